@@ -1,0 +1,84 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.base.BaseDialog;
+import listener.MusicResultCallback;
+import model.Song2;
+import app.playback.PlaybackActions;
+
+import kx.music.equalizer.player.R;
+
+/**
+ * Three-button dialog for one song. Each button acts on the song's id and then closes the dialog;
+ * refreshes are signalled with the UPDATE_COVER broadcast.
+ */
+public class SongInfoDialog extends BaseDialog implements MusicResultCallback {
+    private Activity activity;
+    private Song2 song;
+
+    public SongInfoDialog(Activity activity, Song2 song) {
+        super(activity);
+        this.activity = activity;
+        this.song = song;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_get_cover;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        // With no song, no listeners are attached, so tapping the buttons does nothing.
+        if (song == null) {
+            return;
+        }
+        TextView cancel = (TextView) view.findViewById(R.id.tv_cover_reset);
+        TextView comfirm = (TextView) view.findViewById(R.id.tv_cover_online);
+        TextView edit = (TextView) view.findViewById(R.id.tv_cover_local);
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This button broadcasts the refresh right away instead of waiting for onResult.
+                PlaybackActions.setPlaybackMode(activity, song.getId(), 0);
+                activity.sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_COVER"));
+                dismiss();
+            }
+        });
+        comfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Dismisses without waiting for the result; the refresh arrives later through
+                // onResult.
+                PlaybackActions.startPlaybackNamed(activity, song.getId(), song.getTitle(), 0, SongInfoDialog.this);
+                dismiss();
+            }
+        });
+        edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlaybackActions.startPlayback(activity, song.getId(), 0, SongInfoDialog.this);
+                dismiss();
+            }
+        });
+
+    }
+
+    public static SongInfoDialog create(Activity activity, Song2 song) {
+        return new SongInfoDialog(activity, song);
+    }
+
+    @Override
+    public void onResult(boolean result, long id, String name, int mode, int resultCode) {
+        if (result) {
+            if (activity != null) {
+                activity.sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_COVER"));
+            }
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.equalizer.play;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.PlaylistAdapter;
+import app.menus.PlaylistDialogs;
+import app.model.Playlist;
+import app.model.Song2;
+import app.store.PlaylistStore;
+import app.ui.base.BaseSelectFragment;
+import app.ui.dialog.NewPlaylistDialog;
+import app.util.ToastUtil;
+import kx.music.equalizer.player.R;
+
+/**
+ * Dialog for adding tracks to a playlist.
+ */
+public class AddToPlaylistDialog extends BaseSelectFragment {
+    private SearchToolbar toolbar;
+    private RecyclerView playlistView;
+    private List<Playlist> playlists;
+    private PlaylistAdapter adapter;
+    private List<Song2> tracks;
+    private DismissCallback callback;
+
+    /**
+     * Tracks are passed by setter, not arguments, so they are lost if the fragment is recreated;
+     * U0 then dismisses it.
+     */
+    public static AddToPlaylistDialog newInstance(List<Song2> tracks) {
+        AddToPlaylistDialog dialog = new AddToPlaylistDialog();
+        dialog.setTracks(tracks);
+        return dialog;
+    }
+
+    @Override
+    public void U0(Bundle savedInstanceState) {
+        super.U0(savedInstanceState);
+        // With nothing to add the dialog closes itself right away.
+        if (tracks == null || tracks.isEmpty()) {
+            D2();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        toolbar = (SearchToolbar) view.findViewById(R.id.toolbar);
+        playlistView = (RecyclerView) view.findViewById(R.id.rv_playlist);
+
+        // The count falls back to 0 when tracks is null, so the title can still be built.
+        int trackCount = tracks != null ? tracks.size() : 0;
+        toolbar.setTitle(d0().getString(R.string.add_tracks_to_list, String.valueOf(trackCount)));
+        toolbar.setupToolbarGift(u());
+
+        // The adapter gets this same list object; the loader later fills it in place and notifies
+        // the adapter.
+        playlists = new ArrayList();
+        adapter = new PlaylistAdapter(u(), playlists);
+        playlistView.setAdapter(adapter);
+
+        // The playlist load runs in the background; the list stays empty until it returns.
+        new LoadPlaylistsTask(this).execute();
+        setupListeners();
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        if (toolbar != null) {
+            toolbar.stopGiftSwitch();
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_add2playlist;
+    }
+
+    @Override
+    protected boolean isFullScreen() {
+        return true;
+    }
+
+    public AddToPlaylistDialog setCallback(DismissCallback cb) {
+        callback = cb;
+        return this;
+    }
+
+    public void setTracks(List<Song2> tracks) {
+        this.tracks = tracks;
+    }
+
+    private void setupListeners() {
+        toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
+            @Override
+            public void onMenu1Click(View view) {
+                NewPlaylistDialog.DoneCallback doneCallback = new NewPlaylistDialog.DoneCallback() {
+                    // Creating a new playlist with these tracks also closes this dialog and
+                    // reports done to the caller.
+                    @Override
+                    public void onDone() {
+                        AddToPlaylistDialog.this.D2();
+                        if (callback != null) {
+                            callback.onDone();
+                        }
+                    }
+                };
+                NewPlaylistDialog.create(u(), PlaylistDialogs.toIdArray(tracks), doneCallback).show();
+            }
+
+            @Override
+            public void onBackClick() {
+                AddToPlaylistDialog.this.D2();
+            }
+        });
+
+        adapter.setOnPlaylistClickListener(new PlaylistAdapter.OnPlaylistClickListener() {
+            @Override
+            public void onPlaylistClick(int position) {
+                // A result of zero or less is treated as every track already being in the chosen
+                // playlist.
+                int addCount = PlaylistStore.addTracks(u(),
+                        PlaylistDialogs.toIdArray(tracks),
+                        playlists.get(position).getId());
+
+                if (addCount > 0) {
+                    ToastUtil.show(u(), R.string.music_eq_mi_add_to_playlist);
+                    // Broadcast so other screens holding playlists can reload.
+                    u().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
+                } else {
+                    ToastUtil.show(u(), R.string.is_exist);
+                }
+
+                // The dialog closes and the callback runs whether or not anything was added.
+                D2();
+                if (callback != null) {
+                    callback.onDone();
+                }
+            }
+        });
+    }
+
+    public interface DismissCallback {
+        void onDone();
+    }
+
+    /**
+     * Keeps only a weak reference so a pending load does not hold a closed dialog in memory.
+     */
+    private static class LoadPlaylistsTask extends AsyncTask<Void, Void, List<Playlist>> {
+        private WeakReference fragmentRef;
+
+        public LoadPlaylistsTask(AddToPlaylistDialog fragment) {
+            this.fragmentRef = new WeakReference(fragment);
+        }
+
+        @Override
+        protected List<Playlist> doInBackground(Void... params) {
+            AddToPlaylistDialog fragment = (AddToPlaylistDialog) fragmentRef.get();
+            return (fragment == null || fragment.u() == null) ? null : PlaylistStore.getPlaylists(fragment.u());
+        }
+
+        @Override
+        protected void onPostExecute(List<Playlist> result) {
+            super.onPostExecute(result);
+            AddToPlaylistDialog fragment = (AddToPlaylistDialog) fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+
+            // An empty or null result leaves the current list unchanged, with no empty view shown.
+            if (result != null && result.size() > 0) {
+                if (fragment.playlists == null) {
+                    fragment.playlists = new ArrayList();
+                } else {
+                    fragment.playlists.clear();
+                }
+
+                fragment.playlists.addAll(result);
+                if (fragment.adapter != null) {
+                    fragment.adapter.l();
+                }
+            }
+        }
+    }
+}

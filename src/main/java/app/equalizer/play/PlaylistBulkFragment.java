@@ -1,0 +1,242 @@
+package app.equalizer.play;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.TrackSelectAdapter;
+import app.base.BaseSelectFragment;
+import app.menus.PlaylistDialogs;
+import app.model.Playlist;
+import app.store.PlaylistStore;
+import app.util.DrawableUtils;
+import kx.music.equalizer.player.R;
+
+/**
+ * Full-screen selection dialog over all playlists, opened with one playlist preselected by id; the
+ * toolbar counts the selection and the delete button needs at least one selected item.
+ */
+public class PlaylistBulkFragment extends BaseSelectFragment {
+    
+    private SearchToolbar toolbar;
+    private LinearLayout checkLayout;
+    private CheckBox selectAllBox;
+    private RecyclerView recyclerView;
+    private TextView deleteButton;
+
+    // 数据和适配器
+    private List<Playlist> songs;
+    private TrackSelectAdapter adapter;
+    /**
+     * Stays -1 when no arguments were supplied; it is then still passed on to setSelectedId and
+     * indexOfId.
+     */
+    private long playlistId = -1L;
+
+
+    
+    private void updateSelectionState() {
+        // 更新全选复选框状态
+        selectAllBox.setChecked(adapter.isAllSelected());
+        
+        // 更新标题显示选中数量
+        toolbar.setTitle(d0().getString(R.string.selected) + "(" + adapter.getSelectedItems().size() + ")");
+        
+        // 根据是否有选中项更新删除按钮状态
+        boolean hasSelected = !adapter.getSelectedItems().isEmpty();
+        deleteButton.setEnabled(hasSelected);
+        
+        // 更新删除按钮文字颜色
+        if (u() != null) {
+            int colorId = hasSelected ? R.color.white : R.color.transWhite;
+            int color = ContextCompat.getColor(u(), colorId);
+            deleteButton.setTextColor(color);
+            // Only the top compound drawable is tinted and passed back; left, right and bottom are
+            // set to null.
+            deleteButton.setCompoundDrawables(null,
+                    DrawableUtils.tint(deleteButton.getCompoundDrawables()[1], color),
+                    null, null);
+        }
+    }
+
+    private void setupListeners() {
+        // 点击事件
+        setDialogClickViews(checkLayout, deleteButton);
+        
+        // 工具栏监听器
+        toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
+            @Override
+            public void onBackClick() {
+                D2();
+            }
+        });
+        
+        // 适配器监听器
+        adapter.setOnTrackCheckListener(new TrackSelectAdapter.OnTrackCheckListener() {
+            @Override
+            public void onCheckChanged(int position) {
+                updateSelectionState();
+            }
+        });
+    }
+
+    // AsyncTask用于在后台线程加载播放列表数据
+    private static class LoadPlaylistSongsTask extends AsyncTask<Void, Void, List<Playlist>> {
+        
+        private WeakReference<PlaylistBulkFragment> fragmentRef;
+        
+        public LoadPlaylistSongsTask(PlaylistBulkFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+        
+        @Override
+        protected List<Playlist> doInBackground(Void... voids) {
+            PlaylistBulkFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.u() == null) {
+                return null;
+            }
+            
+            return PlaylistStore.getPlaylists(fragment.u());
+        }
+        
+        @Override
+        protected void onPostExecute(List<Playlist> songList) {
+            super.onPostExecute(songList);
+            
+            PlaylistBulkFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            
+            // A null or empty result leaves the list untouched, but the selection state is still
+            // refreshed below.
+            if (songList != null && songList.size() > 0) {
+                // 数据非空，更新播放列表
+                if (fragment.songs == null) {
+                    fragment.songs = new ArrayList<>();
+                } else {
+                    fragment.songs.clear();
+                }
+                fragment.songs.addAll(songList);
+                
+                // 通知适配器更新
+                if (fragment.adapter != null) {
+                    fragment.adapter.l();
+                    
+                    // Preselection is applied only after notifying the adapter, so the id is
+                    // looked up among the new rows.
+                    fragment.adapter.setSelectedId(fragment.playlistId);
+                    fragment.updateSelectionState();
+                    if (fragment.recyclerView != null) {
+                        int position = fragment.adapter.indexOfId(fragment.playlistId);
+                        // Scrolls to the preselected playlist; the position is whatever indexOfId
+                        // returns for playlistId.
+                        fragment.recyclerView.m1(position);
+                    }
+                }
+            }
+
+            // Runs on every outcome, so the title and delete button match the adapter even when
+            // nothing was loaded.
+            fragment.updateSelectionState();
+        }
+    }
+
+    public static PlaylistBulkFragment newInstance(long id) {
+        PlaylistBulkFragment fragment = new PlaylistBulkFragment();
+        Bundle args = new Bundle();
+        args.putLong("playlistId", id);
+        fragment.g2(args);
+        return fragment;
+    }
+
+    @Override
+    public void U0(Bundle savedInstanceState) {
+        super.U0(savedInstanceState);
+        Bundle args = z();
+        if (args != null) {
+            // A missing key reads as 0, not -1, once a Bundle is present; newInstance always
+            // writes the key.
+            playlistId = args.getLong("playlistId");
+        }
+    }
+
+    @Override
+    public int getDialogLayoutId() {
+        return R.layout.dialog_playlist_bulk;
+    }
+
+    @Override
+    public void initDialogView(View rootView) {
+        // 初始化UI组件
+        toolbar = rootView.findViewById(R.id.toolbar);
+        recyclerView = rootView.findViewById(R.id.rv_playlist);
+        checkLayout = rootView.findViewById(R.id.checkLayout);
+        selectAllBox = rootView.findViewById(R.id.cb_selectAll);
+        deleteButton = rootView.findViewById(R.id.btn_delete);
+        
+        // 初始化标题
+        toolbar.setTitle(d0().getString(R.string.selected) + "(0)");
+        toolbar.setupToolbarGift(u());
+        
+        // 初始化数据
+        songs = new ArrayList<>();
+        
+        // 初始化适配器
+        adapter = new TrackSelectAdapter(u(), songs);
+        recyclerView.setAdapter(adapter);
+        
+        // 异步加载数据
+        new LoadPlaylistSongsTask(this).execute();
+
+        // 设置监听器
+        setupListeners();
+    }
+
+    @Override
+    public void onDialogViewClick(View v, int id) {
+        if (id == R.id.checkLayout) {
+            // 切换全选/取消全选
+            adapter.toggleSelectAll();
+            updateSelectionState();
+        } else if (id == R.id.btn_delete) {
+            List<Playlist> selectedSongs = adapter.getSelectedItems();
+            PlaylistDialogs.showDeleteDialog(u(), selectedSongs,
+                    new PlaylistDialogs.DeleteCallback() {
+                        @Override
+                        public void onDeleted(boolean deleteFromDevice) {
+                            // Closes the dialog after deletion whichever deleteFromDevice choice
+                            // was made; the list is not reloaded here.
+                            D2();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected boolean isFullScreen() {
+        return true;
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        // 清理工具栏资源
+        if (toolbar != null) {
+            // Stops the toolbar gift switch that setupToolbarGift started in initDialogView.
+            toolbar.stopGiftSwitch();
+        }
+    }
+}

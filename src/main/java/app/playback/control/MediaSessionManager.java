@@ -1,0 +1,288 @@
+package app.playback.control;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.text.TextUtils;
+
+import browser.BrowserService;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.fenvaro.musicplayer8.service.MusicService;
+
+import app.player.PlayerSettings;
+import app.player.PlayerSettings2;
+import kx.music.equalizer.player.R;
+import target.ImageTarget;
+import transition.CoverTransition;
+
+/**
+ * 音频播放后台
+ */
+public class MediaSessionManager {
+
+    private BrowserService context;
+
+    private MediaSessionCompat session;
+    private MediaMetadataCompat metadata;
+
+    public MediaSessionManager(BrowserService context) {
+        this.context = context;
+
+        if (session != null) {
+            session.f();
+            session = null;
+        }
+
+        try {
+            // Any failure here is only logged and leaves session null; the methods below then skip
+            // their session calls.
+            session = new MediaSessionCompat(context, "MusicService");
+            session.j(7);
+            session.setCallback(new SessionCallback());
+            context.setSessionToken(session.c());
+            session.g(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 更新数据
+     * @param title 标题
+     * @param artist 歌手
+     * @param coverUri 封面地址
+     * @param duration 时长
+     */
+    public void updateMetadataWithCover(String title, String artist, String coverUri, final long duration) {
+        // The cover loads asynchronously, so the metadata is set some time after this method
+        // returns. A load failure falls back to the placeholder bitmap.
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(coverUri);
+        requestBuilder.l(R.drawable.default_cover)
+                .f0(250)
+                .into(new ImageTarget<Bitmap>() {
+
+                    @Override
+                    public void onResourceReady(Bitmap resource, CoverTransition<? super Bitmap> transition) {
+                        try {
+                            updateMetadata(title, artist, resource, duration);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
+
+                        if (placeholder != null) {
+                            try {
+                                // This cast throws if the placeholder is not a BitmapDrawable; the
+                                // catch below logs it, and no metadata is set.
+                                Bitmap bitmap = ((BitmapDrawable) placeholder).getBitmap();
+                                updateMetadata(title, artist, bitmap, duration);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+
+                    }
+                });
+    }
+
+    public void release() {
+        if (session != null) {
+            session.f();
+            session = null;
+        }
+    }
+
+    /**
+     * 更新播放状态
+     * @param position 当前播放的进度
+     * @param isPlaying 播放还是暂停
+     */
+    public void updatePlaybackState(long position, boolean isPlaying, float speed) {
+        if (session == null) return;
+
+
+        // The position is stamped with elapsedRealtime so that controllers can advance the
+        // progress themselves while playing at the given speed.
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .d(1846L);
+
+        if (isPlaying) {
+            stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, position, speed, SystemClock.elapsedRealtime());
+        } else {
+            stateBuilder.setState(PlaybackStateCompat.STATE_PAUSED, position, speed, SystemClock.elapsedRealtime());
+        }
+
+        boolean isFavorite = PlaybackController.isFavorite(context);
+
+        // The icon follows the favourite state of the current song, so this method must run again
+        // after that state changes.
+        stateBuilder.addCustomAction(
+                "kx.music.equalizer.player.ADD_TO_FAVORITE",
+                context.getResources().getString(R.string.favorite),
+                isFavorite ? R.drawable.notibar_ic_favourite_selected : R.drawable.notibar_ic_favourite);
+
+        // 是否显示歌词
+        boolean showLyric = PlayerSettings.getInstance().showLyric;
+        // 是否锁定歌词
+        boolean isLockLyric = PlayerSettings.getInstance().lockLyric;
+
+        // Three icons: locked lyrics, lyrics shown, or lyrics hidden. The lock state only counts
+        // when lyrics are shown.
+        stateBuilder.addCustomAction(
+                "kx.music.equalizer.player.CREATE_LYRICS_WINDOW",
+                context.getResources().getString(R.string.desktop_lyric),
+                showLyric ? (isLockLyric ? R.drawable.notibar_ic_lock : R.drawable.notibar_ic_lrc_selected) : R.drawable.notibar_ic_lrc);
+
+        session.setPlaybackState(stateBuilder.build());
+    }
+
+    private void updateMetadata(String title, String artist, Bitmap resource, final long duration) {
+        // 元数据未变化时不重复设置
+        if (metadata != null) {
+            // The bitmap is compared by reference, so a freshly decoded copy of the same cover
+            // still counts as a change and is set again.
+            if (TextUtils.equals(title, metadata.f(MediaMetadataCompat.METADATA_KEY_TITLE))
+                    && TextUtils.equals(artist,
+                    metadata.f(MediaMetadataCompat.METADATA_KEY_ARTIST))
+                    && duration == metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION)
+                    && resource == metadata.c(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
+                return;
+            }
+        }
+
+        applyMetadata(
+                new MediaMetadataCompat.Builder()
+                        .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                        .d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
+                        .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource)
+                        .build());
+    }
+
+    private void applyMetadata(MediaMetadataCompat meta) {
+        // The metadata is kept even without a session, so later comparisons still use it.
+        metadata = meta;
+        if (session != null) {
+            session.setMetadata(metadata);
+            if (!session.e()) {
+                session.g(true);
+            }
+        }
+    }
+
+    /**
+     * Routes session events and media-button multi-clicks to PlaybackController. Single click
+     * toggles play, double click skips forward and triple click skips back, but only while the
+     * Bluetooth setting is enabled.
+     */
+    public class SessionCallback extends MediaSessionCompat.Callback implements PlaybackListener {
+
+        private MediaKeyHandler keyHandler = new MediaKeyHandler();
+
+        public SessionCallback() {
+            super();
+            keyHandler.setCallback(this);
+        }
+
+        @Override
+        public void F() {
+            super.F();
+            PlaybackController.skipTrack(true);
+        }
+
+        @Override
+        public void G() {
+            super.G();
+            PlaybackController.skipTrack(false);
+        }
+
+        @Override
+        public void onDoubleClick() {
+            if (PlayerSettings2.getInstance().isBluetoothEnabled()) {
+                PlaybackController.skipTrack(true);
+            }
+        }
+
+        @Override
+        public void onSingleClick() {
+            if (PlayerSettings2.getInstance().isBluetoothEnabled()) {
+                PlaybackController.togglePlayPause();
+            }
+        }
+
+        @Override
+        public void onPlayPauseKey() {
+            PlaybackController.togglePlayPause();
+        }
+
+        @Override
+        public void onTripleClick() {
+            if (PlayerSettings2.getInstance().isBluetoothEnabled()) {
+                PlaybackController.skipTrack(false);
+            }
+        }
+
+        @Override
+        public void onNextKey() {
+            PlaybackController.skipTrack(true);
+        }
+
+        @Override
+        public void onPreviousKey() {
+            PlaybackController.skipTrack(false);
+        }
+
+        @Override
+        public void k(String action, Bundle extras) {
+            super.k(action, extras);
+            // The received action string is sent as a broadcast with no extras, so the extras are
+            // dropped.
+            context.sendBroadcast(new Intent(action));
+        }
+
+        @Override
+        public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
+            // Every media-button intent goes through keyHandler instead of the default handling in
+            // the superclass.
+            return keyHandler.handleMediaButton(mediaButtonEvent);
+        }
+
+        @Override
+        public void n() {
+            super.n();
+            PlaybackController.togglePlayPause();
+        }
+
+        @Override
+        public void o() {
+            super.o();
+            PlaybackController.togglePlayPause();
+        }
+
+        @Override
+        public void y(long pos) {
+            super.y(pos);
+            if (MusicService.getInstance() != null) {
+                // The cast to int truncates positions beyond Integer.MAX_VALUE ms.
+                MusicService.getInstance().seekTo((int) pos);
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.res;
+
+/**
+ * @file ResourceIds.java
+ * @description Lưu trữ ID tài nguyên dùng trong ứng dụng.
+ */
+public final class ResourceIds {
+    public static final int RESOURCE_ID;
+
+    static {
+        // Assigned in a static block, so this is not a compile-time constant and is not inlined
+        // into callers.
+        RESOURCE_ID = 2131099733;
+    }
+}

@@ -1,0 +1,13 @@
+package app.video
+
+import app.dialog.DialogCallback
+import app.fileops.FileOperationManager
+
+class CancelDialogCallback : DialogCallback<Int> {
+    override fun onResult(i: Int) {
+        // The result is compared against the cancel string resource id, not a button constant.
+        if (i == android.R.string.cancel) {
+            FileOperationManager.cancelTask()
+        }
+    }
+}

@@ -1,0 +1,331 @@
+package com.fenvaro.musicwidgetlib.widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import common.ui.toast.compat.ToastHelper;
+
+import music.player.core.api.MusicPlayer;
+
+import com.fenvaro.musicwidgetlib.utils.Logger;
+import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;
+import com.fenvaro.musicwidgetlib.utils.PlayerManager;
+import com.fenvaro.musicwidgetlib.utils.WidgetIntents;
+import com.fenvaro.musicwidgetlib.utils.WidgetSettings;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import kx.music.equalizer.player.R;
+
+/**
+ * App widget provider for the transparent 4x1 player widget. The system creates its own instances
+ * per broadcast, while app code reaches a separate singleton through getInstance, so instance
+ * fields such as remoteViews and appWidgetIds are not shared between the two.
+ */
+public class Widget4x1Transparent extends AppWidgetProvider {
+
+    private RemoteViews remoteViews;
+
+    public int[] appWidgetIds;
+
+    /**
+     * Static state is shared by every instance of this class, including those the system creates,
+     * unlike the instance fields above.
+     */
+    private static Widget4x1Transparent instance;
+    private static boolean widgetAdded;
+
+    /**
+     * Guards the one full refresh that updateProgress and the update broadcast perform; cleared
+     * again by reset and onEnabled.
+     */
+    private static boolean initialized;
+
+    /**
+     * Lazily creates the app-side singleton; synchronized so concurrent first calls get the same
+     * object.
+     */
+    public static synchronized Widget4x1Transparent getInstance() {
+        if (instance == null) {
+            instance = new Widget4x1Transparent();
+        }
+        return instance;
+    }
+
+    public void reset(){
+        initialized = false;
+    }
+
+    /**
+     * Rebuilds the whole layout after a resize, since the layout is sent as a complete view set.
+     * Uses the cached appWidgetIds, which may be null and then targets every instance of this
+     * provider.
+     */
+    @Override
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
+        ComponentName cn = new ComponentName(context, PlayerManager.getInstance().getComponentClass());
+        // updateMusicInfo replaces remoteViews and pushes it, so the click binding and second push
+        // below apply to that fresh object.
+        updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIds);
+        bindClickIntents(context, remoteViews, cn);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews);
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        Logger.log("测试", Widget4x1Transparent.class.getSimpleName() + "第一次被添加！");
+        initialized = false;
+    }
+
+    /**
+     * Player state broadcasts and the platform update action both trigger onUpdate with the
+     * current ids; other actions go to the default handling.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        Logger.log("测试--", Widget4x1Transparent.class.getSimpleName() + "#onReceive#action:" + action);
+        if (action == null) return;
+        // Without a player there is nothing to draw, so even platform broadcasts are dropped here.
+        if (PlayerManager.getInstance().getPlayer() == null) {
+            return;
+        }
+        if (PlayerManager.getInstance().getPlayer().shouldUpdateWidget(action)) {
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            int[] appWidgetIDs = widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x1Transparent.class.getName()));
+            onUpdate(context, widgetManager, appWidgetIDs);
+        } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            int[] appWidgetIDs = widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x1Transparent.class.getName()));
+            onUpdate(context, widgetManager, appWidgetIDs);
+            // Before the first full refresh the layout carries no text, art or click handlers, so
+            // it is filled once here; initialized is not set on this path.
+            if (!initialized) {
+                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getComponentClass());
+                updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIDs);
+                bindClickIntents(context, remoteViews, componentName);
+            }
+
+        } else {
+            super.onReceive(context, intent);
+
+        }
+
+    }
+
+    /**
+     * Records the ids, announces the update through a broadcast named after this class that
+     * reaches only runtime-registered receivers, and shows the added message once after
+     * createRemoteViews. Failures are logged and swallowed.
+     */
+    @Override
+    public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        try {
+            this.appWidgetIds = appWidgetIds;
+
+            Intent intent = new Intent(this.getClass().getSimpleName());
+            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            context.sendBroadcast(intent);
+
+            // widgetAdded is set only by createRemoteViews and cleared here, so the message and
+            // settings hook run once per creation.
+            if (widgetAdded) {
+                ToastHelper.show(Toast.makeText(context, context.getString(R.string.widget_add_success), Toast.LENGTH_SHORT));
+                widgetAdded = false;
+                WidgetSettings.onTransparentWidgetAdded(context);
+            }
+        } catch (Exception e) {
+            Logger.log("测试", "--异常##" + Widget4x1Transparent.class.getSimpleName() + "#onUpdate#" + e.getMessage());
+        }
+    }
+
+    /**
+     * Returns the bare layout, with no data or click handlers, and marks that the next onUpdate
+     * should report a new widget. type is unused.
+     */
+    public RemoteViews createRemoteViews(Context context, String type) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x1_transparent);
+        widgetAdded = true;
+        return views;
+    }
+
+    /**
+     * Returns without binding if any argument is null, so a missing context or layout leaves the
+     * buttons without handlers.
+     */
+    void bindClickIntents(Context context, RemoteViews views, ComponentName cn) {
+        if (context == null || views == null || cn == null) {
+            return;
+        }
+        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.createClickIntent(context, "click_widget_previous"));
+        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.createClickIntent(context, "click_widget_play"));
+        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.createClickIntent(context, "click_widget_next"));
+        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.createOpenAppIntent(context));
+        views.setOnClickPendingIntent(R.id.ll_text, WidgetIntents.createOpenAppIntent(context));
+
+        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.createClickIntent(context, "click_widget_favorites"));
+        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.createClickIntent(context, "click_widget_mode"));
+    }
+
+    /**
+     * Builds a new full layout from the player state and always pushes it in the finally block,
+     * even if album art or binding fails. A null appWidgetIds pushes to every instance of this
+     * provider.
+     */
+    void updateMusicInfo(MusicPlayer musicPlayer, int[] appWidgetIds) {
+        if (musicPlayer == null) return;
+        remoteViews = new RemoteViews(musicPlayer.getPackageName(), R.layout.widget_4x1_transparent);
+        String title = musicPlayer.getTitle();
+        String artist = musicPlayer.getArtist();
+        long albumId = musicPlayer.getAlbumId();
+        long songId = musicPlayer.getSongId();
+        this.appWidgetIds = appWidgetIds;
+        // Title and artist are only set together, so an empty value for either keeps whatever text
+        // the layout has by default.
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(artist)) {
+            remoteViews.setTextViewText(R.id.widget_tv_small_music_title, title);
+            remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, artist);
+        }
+        //设置播放暂停按钮图片
+        if (musicPlayer.isPlaying()) {
+            remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_button03);
+        } else {
+            remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_button03_play);
+        }
+
+        // Duration and position are cast from long to int; values past Integer.MAX_VALUE
+        // milliseconds would wrap.
+        remoteViews.setProgressBar(R.id.widget_musicProgress_small, (int) musicPlayer.getDuration(), (int) musicPlayer.getPosition(), false);
+
+        updateFavorite(remoteViews, songId);
+        updatePlayMode(remoteViews);
+
+        try {
+            String albumArtUri = PlayerManager.getInstance().getPlayer().getAlbumArtUri(songId, albumId).toString();
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(albumArtUri);
+            // Falls back to the bundled default picture when the art cannot be loaded. The load is
+            // synchronous and blocks the calling thread.
+            if (bitmap == null) {
+                bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.widget_default_music);
+            }
+
+            remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
+            ComponentName componentName = new ComponentName(musicPlayer.getContext(), PlayerManager.getInstance().getComponentClass());
+            bindClickIntents(musicPlayer.getContext(), remoteViews, componentName);
+
+        } catch (Exception e) {
+            Logger.log("测试", "异常--" + this.getClass().getSimpleName() + e.getMessage());
+        } finally {
+            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews);
+        }
+    }
+
+    /**
+     * Progress ticks push a partial layout that carries only the progress bar. Because that is not
+     * a full layout, the first tick first runs a full refresh so the widget gets text and click
+     * handlers.
+     */
+    public void updateProgress(int current_duration, int total_duration) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
+            return;
+        }
+        if (!initialized) {
+            initialized = true;
+            updateMusicInfo(PlayerManager.getInstance().getPlayer(), null);
+        }
+        RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_transparent);
+        views.setProgressBar(R.id.widget_musicProgress_small, total_duration, current_duration, false);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views);
+    }
+
+    /**
+     * Assumes a non-null player; unlike updatePlayMode there is no check here.
+     */
+    public void updateFavorite(RemoteViews remoteViews, long songId) {
+        if (PlayerManager.getInstance().getPlayer().isFavorite(songId)) {
+            remoteViews.setImageViewResource(R.id.btnFavorite, R.drawable.widget_button05_on);
+        } else {
+            remoteViews.setImageViewResource(R.id.btnFavorite, R.drawable.widget_button05);
+        }
+    }
+
+    /**
+     * Maps the player's mode code to its icon; unknown codes show the no-repeat, no-shuffle icon.
+     */
+    public void updatePlayMode(RemoteViews views) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
+            return;
+        }
+        int type = PlayerManager.getInstance().getPlayer().getPlayMode();
+        if (type == PlayModeEnum.NoReapeatAndNoShuffle.getCode()) {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.NoReapeatAndNoShuffle.getRes());
+        } else if (type == PlayModeEnum.NoReapeatAndShuffle.getCode()) {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.NoReapeatAndShuffle.getRes());
+        } else if (type == PlayModeEnum.ReapeatAndNoShuffle.getCode()) {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.ReapeatAndNoShuffle.getRes());
+        } else if (type == PlayModeEnum.ReapeatOneAndNoShuffle.getCode()) {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.ReapeatOneAndNoShuffle.getRes());
+        } else if (type == PlayModeEnum.ReapeatAllAndShuffle.getCode()) {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.ReapeatAllAndShuffle.getRes());
+        } else if (type == PlayModeEnum.PPARTYSHUFFLE.getCode()) {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.PPARTYSHUFFLE.getRes());
+        } else {
+            views.setImageViewResource(R.id.btnMode, PlayModeEnum.NoReapeatAndNoShuffle.getRes());
+        }
+    }
+
+    /**
+     * Reports false when there is no player or when the id lookup throws.
+     */
+    private boolean hasWidgetInstances(Context context) {
+        if (PlayerManager.getInstance().getPlayer() == null) return false;
+        AppWidgetManager mgr = AppWidgetManager.getInstance(context);
+        try {
+            int[] appWidgetIds = mgr.getAppWidgetIds(
+                    new ComponentName(context, getClass()));
+            return appWidgetIds.length > 0;
+        } catch (Throwable e) {
+            Logger.log("", "异常##" + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Only refreshes when at least one widget of this class is placed; status is unused. The
+     * player is dereferenced before the null check inside hasWidgetInstances.
+     */
+    public void refreshWidget(String status) {
+        if (hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
+            updateMusicInfo(PlayerManager.getInstance().getPlayer(), null);
+        }
+    }
+
+    /**
+     * Errors from the widget service are logged and dropped, so a failed push leaves the previous
+     * layout showing.
+     */
+    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
+        try {
+            // Update specific list of appWidgetIds if given, otherwise default to all
+            final AppWidgetManager gm = AppWidgetManager.getInstance(context);
+            if (appWidgetIds != null) {
+                gm.updateAppWidget(appWidgetIds, views);
+            } else {
+                gm.updateAppWidget(new ComponentName(context, getClass()), views);
+            }
+        } catch (Exception e) {
+            Logger.log("测试", "异常--" + Widget4x1Transparent.class.getSimpleName() + "#pushUpdate#" + e.getMessage());
+        }
+
+    }
+
+}

@@ -1,0 +1,72 @@
+package kx.music.equalizer.player.view.recyclerview_fastscroll.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+// 捕获RecyclerView滑动和布局时抛出的IndexOutOfBoundsException异常
+public class RecyclerViewBugLayoutManager extends LinearLayoutManager {
+
+    public RecyclerViewBugLayoutManager(Context context) {
+        super(context);
+    }
+
+    public RecyclerViewBugLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * Overrides C() to report false unconditionally, whatever the superclass would return.
+     */
+    @Override
+    public boolean C() {
+        return false;
+    }
+
+    /**
+     * Always returns 0 and drops the distance super.a reported, so callers treat every pass as
+     * having moved nothing; any exception from super.a is swallowed as well.
+     */
+    @Override
+    public int a(int delta, RecyclerView.p recycler, RecyclerView.u state) {
+        try {
+            super.a(delta, recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (Throwable throwable) {
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns what super.b reports on success, but 0 if it throws; IndexOutOfBoundsException is
+     * printed and any other Throwable is ignored.
+     */
+    @Override
+    public int b(int delta, RecyclerView.p recycler, RecyclerView.u state) {
+        try {
+            return super.b(delta, recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (Throwable throwable) {
+        }
+        return 0;
+    }
+
+    /**
+     * Catches every Throwable from super.e so a failure during this pass does not reach the
+     * caller.
+     */
+    @Override
+    public void e(RecyclerView.p recycler, RecyclerView.u state) {
+        try {
+            super.e(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        } catch (Throwable throwable) {
+        }
+    }
+}

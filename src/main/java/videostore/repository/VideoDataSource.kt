@@ -1,0 +1,169 @@
+package videostore.repository
+
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import androidx.lifecycle.LiveDataScope
+import java.io.File
+import kotlinx.coroutines.launch
+import ll.l0_2
+import ll.z0_2
+import wa.PlayList
+import wa.Video
+
+class VideoDataSource(private val context: Context, private val database: AppDatabase) {
+
+    class VideosInFolderFlow constructor(
+        private val paths: List<String>,
+        private val source: VideoDataSource
+    ) {
+        suspend operator fun invoke(userResponse: LiveDataScope<List<Video>>) {
+            val videos = mutableListOf<Video>()
+            // Results follow the order of paths, with no duplicates removed; empty paths emit an
+            // empty list.
+            paths.forEach { s ->
+                videos.addAll(source.database.videoDao().queryVideosInFolder(s))
+            }
+            userResponse.emit(videos)
+        }
+    }
+
+    class AddVideosInFolderFlow constructor(
+        private val paths: List<String>,
+        private val source: VideoDataSource
+    ){
+        suspend operator fun invoke(userResponse: LiveDataScope<List<Video>>){
+            val videos = mutableListOf<Video>()
+            paths.forEach { s ->
+                videos.addAll(source.database.videoDao().queryVideosInFolder(s))
+            }
+            userResponse.emit(videos)
+        }
+    }
+
+    class UpdateEncryptedVideoJob constructor(
+        private val videos: MutableList<Video>,
+        private val path: String,
+        private val source: VideoDataSource
+    ) {
+        suspend operator fun invoke() {
+            videos.forEach { p ->
+                // Keep the original location, then point the video at the encrypted file
+                p.setPrivateVideo(true)
+                // These copies must come before setPath and setUriString below, or the original
+                // location is lost.
+                p.setOriginalPath(p.getPath())
+                p.setOriginalUriString(p.getUriString())
+                p.setPath(path)
+                p.setUriString(path)
+                // Insert when the id is not stored yet, otherwise update, so one call works for
+                // videos the database has or has not seen.
+                val exist = source.database.videoDao().queryVideoById(p.getId())
+                if (exist == null) source.database.videoDao().insertVideo(p)
+                else source.database.videoDao().updateVideo(p)
+            }
+            // Empties the caller's list once every video is saved.
+            videos.clear()
+        }
+    }
+
+    class RenameVideoJob constructor(
+        private val newName: String,
+        private val video: Video,
+        private val source: VideoDataSource
+    ) {
+        suspend operator fun invoke() {
+            // For example, newName "clip" with extension "mp4" gives "clip.mp4".
+            val videoNewName = newName + "." + video.getExtension()
+            val file = File(video.getFolderPath(), videoNewName)
+
+            val values = ContentValues().apply {
+                put(MediaStore.Video.Media.DISPLAY_NAME, videoNewName)
+                // The DATA path is written only below Android R; on R and later only the display
+                // name changes.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
+                    put(MediaStore.Images.Media.DATA, file.path)
+            }
+
+            var uri =
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getId())
+
+            // Private videos are reached through their stored uri, which points at the encrypted
+            // file, not the MediaStore id.
+            if (video.isPrivateVideo())
+                uri = Uri.parse(video.getUriString())
+
+            val number = source.context.contentResolver.update(
+                uri, values,
+                MediaStore.Video.Media._ID + " = ?", arrayOf(video.getId().toString())
+            )
+
+            // The database is renamed only if the resolver changed at least one row.
+            if (number > 0) {
+                source.database.videoDao().renameVideo(
+                    video.getId(),
+                    newName,
+                    videoNewName,
+                    file.path
+                )
+            }
+        }
+    }
+
+    class RemoveVideosJob constructor(
+        private val videos: List<Video>,
+        private val source: VideoDataSource
+    ) {
+        suspend operator fun invoke() {
+            videos.forEach { p ->
+                val file = File(p.getThumbnailPath())
+                if (file.exists()) file.delete()
+                source.database.videoDao().deleteVideo(p)
+                source.database.playListDao().deleteVideoFromAllPlayLists(p.getId())
+            }
+        }
+    }
+
+    class RemoveFromPlayListFlow constructor(
+        private val videos: MutableList<Video>,
+        private val source: VideoDataSource,
+        private val playList: PlayList
+    ) {
+
+        private fun removeVideosFromPlayList(
+            videos: MutableList<Video>,
+            source: VideoDataSource,
+            playList: PlayList
+        ) {
+            for (i in videos.size - 1 downTo 0)
+                source.database.playListDao().deleteVideoFromPlayList(videos[i].getId(), playList.id)
+            // Launched, not awaited, so this runs outside the transaction and may finish after the
+            // emit.
+            l0_2.b().launch(z0_2.b()) {
+                PlayListRemovalJob(source, playList)()
+            }
+        }
+
+        class PlayListRemovalJob constructor(
+            private val source: VideoDataSource,
+            private val playList: PlayList
+        ) {
+            suspend operator fun invoke() {
+                source.removeVideosFromPlayListDb(playList)
+            }
+        }
+
+        suspend operator fun invoke(userResponse: LiveDataScope<Unit>) {
+            // A copy, so the transaction works on a snapshot even if the caller's list changes.
+            val tempVideos = mutableListOf<Video>()
+            tempVideos.addAll(videos)
+            source.database.runInTransaction {
+                removeVideosFromPlayList(tempVideos, source, playList)
+            }
+            userResponse.emit(Unit)
+        }
+    }
+}
