@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fenvaro.musicwidgetlib.utils.AppStateUtils;
-import com.fenvaro.musicwidgetlib.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 
 import music.player.base.api.MusicPlayer;

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import music.player.base.api.MusicPlayer;
 import common.ui.util.toast.ToastHelper;
 
-import com.fenvaro.musicwidgetlib.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetIntents;
 import com.fenvaro.musicwidgetlib.utils.WidgetSettings;

@@ -15,7 +15,7 @@ import common.ui.toast.compat.ToastHelper;
 
 import music.player.core.api.MusicPlayer;
 
-import com.fenvaro.musicwidgetlib.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetIntents;

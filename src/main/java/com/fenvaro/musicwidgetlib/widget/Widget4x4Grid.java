@@ -15,7 +15,7 @@ import lib.music.service.api.MusicPlayer;
 import lib.common.ui.toast.ToastHelper;
 
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
-import com.fenvaro.musicwidgetlib.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetIntents;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import core.base.player.api.MusicPlayer;
 import core.ui.toast.compat.ToastHelper;
 
-import com.fenvaro.musicwidgetlib.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetIntents;

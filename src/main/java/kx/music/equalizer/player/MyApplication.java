@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import kx.music.equalizer.player.entry.MainEntry;
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
-import kx.music.equalizer.player.util.LogUtil;
+import kx.music.equalizer.player.util.Logger;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
@@ -192,7 +192,7 @@ public class MyApplication extends AbstractApplication {
     // Cycles to the next repeat/shuffle combination and announces the new mode
     public void switchPlayMode(MusicService mMusicService) {
         // The log tag and message are only diagnostic output.
-        LogUtil.log("测试", "repeatMode为：" + mMusicService.getRepeatMode() + " shuffleMode为：" + mMusicService.getShuffleMode());
+        Logger.log("测试", "repeatMode为：" + mMusicService.getRepeatMode() + " shuffleMode为：" + mMusicService.getShuffleMode());
         // Modes are checked as (repeat, shuffle) pairs. The cycle is
         // (0,0)→(0,1)→(2,0)→(1,0)→(2,1)→(0,0).
         if (mMusicService.getRepeatMode() == 0 &&

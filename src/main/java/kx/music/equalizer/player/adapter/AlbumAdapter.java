@@ -17,7 +17,7 @@ import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.AlbumArtUtils;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.MediaItem;
-import kx.music.equalizer.player.util.LogUtil;
+import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.ui.AlbumRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -163,7 +163,7 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHo
                     break;
                 }
             }
-            LogUtil.log("","##notifyItemChanged: "+notifyItem);
+            Logger.log("","##notifyItemChanged: "+notifyItem);
             if (notifyItem != -1) {
                 notifyItemChanged(notifyItem);
             }

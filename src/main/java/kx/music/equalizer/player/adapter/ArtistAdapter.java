@@ -25,7 +25,7 @@ import kx.music.equalizer.player.AlbumArtUtils;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.ArtistGroup;
 import kx.music.equalizer.player.model.MediaItem;
-import kx.music.equalizer.player.util.LogUtil;
+import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.ui.ArtistAlbumRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -126,7 +126,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                             pos = getData().indexOf(currentExpandable) + +headLayoutVpsCount;
                             expand(pos);
                         } else {
-                            LogUtil.log("","##go to this");
+                            Logger.log("","##go to this");
                             expand(pos);
                         }
                     }
@@ -195,7 +195,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 // the letter.
                 ch = itemType == 0 ? ((ArtistGroup) item).getName().charAt(0) : ((MediaItem) item).getTitle().charAt(0);
             } catch (Throwable throwable) {
-                LogUtil.log("","Error##"+ throwable.getMessage());
+                Logger.log("","Error##"+ throwable.getMessage());
             }
             if (Character.isDigit(ch)) {
                 return "#";
@@ -255,7 +255,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 }
             }
 
-            LogUtil.log("","##notifyItem = "+notifyItem);
+            Logger.log("","##notifyItem = "+notifyItem);
             if (notifyItem != -1) {
                 notifyItemChanged(notifyItem);
             }

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.Styleables;
-import kx.music.equalizer.player.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 
 /** --- 自定义的seekBar --- */
 public class MyItemSeekBar extends AppCompatSeekBar {

@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.SeekBar;
 
-import kx.music.equalizer.player.utils.Logger;
+import kx.music.equalizer.player.util.Logger;
 
 /** --- 自定义的seekBar --- */
 public class MySeekBar extends SeekBar {
