@@ -9,7 +9,7 @@ import vendor.core.app.runtime.NativeBootstrap;
 import vendor.core.app.runtime.SdkBootstrap;
 import vendor.core.app.runtime.ToastHelper;
 import vendor.ui.theme.UiUtils;
-import vendor.image.cache.config.ImageCacheSettings;
+import com.nostra13.universalimageloader.utils.L;
 import vendor.sdk.start.SdkStarter;
 import vendor.setup.common.app.helper.SdkInitHelper;
 
@@ -98,11 +98,10 @@ public class MyApplication extends AbstractApplication {
     private void initImageLoader() {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).build();
         ImageLoader.getInstance().init(config);
-        ImageCacheSettings.setDebugEnabled(false);
-        // reset() comes between the two setters, so the debug flag set just before it may not
-        // survive. Keep this order if the final state matters.
-        ImageCacheSettings.reset();
-        ImageCacheSettings.setLogEnabled(false);
+        L.writeDebugLogs(false);
+        // Debug lines are off first, then every log line.
+        L.disableLogging();
+        L.writeLogs(false);
     }
 
     private void registerCallbacks() {

@@ -93,13 +93,13 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
 
         if (MusicService.instance != null) {
             // get current track info
-            currentTrackId = MusicService.instance.getCurrentTrackId();
-            isPlaying = MusicService.instance.isPlayingNow();
+            currentTrackId = MusicService.instance.getAudioId();
+            isPlaying = MusicService.instance.isPlaying();
 
             // only get this value for NowPlaying screen
             // need this value to determine the correct item to show the animation
             if (isNowPlayingScreen) {
-                currentTrackPosition = MusicService.instance.getCurrentPosition();
+                currentTrackPosition = MusicService.instance.getQueuePosition();
             }
         }
 
@@ -265,7 +265,7 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
     public void highlightCurrentTrack() {
         long idInPlay = -1;
         if (MusicService.instance != null) {
-            idInPlay = MusicService.instance.getCurrentTrackId();
+            idInPlay = MusicService.instance.getAudioId();
         }
 
         if (idInPlay == -1) {

@@ -502,7 +502,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             return;
         }
 
-        long id = service.getCurrentAudioId();
+        long id = service.getAudioId();
         int index = -1;
         // A linear search for the playing id; the first match wins, and nothing changes if the
         // track is not in this list.

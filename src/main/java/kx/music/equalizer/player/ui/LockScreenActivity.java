@@ -128,8 +128,8 @@ public class LockScreenActivity extends Activity implements
 	private void loadAlbumBackground() {
 		try {
 			if (musicPlayer != null) {
-				String url = AlbumArtUtils.getAlbumArtUrl(musicPlayer.getArtist(),
-						musicPlayer.getAlbum()).toString();
+				String url = AlbumArtUtils.getAlbumArtUrl(musicPlayer.getArtistName(),
+						musicPlayer.getAlbumName()).toString();
 				com.bumptech.glide.c_2.a(this).a(url)
 						.b(R.drawable.lock_screen_bg)
 						.a(R.drawable.lock_screen_bg)
@@ -252,7 +252,7 @@ public class LockScreenActivity extends Activity implements
 			if (musicPlayer == null)
 				return;
 			try {
-				musicPlayer.previous();
+				musicPlayer.prev();
 			} catch (RemoteException e) {
 			}
 			sendBroadcast(new Intent("kx.music.equalizer.player.updateLockScreenButton"));

@@ -1,0 +1,162 @@
+package kx.music.equalizer.player;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.View;
+
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
+
+/**
+ * The screens' helper for the playback service (binding, the current track, the queue) and for
+ * artwork URIs and time strings. MusicUtils is the same helper under its older name.
+ */
+public class AlbumArtUtils {
+
+    /** Non-zero lets SlideView take a swipe as "go back". */
+    public static int flag;
+    /** The pending bulk action of the main screen: -1 set by a bulk screen, 0 none. */
+    public static int BUActionType;
+
+    /** The bound service, or null. */
+    static MusicPlayer sService;
+
+    /** The buttons of a bulk selection screen. */
+    public interface BulkActionListener {
+        void doWhenClickAddPlaylist(View view);
+
+        void doWhenClickAddQueue(View view);
+
+        void doWhenClickBack(View view);
+
+        void doWhenClickDelete(View view);
+    }
+
+    /** What bindToService returns and unbindFromService takes back. */
+    public static final class ServiceBinding {
+        final ContextWrapper context;
+        final ServiceConnection connection;
+
+        ServiceBinding(ContextWrapper context, ServiceConnection connection) {
+            this.context = context;
+            this.connection = connection;
+        }
+    }
+
+    /** Keeps sService in step with the binding, then tells the caller's connection. */
+    static final class ServiceConnectionForwarder implements ServiceConnection {
+        private final ServiceConnection callback;
+
+        ServiceConnectionForwarder(ServiceConnection callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            sService = MusicPlayer.Stub.asInterface(service);
+            if (callback != null) {
+                callback.onServiceConnected(name, service);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            if (callback != null) {
+                callback.onServiceDisconnected(name);
+            }
+            sService = null;
+        }
+    }
+
+    /**
+     * Starts the playback service and binds it; a screen inside a tab host binds through its host.
+     * Returns null when the service could not be bound.
+     */
+    public static ServiceBinding bindToService(Context context, ServiceConnection callback) {
+        Context owner = context;
+        if (context instanceof Activity && ((Activity) context).getParent() != null) {
+            owner = ((Activity) context).getParent();
+        }
+        ContextWrapper wrapper = new ContextWrapper(owner);
+        wrapper.startService(new Intent(wrapper, MusicService.class));
+        ServiceConnection connection = new ServiceConnectionForwarder(callback);
+        if (wrapper.bindService(new Intent(wrapper, MusicService.class), connection, 0)) {
+            return new ServiceBinding(wrapper, connection);
+        }
+        return null;
+    }
+
+    public static void unbindFromService(ServiceBinding binding) {
+        if (binding != null) {
+            binding.context.unbindService(binding.connection);
+        }
+    }
+
+    public static ServiceBinding bind(Context context, ServiceConnection callback) {
+        return bindToService(context, callback);
+    }
+
+    public static void unbind(ServiceBinding binding) {
+        unbindFromService(binding);
+    }
+
+    /** The MediaStore id of the playing track, or -1 when none is or no service is bound. */
+    public static long getCurrentAudioId() {
+        if (sService != null) {
+            try {
+                return sService.getAudioId();
+            } catch (RemoteException ignored) {
+            }
+        }
+        return -1;
+    }
+
+    /** Adds the tracks to the end of the playing queue. */
+    public static void enqueueTracks(Context context, long[] ids) {
+        enqueueTracks(context, ids, false);
+    }
+
+    /** Adds the tracks to the queue, or with replace makes them the queue and plays the first. */
+    public static void enqueueTracks(Context context, long[] ids, boolean replace) {
+        MusicService service = MusicService.instance;
+        if (service == null || ids.length == 0) {
+            return;
+        }
+        if (replace) {
+            service.open(ids, 0);
+        } else {
+            service.enqueue(ids);
+        }
+    }
+
+    public static int getIntPreference(Context context, String name, int def) {
+        return (Integer) SharedPrefsUtil.get(context, name, def);
+    }
+
+    /** m:ss, or h:mm:ss from one hour up. */
+    public static String makeTimeString(Context context, long secs) {
+        if (secs >= 3600) {
+            return String.format("%d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60);
+        }
+        return String.format("%d:%02d", secs / 60, secs % 60);
+    }
+
+    public static Uri getAlbumArtUri(long albumId) {
+        return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+    }
+
+    /** The album's artwork, or the track's own when the album is not known. */
+    public static Uri getTrackArtUri(long id, long albumId) {
+        if (albumId >= 0) {
+            return getAlbumArtUri(albumId);
+        }
+        return Uri.parse("content://media/external/audio/media/" + id + "/albumart");
+    }
+}

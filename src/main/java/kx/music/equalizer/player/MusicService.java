@@ -1,0 +1,447 @@
+package kx.music.equalizer.player;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import java.io.File;
+
+import app.media3.AudioPlayer;
+import app.util.RandomUtils;
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
+import kx.music.equalizer.player.model.Music;
+import kx.music.equalizer.player.util.Logger;
+
+/**
+ * Plays the device's music as a queue of MediaStore audio ids, takes the commands the notification,
+ * shortcuts and screens send, and tells the screens what plays through the playstatechanged and
+ * metachanged broadcasts.
+ */
+public class MusicService extends Service implements AudioPlayer.AudioPlayerListener {
+
+    public static final String PLAYSTATE_CHANGED = "kx.music.equalizer.player.playstatechanged";
+    public static final String META_CHANGED = "kx.music.equalizer.player.metachanged";
+    static final String CMD_PLAY_PAUSE = "kx.music.equalizer.player.musicservicecommand.notification_play_pause";
+    static final String CMD_NEXT = "kx.music.equalizer.player.musicservicecommand.next";
+    static final String CMD_PREVIOUS = "kx.music.equalizer.player.musicservicecommand.previous";
+    static final String ACTION_CHANGE_MODE = "kx.music.equalizer.player.action.CHANGE_MODE";
+    static final String ACTION_SHUFFLE_ALL = "kx.music.equalizer.player.shortcuts_shuffle_all";
+    static final String ACTION_CONTINUE = "kx.music.equalizer.player.continue_play";
+
+    /** Repeat modes: none, the current track, the whole queue. */
+    public static final int REPEAT_NONE = 0, REPEAT_CURRENT = 1, REPEAT_ALL = 2;
+    /** Shuffle modes: off, on. */
+    public static final int SHUFFLE_NONE = 0, SHUFFLE_NORMAL = 1;
+
+    /** The running service, or null. */
+    public static MusicService instance;
+    /** The visualizer style the main screen shows, 0 to 3. */
+    public static int visualizerIndex;
+
+    private AudioPlayer player;
+    private long[] queue = new long[0];
+    private int queuePos = -1;
+    /** The loaded track, or null. */
+    private Music current;
+    /** Start as soon as the loaded track is prepared. */
+    private boolean playWhenReady;
+    private int repeatMode;
+    private int shuffleMode;
+
+    private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleCommand(intent.getAction());
+        }
+    };
+
+    private final MusicPlayer.Stub binder = new MusicPlayer.Stub() {
+        @Override public boolean isPlaying() { return MusicService.this.isPlaying(); }
+        @Override public void play() { MusicService.this.play(); }
+        @Override public void pause() { MusicService.this.pause(); }
+        @Override public void stop() { MusicService.this.stop(); }
+        @Override public void exit() { MusicService.this.stop(); stopSelf(); }
+        @Override public void next() { MusicService.this.next(true); }
+        @Override public void prev() { MusicService.this.prev(); }
+        @Override public long seek(long pos) { return MusicService.this.seek(pos); }
+        @Override public long position() { return MusicService.this.position(); }
+        @Override public long duration() { return MusicService.this.duration(); }
+        @Override public String getPath() { return current == null ? null : current.getPath(); }
+        @Override public String getTrackName() { return getTitle(); }
+        @Override public String getArtistName() { return getArtist(); }
+        @Override public String getAlbumName() { return current == null ? null : current.getAlbum(); }
+        @Override public long getAlbumId() { return getPlayingAlbumId(); }
+        @Override public long getAudioId() { return MusicService.this.getAudioId(); }
+        @Override public int getAudioSessionId() { return player.getAudioSessionId(); }
+        @Override public int getRepeatMode() { return MusicService.this.getRepeatMode(); }
+        @Override public void setRepeatMode(int mode) { MusicService.this.setRepeatMode(mode); }
+        @Override public int getShuffleMode() { return MusicService.this.getShuffleMode(); }
+        @Override public void setShuffleMode(int mode) { MusicService.this.setShuffleMode(mode); }
+        @Override public void openFile(String path) { MusicService.this.openFile(path); }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        player = new AudioPlayer().setListener(this);
+        repeatMode = (Integer) SharedPrefsUtil.get(this, "repeatmode", REPEAT_NONE);
+        shuffleMode = (Integer) SharedPrefsUtil.get(this, "shufflemode", SHUFFLE_NONE);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(CMD_PLAY_PAUSE);
+        filter.addAction(CMD_NEXT);
+        filter.addAction(CMD_PREVIOUS);
+        filter.addAction(ACTION_CHANGE_MODE);
+        filter.addAction(ACTION_SHUFFLE_ALL);
+        filter.addAction(ACTION_CONTINUE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, filter);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Shortcuts that found no running service start it with their action in "shortcutFlag".
+        String shortcut = intent == null ? null : intent.getStringExtra("shortcutFlag");
+        if ("kx.music.equalizer.player.shuffle_play".equals(shortcut)) {
+            handleCommand(ACTION_SHUFFLE_ALL);
+        } else if ("kx.music.equalizer.player.continue_last_playlist".equals(shortcut)) {
+            handleCommand(ACTION_CONTINUE);
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(commandReceiver);
+        player.release();
+        instance = null;
+        super.onDestroy();
+    }
+
+    void handleCommand(String action) {
+        if (CMD_PLAY_PAUSE.equals(action)) {
+            if (isPlaying()) {
+                pause();
+            } else {
+                play();
+            }
+        } else if (CMD_NEXT.equals(action)) {
+            next(true);
+        } else if (CMD_PREVIOUS.equals(action)) {
+            prev();
+        } else if (ACTION_CHANGE_MODE.equals(action)) {
+            ((MyApplication) getApplication()).switchPlayMode(this);
+        } else if (ACTION_SHUFFLE_ALL.equals(action)) {
+            long[] all = queryAllTracks();
+            if (all.length > 0) {
+                setShuffleMode(SHUFFLE_NORMAL);
+                open(all, RandomUtils.INSTANCE.randomInt(all.length));
+            }
+        } else if (ACTION_CONTINUE.equals(action)) {
+            long[] saved = parseQueue((String) SharedPrefsUtil.get(this, "queue", ""));
+            int pos = (Integer) SharedPrefsUtil.get(this, "curpos", 0);
+            if (saved.length > 0) {
+                open(saved, Math.min(pos, saved.length - 1));
+            }
+        }
+    }
+
+    /** Makes the list the queue and plays from the given index. */
+    public void open(long[] list, int position) {
+        queue = list.clone();
+        queuePos = position;
+        saveQueue();
+        load(true);
+    }
+
+    /** Adds tracks to the end of the queue; an empty queue starts playing them. */
+    public void enqueue(long[] list) {
+        if (queue.length == 0) {
+            open(list, 0);
+            return;
+        }
+        long[] grown = new long[queue.length + list.length];
+        System.arraycopy(queue, 0, grown, 0, queue.length);
+        System.arraycopy(list, 0, grown, queue.length, list.length);
+        queue = grown;
+        saveQueue();
+    }
+
+    /** The queue of audio ids. */
+    public long[] getQueue() {
+        return queue.clone();
+    }
+
+    /** Plays a file path or a stream URL outside the queue. */
+    public void openFile(String path) {
+        queue = new long[0];
+        queuePos = -1;
+        Music music = queryTrack(MediaStore.Audio.Media.DATA + "=?", path);
+        current = music != null ? music
+                : new Music(-1, new File(path).getName(), null, null, -1, -1, path, 0);
+        playWhenReady = true;
+        player.setDataSource(this, path.contains("://") ? Uri.parse(path) : Uri.fromFile(new File(path)));
+        notifyChange(META_CHANGED);
+    }
+
+    public void play() {
+        if (current == null) {
+            if (queue.length > 0) {
+                load(true);
+            }
+        } else if (player.hasActiveState()) {
+            player.start();
+        } else {
+            playWhenReady = true;
+        }
+    }
+
+    public void pause() {
+        playWhenReady = false;
+        if (isPlaying()) {
+            player.pause();
+        }
+    }
+
+    public void stop() {
+        playWhenReady = false;
+        player.stop();
+        current = null;
+        notifyChange(PLAYSTATE_CHANGED);
+    }
+
+    public boolean isPlaying() {
+        return player.isPlaying();
+    }
+
+    /**
+     * Moves to the next track. At the end of the queue it goes back to the first one when the
+     * repeat mode is all or the user asked for it (force); otherwise playback ends.
+     */
+    public void next(boolean force) {
+        if (queue.length == 0) {
+            return;
+        }
+        if (shuffleMode != SHUFFLE_NONE && queue.length > 1) {
+            int pos = RandomUtils.INSTANCE.randomInt(queue.length - 1);
+            queuePos = pos >= queuePos ? pos + 1 : pos;
+        } else if (queuePos >= queue.length - 1) {
+            if (repeatMode != REPEAT_ALL && !force) {
+                playWhenReady = false;
+                notifyChange(PLAYSTATE_CHANGED);
+                return;
+            }
+            queuePos = 0;
+        } else {
+            queuePos++;
+        }
+        saveQueue();
+        load(true);
+    }
+
+    /** Moves to the previous track, from the first one to the last. */
+    public void prev() {
+        if (queue.length == 0) {
+            return;
+        }
+        queuePos = queuePos > 0 ? queuePos - 1 : queue.length - 1;
+        saveQueue();
+        load(true);
+    }
+
+    public long seek(long pos) {
+        if (!player.hasActiveState()) {
+            return -1;
+        }
+        long to = Math.max(0, Math.min(pos, duration()));
+        player.seekTo((int) to);
+        return to;
+    }
+
+    /** The playing position in ms. */
+    public long position() {
+        return player.getCurrentPosition();
+    }
+
+    /** The current track's duration in ms. */
+    public long duration() {
+        return player.getDuration();
+    }
+
+    /** The MediaStore id of the current track, or -1. */
+    public long getAudioId() {
+        return current == null ? -1 : current.getId();
+    }
+
+    /** The index of the current track in the queue, or -1. */
+    public int getQueuePosition() {
+        return queuePos;
+    }
+
+    public String getTitle() {
+        return current == null ? null : current.getTitle();
+    }
+
+    public String getArtist() {
+        return current == null ? null : current.getArtist();
+    }
+
+    public long getPlayingAlbumId() {
+        return current == null ? -1 : current.getAlbumId();
+    }
+
+    public long getPlayingArtistId() {
+        return current == null ? -1 : current.getArtistId();
+    }
+
+    public int getAudioSessionId() {
+        return player.getAudioSessionId();
+    }
+
+    public int getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setRepeatMode(int mode) {
+        repeatMode = mode;
+        SharedPrefsUtil.put(this, "repeatmode", mode);
+    }
+
+    public int getShuffleMode() {
+        return shuffleMode;
+    }
+
+    public void setShuffleMode(int mode) {
+        shuffleMode = mode;
+        SharedPrefsUtil.put(this, "shufflemode", mode);
+    }
+
+    /** Loads the queue's current track; a track that is gone from the library is skipped. */
+    private void load(boolean play) {
+        current = queryTrack(MediaStore.Audio.Media._ID + "=?", String.valueOf(queue[queuePos]));
+        if (current == null) {
+            Logger.log("MusicService", "track " + queue[queuePos] + " not found");
+            notifyChange(META_CHANGED);
+            return;
+        }
+        playWhenReady = play;
+        player.setDataSource(this, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, current.getId()));
+        notifyChange(META_CHANGED);
+    }
+
+    private Music queryTrack(String selection, String arg) {
+        String[] cols = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ARTIST_ID,
+                MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION};
+        try (Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, selection,
+                new String[]{arg}, null)) {
+            if (c == null || !c.moveToFirst()) {
+                return null;
+            }
+            return new Music(c.getLong(0), c.getString(1), c.getString(2), c.getString(3), c.getLong(4),
+                    c.getLong(5), c.getString(6), c.getLong(7));
+        }
+    }
+
+    private long[] queryAllTracks() {
+        try (Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.IS_MUSIC + "!=0", null,
+                MediaStore.Audio.Media.DEFAULT_SORT_ORDER)) {
+            if (c == null) {
+                return new long[0];
+            }
+            long[] ids = new long[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++) {
+                ids[i] = c.getLong(0);
+            }
+            return ids;
+        }
+    }
+
+    private void saveQueue() {
+        StringBuilder ids = new StringBuilder();
+        for (long id : queue) {
+            ids.append(ids.length() > 0 ? "," : "").append(id);
+        }
+        SharedPrefsUtil.put(this, "queue", ids.toString());
+        SharedPrefsUtil.put(this, "curpos", queuePos);
+    }
+
+    private static long[] parseQueue(String saved) {
+        if (TextUtils.isEmpty(saved)) {
+            return new long[0];
+        }
+        String[] parts = saved.split(",");
+        long[] ids = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            ids[i] = Long.parseLong(parts[i]);
+        }
+        return ids;
+    }
+
+    private void notifyChange(String what) {
+        Intent intent = new Intent(what);
+        intent.setPackage(getPackageName());
+        intent.putExtra("id", getAudioId());
+        intent.putExtra("artist", getArtist());
+        intent.putExtra("album", current == null ? null : current.getAlbum());
+        intent.putExtra("track", getTitle());
+        intent.putExtra("playing", isPlaying());
+        sendBroadcast(intent);
+    }
+
+    @Override
+    public void onPrepared2(AudioPlayer p) {
+        if (playWhenReady) {
+            player.start();
+        }
+    }
+
+    @Override
+    public void onCompletion2(AudioPlayer p) {
+        if (repeatMode == REPEAT_CURRENT) {
+            player.seekTo(0);
+            player.start();
+        } else {
+            next(false);
+        }
+    }
+
+    @Override
+    public void onError2(AudioPlayer p) {
+        playWhenReady = false;
+        notifyChange(PLAYSTATE_CHANGED);
+    }
+
+    @Override
+    public void onStateChanged(AudioPlayer p, int state, boolean isPlayingChanged) {
+        if (isPlayingChanged) {
+            notifyChange(PLAYSTATE_CHANGED);
+        }
+    }
+
+    @Override
+    public void onSeekComplete2(AudioPlayer p) {
+    }
+
+    @Override
+    public void onSpeedChanged(AudioPlayer p, float speed) {
+    }
+}
