@@ -3,14 +3,22 @@ package kx.music.equalizer.player;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.provider.MediaStore;
+import android.view.SubMenu;
 import android.view.View;
+
+import java.io.InputStream;
 
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 
@@ -158,5 +166,48 @@ public class AlbumArtUtils {
             return getAlbumArtUri(albumId);
         }
         return Uri.parse("content://media/external/audio/media/" + id + "/albumart");
+    }
+
+    /** The artwork of the album, or of the track when the album is not known; null when there is none. */
+    public static Bitmap getArtwork(Context context, long songId, long albumId) {
+        if (albumId < 0 && songId < 0) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(getTrackArtUri(songId, albumId))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Appends the tracks to the end of a MediaStore playlist. */
+    public static void addToPlaylist(Context context, long[] ids, long playlistId) {
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        int base = 0;
+        try (Cursor c = context.getContentResolver().query(members, new String[]{MediaStore.Audio.Playlists.Members._ID},
+                null, null, null)) {
+            if (c != null) {
+                base = c.getCount();
+            }
+        }
+        for (int i = 0; i < ids.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, ids[i]);
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + i);
+            context.getContentResolver().insert(members, values);
+        }
+    }
+
+    /** Fills the "add to playlist" menu: a new playlist (item 4), then each playlist (item 3). */
+    public static void makePlaylistMenu(Context context, SubMenu menu) {
+        menu.clear();
+        menu.add(1, 4, 0, R.string.new_playlist);
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME}, null, null,
+                MediaStore.Audio.Playlists.NAME)) {
+            while (c != null && c.moveToNext()) {
+                menu.add(1, 3, 0, c.getString(1)).setIntent(new Intent().putExtra("playlist", c.getLong(0)));
+            }
+        }
     }
 }

@@ -7,8 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -56,6 +62,12 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     private boolean playWhenReady;
     private int repeatMode;
     private int shuffleMode;
+    private Equalizer equalizer;
+    private BassBoost bassBoost;
+    private Virtualizer virtualizer;
+    private PresetReverb presetReverb;
+    private final Handler handler = new Handler();
+    private final Runnable sleepRunnable = this::pause;
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -130,6 +142,13 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     @Override
     public void onDestroy() {
         unregisterReceiver(commandReceiver);
+        handler.removeCallbacks(sleepRunnable);
+        for (AudioEffect effect : new AudioEffect[]{
+                equalizer, bassBoost, virtualizer, presetReverb}) {
+            if (effect != null) {
+                effect.release();
+            }
+        }
         player.release();
         instance = null;
         super.onDestroy();
@@ -331,6 +350,83 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     public void setShuffleMode(int mode) {
         shuffleMode = mode;
         SharedPrefsUtil.put(this, "shufflemode", mode);
+    }
+
+    /** The equalizer on the player's audio session, or null where the device has none. */
+    public Equalizer getEqualizer() {
+        if (equalizer == null) {
+            try {
+                equalizer = new Equalizer(0, getAudioSessionId());
+                equalizer.setEnabled(true);
+            } catch (RuntimeException e) {
+                Logger.log("MusicService", "no equalizer: " + e.getMessage());
+            }
+        }
+        return equalizer;
+    }
+
+    /** The bass boost on the player's audio session, or null where the device has none. */
+    public BassBoost getBassBoost() {
+        if (bassBoost == null) {
+            try {
+                bassBoost = new BassBoost(0, getAudioSessionId());
+                bassBoost.setEnabled(true);
+            } catch (RuntimeException e) {
+                Logger.log("MusicService", "no bass boost: " + e.getMessage());
+            }
+        }
+        return bassBoost;
+    }
+
+    /** The surround (virtualizer) on the player's audio session, or null where the device has none. */
+    public Virtualizer getVirtualizer() {
+        if (virtualizer == null) {
+            try {
+                virtualizer = new Virtualizer(0, getAudioSessionId());
+                virtualizer.setEnabled(true);
+            } catch (RuntimeException e) {
+                Logger.log("MusicService", "no virtualizer: " + e.getMessage());
+            }
+        }
+        return virtualizer;
+    }
+
+    /** Turns the equalizer, bass boost and surround on or off. */
+    public void setEffectsEnabled(boolean enabled) {
+        for (AudioEffect effect : new AudioEffect[]{
+                getEqualizer(), getBassBoost(), getVirtualizer()}) {
+            if (effect != null) {
+                effect.setEnabled(enabled);
+            }
+        }
+    }
+
+    /** A PresetReverb preset: an auxiliary effect on the output mix that the player sends to. */
+    public void setReverbPreset(short preset) {
+        try {
+            if (presetReverb == null) {
+                presetReverb = new PresetReverb(0, 0);
+                player.getMediaPlayer().attachAuxEffect(presetReverb.getId());
+                player.getMediaPlayer().setAuxEffectSendLevel(1f);
+            }
+            presetReverb.setPreset(preset);
+            presetReverb.setEnabled(true);
+        } catch (RuntimeException e) {
+            Logger.log("MusicService", "no reverb: " + e.getMessage());
+        }
+    }
+
+    /** The left and right volume, 0 to 1 each. */
+    public void setBalance(float left, float right) {
+        player.getMediaPlayer().setVolume(left, right);
+    }
+
+    /** Pauses playback after the given minutes; 0 turns the sleep timer off. */
+    public void setSleepTimer(int minutes) {
+        handler.removeCallbacks(sleepRunnable);
+        if (minutes > 0) {
+            handler.postDelayed(sleepRunnable, minutes * 60_000L);
+        }
     }
 
     /** Loads the queue's current track; a track that is gone from the library is skipped. */

@@ -52,6 +52,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.umeng.analytics.MobclickAgent;
+import vendor.core.app.runtime.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +88,10 @@ import kx.music.equalizer.player.visualizer.VisualizerView;
 import net.fenvaro.android.xmlparser.AppList;
 
 @SuppressLint("HandlerLeak")
-public class MainTabActivity extends ActivityGroup implements
+public abstract class MainTabActivity extends ActivityGroup implements
 		AlbumArtUtils.BulkActionListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
-	public static String tabTitle = "";
+	public static String currentTitle = "";
 	public static String tabTitleBackup;
 	static AnimationDrawable lockTipsAnimation;
 	static AnimationDrawable animation;
@@ -99,7 +100,7 @@ public class MainTabActivity extends ActivityGroup implements
 
 	private boolean mAdsDisabled = false;
 	MusicPlayer mService = null;
-	int menuViewIndex = 0;
+	public static int currentTab = 0;
 	private AdView mAdView;
 	ImageView mEffectButton;
 	TextView tv1View;
@@ -192,8 +193,8 @@ public class MainTabActivity extends ActivityGroup implements
 	ListView presetListView;
 	ImageView saveUserButton;
 
-	AlbumArtUtils.ServiceToken serviceToken;
-	AlbumArtUtils.ServiceToken bindToken;
+	AlbumArtUtils.ServiceBinding serviceToken;
+	AlbumArtUtils.ServiceBinding bindToken;
 
 	private boolean hasDpadNavigation;
 	private AlbumArtWorker albumArtWorker;
@@ -332,8 +333,7 @@ public class MainTabActivity extends ActivityGroup implements
 		private Looper looper;
 
 		AlbumArtWorker(String name) {
-			Thread t = c.d.a.b.m.a(null, this, name,
-					"\u200bkx.music.equalizer.player.tab.MainTabActivity$Worker");
+			Thread t = new Thread(null, this, name);
 			t.setPriority(Thread.MIN_PRIORITY);
 			t.start();
 			// Blocks until run() has created the Looper, so getLooper() never returns null to the
@@ -478,7 +478,7 @@ public class MainTabActivity extends ActivityGroup implements
 						SharedPreferences.Editor ed = mPrefs.edit();
 						ed.putInt("opentimes", openTimes + 1);
 
-						c.d.a.b.i.a(ed);
+						ed.apply();
 						finish();
 
 						return true;
@@ -528,7 +528,7 @@ public class MainTabActivity extends ActivityGroup implements
 
 		AppList.loadAppList(null, this, "V2/MediaAppList.xml");
 		mAdsDisabled = AppList.isAdsDisabled(this, "2015-08-07 11:59:59");
-		menuViewIndex = mPrefs.getInt("menu_view_index", 0);
+		currentTab = mPrefs.getInt("menu_view_index", 0);
 		showDragTips = mPrefs.getBoolean("isShowDragtips", false);
 		bindToken = AlbumArtUtils.bindToService(this, mConnection);
 		// Without a binding token the activity quits through the UI handler.
@@ -537,6 +537,7 @@ public class MainTabActivity extends ActivityGroup implements
 			uiHandler.sendEmptyMessage(QUIT);
 		}
 		findViews();
+		bindListeners();
 		setupInitialState();
 		setupTabs();
 		registerActionReceiver();
@@ -586,11 +587,11 @@ public class MainTabActivity extends ActivityGroup implements
 		mVisualizerView.release();
 		unregisterReceiver(playStateReceiver);
 		unregisterReceiver(trackReceiver);
-		c.d.a.b.i.a(mPrefs.edit().putInt("menu_view_index",
-				menuViewIndex));
+		mPrefs.edit().putInt("menu_view_index",
+				currentTab).apply();
 
 		mService = null;
-		AlbumArtUtils.unbindFromService(serviceToken);
+		AlbumArtUtils.unbindFromService(bindToken);
 		super.onDestroy();
 	}
 
@@ -1479,7 +1480,7 @@ public class MainTabActivity extends ActivityGroup implements
 					Toast.LENGTH_SHORT);
 		}
 		toast.setText(resid);
-		c.d.a.b.o.a(toast);
+		ToastHelper.show(toast);
 	}
 
 	// Highlights the selected reverb preset
@@ -1560,15 +1561,15 @@ public class MainTabActivity extends ActivityGroup implements
 				.getDecorView();
 
 		// The list order is songs, artist, album, folder, playlist and is indexed by
-		// menuViewIndex; it must match the tab indexes in updateTabHighlight.
+		// currentTab; it must match the tab indexes in updateTabHighlight.
 		tabViews.add(allSongsTabView);
 		tabViews.add(artistTabView);
 		tabViews.add(albumTabView);
 		tabViews.add(folderTabView);
 		tabViews.add(list);
 		slideView.removeAllViews();
-		// menuViewIndex comes from preferences and must be 0..4.
-		slideView.addView(tabViews.get(menuViewIndex));
+		// currentTab comes from preferences and must be 0..4.
+		slideView.addView(tabViews.get(currentTab));
 	}
 
 	final void updateTabHighlight(int tab) {
@@ -1623,7 +1624,7 @@ public class MainTabActivity extends ActivityGroup implements
 			leftDrawable6.setBounds(0, 0, leftDrawable6.getMinimumWidth(),
 					leftDrawable6.getMinimumHeight()); // 设置左边的大小
 			allSongsTab.setCompoundDrawables(leftDrawable6, null, null, null);
-			tabTitle = getString(R.string.track);
+			currentTitle = getString(R.string.track);
 
 			break;
 		case 1:
@@ -1634,7 +1635,7 @@ public class MainTabActivity extends ActivityGroup implements
 			leftDrawable7.setBounds(0, 0, leftDrawable7.getMinimumWidth(),
 					leftDrawable7.getMinimumHeight()); // 设置左边的大小
 			artistTab.setCompoundDrawables(leftDrawable7, null, null, null);
-			tabTitle = getString(R.string.artist);
+			currentTitle = getString(R.string.artist);
 
 			break;
 		case 2:
@@ -1646,7 +1647,7 @@ public class MainTabActivity extends ActivityGroup implements
 			leftDrawabl8.setBounds(0, 0, leftDrawabl8.getMinimumWidth(),
 					leftDrawabl8.getMinimumHeight()); // 设置左边的大小
 			albumTab.setCompoundDrawables(leftDrawabl8, null, null, null);
-			tabTitle = getString(R.string.album);
+			currentTitle = getString(R.string.album);
 			break;
 		case 3:
 			folderTab.setBackgroundResource(R.drawable.menu_on);
@@ -1657,7 +1658,7 @@ public class MainTabActivity extends ActivityGroup implements
 			leftDrawabl9.setBounds(0, 0, leftDrawabl9.getMinimumWidth(),
 					leftDrawabl9.getMinimumHeight()); // 设置左边的大小
 			folderTab.setCompoundDrawables(leftDrawabl9, null, null, null);
-			tabTitle = getString(R.string.folder);
+			currentTitle = getString(R.string.folder);
 			break;
 		case 4:
 			playlistTab.setBackgroundResource(R.drawable.menu_on);
@@ -1667,13 +1668,13 @@ public class MainTabActivity extends ActivityGroup implements
 			leftDrawabl10.setBounds(0, 0, leftDrawabl10.getMinimumWidth(),
 					leftDrawabl10.getMinimumHeight()); // 设置左边的大小
 			playlistTab.setCompoundDrawables(leftDrawabl10, null, null, null);
-			tabTitle = getString(R.string.playlist);
+			currentTitle = getString(R.string.playlist);
 
 			break;
 		default:
 			break;
 		}
-		// Tells the receiver to refresh the home title after tabTitle is set.
+		// Tells the receiver to refresh the home title after currentTitle is set.
 		sendBroadcast(new Intent("kx.music.equalizer.player.updatehometile"));
 
 	}
