@@ -63,8 +63,9 @@ public class VisualizerView extends View {
 
     }
 
-    public void startCapture(int audioSessionId) {
+    public void link(int audioSessionId) {
         try {
+            release();
             visualizer = new Visualizer(audioSessionId);
             if (visualizer.getEnabled()) {
                 visualizer.setEnabled(false);
@@ -85,12 +86,16 @@ public class VisualizerView extends View {
     }
 
     /**
-     * Only disables the visualizer; it is not released and a later startCapture creates a new one.
+     * Disables and releases the visualizer; a later link creates a new one.
      */
-    public void stopCapture() {
+    public void release() {
         try {
             if (visualizer != null && visualizer.getEnabled()) {
                 visualizer.setEnabled(false);
+            }
+            if (visualizer != null) {
+                visualizer.release();
+                visualizer = null;
             }
         } catch (Throwable e) {
             Logger.log("", "异常##" + e.getMessage());
