@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
 
 import kx.music.equalizer.player.R;
 
@@ -163,7 +164,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         };
 
         ColorStateList stateList = new ColorStateList(states, colors);
-        androidx.core.widget.c_2.a(privacyCheckBox, stateList);
+        CompoundButtonCompat.setButtonTintList(privacyCheckBox, stateList);
         // The start button stays disabled until the privacy box is checked; onCheckedChanged keeps
         // them in step.
         startButton.setEnabled(privacyCheckBox.isChecked());
