@@ -33,6 +33,7 @@ class BandLevelChangeListener implements SeekBar.OnSeekBarChangeListener {
         activity.bandLevels[band] = level;
         equalizer.setBandLevel((short) band, (short) level);
         activity.presetChanged = true;
+        activity.userPresetMode = true;
         int step = progress * 10 / bar.getMax();
         if (activity.enableVibration && (band != activity.lastEqIndex || step != activity.lastEqStep)) {
             activity.vibrator.vibrate(10);

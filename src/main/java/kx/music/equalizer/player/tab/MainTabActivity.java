@@ -109,7 +109,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	private TextView mPresetRightView;
 	TextView tv4View;
 
-	private SlidingLeftPanelLayout mSlidingLayout;
+	SlidingLeftPanelLayout mSlidingLayout;
 	private View mSlidingHeader;
 	TextView tv5View;
 	boolean userPresetMode = false;
@@ -220,7 +220,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	SharedPreferences mPrefs;
 	private int openTimes;
 
-	private boolean slideRightToBack = true;
+	boolean slideRightToBack = true;
 	boolean enableVibration = true;
 	int[] bandLevels = new int[5];
 	boolean equalizerEnabled = false;
@@ -431,10 +431,10 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		}
 	}
 
-	private static final int UPDATE_COVER_ON_UI = 4;
+	static final int UPDATE_COVER_ON_UI = 4;
 	private static final int LOAD_ALBUM_ART = 3;
-	private static final int QUIT = 2;
-	private static final int REFRESH = 1;
+	static final int QUIT = 2;
+	static final int REFRESH = 1;
 
 	private BroadcastReceiver playStateReceiver = new PlayStateReceiver(this);
 
@@ -1484,7 +1484,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	}
 
 	// Highlights the selected reverb preset
-	private void updateReverbHighlight(Short preset) {
+	void updateReverbHighlight(Short preset) {
 		lHRTextView.setBackgroundResource(R.drawable.reverb_text_bg);
 		mHRTextView.setBackgroundResource(R.drawable.reverb_text_bg);
 		lRRTextView.setBackgroundResource(R.drawable.reverb_text_bg);
@@ -1530,7 +1530,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	}
 
 	// Schedule a progress update to the timeBar
-	private void scheduleProgressRefresh(long delay) {
+	void scheduleProgressRefresh(long delay) {
 		// Replaces any queued refresh so only one is pending at a time.
 		if (!inBackground) {
 			Message msg = uiHandler.obtainMessage(REFRESH);

@@ -19,7 +19,7 @@ class SleepTimerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final int[] minutes = activity.getResources().getIntArray(R.array.sleep_timer_minutes);
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.sleep_timer)
+                .setTitle(R.string.main_sleep_timer)
                 .setItems(R.array.sleep_timer_entries, (dialog, which) -> {
                     if (MusicService.instance != null) {
                         MusicService.instance.setSleepTimer(minutes[which]);

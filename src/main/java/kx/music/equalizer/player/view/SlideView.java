@@ -199,7 +199,6 @@ public class SlideView extends FrameLayout {
 
     /**
      * Walks the child views of v that lie under the touch point.
-     * No view is reported as scrollable itself, so the result is always false.
      *
      * @param v      View whose children are walked
      * @param checkV Whether the view v passed is a descendant being checked (true),
@@ -226,7 +225,7 @@ public class SlideView extends FrameLayout {
                 }
             }
         }
-        return false;
+        return checkV && v.canScrollHorizontally(-dx);
     }
     private void handlePointerUp(MotionEvent ev) {
         final int pointerIndex = (ev.getAction() & MotionEvent
