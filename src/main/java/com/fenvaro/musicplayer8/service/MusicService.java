@@ -12,7 +12,7 @@ import android.util.Pair;
 import android.widget.ImageView;
 
 import com.fenvaro.musicbase.activity.SuspensionPermissionActivity;
-import com.fenvaro.musicplayer8.ui.activity.LockScreenActivity;
+import kx.music.equalizer.player.ui.LockScreenActivity;
 import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.analytics.Analytics;

@@ -160,6 +160,22 @@ public class AlbumArtUtils {
         return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 
+    /** The artwork of the album with this name and artist, or an empty Uri when there is no such album. */
+    public static Uri getAlbumArtUrl(String artist, String album) {
+        Context context = MyApplication.getInstance();
+        if (context != null && album != null && artist != null) {
+            try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.ALBUM_ID},
+                    MediaStore.Audio.Media.ALBUM + "=? AND " + MediaStore.Audio.Media.ARTIST + "=?",
+                    new String[]{album, artist}, null)) {
+                if (c != null && c.moveToFirst()) {
+                    return getAlbumArtUri(c.getLong(0));
+                }
+            }
+        }
+        return Uri.EMPTY;
+    }
+
     /** The album's artwork, or the track's own when the album is not known. */
     public static Uri getTrackArtUri(long id, long albumId) {
         if (albumId >= 0) {

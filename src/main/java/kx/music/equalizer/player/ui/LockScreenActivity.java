@@ -23,9 +23,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import e.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -130,11 +131,11 @@ public class LockScreenActivity extends Activity implements
 			if (musicPlayer != null) {
 				String url = AlbumArtUtils.getAlbumArtUrl(musicPlayer.getArtistName(),
 						musicPlayer.getAlbumName()).toString();
-				com.bumptech.glide.c_2.a(this).a(url)
-						.b(R.drawable.lock_screen_bg)
-						.a(R.drawable.lock_screen_bg)
-						.b().a(f_2.b(new b_2(5)))
-						.c().a(albumImage);
+				Glide.with(this).load(url)
+						.placeholder(R.drawable.lock_screen_bg)
+						.error(R.drawable.lock_screen_bg)
+						.centerCrop().apply(RequestOptions.bitmapTransform(new BlurTransformation(5)))
+						.dontAnimate().into(albumImage);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,11 +361,13 @@ public class LockScreenActivity extends Activity implements
 		}
 
 		registerReceivers();
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		musicPlayer = null;
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		AlbumArtUtils.unbind(serviceBinding);
 		// Unregistering throws if registerReceivers failed to register the receiver.
 		unregisterReceiver(screenReceiver);

@@ -21,9 +21,9 @@ public class OnePiexlActivity extends Activity {
      * 初始化音频服务指令
      */
     private void initAction() {
-    	// Guards the action lookup below. Without an intent, nothing is sent and the activity only
-    	// finishes.
-    	if(getIntent() != null){
+    	// Guards the action lookup below. Without an intent or an action, nothing is sent and the
+    	// activity only finishes.
+    	if(getIntent() != null && getIntent().getAction() != null){
     		String action = getIntent().getAction();
     		Logger.log("测试--", "#" + "OnePiexlActivity"
                     + "#" + "initAction#action"

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import kx.music.equalizer.player.MusicService;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.m.AdSettings;
-import kx.music.equalizer.player.m.ErrorLogger;
+import kx.music.equalizer.player.util.Logger;
 
 import net.fenvaro.android.xmlparser.PromotionUtils;
 import net.fenvaro.android.xmlparser.ads.BannerAdManager;
@@ -66,7 +66,7 @@ public class SettingsActivity extends MyActivityGroup
 		}
 		catch (Throwable e)
 		{
-			ErrorLogger.d("", "Error##" + e.getMessage());
+			Logger.log("", "Error##" + e.getMessage());
 		}
 	}
 
@@ -79,7 +79,7 @@ public class SettingsActivity extends MyActivityGroup
 		}
 		catch (Throwable e)
 		{
-			ErrorLogger.d("", "Error##" + e.getMessage());
+			Logger.log("", "Error##" + e.getMessage());
 		}
 
 		// Each release is null-guarded because ads and the gift view may never have been set up.

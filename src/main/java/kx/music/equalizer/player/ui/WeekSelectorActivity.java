@@ -48,6 +48,7 @@ public class WeekSelectorActivity extends Activity {
 		weekSpinner.setSelectedPos(numweeks);
 		
 		
+		findViewById(R.id.set).setOnClickListener(clickListener);
 		Button btn = (Button)findViewById(R.id.cancel);
 	
 										
