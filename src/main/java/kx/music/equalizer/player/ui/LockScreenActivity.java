@@ -105,7 +105,12 @@ public class LockScreenActivity extends Activity implements
 		localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
 		localIntentFilter.addAction("kx.music.equalizer.player.metachanged");
 		try {
-			registerReceiver(screenReceiver, localIntentFilter);
+			// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(screenReceiver, localIntentFilter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(screenReceiver, localIntentFilter);
+			}
 		} catch (Throwable e) {
 			Logger.log("", "Error##" + e.getMessage());
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -62,7 +63,9 @@ public class SettingsActivity extends MyActivityGroup
 		{
 			// A failed registration is only logged; onDestroy then tolerates the matching
 			// unregister failure the same way.
-			registerReceiver(stateReceiver, filter);
+			// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+			if (Build.VERSION.SDK_INT >= 33) registerReceiver(stateReceiver, filter, RECEIVER_NOT_EXPORTED);
+			else registerReceiver(stateReceiver, filter);
 		}
 		catch (Throwable e)
 		{
