@@ -23,9 +23,10 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import e.a.a.a.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -104,7 +105,12 @@ public class LockScreenActivity extends Activity implements
 		localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
 		localIntentFilter.addAction("kx.music.equalizer.player.metachanged");
 		try {
-			registerReceiver(screenReceiver, localIntentFilter);
+			// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(screenReceiver, localIntentFilter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(screenReceiver, localIntentFilter);
+			}
 		} catch (Throwable e) {
 			Logger.log("", "Error##" + e.getMessage());
 		}
@@ -130,11 +136,11 @@ public class LockScreenActivity extends Activity implements
 			if (musicPlayer != null) {
 				String url = AlbumArtUtils.getAlbumArtUrl(musicPlayer.getArtistName(),
 						musicPlayer.getAlbumName()).toString();
-				com.bumptech.glide.c_2.a(this).a(url)
-						.b(R.drawable.lock_screen_bg)
-						.a(R.drawable.lock_screen_bg)
-						.b().a(f_2.b(new b_2(5)))
-						.c().a(albumImage);
+				Glide.with(this).load(url)
+						.placeholder(R.drawable.lock_screen_bg)
+						.error(R.drawable.lock_screen_bg)
+						.centerCrop().apply(RequestOptions.bitmapTransform(new BlurTransformation(5)))
+						.dontAnimate().into(albumImage);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,11 +366,13 @@ public class LockScreenActivity extends Activity implements
 		}
 
 		registerReceivers();
+		PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		musicPlayer = null;
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 		AlbumArtUtils.unbind(serviceBinding);
 		// Unregistering throws if registerReceivers failed to register the receiver.
 		unregisterReceiver(screenReceiver);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import kx.music.equalizer.player.MusicService;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.m.AdSettings;
-import kx.music.equalizer.player.m.ErrorLogger;
+import kx.music.equalizer.player.util.Logger;
 
 import net.fenvaro.android.xmlparser.PromotionUtils;
 import net.fenvaro.android.xmlparser.ads.BannerAdManager;
@@ -62,11 +63,13 @@ public class SettingsActivity extends MyActivityGroup
 		{
 			// A failed registration is only logged; onDestroy then tolerates the matching
 			// unregister failure the same way.
-			registerReceiver(stateReceiver, filter);
+			// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+			if (Build.VERSION.SDK_INT >= 33) registerReceiver(stateReceiver, filter, RECEIVER_NOT_EXPORTED);
+			else registerReceiver(stateReceiver, filter);
 		}
 		catch (Throwable e)
 		{
-			ErrorLogger.d("", "Error##" + e.getMessage());
+			Logger.log("", "Error##" + e.getMessage());
 		}
 	}
 
@@ -79,7 +82,7 @@ public class SettingsActivity extends MyActivityGroup
 		}
 		catch (Throwable e)
 		{
-			ErrorLogger.d("", "Error##" + e.getMessage());
+			Logger.log("", "Error##" + e.getMessage());
 		}
 
 		// Each release is null-guarded because ads and the gift view may never have been set up.
