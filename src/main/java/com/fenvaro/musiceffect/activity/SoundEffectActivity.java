@@ -278,6 +278,7 @@ public class SoundEffectActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EffectSettings.init(this);
         boolean darkStatusBar = !ViewUtils.isLightColor(
                 getResources().getColor(R.color.statusBar));
         ViewUtils.setStatusBarStyle(this, darkStatusBar);
