@@ -61,24 +61,32 @@ public class PresetDatabase extends SQLiteOpenHelper {
                 preset.setBandLevels(levels);
                 presets.add(preset);
             }
+        } finally {
+            close();
         }
         return presets;
     }
 
     /** Returns the new preset's id, or -1 when it could not be stored. */
     public int insert(Preset preset) {
-        return (int) getWritableDatabase().insert(TABLE, null,
-                values(preset.getName(), preset.getBandLevels()));
+        try {
+            return (int) getWritableDatabase().insert(TABLE, null,
+                    values(preset.getName(), preset.getBandLevels()));
+        } finally {
+            close();
+        }
     }
 
     public void rename(int id, String name) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         getWritableDatabase().update(TABLE, values, "_id = ?", new String[]{String.valueOf(id)});
+        close();
     }
 
     public void delete(int id) {
         getWritableDatabase().delete(TABLE, "_id = ?", new String[]{String.valueOf(id)});
+        close();
     }
 
     private static ContentValues values(String name, int[] levels) {
