@@ -3,7 +3,7 @@ package ui.abcycle
 import abcycle.AbCycleHelper
 import abcycle.R
 import abcycle.databinding.DialogAbCycleBinding
-import abcycle.util.DensityUtils
+import util.ViewUtils
 import abcycle.util.PlaylistDialogs
 
 import android.content.res.Configuration
@@ -165,15 +165,15 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
         // landscape xor true is the same as !landscape, so the content is vertical in portrait.
         mBinding.layoutContent.setOrientation(if (landscape xor true) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL)
         mBinding.layoutPoints.setOrientation(if (!landscape) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL)
-        val endPadding: Int = if (landscape) DensityUtils.dp2px(requireContext(), 20.0f) else 0
-        val topPadding: Int = if (landscape) 0 else DensityUtils.dp2px(requireContext(), 10.0f)
+        val endPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 20.0f) else 0
+        val topPadding: Int = if (landscape) 0 else ViewUtils.dpToPx(requireContext(), 10.0f)
         mBinding.tvPointA.setPadding(0, topPadding, endPadding, 0)
         mBinding.tvPointB.setPadding(0, topPadding, endPadding, 0)
         // This holds the larger of the status and navigation bar heights, not a width. In
         // landscape it pads both sides so content clears either bar.
         val screenWidth: Int = if (ScreenUtils.getStatusBarHeight(requireContext()) > ScreenUtils.getNavigationBarHeight(requireContext())) ScreenUtils.getStatusBarHeight(requireContext()) else ScreenUtils.getNavigationBarHeight(requireContext())
-        val bottomPadding: Int = if (landscape) DensityUtils.dp2px(requireContext(), 15.0f) else DensityUtils.dp2px(requireContext(), 38.0f)
-        val landscapeIffTopPadding: Int = if (landscape) DensityUtils.dp2px(requireContext(), 15.0f) else DensityUtils.dp2px(requireContext(), 23.0f)
+        val bottomPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 15.0f) else ViewUtils.dpToPx(requireContext(), 38.0f)
+        val landscapeIffTopPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 15.0f) else ViewUtils.dpToPx(requireContext(), 23.0f)
         val landIfLeftPadding: Int = if (!landscape) 0 else screenWidth
         val landIfRightPadding: Int = if (!landscape) 0 else screenWidth
         mBinding.root.setPadding(landIfLeftPadding, landscapeIffTopPadding, landIfRightPadding, bottomPadding)

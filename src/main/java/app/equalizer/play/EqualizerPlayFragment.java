@@ -43,11 +43,11 @@ import com.fenvaro.visualizerlibrary.view.CustomVisualizerView;
 
 import app.base.BaseFragment;
 import app.cover.CoverUriHelper;
-import app.database.PresetDatabase;
+import database.PresetDatabase;
 import app.dialog.EqualizerPresetSaver;
-import app.effect.EffectConstants;
-import app.effect.EffectTracker;
-import app.entity.Preset;
+import effect.EffectConstants;
+import effect.EffectTracker;
+import model.Preset;
 import app.listener.LyricListener;
 import app.locator.ServiceHolder;
 import app.locator.ServiceLocator;
@@ -61,9 +61,9 @@ import app.player.BitmapReflectionUtil;
 import app.player.PermissionHelper;
 import app.player.PlayerSettings2;
 import app.renderer.SpectrumRenderer;
-import app.settings.EffectPrefs;
-import app.settings.EffectSettings;
-import app.util.DpUtil;
+import util.EffectPrefs;
+import util.EffectSettings;
+import util.ViewUtils;
 import app.util.KeyboardUtil;
 import app.util.RtlHelper;
 import app.util.ToastUtil;
@@ -892,7 +892,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             // The image is decoded at 200 dp. The failure callback falls back to the bundled
             // default cover so the view is never left on a stale image.
             Glide.with(CooApplication.getInstance()).e()
-                    .f0(DpUtil.dpToPx(u(), 200f))
+                    .f0(ViewUtils.dpToPx(u(), 200f))
                     .load(uri)
                     .c()
                     .into(new h3.g_2<Bitmap>() {

@@ -25,7 +25,7 @@ import app.player.PlayerSettings;
 import app.player.PlayerSettings2;
 import app.settings.AppSettings;
 import app.update.UpdateChecker;
-import app.util.DpUtil;
+import util.ViewUtils;
 import app.util.PermissionChecker;
 
 /**
@@ -243,7 +243,7 @@ public class PlayerSettingsFragment extends PreferenceFragment implements Prefer
         ListView listView = view.findViewById(android.R.id.list);
         if (listView != null) {
             listView.setDivider(new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.transparent_black)));
-            listView.setDividerHeight(DpUtil.dpToPx(getActivity(), 0.3f));
+            listView.setDividerHeight(ViewUtils.dpToPx(getActivity(), 0.3f));
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import app.adapter.PresetAdapter;
 import base.BaseSelectFragment;
 import kx.music.equalizer.player.R;
-import preset.Preset;
+import model.Preset;
 
 /**
  * Lists equalizer presets, highlights the one matching the current band values, and reports

@@ -30,7 +30,7 @@ import gifts.GiftUtils;
 import logging.EventLogger;
 
 import utils.KeyboardUtil;
-import utils.DpUtil;
+import util.ViewUtils;
 
 /**
  * This toolbar has two modes: a tool row with a title, a subtitle and up to four icon buttons, and
@@ -91,8 +91,8 @@ public class SearchToolbar extends FrameLayout {
             String subtitle = a.getString(4);
             int subtitleColor = a.getResourceId(5, R.color.white);
 
-            float titleSize = a.getDimension(9, DpUtil.dpToPx(context, 20.0F));
-            float subtitleSize = a.getDimension(6, DpUtil.dpToPx(context, 14.0F));
+            float titleSize = a.getDimension(9, ViewUtils.dpToPx(context, 20.0F));
+            float subtitleSize = a.getDimension(6, ViewUtils.dpToPx(context, 14.0F));
 
             // A resource id of 0 means the attribute is absent, and the matching button is hidden
             // below.
@@ -110,7 +110,7 @@ public class SearchToolbar extends FrameLayout {
             titleView.setTextColor(context.getResources().getColor(titleColor));
             // getDimension returns pixels, while TextView.setTextSize(float) expects sp, so the
             // value is converted back before it is applied.
-            titleView.setTextSize(DpUtil.pxToSp(context, titleSize));
+            titleView.setTextSize(ViewUtils.pxToSp(context, titleSize));
 
             // The search input shares the title colour so the text looks the same in both modes.
             searchInput.setTextColor(context.getResources().getColor(titleColor));
@@ -124,7 +124,7 @@ public class SearchToolbar extends FrameLayout {
                 subtitleView.setVisibility(GONE);
             }
             subtitleView.setTextColor(context.getResources().getColor(subtitleColor));
-            subtitleView.setTextSize(DpUtil.pxToSp(context, subtitleSize));
+            subtitleView.setTextSize(ViewUtils.pxToSp(context, subtitleSize));
 
             if (iconBack != 0) {
                 backView.setImageResource(iconBack);
