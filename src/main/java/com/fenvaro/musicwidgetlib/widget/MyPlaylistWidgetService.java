@@ -13,8 +13,7 @@ public class MyPlaylistWidgetService extends RemoteViewsService {
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // Calls super.onCreate, not super.onStart, on each start.
-        super.onCreate();
+        super.onStart(intent, startId);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import music.player.base.api.MusicPlayer;
-import common.ui.util.toast.ToastHelper;
+import vendor.core.app.runtime.ToastHelper;
 
 import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import common.ui.toast.compat.ToastHelper;
+import vendor.core.app.runtime.ToastHelper;
 
-import music.player.core.api.MusicPlayer;
+import music.player.base.api.MusicPlayer;
 
 import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import lib.music.service.api.MusicPlayer;
-import lib.common.ui.toast.ToastHelper;
+import music.player.base.api.MusicPlayer;
+import vendor.core.app.runtime.ToastHelper;
 
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
 import kx.music.equalizer.player.util.Logger;
@@ -135,8 +135,8 @@ public class Widget4x4Grid extends AppWidgetProvider {
             this.appWidgetIds = appWidgetIds;
 
             Intent updateIntent = new Intent(getClass().getSimpleName());
-            // 0x40000000 is the value of Intent.FLAG_RECEIVER_FOREGROUND, which delivers this
-            // broadcast with foreground priority.
+            // 0x40000000 is the value of Intent.FLAG_RECEIVER_REGISTERED_ONLY, so only receivers
+            // registered at runtime get this broadcast.
             updateIntent.addFlags(0x40000000);
             context.sendBroadcast(updateIntent);
 

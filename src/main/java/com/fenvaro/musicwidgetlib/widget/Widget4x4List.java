@@ -6,13 +6,14 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import core.base.player.api.MusicPlayer;
-import core.ui.toast.compat.ToastHelper;
+import music.player.base.api.MusicPlayer;
+import vendor.core.app.runtime.ToastHelper;
 
 import kx.music.equalizer.player.util.Logger;
 import com.fenvaro.musicwidgetlib.utils.PlayModeEnum;
@@ -371,8 +372,9 @@ public class Widget4x4List extends AppWidgetProvider {
             clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]);
             // Request code 2 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras each call, so repeat setups do not pile up intents.
+            // Mutable, since each row's click fills in its extras.
             PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 2, clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
             views.setPendingIntentTemplate(R.id.listView, clickPendingIntent);
             Intent svcIntent = new Intent(context, MyPlaylistWidgetService.class);
             svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -20,8 +21,17 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.media3.AudioPlayer;
+import com.fenvaro.musicwidgetlib.utils.PlayerManager;
+import com.fenvaro.musicwidgetlib.widget.Widget2x2Transparent;
+import com.fenvaro.musicwidgetlib.widget.Widget4x1Transparent;
+import com.fenvaro.musicwidgetlib.widget.Widget4x1White;
+import com.fenvaro.musicwidgetlib.widget.Widget4x4Grid;
+import com.fenvaro.musicwidgetlib.widget.Widget4x4List;
 import app.util.RandomUtils;
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
@@ -30,9 +40,11 @@ import kx.music.equalizer.player.util.Logger;
 /**
  * Plays the device's music as a queue of MediaStore audio ids, takes the commands the notification,
  * shortcuts and screens send, and tells the screens what plays through the playstatechanged and
- * metachanged broadcasts.
+ * metachanged broadcasts. It is also the home-screen widgets' player (PlayerManager) and keeps them
+ * up to date.
  */
-public class MusicService extends Service implements AudioPlayer.AudioPlayerListener {
+public class MusicService extends Service implements AudioPlayer.AudioPlayerListener,
+        music.player.base.api.MusicPlayer {
 
     public static final String PLAYSTATE_CHANGED = "kx.music.equalizer.player.playstatechanged";
     public static final String META_CHANGED = "kx.music.equalizer.player.metachanged";
@@ -42,6 +54,8 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     static final String ACTION_CHANGE_MODE = "kx.music.equalizer.player.action.CHANGE_MODE";
     static final String ACTION_SHUFFLE_ALL = "kx.music.equalizer.player.shortcuts_shuffle_all";
     static final String ACTION_CONTINUE = "kx.music.equalizer.player.continue_play";
+    static final String ACTION_ADD_FAVORITE = "kx.music.equalizer.player.action.ADDTO_FRAVORITE";
+    static final String ACTION_LIST_CLICK = "kx.music.equalizer.player.widget.LIST_CLICK";
 
     /** Repeat modes: none, the current track, the whole queue. */
     public static final int REPEAT_NONE = 0, REPEAT_CURRENT = 1, REPEAT_ALL = 2;
@@ -68,6 +82,21 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     private PresetReverb presetReverb;
     private final Handler handler = new Handler();
     private final Runnable sleepRunnable = this::pause;
+    /** Moves the widgets' progress bars each second while playing. */
+    private final Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            int pos = (int) position(), dur = (int) duration();
+            Widget2x2Transparent.getInstance().updateProgress(pos, dur);
+            Widget4x1Transparent.getInstance().updateProgress(pos, dur);
+            Widget4x1White.getInstance().updateProgress(pos, dur);
+            Widget4x4Grid.getInstance().updateProgress(pos, dur);
+            Widget4x4List.getInstance().updateProgress(pos, dur);
+            if (isPlaying()) {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -108,6 +137,13 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         player = new AudioPlayer().setListener(this);
         repeatMode = (Integer) SharedPrefsUtil.get(this, "repeatmode", REPEAT_NONE);
         shuffleMode = (Integer) SharedPrefsUtil.get(this, "shufflemode", SHUFFLE_NONE);
+        PlayerManager.getInstance().setMusicPlayer(this);
+        // The first progress tick of this service redraws each widget in full.
+        Widget2x2Transparent.getInstance().resetFlag();
+        Widget4x1Transparent.getInstance().reset();
+        Widget4x1White.getInstance().reset();
+        Widget4x4Grid.getInstance().resetInitialized();
+        Widget4x4List.getInstance().resetUpdating();
         IntentFilter filter = new IntentFilter();
         filter.addAction(CMD_PLAY_PAUSE);
         filter.addAction(CMD_NEXT);
@@ -115,6 +151,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         filter.addAction(ACTION_CHANGE_MODE);
         filter.addAction(ACTION_SHUFFLE_ALL);
         filter.addAction(ACTION_CONTINUE);
+        filter.addAction(ACTION_ADD_FAVORITE);
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -131,6 +168,25 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         } else if ("kx.music.equalizer.player.continue_last_playlist".equals(shortcut)) {
             handleCommand(ACTION_CONTINUE);
         }
+        // A widget button that found no running service starts it with its command here.
+        String widget = intent == null ? null : intent.getStringExtra("resartServiceExtras");
+        if ("in.musicservie.update.your.widget".equals(widget)) {
+            refreshWidgets(META_CHANGED);
+        } else if ("in.musicservie.update.your.widget.and.mode".equals(widget)) {
+            switchPlayMode();
+        } else if ("in.musicservie.update.your.widget.and.favorites".equals(widget)) {
+            toggleFavorite();
+        } else if ("in.musicservie.update.your.widget.and.previous".equals(widget)) {
+            prev();
+        } else if ("in.musicservie.update.your.widget.and.next".equals(widget)) {
+            next(true);
+        } else if ("in.musicservie.update.your.widget.and.play".equals(widget)) {
+            if (queue.length == 0) {
+                handleCommand(ACTION_CONTINUE);
+            } else {
+                play();
+            }
+        }
         return START_STICKY;
     }
 
@@ -143,6 +199,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     public void onDestroy() {
         unregisterReceiver(commandReceiver);
         handler.removeCallbacks(sleepRunnable);
+        handler.removeCallbacks(progressRunnable);
         for (AudioEffect effect : new AudioEffect[]{
                 equalizer, bassBoost, virtualizer, presetReverb}) {
             if (effect != null) {
@@ -150,6 +207,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
             }
         }
         player.release();
+        PlayerManager.getInstance().setMusicPlayer(null);
         instance = null;
         super.onDestroy();
     }
@@ -165,6 +223,8 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
             next(true);
         } else if (CMD_PREVIOUS.equals(action)) {
             prev();
+        } else if (ACTION_ADD_FAVORITE.equals(action)) {
+            toggleFavorite();
         } else if (ACTION_CHANGE_MODE.equals(action)) {
             ((MyApplication) getApplication()).switchPlayMode(this);
         } else if (ACTION_SHUFFLE_ALL.equals(action)) {
@@ -341,6 +401,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     public void setRepeatMode(int mode) {
         repeatMode = mode;
         SharedPrefsUtil.put(this, "repeatmode", mode);
+        refreshWidgets(PLAYSTATE_CHANGED);
     }
 
     public int getShuffleMode() {
@@ -350,6 +411,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     public void setShuffleMode(int mode) {
         shuffleMode = mode;
         SharedPrefsUtil.put(this, "shufflemode", mode);
+        refreshWidgets(PLAYSTATE_CHANGED);
     }
 
     /** The equalizer on the player's audio session, or null where the device has none. */
@@ -478,6 +540,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         }
         SharedPrefsUtil.put(this, "queue", ids.toString());
         SharedPrefsUtil.put(this, "curpos", queuePos);
+        Widget4x4List.getInstance().notifyListUpdate();
     }
 
     private static long[] parseQueue(String saved) {
@@ -501,6 +564,126 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         intent.putExtra("track", getTitle());
         intent.putExtra("playing", isPlaying());
         sendBroadcast(intent);
+        refreshWidgets(what);
+        handler.removeCallbacks(progressRunnable);
+        if (isPlaying()) {
+            handler.post(progressRunnable);
+        }
+    }
+
+    /** Redraws the home-screen widgets that are placed. */
+    private void refreshWidgets(String what) {
+        Widget2x2Transparent.getInstance().refresh(what);
+        Widget4x1Transparent.getInstance().refreshWidget(what);
+        Widget4x1White.getInstance().refreshWidget(what);
+        Widget4x4Grid.getInstance().refreshWidgets(what);
+        Widget4x4List.getInstance().refreshIfPresent(what);
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public long getAlbumId() {
+        return getPlayingAlbumId();
+    }
+
+    @Override
+    public long getDuration() {
+        return duration();
+    }
+
+    @Override
+    public long getPosition() {
+        return position();
+    }
+
+    @Override
+    public Uri getAlbumArtUri(long songId, long albumId) {
+        return AlbumArtUtils.getTrackArtUri(songId, albumId);
+    }
+
+    @Override
+    public Bitmap getAlbumArt() {
+        return AlbumArtUtils.getArtwork(this, getAudioId(), getPlayingAlbumId());
+    }
+
+    /** Favourites are the audio ids in the "favorites" preference, comma-separated. */
+    @Override
+    public boolean isFavorite(long audioId) {
+        return Arrays.asList(TextUtils.split((String) SharedPrefsUtil.get(this, "favorites", ""), ","))
+                .contains(String.valueOf(audioId));
+    }
+
+    /** Adds the current track to the favourites, or takes it out. */
+    @Override
+    public void toggleFavorite() {
+        if (current == null) {
+            return;
+        }
+        String id = String.valueOf(current.getId());
+        List<String> ids = new ArrayList<>(Arrays.asList(
+                TextUtils.split((String) SharedPrefsUtil.get(this, "favorites", ""), ",")));
+        if (!ids.remove(id)) {
+            ids.add(id);
+        }
+        SharedPrefsUtil.put(this, "favorites", TextUtils.join(",", ids));
+        refreshWidgets(META_CHANGED);
+    }
+
+    /**
+     * The widgets' PlayModeEnum code: 1 to 5 for the (repeat, shuffle) pairs in the order
+     * MyApplication.switchPlayMode walks them, 6 for party shuffle.
+     */
+    @Override
+    public int getPlayMode() {
+        if (shuffleMode == 2) {
+            return 6;
+        }
+        switch (repeatMode * 10 + shuffleMode) {
+            case 1: return 2;
+            case 20: return 3;
+            case 10: return 4;
+            case 21: return 5;
+            default: return 1;
+        }
+    }
+
+    @Override
+    public void switchPlayMode() {
+        ((MyApplication) getApplication()).switchPlayMode(this);
+    }
+
+    @Override
+    public boolean isWidgetUpdateAction(String action) {
+        return META_CHANGED.equals(action) || PLAYSTATE_CHANGED.equals(action);
+    }
+
+    @Override
+    public String getListClickAction() {
+        return ACTION_LIST_CLICK;
+    }
+
+    /** Plays the list widget's row, unless the queue has changed under it. */
+    @Override
+    public void playFromList(int position, long audioId) {
+        if (position < queue.length && queue[position] == audioId) {
+            queuePos = position;
+            saveQueue();
+            load(true);
+        }
+    }
+
+    @Override
+    public void previous() {
+        prev();
+    }
+
+    @Override
+    public void next() {
+        next(true);
     }
 
     @Override

@@ -1,0 +1,49 @@
+package com.fenvaro.musicwidgetlib.utils;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
+
+/**
+ * The widgets' click intents: each opens ServiceHelperActivity with the button's action. The widget
+ * files call them under several names.
+ */
+public class WidgetIntents {
+
+    /** A button's click: ServiceHelperActivity with this action (click_widget_*). */
+    public static PendingIntent getActionIntent(Context context, String action) {
+        Intent intent = new Intent(context, ServiceHelperActivity.class);
+        intent.setAction(action);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+    }
+
+    /** The cover's and the text's click, which opens the app. */
+    public static PendingIntent getPictureIntent(Context context) {
+        return getActionIntent(context, "click_widgt_picture");
+    }
+
+    public static PendingIntent createClickIntent(Context context, String action) {
+        return getActionIntent(context, action);
+    }
+
+    public static PendingIntent createActionIntent(Context context, String action) {
+        return getActionIntent(context, action);
+    }
+
+    public static PendingIntent createOpenAppIntent(Context context) {
+        return getPictureIntent(context);
+    }
+
+    public static PendingIntent createContentIntent(Context context) {
+        return getPictureIntent(context);
+    }
+
+    public static PendingIntent createOpenIntent(Context context) {
+        return getPictureIntent(context);
+    }
+}
