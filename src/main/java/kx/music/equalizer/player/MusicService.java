@@ -26,13 +26,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.media3.AudioPlayer;
+import app.util.RandomUtils;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.widget.Widget2x2Transparent;
 import com.fenvaro.musicwidgetlib.widget.Widget4x1Transparent;
 import com.fenvaro.musicwidgetlib.widget.Widget4x1White;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4Grid;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4List;
-import app.util.RandomUtils;
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.Logger;
@@ -56,6 +56,10 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     static final String ACTION_CONTINUE = "kx.music.equalizer.player.continue_play";
     static final String ACTION_ADD_FAVORITE = "kx.music.equalizer.player.action.ADDTO_FRAVORITE";
     static final String ACTION_LIST_CLICK = "kx.music.equalizer.player.widget.LIST_CLICK";
+    /** A widget's onUpdate asks for its content with its class's simple name as the action. */
+    static final List<String> WIDGET_UPDATES = Arrays.asList(Widget2x2Transparent.class.getSimpleName(),
+            Widget4x1Transparent.class.getSimpleName(), Widget4x1White.class.getSimpleName(),
+            Widget4x4Grid.class.getSimpleName(), Widget4x4List.class.getSimpleName());
 
     /** Repeat modes: none, the current track, the whole queue. */
     public static final int REPEAT_NONE = 0, REPEAT_CURRENT = 1, REPEAT_ALL = 2;
@@ -152,6 +156,9 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         filter.addAction(ACTION_SHUFFLE_ALL);
         filter.addAction(ACTION_CONTINUE);
         filter.addAction(ACTION_ADD_FAVORITE);
+        for (String widget : WIDGET_UPDATES) {
+            filter.addAction(widget);
+        }
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -223,6 +230,8 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
             next(true);
         } else if (CMD_PREVIOUS.equals(action)) {
             prev();
+        } else if (WIDGET_UPDATES.contains(action)) {
+            refreshWidgets(action);
         } else if (ACTION_ADD_FAVORITE.equals(action)) {
             toggleFavorite();
         } else if (ACTION_CHANGE_MODE.equals(action)) {
