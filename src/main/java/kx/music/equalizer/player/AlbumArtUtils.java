@@ -196,6 +196,11 @@ public class AlbumArtUtils {
         }
     }
 
+    /** Makes the picture at path the cover of the track or album with this id (kept under "cover_" + id). */
+    public static void saveCover(Context context, String path, long id) {
+        SharedPrefsUtil.put(context, "cover_" + id, path);
+    }
+
     /** Appends the tracks to the end of a MediaStore playlist. */
     public static void addToPlaylist(Context context, long[] ids, long playlistId) {
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);

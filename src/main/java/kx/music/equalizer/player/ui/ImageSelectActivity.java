@@ -18,7 +18,7 @@ import java.util.List;
 import kx.music.equalizer.player.AlbumArtUtils;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.CoverGridAdapter;
-import kx.music.equalizer.player.lrc.CoverStore;
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.ImageItem;
 
 /**
@@ -106,7 +106,7 @@ public class ImageSelectActivity extends Activity implements LoaderManager.Loade
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The cover is saved under the key "cover_" plus the id, e.g. "cover_42", and then
             // applied by AlbumArtUtils.
-            CoverStore.save(getApplication(), "cover_" + String.valueOf(selectedId), images.get(position).getPath());
+            SharedPrefsUtil.put(getApplication(), "cover_" + String.valueOf(selectedId), images.get(position).getPath());
             AlbumArtUtils.saveCover(ImageSelectActivity.this, images.get(position).getPath(), selectedId);
             // 发送一个广播更新ui
             Intent intent = new Intent("kx.music.equalizer.player.update.cover");

@@ -25,8 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.b.m;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
@@ -35,13 +33,14 @@ import java.util.List;
 
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.ImageAdapter;
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.util.Logger;
 
 import org.json.JSONObject;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.h;
+import org.jsoup.nodes.Element;
 
 public class InternetArtWorkActivity extends Activity implements View.OnClickListener, ImageAdapter.ImageAdapterListener {
 
@@ -93,9 +92,8 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         protected List<String> doInBackground(Void... voids) {
 
             try {
-                // The raw query is appended unencoded here, while the link shown to the user
-                // encodes it with Uri.encode.
-                Connection imageSearchConnection = Jsoup.connect(searchUrlPrefix+query);
+                // The query is encoded for the URL, as in the link shown to the user.
+                Connection imageSearchConnection = Jsoup.connect(searchUrlPrefix+Uri.encode(query));
 
                 imageSearchConnection.userAgent(useBrowserAgent ? userAgent : "Mozilla/5.0 (jsoup)");
                 // Timeout is in milliseconds: 15 * 1000 gives fifteen seconds before the fetch
@@ -203,6 +201,8 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         setContentView(R.layout.activity_internet_art_work);
         initViews();
         readIntentExtras();
+        // The search address is a setting; without one it is the address above.
+        searchUrlPrefix = (String) SharedPrefsUtil.get(this, "artwork_search_url", searchUrlPrefix);
         // setupContent needs the views from initViews and the query from readIntentExtras, so the
         // order of these three calls matters.
         setupContent();
@@ -231,17 +231,17 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     }
 
     private void parseGoogleResults(Document document) {
-        ArrayList<h> elms = (ArrayList<h>) document.q( "div.rg_meta.notranslate");
+        ArrayList<Element> elms = (ArrayList<Element>) document.select( "div.rg_meta.notranslate");
         if(elms == null) return;
         int max = elms.size();
         // At most maxResults entries are read: with 30 matches only the first 21 are used.
         max = max > maxResults ? maxResults : max;
         for(int i=0;i< max;i++) {
             try{
-                h element = elms.get(i);
+                Element element = elms.get(i);
                 // Each entry holds JSON whose "ou" key is taken as the image URL; an entry that
                 // fails to parse is skipped without ending the loop.
-                JSONObject jsonObject = new JSONObject(element.E());
+                JSONObject jsonObject = new JSONObject(element.text());
                 String mu=jsonObject.getString("ou");
                 imageUrls.add(mu);
 
@@ -258,10 +258,10 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     }
 
     private void parseTableResults(Document document) {
-        ArrayList<h> imageElements = (ArrayList<h>) document.k("images_table").select("img");
+        ArrayList<Element> imageElements = (ArrayList<Element>) document.getElementById("images_table").select("img");
         for (int i = 0; i < imageElements.size(); i++) {
-            h imageElement = imageElements.get(i);
-            String imageUrl = imageElement.c("src");
+            Element imageElement = imageElements.get(i);
+            String imageUrl = imageElement.attr("src");
             imageUrls.add(imageUrl);
         }
     }
@@ -291,7 +291,6 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
      */
     public void downloadImage(final String url) {
         Thread thread = new Thread(new ArtworkDownloadRunnable(this, url), "\u200bkx.music.equalizer.player.ui.InternetArtWorkActivity");
-        m.a(thread, "\u200bkx.music.equalizer.player.ui.InternetArtWorkActivity");
         thread.start();
     }
 
@@ -305,11 +304,11 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         }
         // The millisecond timestamp gives each save its own name, so earlier images are not
         // overwritten.
-        String imageName = "img_" + System.currentTimeMillis() + ".png";
+        String imageName = "img_" + System.currentTimeMillis() + ".jpg";
         imagePath = dir + "/" + imageName;
         try {
             FileOutputStream fos = new FileOutputStream(imagePath);
-            // The file carries a .png name but the data is written as JPEG at quality 100.
+            // Written as JPEG at quality 100, under a .jpg name.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 把位图输出到指定的文件中
             fos.close();
         } catch (Exception e) {

@@ -1,0 +1,33 @@
+package kx.music.equalizer.player.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import kx.music.equalizer.player.util.Logger;
+
+/** Downloads the chosen picture off the main thread and hands it to InternetArtWorkActivity.saveBitmap. */
+class ArtworkDownloadRunnable implements Runnable {
+
+    private final InternetArtWorkActivity activity;
+    private final String url;
+
+    ArtworkDownloadRunnable(InternetArtWorkActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        try (InputStream in = new URL(url).openStream()) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                activity.saveBitmap(bitmap);
+            }
+        } catch (Exception e) {
+            Logger.logError("InternetArtWorkActivity", "download " + url + ": " + e.getMessage());
+        }
+    }
+}
