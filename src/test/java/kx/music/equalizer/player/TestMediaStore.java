@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The "media" provider for tests: MediaStore's audio table in an in-memory database. */
+/** The "media" provider for tests: MediaStore's audio and images tables in an in-memory database. */
 public class TestMediaStore extends ContentProvider {
 
     private SQLiteDatabase db;
@@ -41,32 +41,44 @@ public class TestMediaStore extends ContentProvider {
         return id;
     }
 
+    /** Inserts a picture of the images table and returns its id. */
+    public long addImage(Context context, String path) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, path);
+        return ContentUris.parseId(context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("images") ? "images" : "audio";
+    }
+
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
                 + " album_id INTEGER, artist_id INTEGER, _data TEXT, duration INTEGER, is_music INTEGER)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER)");
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("audio", projection, selection, args, null, null, null);
+        return db.query(table(uri), projection, selection, args, null, null, null);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("audio", selection, args);
+        return db.delete(table(uri), selection, args);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("audio", values, selection, args);
+        return db.update(table(uri), values, selection, args);
     }
 
     @Override
