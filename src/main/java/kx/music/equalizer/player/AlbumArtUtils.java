@@ -148,6 +148,19 @@ public class AlbumArtUtils {
         return String.format("%d:%02d", secs / 60, secs % 60);
     }
 
+    /**
+     * An artist's line "n albums, m tracks" (tracks, albums, false), or an album's "m tracks"
+     * (ignored, tracks, true).
+     */
+    public static String makeCountLabel(int tracks, int count, boolean isAlbum) {
+        Context context = MyApplication.getInstance();
+        String trackLabel = context.getString(R.string.counttracks);
+        if (isAlbum) {
+            return count + " " + trackLabel;
+        }
+        return count + " " + context.getString(R.string.countalbums) + ", " + tracks + " " + trackLabel;
+    }
+
     public static Uri getAlbumArtUri(long albumId) {
         return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }

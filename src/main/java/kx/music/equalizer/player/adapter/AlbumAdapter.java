@@ -20,13 +20,13 @@ import kx.music.equalizer.player.model.MediaItem;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.ui.AlbumRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Album list adapter that marks the playing album with an animated equalizer view and supplies
  * fast-scroll section letters.
  */
-public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private int playingPosition = -1;
     private boolean isPlaying;

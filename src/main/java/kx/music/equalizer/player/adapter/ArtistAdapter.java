@@ -28,13 +28,13 @@ import kx.music.equalizer.player.model.MediaItem;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.ui.ArtistAlbumRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Adapter with two levels: artist groups (type 0) that expand to show their albums (type 1). The
  * playing artist or album is marked with an equalizer view.
  */
-public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private long playingArtistId;
     private long playingAlbumId;
@@ -75,7 +75,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 helper.setText(R.id.line1, artist.getName())
                         .setText(R.id.line2, AlbumArtUtils.makeCountLabel(artist.getTrackCount(), artist.getAlbumCount(), false))
                         .setImageResource(R.id.icon, R.drawable.ic_mp_artist_list);
-                loadArtistImage((ImageView) helper.getView(R.id.icon), artist.artUrl);
+                loadArtistImage((ImageView) helper.getView(R.id.icon), artist.getName());
 
                 EqualizerView equalizerView = helper.getView(R.id.equalizer_view);
 

@@ -10,13 +10,13 @@ import java.util.Collection;
 
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.model.FolderItem;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Folder list adapter that shows name, path and track count, and supplies fast-scroll section
  * letters.
  */
-public class FolderListAdapter extends BaseItemDraggableAdapter<FolderItem, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class FolderListAdapter extends BaseItemDraggableAdapter<FolderItem, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private Activity activity;
 

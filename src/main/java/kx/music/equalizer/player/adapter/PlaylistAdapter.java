@@ -11,12 +11,12 @@ import java.util.Collection;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.PlaylistItem;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Rows for a list of playlists; also supplies the letter shown in the fast-scroll bubble.
  */
-public class PlaylistAdapter extends BaseItemDraggableAdapter<PlaylistItem, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class PlaylistAdapter extends BaseItemDraggableAdapter<PlaylistItem, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private Activity activity;
     private AdapterCallback listener;
@@ -60,7 +60,7 @@ public class PlaylistAdapter extends BaseItemDraggableAdapter<PlaylistItem, Base
             // Mode 0 sets first-only and skips the super call, so attach-time handling from the
             // base adapter is left out; any other mode clears first-only and lets the base adapter
             // handle the attach. With no listener, nothing runs.
-            if (this.listener.getMode() == 0) {
+            if (this.listener.getAnimationMode() == 0) {
                 super.isFirstOnly(true);
             } else {
                 super.isFirstOnly(false);

@@ -17,13 +17,13 @@ import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.SearchResult;
 import kx.music.equalizer.player.util.DurationFormatter;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Search results mixing three row kinds chosen by getType(): 0 is a track, 1 an artist, 2 an
  * album.
  */
-public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     private Activity activity;
     private AdapterCallback listener;
@@ -90,7 +90,7 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseVi
         if (this.listener != null) {
             // Mode 0 sets first-only and skips the super call; any other mode clears first-only
             // and lets the base adapter handle the attach. With no listener, nothing runs.
-            if (this.listener.getMode() == 0) {
+            if (this.listener.getAnimationMode() == 0) {
                 super.isFirstOnly(true);
             } else {
                 super.isFirstOnly(false);

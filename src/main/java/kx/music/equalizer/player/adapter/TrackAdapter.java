@@ -17,19 +17,18 @@ import kx.music.equalizer.player.MusicService;
 import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.callback.AdapterCallback;
-import kx.music.equalizer.player.util.DurationFormatter;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.ui.NowPlayingRecyclerActivity;
 import kx.music.equalizer.player.ui.TrackBrowserRecyclerActivity;
 import kx.music.equalizer.player.view.EqualizerView;
-import kx.music.equalizer.player.view.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
  * Track rows that mark the playing track with an EqualizerView. The view is published through
  * static fields on the activities so playback code can start or stop it without rebinding.
  */
-public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder> implements FastScrollRecyclerView.SectionIndexer {
+public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     // properties
     private boolean showSectionIndex;
     private Activity activity;
@@ -86,7 +85,7 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
         helper.setText(R.id.line1, music.getTitle());
         helper.setText(R.id.line2, music.getArtist());
 
-        helper.setText(R.id.duration, DurationFormatter.format(this.activity, music.getDuration() / 1000L));
+        helper.setText(R.id.duration, AlbumArtUtils.makeTimeString(this.activity, music.getDuration() / 1000L));
         if (this.isNowPlayingScreen) {
             helper.setTextColor(R.id.duration, this.nowPlayingTextColor);
         }
@@ -237,7 +236,7 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         if (this.listener != null) {
-            if (this.listener.getMode() == 0) {
+            if (this.listener.getAnimationMode() == 0) {
                 super.isFirstOnly(true);
             } else {
                 super.isFirstOnly(false);

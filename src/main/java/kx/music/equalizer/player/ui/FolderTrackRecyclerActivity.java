@@ -102,7 +102,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     }
 
     @Override
-    public int getPlayingIndex() {
+    public int getAnimationMode() {
         return playingIndex;
     }
 
@@ -186,7 +186,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         adapter.openLoadAnimation(2);
         adapter.isFirstOnly(false);
 
-        trackRecycler.a(new FolderTrackScrollListener(this));
+        trackRecycler.addOnScrollListener(new FolderTrackScrollListener(this));
     }
 
     /**
@@ -314,7 +314,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
                             // sits at adapter position 0; the same +1 offset appears in every
                             // notify call in this class.
                             adapter.notifyItemInserted(entry.getValue() + 1);
-                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() + 1);
+                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() - entry.getValue());
                         }
                     } catch (Throwable th) {
                         Logger.log("", "Error##" + th.getMessage());
@@ -325,11 +325,13 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
                         for (Map.Entry<Long, Integer> entry : differpositions.entrySet()) {
                             Logger.log("","##entry.getValue=" + entry.getValue());
                             // intValue() is required so that remove(int) drops by index;
-                            // remove(Integer) would search for an equal object instead.
+                            // remove(Integer) would search for an equal object instead. The map
+                            // gives the indexes descending, so a removal never shifts the rows
+                            // still to remove.
                             tracks.remove(entry.getValue().intValue());
                             updateQueueIds();
                             adapter.notifyItemRemoved(entry.getValue() + 1);
-                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() - 1);
+                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() - entry.getValue());
                         }
                     } catch (Throwable th) {
                         Logger.log("", "Error##" + th.getMessage());
@@ -381,7 +383,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             } else if (fromSearch) {
                 ActivityNavigator.navigateBack(this);
             } else {
-                sendBroadcast(new Intent("kx.music.equalizer.player.gotoback_image"));
+                sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
             }
         }
     }
@@ -416,6 +418,19 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    /** Keeps the folder and filter that readArguments reads back when the screen is made again. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("selectedtrack", selectedTrackId);
+        outState.putString("album", album);
+        outState.putString("artist", artist);
+        outState.putString("playlist", playlist);
+        outState.putBoolean("editmode", editMode);
+        outState.putBoolean("isFromSearch", fromSearch);
+        outState.putString("folder", folder);
     }
 
     private void readArguments(Bundle intent) {
@@ -547,7 +562,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     }
 
     @Override
-    public void onTrackChanged(int clickPosition) {
+    public void notifyTrackChanged(int clickPosition) {
         try {
             if (adapter != null) {
                 adapter.notifyItemChanged(clickPosition + 1);
@@ -561,9 +576,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
      * 移除
      */
     @Override
-    public void onTrackRemoved(int clickPosition) {
-        // A position equal to the size still passes this check and makes remove throw.
-        if (tracks == null || tracks.size() == 0 || clickPosition > tracks.size()/*异常保护*/) {
+    public void removeTrack(int clickPosition) {
+        if (tracks == null || tracks.size() == 0 || clickPosition >= tracks.size()/*异常保护*/) {
             return;
         }
 
@@ -574,17 +588,15 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         tracks.remove(clickPosition);
         updateQueueIds();
         adapter.notifyItemRemoved(clickPosition + 1);
-        // The range count goes past the real number of rows; the adapter is expected to tolerate
-        // this.
-        adapter.notifyItemRangeChanged(clickPosition + 1, tracks.size() - 1);
+        adapter.notifyItemRangeChanged(clickPosition + 1, tracks.size() - clickPosition);
     }
 
     /**
      * 修改后,修改信息
      */
     @Override
-    public void onTrackEdited(int clickPosition, String newName, String album, String artist) {
-        if (tracks == null || tracks.size() == 0 || clickPosition > tracks.size()/*异常保护*/) {
+    public void updateTrackInfo(int clickPosition, String newName, String album, String artist) {
+        if (tracks == null || tracks.size() == 0 || clickPosition >= tracks.size()/*异常保护*/) {
             return;
         }
         // The Music object is changed in place, so set() stores the same reference.

@@ -83,7 +83,7 @@ public class NowPlayingRecyclerActivity extends Activity
     WeakActivityHandler activityHandler;
 
     @Override
-    public int getPlayingPosition() {
+    public int getAnimationMode() {
         return playingPosition;
     }
 
@@ -215,7 +215,7 @@ public class NowPlayingRecyclerActivity extends Activity
     }
 
     @Override
-    public void refreshItemAt(int position) {
+    public void notifyTrackChanged(int position) {
         if (trackAdapter != null) {
             trackAdapter.notifyItemChanged(position);
         }
@@ -225,7 +225,7 @@ public class NowPlayingRecyclerActivity extends Activity
      * 移除指定位置的条目
      */
     @Override
-    public void removeTrackAt(int position) {
+    public void removeTrack(int position) {
         // position equal to size passes this check, and tracks.remove would then throw.
         if (tracks == null || tracks.size() == 0 || position > tracks.size()) {
             return;

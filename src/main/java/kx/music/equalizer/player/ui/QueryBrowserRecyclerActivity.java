@@ -74,7 +74,7 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
      */
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityNavigator.exit(this);
+        ActivityNavigator.navigateBack(this);
     }
 
     protected void applyStatusBarColor() {
@@ -250,13 +250,13 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menu_btn:
-                ActivityNavigator.exit(this);
+                ActivityNavigator.navigateBack(this);
                 break;
         }
     }
 
     @Override
-    public int getPosition() {
+    public int getAnimationMode() {
         return position;
     }
 }

@@ -279,9 +279,9 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             if (getIntent().getBooleanExtra("comeFromSearch", false)) {
                 finish();
             } else if (fromSearch) {
-                ActivityNavigator.navigate(this);
+                ActivityNavigator.navigateBack(this);
             } else {
-                sendBroadcast(new Intent("kx.music.equalizer.player.gotoback_image"));
+                sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
             }
         }
     }
@@ -357,7 +357,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);// 启用动画
         adapter.isFirstOnly(false);
 
-        recyclerView.a(new Fc(this));
+        recyclerView.addOnScrollListener(new Fc(this));
     }
 
     /**
@@ -377,7 +377,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
     }
 
     @Override
-    public int getListMode() {
+    public int getAnimationMode() {
         return listMode;
     }
 
@@ -412,9 +412,8 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
 
     @Override
     public void removeTrack(final int position) {
-        // The bound allows position == size, which would make tracks.remove throw. Only positions
-        // below size reach a valid element.
-        if (tracks != null && tracks.size() != 0 && position <= tracks.size()) {
+        // Only positions below size reach an element.
+        if (tracks != null && tracks.size() != 0 && position < tracks.size()) {
             if (adapter != null) {
                 Logger.log("", "##需要移除" + position);
                 tracks.remove(position);
@@ -422,7 +421,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 // The header shifts every adapter position by one, so both notifications are
                 // offset by one from the list index.
                 adapter.notifyItemRemoved(position + 1);
-                adapter.notifyItemRangeChanged(position + 1, tracks.size() - 1);
+                adapter.notifyItemRangeChanged(position + 1, tracks.size() - position);
 
                 adapter.highlightCurrentTrack();
             }
@@ -432,9 +431,8 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
 
     @Override
     public void updateTrackInfo(int position, String title, String album, String singer) {
-        // Same bound as removeTrack. A position equal to size passes this check, and tracks.get
-        // then throws.
-        if (tracks != null && tracks.size() != 0 && position <= tracks.size()) {
+        // Same bound as removeTrack.
+        if (tracks != null && tracks.size() != 0 && position < tracks.size()) {
             Music music = tracks.get(position);
             music.setTitle(title);
             music.setAlbum(album);
@@ -444,6 +442,18 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 adapter.notifyItemChanged(position + 1);
             }
         }
+    }
+
+    /** Keeps the filter that readArguments reads back when the screen is made again. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("selectedtrack", selectedTrackId);
+        outState.putString("album", albumId);
+        outState.putString("artist", artistId);
+        outState.putString("playlist", playlistId);
+        outState.putBoolean("editmode", editMode);
+        outState.putBoolean("isFromSearch", fromSearch);
     }
 
     /**
@@ -555,7 +565,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
 
     final void showTrackMenu(Activity activity, View v, int index) {
         selectedPosition = index;
-        TrackMenuHelper.show(activity, v, tracks, index, playlistId, this);
+        TrackMenuHelper.showMenu(activity, v, tracks, index, playlistId, this);
     }
 
     /**
@@ -649,7 +659,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 updateEmptyState(mDataList);
                 // The map keys are track ids and the values are indexes, as the loops below read
                 // them. An empty map means the two lists hold the same ids.
-                LinkedHashMap<Long, Integer> mMap = ListDiffer.diff(tracks, mDataList);
+                LinkedHashMap<Long, Integer> mMap = ListDiffer.diffPositions(tracks, mDataList);
                 // The direction of the change is judged only by size. A refresh that both adds and
                 // removes tracks with an equal or smaller resulting size is handled as a removal.
                 boolean add = tracks.size() < mDataList.size();
@@ -673,15 +683,15 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                             // Each missing id is inserted at the index it has in the fresh list.
                             // Because the map is a LinkedHashMap the entries are applied in the
                             // order the diff produced them, and every earlier insert shifts the
-                            // later indexes. Unless that order is ascending, later positions land
-                            // in the wrong place.
+                            // later indexes: the diff gives them ascending, so each lands in its
+                            // place.
                             tracks.add(entry.getValue(), mDataList.get(entry.getValue()));
                             refreshTrackIds();
                             // Adapter positions are one past list indexes because the shuffle
                             // header occupies adapter position 0. A track at list index 3 is
                             // announced as item 4.
                             adapter.notifyItemInserted(entry.getValue() + 1);
-                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() + 1);
+                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() - entry.getValue());
                         }
                     } catch (Throwable e) {
                         Logger.log("", "Error##" + e.getMessage());
@@ -695,11 +705,13 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
 
                             // The cast to int picks List.remove(int index) rather than
                             // remove(Object). Without it the Integer would be treated as an
-                            // element to look up, and nothing would be removed.
+                            // element to look up, and nothing would be removed. The diff gives
+                            // the indexes descending, so a removal never shifts the rows still
+                            // to remove.
                             tracks.remove((int) entry.getValue());
                             refreshTrackIds();
                             adapter.notifyItemRemoved(entry.getValue() + 1);
-                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() - 1);
+                            adapter.notifyItemRangeChanged(entry.getValue() + 1, tracks.size() - entry.getValue());
                         }
                         adapter.highlightCurrentTrack();
                     } catch (Throwable e) {

@@ -159,7 +159,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 			}
 
 			MusicUtils.enqueueTracks(this, ids, isRemoveAll);
-			ActivityNavigator.goBack(this);
+			ActivityNavigator.navigateBack(this);
 		} else {
 
 			MusicUtils.enqueueTracks(this, ids);
@@ -173,7 +173,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 	public void doWhenClickBack(View view) {
 
 		if (this.bulkType == 1) {
-			ActivityNavigator.goBack(this);
+			ActivityNavigator.navigateBack(this);
 		} else {
 
 			//发送返回广播

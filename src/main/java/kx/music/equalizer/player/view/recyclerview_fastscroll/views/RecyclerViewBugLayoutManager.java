@@ -18,21 +18,21 @@ public class RecyclerViewBugLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Overrides C() to report false unconditionally, whatever the superclass would return.
+     * Overrides supportsPredictiveItemAnimations() to report false unconditionally, whatever the superclass would return.
      */
     @Override
-    public boolean C() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     /**
-     * Always returns 0 and drops the distance super.a reported, so callers treat every pass as
-     * having moved nothing; any exception from super.a is swallowed as well.
+     * Always returns 0 and drops the distance super.scrollHorizontallyBy reported, so callers treat
+     * every pass as having moved nothing; any exception from it is swallowed as well.
      */
     @Override
-    public int a(int delta, RecyclerView.p recycler, RecyclerView.u state) {
+    public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.a(delta, recycler, state);
+            super.scrollHorizontallyBy(delta, recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (Throwable throwable) {
@@ -42,13 +42,13 @@ public class RecyclerViewBugLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Returns what super.b reports on success, but 0 if it throws; IndexOutOfBoundsException is
+     * Returns what super.scrollVerticallyBy reports on success, but 0 if it throws; IndexOutOfBoundsException is
      * printed and any other Throwable is ignored.
      */
     @Override
-    public int b(int delta, RecyclerView.p recycler, RecyclerView.u state) {
+    public int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.b(delta, recycler, state);
+            return super.scrollVerticallyBy(delta, recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (Throwable throwable) {
@@ -57,13 +57,13 @@ public class RecyclerViewBugLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Catches every Throwable from super.e so a failure during this pass does not reach the
+     * Catches every Throwable from super.onLayoutChildren so a failure during this pass does not reach the
      * caller.
      */
     @Override
-    public void e(RecyclerView.p recycler, RecyclerView.u state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.e(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (Throwable throwable) {

@@ -1,0 +1,36 @@
+package kx.music.equalizer.player.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Keeps the list in step: a cover change redraws the rows, a track or play state change moves the
+ * playing mark, and a change to the library reads the list again (refreshTask).
+ */
+final class Bc extends BroadcastReceiver {
+
+    private final TrackBrowserRecyclerActivity activity;
+
+    Bc(TrackBrowserRecyclerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("kx.music.equalizer.player.reset.cover".equals(action)
+                || "kx.music.equalizer.player.update.cover".equals(action)) {
+            if (activity.adapter != null) {
+                activity.adapter.notifyDataSetChanged();
+            }
+        } else if ("kx.music.equalizer.player.playstatechanged".equals(action)
+                || "kx.music.equalizer.player.metachanged".equals(action)
+                || "action_track_current_item_notify".equals(action)) {
+            activity.syncPlayingPosition();
+        } else {
+            activity.messageHandler.removeCallbacks(activity.refreshTask);
+            activity.messageHandler.post(activity.refreshTask);
+        }
+    }
+}

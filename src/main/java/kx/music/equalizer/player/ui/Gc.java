@@ -1,0 +1,16 @@
+package kx.music.equalizer.player.ui;
+
+/** Reads the list again and merges the changes into the rows shown. */
+final class Gc implements Runnable {
+
+    private final TrackBrowserRecyclerActivity activity;
+
+    Gc(TrackBrowserRecyclerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.new ReloadTracksTask().execute();
+    }
+}

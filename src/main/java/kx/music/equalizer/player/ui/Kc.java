@@ -1,0 +1,20 @@
+package kx.music.equalizer.player.ui;
+
+import android.view.View;
+
+/** Plays this list from the track whose menu was opened last. */
+final class Kc implements View.OnClickListener {
+
+    private final TrackBrowserRecyclerActivity activity;
+
+    Kc(TrackBrowserRecyclerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.selectedPosition >= 0) {
+            activity.openTrackList(true, activity.selectedPosition);
+        }
+    }
+}
