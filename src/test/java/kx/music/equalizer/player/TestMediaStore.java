@@ -9,11 +9,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The "media" provider for tests: MediaStore's audio table in an in-memory database. */
+/**
+ * The "media" provider for tests: MediaStore's audio table, its playlists and their members in an
+ * in-memory database.
+ */
 public class TestMediaStore extends ContentProvider {
 
     private SQLiteDatabase db;
@@ -25,13 +32,19 @@ public class TestMediaStore extends ContentProvider {
 
     /** Inserts a playable track of the given length and returns its id. */
     public long addTrack(Context context, String title, String artist, long albumId, int durationMs) {
+        return addTrack(context, title, artist, albumId + 100, albumId, "/sdcard/Music", durationMs);
+    }
+
+    /** Inserts a playable track of the artist and album in the folder and returns its id. */
+    public long addTrack(Context context, String title, String artist, long artistId, long albumId, String folder,
+                         int durationMs) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Audio.Media.TITLE, title);
         v.put(MediaStore.Audio.Media.ARTIST, artist);
         v.put(MediaStore.Audio.Media.ALBUM, title + " album");
         v.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
-        v.put(MediaStore.Audio.Media.ARTIST_ID, albumId + 100);
-        v.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/" + title + ".mp3");
+        v.put(MediaStore.Audio.Media.ARTIST_ID, artistId);
+        v.put(MediaStore.Audio.Media.DATA, folder + "/" + title + ".mp3");
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         long id = ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
@@ -45,23 +58,53 @@ public class TestMediaStore extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
-                + " album_id INTEGER, artist_id INTEGER, _data TEXT, duration INTEGER, is_music INTEGER)");
+                + " album_id INTEGER, artist_id INTEGER, _data TEXT, duration INTEGER, is_music INTEGER,"
+                + " date_added INTEGER DEFAULT (strftime('%s','now')))");
+        db.execSQL("CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER,"
+                + " playlist_id INTEGER, play_order INTEGER)");
         return true;
+    }
+
+    /** A playlist's members: .../audio/playlists/ID/members. */
+    private static String playlistOf(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        return path.size() == 5 && path.get(2).equals("playlists") ? path.get(3) : null;
+    }
+
+    private static String table(Uri uri) {
+        return uri.getPathSegments().contains("playlists") ? "audio_playlists" : "audio";
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("audio", projection, selection, args, null, null, null);
+        String playlist = playlistOf(uri);
+        if (playlist == null) {
+            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        }
+        List<String> allArgs = new ArrayList<>();
+        allArgs.add(playlist);
+        if (args != null) {
+            allArgs.addAll(Arrays.asList(args));
+        }
+        return db.query("audio_playlists_map JOIN audio ON audio._id = audio_id", projection,
+                "playlist_id=?" + (selection == null ? "" : " AND (" + selection + ")"),
+                allArgs.toArray(new String[0]), null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        String playlist = playlistOf(uri);
+        if (playlist != null) {
+            values.put("playlist_id", playlist);
+            return ContentUris.withAppendedId(uri, db.insert("audio_playlists_map", null, values));
+        }
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("audio", selection, args);
+        return db.delete(table(uri), selection, args);
     }
 
     @Override

@@ -545,7 +545,13 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         f.addAction("action_bulk_delete_notify");
 
         f.addAction("SONGS_FILTER_BROADCAST");
-        registerReceiver(updateReceiver, f);
+        // From Android 14 on, an app targeting 34 must say that a receiver of its own broadcasts is
+        // not exported, or registering throws.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, f, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, f);
+        }
     }
 
     final void updateQueueIds() {

@@ -165,7 +165,13 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         filter.addAction("action_bulk_delete_notify");
         filter.addAction("DELTE_FILE_SUCCESS");
         filter.addAction("SONGS_FILTER_BROADCAST");
-        registerReceiver(updateReceiver, filter);
+        // From Android 14 on, an app targeting 34 must say that a receiver of its own broadcasts is
+        // not exported, or registering throws.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, filter);
+        }
     }
 
     private void bindViews() {
