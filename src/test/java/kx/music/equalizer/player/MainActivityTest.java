@@ -1,0 +1,107 @@
+package kx.music.equalizer.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.audiofx.Equalizer;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class MainActivityTest {
+
+    private Application app;
+    private MusicService service;
+    private long first;
+
+    @Before
+    public void startService() {
+        app = RuntimeEnvironment.getApplication();
+        TestMediaStore store = TestMediaStore.install();
+        first = store.addTrack(app, "First", "Artist A", 1, 120_000);
+        store.addTrack(app, "Second", "Artist B", 2, 90_000);
+        service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(null));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity launchMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    @Test
+    public void launcherAcceptsPrivacyAndOpensTheMainScreen() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        splash.findViewById(R.id.cb_privacy).performClick();
+        splash.findViewById(R.id.btn_start).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        assertNotNull(main.findViewById(R.id.slideView));
+        assertTrue(MainActivity.current == main);
+    }
+
+    @Test
+    public void playButtonStartsPlaybackThroughTheService() {
+        service.open(new long[]{first}, 0);
+        idle();
+        service.pause();
+        MainActivity main = launchMain();
+
+        main.findViewById(R.id.play).performClick();
+        idle();
+        assertTrue(service.isPlaying());
+        assertEquals("First - Artist A", ((TextView) main.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void repeatAndShuffleButtonsCycleTheModes() {
+        MainActivity main = launchMain();
+        int[] repeats = {2, 1, 0};
+        for (int repeat : repeats) {
+            main.findViewById(R.id.loop).performClick();
+            assertEquals(repeat, service.getRepeatMode());
+        }
+        assertEquals(app.getString(R.string.repeat_off_notif), ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.random).performClick();
+        assertEquals(1, service.getShuffleMode());
+        main.findViewById(R.id.random).performClick();
+        assertEquals(0, service.getShuffleMode());
+    }
+
+    @Test
+    public void bandBarSetsTheEqualizerBandLevel() {
+        MainActivity main = launchMain();
+        SeekBar bar = main.findViewById(R.id.bar2);
+        bar.setProgress(bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        Equalizer equalizer = service.getEqualizer();
+        assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 1));
+    }
+}
