@@ -35,6 +35,10 @@ public class AdView extends FrameLayout {
         adListener = listener;
     }
 
+    /** destroy(): nothing to release. */
+    public void a() {
+    }
+
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new NoFill(this));
     }

@@ -12,14 +12,14 @@ import android.util.Pair;
 import android.widget.ImageView;
 
 import com.fenvaro.musicbase.activity.SuspensionPermissionActivity;
-import com.fenvaro.musicplayer8.ui.activity.LockScreenActivity;
+import kx.music.equalizer.player.ui.LockScreenActivity;
 import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.analytics.Analytics;
 import app.audio.AudioPlayer;
 import app.audio.PlaybackState;
-import app.effect.EffectConstants;
-import app.effect.prefs.EffectPrefs;
+import effect.EffectConstants;
+import util.EffectPrefs;
 import app.floating.LyricsWindowHelper;
 import app.floating.PlaybackControl;
 import app.function.CallResult;

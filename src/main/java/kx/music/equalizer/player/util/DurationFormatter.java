@@ -6,18 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.util.List;
-import java.util.Locale;
 
-/** Track times as text, and two checks the screens ask before they act. */
+/** Two checks the screens ask before they act. */
 public class DurationFormatter {
-
-    /** A time in seconds as m:ss, or h:mm:ss from an hour on. */
-    public static String format(Context context, long secs) {
-        if (secs >= 3600) {
-            return String.format(Locale.getDefault(), "%d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60);
-        }
-        return String.format(Locale.getDefault(), "%d:%02d", secs / 60, secs % 60);
-    }
 
     /** Whether a service of this app with the given class name is running. */
     public static boolean isServiceRunning(Context context, String className) {
