@@ -2,6 +2,7 @@ package kx.music.equalizer.player;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,9 +16,10 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.MediaStore;
-import android.view.SubMenu;
+import android.view.Menu;
 import android.view.View;
 
+import java.io.File;
 import java.io.InputStream;
 
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
@@ -45,6 +47,11 @@ public class AlbumArtUtils {
         void doWhenClickBack(View view);
 
         void doWhenClickDelete(View view);
+    }
+
+    /** Told when deleteTracks has deleted the tracks. */
+    public interface DeleteCallback {
+        void onTracksDeleted();
     }
 
     /** What bindToService returns and unbindFromService takes back. */
@@ -228,7 +235,7 @@ public class AlbumArtUtils {
     }
 
     /** Fills the "add to playlist" menu: a new playlist (item 4), then each playlist (item 3). */
-    public static void makePlaylistMenu(Context context, SubMenu menu) {
+    public static void makePlaylistMenu(Context context, Menu menu) {
         menu.clear();
         menu.add(1, 4, 0, R.string.new_playlist);
         try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
@@ -238,5 +245,34 @@ public class AlbumArtUtils {
                 menu.add(1, 3, 0, c.getString(1)).setIntent(new Intent().putExtra("playlist", c.getLong(0)));
             }
         }
+    }
+
+    /**
+     * Deletes the tracks from the device (their MediaStore rows and files), tells the list screens
+     * (action_bulk_delete_notify), then the callback.
+     */
+    public static void deleteTracks(Context context, long[] ids, DeleteCallback callback) {
+        ContentResolver resolver = context.getContentResolver();
+        for (long id : ids) {
+            String[] args = {String.valueOf(id)};
+            String path = null;
+            try (Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media._ID + "=?", args, null)) {
+                if (c != null && c.moveToFirst()) {
+                    path = c.getString(0);
+                }
+            }
+            resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", args);
+            if (path != null) {
+                new File(path).delete();
+            }
+        }
+        context.sendBroadcast(new Intent("action_bulk_delete_notify").setPackage(context.getPackageName()));
+        callback.onTracksDeleted();
+    }
+
+    /** Tells whoever watches the music library to read it again. */
+    public static void refresh(Context context) {
+        context.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
     }
 }

@@ -1,6 +1,8 @@
 package kx.music.equalizer.player;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import kx.music.equalizer.player.common.PlaybackListener;
@@ -33,6 +35,29 @@ public class MainActivity extends MainTabActivity {
 
     public void setPlaybackListener(PlaybackListener listener) {
         playbackListener = listener;
+    }
+
+    /**
+     * Asks with the message whether to delete the tracks. On yes they are taken out of the playlist
+     * playlistId when fromPlaylist is set, else deleted from the device; then the listener is told.
+     */
+    public void showDeleteConfirm(String message, final long[] ids, final boolean fromPlaylist, final long playlistId,
+                                  final AlbumArtUtils.DeleteCallback listener) {
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    if (!fromPlaylist) {
+                        AlbumArtUtils.deleteTracks(this, ids, listener);
+                        return;
+                    }
+                    for (long id : ids) {
+                        getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
+                                MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(id)});
+                    }
+                    listener.onTracksDeleted();
+                })
+                .show();
     }
 
     @Override

@@ -277,6 +277,27 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         return queue.clone();
     }
 
+    /** Moves the queue's track at index from to index to; the playing track stays the current one. */
+    public void moveQueueItem(int from, int to) {
+        if (from < 0 || to < 0 || from >= queue.length || to >= queue.length || from == to) {
+            return;
+        }
+        long moved = queue[from];
+        int step = from < to ? 1 : -1;
+        for (int i = from; i != to; i += step) {
+            queue[i] = queue[i + step];
+        }
+        queue[to] = moved;
+        if (queuePos == from) {
+            queuePos = to;
+        } else if (from < queuePos && queuePos <= to) {
+            queuePos--;
+        } else if (to <= queuePos && queuePos < from) {
+            queuePos++;
+        }
+        saveQueue();
+    }
+
     /** Plays a file path or a stream URL outside the queue. */
     public void openFile(String path) {
         queue = new long[0];

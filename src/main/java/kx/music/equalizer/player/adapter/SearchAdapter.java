@@ -16,7 +16,6 @@ import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.SearchResult;
-import kx.music.equalizer.player.util.DurationFormatter;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 /**
@@ -47,7 +46,7 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseVi
 
             helper.setText(R.id.line2, item.getTrack().getArtist());
             // The track duration is divided by 1000 before formatting, e.g. 215000 becomes 215.
-            helper.setText(R.id.duration, DurationFormatter.format(this.activity, item.getTrack().getDuration() / 1000L));
+            helper.setText(R.id.duration, AlbumArtUtils.makeTimeString(this.activity, item.getTrack().getDuration() / 1000L));
             helper.setVisible(R.id.duration, true);
 
             final String aArtUri = AlbumArtUtils.getTrackArtUri(item.getTrack().getId(), item.getTrack().getAlbumId()).toString();
@@ -60,7 +59,7 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseVi
         } else if (item.getType() == 1 && item.getArtist() != null) {
             helper.setText(R.id.line1, item.getArtist().getName());
 
-            helper.setText(R.id.line2, AlbumArtUtils.buildArtistInfo(this.activity, item.getArtist().getId(), item.getArtist().getTrackCount(), false));
+            helper.setText(R.id.line2, AlbumArtUtils.makeCountLabel(item.getArtist().getTrackCount(), item.getArtist().getAlbumCount(), false));
             // Only track rows show a duration.
             helper.setVisible(R.id.duration, false);
 
@@ -68,10 +67,10 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseVi
         } else if (item.getType() == 2 && item.getAlbum() != null) {
             helper.setText(R.id.line1, item.getAlbum().getTitle());
 
-            helper.setText(R.id.line2, item.getAlbum().getArtist());
+            helper.setText(R.id.line2, item.getAlbum().getSubtitle());
             helper.setVisible(R.id.duration, false);
 
-            final Uri uri = AlbumArtUtils.getAlbumArtUri(item.getAlbum().getAlbumId());
+            final Uri uri = AlbumArtUtils.getAlbumArtUri(item.getAlbum().getId());
             Glide.with(MyApplication.getInstance())
                     .load(uri)
                     .placeholder(R.drawable.home_icon03)

@@ -1,11 +1,11 @@
 package kx.music.equalizer.player.tab;
 
-import android.content.Intent;
 import android.view.View;
 
-import kx.music.equalizer.player.ui.QueryBrowserRecyclerActivity;
-
-/** Opens the search. */
+/**
+ * Opens the search box; the text typed goes as "query" to the searchable activity,
+ * QueryBrowserRecyclerActivity (the manifest's default_searchable).
+ */
 class SearchClickListener implements View.OnClickListener {
 
     private final MainTabActivity activity;
@@ -16,6 +16,6 @@ class SearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivity(new Intent(activity, QueryBrowserRecyclerActivity.class));
+        activity.onSearchRequested();
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import kx.music.equalizer.player.AlbumArtUtils;
 import kx.music.equalizer.player.ui.FolderTrackRecyclerActivity;
 import kx.music.equalizer.player.ui.TrackBrowserRecyclerActivity;
+import kx.music.equalizer.player.ui.TrackFolderBulkActivity;
 
 /**
  * The main screen's navigation and playback actions: a tab's list opens a song list (of an album,
@@ -30,7 +31,10 @@ class TrackActionReceiver extends BroadcastReceiver {
                 openList(intent, new Intent(activity, TrackBrowserRecyclerActivity.class));
                 break;
             case "kx.music.equalizer.player.GotoTrackEdit":
-                openList(intent, new Intent(activity, TrackBrowserRecyclerActivity.class).setAction(Intent.ACTION_EDIT));
+                // A folder's bulk button (type 5) opens the bulk selection over that folder's songs.
+                openList(intent, intent.getIntExtra("type", 0) == 5
+                        ? new Intent(activity, TrackFolderBulkActivity.class)
+                        : new Intent(activity, TrackBrowserRecyclerActivity.class).setAction(Intent.ACTION_EDIT));
                 break;
             case "kx.music.equalizer.player.GotoFolderTrack":
                 openList(intent, new Intent(activity, FolderTrackRecyclerActivity.class));

@@ -38,7 +38,6 @@ import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
-import kx.music.equalizer.player.data.TrackLoader;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ListDiffer;
 import kx.music.equalizer.player.util.Logger;
@@ -165,7 +164,13 @@ public class NowPlayingRecyclerActivity extends Activity
         filter.addAction("action_track_current_item_notify");
         filter.addAction("action_bulk_delete_notify");
         filter.addAction("SONGS_FILTER_BROADCAST");
-        registerReceiver(playbackReceiver, filter);
+        // From Android 14 on, an app targeting 34 must say that a receiver of its own broadcasts is
+        // not exported, or registering throws.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(playbackReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(playbackReceiver, filter);
+        }
     }
 
     private void findRecyclerView() {
@@ -226,8 +231,8 @@ public class NowPlayingRecyclerActivity extends Activity
      */
     @Override
     public void removeTrack(int position) {
-        // position equal to size passes this check, and tracks.remove would then throw.
-        if (tracks == null || tracks.size() == 0 || position > tracks.size()) {
+        // Only positions below size reach a track.
+        if (tracks == null || tracks.size() == 0 || position >= tracks.size()) {
             return;
         }
         if (trackAdapter != null) {
@@ -246,9 +251,8 @@ public class NowPlayingRecyclerActivity extends Activity
             }
             rebuildTrackIds();
             trackAdapter.notifyItemRemoved(position);
-            // The second argument is an item count; with 10 tracks left after removal, 9 rows from
-            // position onward are redrawn.
-            trackAdapter.notifyItemRangeChanged(position, tracks.size() - 1);
+            // The second argument is an item count: the rows from position to the end are redrawn.
+            trackAdapter.notifyItemRangeChanged(position, tracks.size() - position);
 
         }
     }
@@ -287,7 +291,7 @@ public class NowPlayingRecyclerActivity extends Activity
             try {
                 // When loading fails, songData stays null, the shared list is left alone, and
                 // onPostExecute does nothing.
-                songData = TrackLoader.loadTracks(NowPlayingRecyclerActivity.this, MusicService.instance);
+                songData = ListDiffer.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, true);
                 if (MyApplication.getInstance().musicList == null) {
                     MyApplication.getInstance().musicList = new ArrayList<>(songData.size());
                 }
@@ -306,7 +310,7 @@ public class NowPlayingRecyclerActivity extends Activity
                 return;
             }
             if (list != null && trackAdapter != null) { // list 不是null
-                LinkedHashMap<Integer, Music> mapChangeList = ListDiffer.findChanges(tracks, list);
+                LinkedHashMap<Long, Integer> mapChangeList = ListDiffer.diffPositions(tracks, list);
                 // A larger new list counts as an insertion; a same-size list goes the removal way.
                 boolean isAdd = tracks.size() < list.size();
                 Logger.log("", "##tracklist=" + tracks.size() + " song.size=" + list.size());
@@ -316,13 +320,13 @@ public class NowPlayingRecyclerActivity extends Activity
                     if ((mapChangeList.size() > 0) && (isAdd)) {
                         Logger.log("", "##小于5条就局部刷新");
                         try {
-                            for (Map.Entry<Integer, Music> entry : mapChangeList.entrySet()) { // 循环变量Map
-                                // LinkedHashMap keeps the differ's order, so later keys are
-                                // inserted into a list already grown by earlier ones.
-                                tracks.add(entry.getKey(), entry.getValue());
+                            for (Map.Entry<Long, Integer> entry : mapChangeList.entrySet()) { // 循环变量Map
+                                // The differ gives the new indexes ascending, so each track lands
+                                // in its place in a list already grown by the earlier ones.
+                                tracks.add(entry.getValue(), list.get(entry.getValue()));
                                 rebuildTrackIds();
-                                trackAdapter.notifyItemInserted(entry.getKey());
-                                trackAdapter.notifyItemRangeChanged(entry.getKey(), tracks.size() + 1); // 添加以后 列表大小加1
+                                trackAdapter.notifyItemInserted(entry.getValue());
+                                trackAdapter.notifyItemRangeChanged(entry.getValue(), tracks.size() - entry.getValue()); // 添加以后 列表大小加1
                             }
                         } catch (Throwable e) {
                             Logger.log("","Error##"+e.getMessage());
@@ -331,13 +335,15 @@ public class NowPlayingRecyclerActivity extends Activity
                     } else if ((mapChangeList.size() > 0) && (!isAdd)) {
                         Logger.log("", "移除歌曲");
                         try {
-                            for (Map.Entry<Integer, Music> entry : mapChangeList.entrySet()) { // 循环变量Map
+                            for (Map.Entry<Long, Integer> entry : mapChangeList.entrySet()) { // 循环变量Map
                                 // intValue() forces remove(int) by index; a plain Integer would
-                                // call remove(Object) and delete nothing.
-                                tracks.remove(entry.getKey().intValue());
+                                // call remove(Object) and delete nothing. The differ gives the old
+                                // indexes descending, so a removal never shifts the rows still to
+                                // remove.
+                                tracks.remove(entry.getValue().intValue());
                                 rebuildTrackIds();
-                                trackAdapter.notifyItemRemoved(entry.getKey().intValue());
-                                trackAdapter.notifyItemRangeChanged(entry.getKey().intValue(), tracks.size() - 1); // 移除后 列表大小减1
+                                trackAdapter.notifyItemRemoved(entry.getValue().intValue());
+                                trackAdapter.notifyItemRangeChanged(entry.getValue().intValue(), tracks.size() - entry.getValue()); // 移除后 列表大小减1
                             }
                         } catch (Throwable e) {
                             Logger.log("","Error##"+e.getMessage());
@@ -368,7 +374,7 @@ public class NowPlayingRecyclerActivity extends Activity
         protected ArrayList<Music> doInBackground(Void... voidArr) {
             ArrayList<Music> songData = null;
             try {
-                songData = TrackLoader.loadTracks(NowPlayingRecyclerActivity.this, MusicService.instance);
+                songData = ListDiffer.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, false);
                 // The shared list is reused when it exists, so other holders of the same list see
                 // the new contents.
                 if (MyApplication.getInstance().musicList != null) {
@@ -415,7 +421,7 @@ public class NowPlayingRecyclerActivity extends Activity
         trackAdapter.setOnItemDragListener(dragListener);
         //条目加载动画
         trackAdapter.openLoadAnimation(2);
-        recyclerView.a(new NowPlayingRecyclerListener(this));
+        recyclerView.addOnScrollListener(new NowPlayingRecyclerListener(this));
     }
 
     OnItemDragListener dragListener = new NowPlayingDragListener(this);
@@ -426,8 +432,8 @@ public class NowPlayingRecyclerActivity extends Activity
      */
     @Override
     public void updateTrackInfo(int position, String title, String album, String artist) {
-        // position equal to size passes this check, and tracks.get would then throw.
-        if (tracks == null || tracks.size() == 0 || position > tracks.size()) {
+        // Only positions below size reach a track.
+        if (tracks == null || tracks.size() == 0 || position >= tracks.size()) {
             return;
         }
         Music music = tracks.get(position);

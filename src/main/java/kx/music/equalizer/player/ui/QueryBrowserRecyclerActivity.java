@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -33,8 +34,8 @@ import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.model.SearchResult;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
-import net.fenvaro.android.xmlparser.LaunchUtils;
-import net.fenvaro.android.xmlparser.view.GiftSwitchView;
+import net.fenvaro.android.xmlparser.PromotionUtils;
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 public class QueryBrowserRecyclerActivity extends Activity implements ServiceConnection, View.OnClickListener, AdapterCallback {
     private RecyclerView trackRecycler;
@@ -110,7 +111,7 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
         try {
             Logger.log("", "##显示广告");
             giftSwitchView.setVisibility(View.VISIBLE);
-            LaunchUtils.showGift(this, giftSwitchView);
+            PromotionUtils.setupGiftSwitch(this, giftSwitchView);
         } catch (Throwable e) {
             Logger.log("", "异常##" + e.getMessage());
         }
@@ -135,7 +136,7 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
     private void configureAdapter() {
         searchAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         searchAdapter.isFirstOnly(false);
-        trackRecycler.a(new QueryRecyclerListener(this));
+        trackRecycler.addOnScrollListener(new QueryRecyclerListener(this));
     }
 
     private void initHandler(Bundle savedInstanceState) {
@@ -154,7 +155,13 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
     private void registerBulkDeleteReceiver() {
         IntentFilter f = new IntentFilter();
         f.addAction("action_bulk_delete_notify");
-        registerReceiver(bulkDeleteReceiver, f);
+        // From Android 14 on, an app targeting 34 must say that a receiver of its own broadcasts is
+        // not exported, or registering throws.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(bulkDeleteReceiver, f, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bulkDeleteReceiver, f);
+        }
     }
 
     final class SongLoadTask extends AsyncTask<Void, Void, ArrayList<SearchResult>> {

@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.U;
+import androidx.appcompat.widget.PopupMenu;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,9 +35,10 @@ import kx.music.equalizer.player.MainActivity;
 import kx.music.equalizer.player.MusicUtils;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.common.PlaybackListener;
-import kx.music.equalizer.player.model.Track;
+import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
 import kx.music.equalizer.player.util.ActivityRegistry;
+import kx.music.equalizer.player.util.ListDiffer;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.ToastUtils;
 
@@ -67,7 +68,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 	private ImageView menuButton;
 
 	public boolean isActive = false;
-	private U popupMenu;
+	private PopupMenu popupMenu;
 
 	public int bulkType = 0;//弹出多选页面的类型
 	private  ListView listView;
@@ -79,7 +80,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 	private CheckBox selectAllCheckBox;
 
 	private boolean allSelected;
-	private ArrayList<Track> tracks;
+	private ArrayList<Music> tracks;
 
 	private long[] trackIds;
 	private int trackCount;
@@ -164,7 +165,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 			MusicUtils.enqueueTracks(this, ids);
 			//发送返回广播
-			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback_image"));
+			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
 		}
 
 	}
@@ -177,7 +178,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		} else {
 
 			//发送返回广播
-			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback_image"));
+			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
 
 		}
 
@@ -251,7 +252,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 			MusicUtils.enqueueTracks(this, ids);
 
 			//发送返回广播
-			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback_image"));
+			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
 
 			break;
 		case R.id.bulk_delete_iv:
@@ -278,7 +279,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 
 			//发送返回广播
-			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback_image"));
+			sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
 
 			break;
 
@@ -391,7 +392,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 				this.folderPath = getIntent().getStringExtra("folder");
 			}
-			Logger.log("当前选择的类型为："+bulkType+" 文件夹路径为："+folderPath);
+			Logger.log("", "当前选择的类型为："+bulkType+" 文件夹路径为："+folderPath);
 		}
 	}
 	/**
@@ -515,7 +516,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		//服务连接成功
 		Logger.log(TrackFolderBulkActivity.class.getSimpleName(), "##服务已连接。");
 		// The folder path from the intent may be null when no "folder" extra was given.
-		tracks = MusicUtils.getTracksInFolder(this,folderPath);
+		tracks = ListDiffer.loadTracks(this, folderPath, null, false);
 		if(tracks!=null){
 			trackIds = new long[tracks.size()];
 			for(int i=0;i<tracks.size();i++){
@@ -581,13 +582,13 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		return ids;
 	}
 	public void showAddPlaylistMenu(View v, final long[] ids) {
-		popupMenu = new U(this, v);
-		MusicUtils.attachPopupMenu(this,popupMenu);
+		popupMenu = new PopupMenu(this, v);
+		MusicUtils.makePlaylistMenu(this, popupMenu.getMenu());
 		// 添加到歌单
-		popupMenu.a(new PopupMenuItemListener(this,ids));
+		popupMenu.setOnMenuItemClickListener(new PopupMenuItemListener(this,ids));
 		try {  
 			
-			popupMenu.d();
+			popupMenu.show();
 		} catch (Throwable tr) {
 
 			Logger.log("","异常##"+tr.getMessage());
@@ -616,8 +617,8 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		private final View.OnClickListener clickListener = new ItemClickListener(this);
 		private LayoutInflater inflater;
 		TrackFolderBulkActivity activity;
-		private ArrayList<Track> tracks;
-		public TrackAdapter2(TrackFolderBulkActivity act,ArrayList<Track> list){	
+		private ArrayList<Music> tracks;
+		public TrackAdapter2(TrackFolderBulkActivity act,ArrayList<Music> list){	
 
 			activity = act;
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -661,7 +662,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Track cursor = tracks.get(position);
+			Music cursor = tracks.get(position);
 			
 			View v;
 
@@ -688,11 +689,11 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 			holder.menuView = v.findViewById(R.id.menu);
 
-			String alubmArt = MusicUtils.getAlbumArtUri(cursor.getId(), cursor.getAlbumId())
+			String alubmArt = MusicUtils.getTrackArtUri(cursor.getId(), cursor.getAlbumId())
 					.toString();
 
 			/*-----------------glide------------*/
-			c_2.b(activity.getApplication()).a(alubmArt).b(R.drawable.ic_mp_song_list) .a(R.drawable.ic_mp_song_list).a(holder.icon);
+			Glide.with(activity.getApplication()).load(alubmArt).placeholder(R.drawable.ic_mp_song_list) .error(R.drawable.ic_mp_song_list).into(holder.icon);
 
 			// Every bound row's checkbox is set to checked or unchecked, so a recycled row never
 			// keeps the state of the track it showed before.
@@ -718,7 +719,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				holder.duration.setText("0:00");	
 			} else {
 
-				holder.duration.setText(MusicUtils.formatDuration(activity, duration));
+				holder.duration.setText(MusicUtils.makeTimeString(activity, duration));
 			}
 			holder.duration.setTextColor(getResources().getColor(
 					R.color.list_text_light));

@@ -27,6 +27,7 @@ import kx.music.equalizer.player.model.FolderItem;
 import kx.music.equalizer.player.model.MediaItem;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.model.PlaylistItem;
+import kx.music.equalizer.player.model.SearchResult;
 
 /**
  * The library's lists as the MediaStore holds them (tracks filtered by playlist, album, artist,
@@ -216,6 +217,33 @@ public class ListDiffer {
         values.put(MediaStore.Audio.Playlists.NAME, name);
         Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
         return uri == null ? -1 : Long.parseLong(uri.getLastPathSegment());
+    }
+
+    /**
+     * What the search finds for the text: the tracks whose title holds it, then such artists, then
+     * such albums; an empty text finds nothing.
+     */
+    public static ArrayList<SearchResult> querySongs(Context context, String text) {
+        ArrayList<SearchResult> results = new ArrayList<>();
+        if (TextUtils.isEmpty(text)) {
+            return results;
+        }
+        for (Music music : loadTracks(context, null, null, null, text, false)) {
+            results.add(new SearchResult(music));
+        }
+        String lower = text.toLowerCase();
+        for (MultiItemEntity artist : loadArtists(context)) {
+            String name = ((ArtistGroup) artist).getName();
+            if (name != null && name.toLowerCase().contains(lower)) {
+                results.add(new SearchResult((ArtistGroup) artist));
+            }
+        }
+        for (MediaItem album : loadAlbums(context)) {
+            if (album.getTitle() != null && album.getTitle().toLowerCase().contains(lower)) {
+                results.add(new SearchResult(album));
+            }
+        }
+        return results;
     }
 
     /** The ids of the tracks, in order. */

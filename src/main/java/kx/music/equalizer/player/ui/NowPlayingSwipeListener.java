@@ -1,0 +1,34 @@
+package kx.music.equalizer.player.ui;
+
+import android.graphics.Canvas;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.listener.OnItemSwipeListener;
+
+/** The swipe listener of the queue; swiping is not turned on for this screen, so it has nothing to do. */
+final class NowPlayingSwipeListener implements OnItemSwipeListener {
+
+    private final NowPlayingRecyclerActivity activity;
+
+    NowPlayingSwipeListener(NowPlayingRecyclerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
+    }
+
+    @Override
+    public void clearView(RecyclerView.ViewHolder viewHolder, int pos) {
+    }
+
+    @Override
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
+    }
+
+    @Override
+    public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+                                  boolean isCurrentlyActive) {
+    }
+}

@@ -1,0 +1,21 @@
+package kx.music.equalizer.player.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Sets the adapter's animation mode from the scroll state: rows animate as they come into view
+ * while the list moves, and only the first time while it rests (state 0).
+ */
+final class QueryRecyclerListener extends RecyclerView.OnScrollListener {
+
+    private final QueryBrowserRecyclerActivity activity;
+
+    QueryRecyclerListener(QueryBrowserRecyclerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        activity.position = newState;
+    }
+}
