@@ -87,7 +87,9 @@ public class TestMediaStore extends ContentProvider {
         if (args != null) {
             allArgs.addAll(Arrays.asList(args));
         }
-        return db.query("audio_playlists_map JOIN audio ON audio._id = audio_id", projection,
+        // The audio row's _id is renamed, so that a members query's _id is the member row's, as in the MediaStore.
+        return db.query("audio_playlists_map JOIN (SELECT _id AS track_id, title, artist, album, album_id, artist_id,"
+                + " _data, duration, is_music FROM audio) ON track_id = audio_id", projection,
                 "playlist_id=?" + (selection == null ? "" : " AND (" + selection + ")"),
                 allArgs.toArray(new String[0]), null, null, sortOrder);
     }
