@@ -1,5 +1,6 @@
 package com.fenvaro.musiceffect.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -236,7 +237,11 @@ public class EffectAdjustActivity extends AppCompatActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EffectConstants.getEnableAction(this));
         intentFilter.addAction(EffectConstants.getVolumeAction(this));
-        registerReceiver(effectReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(effectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(effectReceiver, intentFilter);
+        }
     }
 
     private void initViews() {

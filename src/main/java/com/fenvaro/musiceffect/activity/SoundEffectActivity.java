@@ -1,5 +1,6 @@
 package com.fenvaro.musiceffect.activity;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,11 @@ public class SoundEffectActivity extends AppCompatActivity
     private void registerEffectReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EffectConstants.getEnableAction(this));
-        registerReceiver(effectReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(effectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(effectReceiver, intentFilter);
+        }
     }
 
     private void updateUi() {

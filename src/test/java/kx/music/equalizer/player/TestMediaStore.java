@@ -9,11 +9,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** The "media" provider for tests: MediaStore's audio and images tables in an in-memory database. */
+/**
+ * The "media" provider for tests: MediaStore's audio table, its playlists and their members, and
+ * the images table in an in-memory database.
+ */
 public class TestMediaStore extends ContentProvider {
 
     private SQLiteDatabase db;
@@ -25,13 +32,19 @@ public class TestMediaStore extends ContentProvider {
 
     /** Inserts a playable track of the given length and returns its id. */
     public long addTrack(Context context, String title, String artist, long albumId, int durationMs) {
+        return addTrack(context, title, artist, albumId + 100, albumId, "/sdcard/Music", durationMs);
+    }
+
+    /** Inserts a playable track of the artist and album in the folder and returns its id. */
+    public long addTrack(Context context, String title, String artist, long artistId, long albumId, String folder,
+                         int durationMs) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Audio.Media.TITLE, title);
         v.put(MediaStore.Audio.Media.ARTIST, artist);
         v.put(MediaStore.Audio.Media.ALBUM, title + " album");
         v.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
-        v.put(MediaStore.Audio.Media.ARTIST_ID, albumId + 100);
-        v.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/" + title + ".mp3");
+        v.put(MediaStore.Audio.Media.ARTIST_ID, artistId);
+        v.put(MediaStore.Audio.Media.DATA, folder + "/" + title + ".mp3");
         v.put(MediaStore.Audio.Media.DURATION, durationMs);
         v.put(MediaStore.Audio.Media.IS_MUSIC, 1);
         long id = ContentUris.parseId(context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v));
@@ -41,6 +54,19 @@ public class TestMediaStore extends ContentProvider {
         return id;
     }
 
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
+                + " album_id INTEGER, artist_id INTEGER, _data TEXT, duration INTEGER, is_music INTEGER,"
+                + " date_added INTEGER DEFAULT (strftime('%s','now')))");
+        db.execSQL("CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER)");
+        db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER,"
+                + " playlist_id INTEGER, play_order INTEGER)");
+        return true;
+    }
+
     /** Inserts a picture of the images table and returns its id. */
     public long addImage(Context context, String path) {
         ContentValues v = new ContentValues();
@@ -48,26 +74,44 @@ public class TestMediaStore extends ContentProvider {
         return ContentUris.parseId(context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
     }
 
-    private static String table(Uri uri) {
-        return uri.getPathSegments().contains("images") ? "images" : "audio";
+    /** A playlist's members: .../audio/playlists/ID/members. */
+    private static String playlistOf(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        return path.size() == 5 && path.get(2).equals("playlists") ? path.get(3) : null;
     }
 
-    @Override
-    public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
-                + " album_id INTEGER, artist_id INTEGER, _data TEXT, duration INTEGER, is_music INTEGER)");
-        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER)");
-        return true;
+    private static String table(Uri uri) {
+        if (uri.getPathSegments().contains("images")) {
+            return "images";
+        }
+        return uri.getPathSegments().contains("playlists") ? "audio_playlists" : "audio";
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query(table(uri), projection, selection, args, null, null, null);
+        String playlist = playlistOf(uri);
+        if (playlist == null) {
+            return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        }
+        List<String> allArgs = new ArrayList<>();
+        allArgs.add(playlist);
+        if (args != null) {
+            allArgs.addAll(Arrays.asList(args));
+        }
+        // The audio row's _id is renamed, so that a members query's _id is the member row's, as in the MediaStore.
+        return db.query("audio_playlists_map JOIN (SELECT _id AS track_id, title, artist, album, album_id, artist_id,"
+                + " _data, duration, is_music FROM audio) ON track_id = audio_id", projection,
+                "playlist_id=?" + (selection == null ? "" : " AND (" + selection + ")"),
+                allArgs.toArray(new String[0]), null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        String playlist = playlistOf(uri);
+        if (playlist != null) {
+            values.put("playlist_id", playlist);
+            return ContentUris.withAppendedId(uri, db.insert("audio_playlists_map", null, values));
+        }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
@@ -78,7 +122,7 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(table(uri), values, selection, args);
+        return db.update("audio", values, selection, args);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package kx.music.equalizer.player.tab;
 
+import android.os.Build;
 import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
 import android.app.KeyguardManager;
@@ -547,7 +548,12 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		IntentFilter f = new IntentFilter();
 		f.addAction("kx.music.equalizer.player.playstatechanged");
 		f.addAction("kx.music.equalizer.player.metachanged");
-		registerReceiver(playStateReceiver, new IntentFilter(f));
+		// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(playStateReceiver, new IntentFilter(f), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(playStateReceiver, new IntentFilter(f));
+		}
 
 		// mService is normally still null here, since it is set by the service connection
 		// callback.
@@ -857,7 +863,11 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		toTrackBrowser.addAction("kx.music.equalizer.player.sleeptimer");
 		toTrackBrowser.addAction("kx.music.equalizer.player.partyshuffle");
 		toTrackBrowser.addAction("kx.music.equalizer.player.stop");
-		this.registerReceiver(trackReceiver, toTrackBrowser);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(trackReceiver, toTrackBrowser, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(trackReceiver, toTrackBrowser);
+		}
 	}
 
 	// Cycles repeat mode: off -> all -> current -> off

@@ -116,11 +116,11 @@ public class ArtworkTest {
             assertEquals(2, grid.getAdapter().getItemCount());
 
             grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-            waitFor(() -> coverBroadcast() != null);
+            // The download thread saves, announces and then closes the screen.
+            waitFor(screen::isFinishing);
             String saved = (String) SharedPrefsUtil.get(app, "cover_7", null);
             assertTrue(saved, saved.endsWith(".jpg") && new File(saved).length() > 0);
             assertEquals(saved, coverBroadcast().getStringExtra("coverPath"));
-            assertTrue(screen.isFinishing());
         } finally {
             server.stop();
         }
