@@ -29,7 +29,11 @@ public class FloatingWindow extends FrameLayout implements DraggableWindow {
         windowHelper.setWindowListener(defaultListener);
     }
 
-    public boolean isWindowShown() {
+    public void show() {
+        windowHelper.showWindow();
+    }
+
+    public boolean isShowing() {
         return windowHelper.isWindowShown();
     }
 
@@ -72,7 +76,7 @@ public class FloatingWindow extends FrameLayout implements DraggableWindow {
         windowHelper.moveWindow(xSpeed, ySpeed);
     }
 
-    public void hideWindow() {
+    public void close() {
         windowHelper.hideWindow();
     }
 

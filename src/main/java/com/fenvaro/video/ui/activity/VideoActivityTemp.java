@@ -23,12 +23,10 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import media.video.core.UiUtils;
-import media.video.core.data.viewmodel.VideoViewModel;
+import shared.media.video.data.viewmodel.VideoViewModel;
 import media.video.core.ui.adapter.VideoPagerAdapter;
 import media.video.core.ui.fragment.FolderListFragment;
 import media.video.core.ui.fragment.VideoListFragment;
-import media.video.core.prefs.SettingsStore;
 
 import com.fenvaro.video.ui.widget.livedatabus.LiveDataBus;
 import com.fenvaro.video.ui.widget.view.ScrollableViewPager;
@@ -37,6 +35,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import kx.music.equalizer.player.R;
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
+import vendor.ui.theme.UiUtils;
 
 /**
  * Lists videos and folders in two pager tabs and reloads them on pull-to-refresh, but only while
@@ -92,9 +92,9 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
         });
         // Both sort keys fall back to newest-modified first when no preference has been stored;
         // the folder tab takes its own order but reuses the video order for its contents.
-        String sort = SettingsStore.getInstance(this).getString("video_sort",
+        String sort = (String) SharedPrefsUtil.get(this, "video_sort",
                 MediaStore.Video.Media.DATE_MODIFIED + " desc");
-        String folderSort = SettingsStore.getInstance(this).getString("folder_sort",
+        String folderSort = (String) SharedPrefsUtil.get(this, "folder_sort",
                 MediaStore.Video.Media.DATE_MODIFIED + " desc");
         viewModel.setVideoSort(sort);
         viewModel.setSortOrders(folderSort, sort);
@@ -186,8 +186,8 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.e(true);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         refreshLayout.setColorSchemeResources(R.color.colorAccent);

@@ -41,7 +41,6 @@ import shared.media.video.data.executor.DbExecutor;
 import shared.media.video.data.viewmodel.VideoViewModel;
 import shared.media.video.util.AppActions;
 import shared.media.video.util.OrientationHelper;
-import shared.media.video.util.SettingsStore;
 import shared.media.video.VideoLibrary;
 
 import com.fenvaro.coplayer.window.FloatingWindow;
@@ -57,11 +56,12 @@ import com.fenvaro.video.ui.widget.player.panel.InfoFragment;
 import com.fenvaro.video.ui.widget.player.panel.SettingsFragment;
 import com.fenvaro.video.ui.widget.player.panel.PlaylistFragment;
 import com.fenvaro.video.ui.widget.player.PlayerManager;
-import shared.support.ui.toast.ToastHelper;
+import vendor.core.app.runtime.ToastHelper;
 
 import java.util.Locale;
 
 import kx.music.equalizer.player.R;
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 
 public class VideoPlayActivity extends AppCompatActivity implements PlaylistFragment.Callback, SettingsFragment.Callback {
     private final int requestCodeStorage = 1;
@@ -193,7 +193,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         filter.addAction(floatingCloseAction);
         // The receiver is registered on the application context so it stays registered after the
         // activity goes away; onBackPressed unregisters it from the same context.
-        getApplicationContext().registerReceiver(floatingCloseReceiver, filter);
+        // From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) getApplicationContext().registerReceiver(floatingCloseReceiver, filter, RECEIVER_NOT_EXPORTED);
+        else getApplicationContext().registerReceiver(floatingCloseReceiver, filter);
         PlayerManager.get(getApplicationContext()).setFloatingEnabled(true);
     }
 
@@ -233,7 +235,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
     private void applyScreenOrientation() {
         // "0" follows the sensor, "1" fixes portrait, and "2" fixes landscape with the sensor off.
         // Any other value changes nothing.
-        String screenOrientationMode = SettingsStore.get(getApplicationContext()).getString("screen_orientation", "0");
+        String screenOrientationMode = (String) SharedPrefsUtil.get(getApplicationContext(), "screen_orientation", "0");
         if (screenOrientationMode.equals("0")) {
             orientationHelper.setOrientationEnabled(true);
             orientationHelper.start();
@@ -297,7 +299,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
     private void setupViewModel() {
         VideoViewModel.Factory factory = new VideoViewModel.Factory(getApplication());
         viewModel = ViewModelProviders.of(this, factory).get(VideoViewModel.class);
-        viewModel.getScreenshotPath().a(this, (String screenshotPath) -> {
+        viewModel.getScreenshotPath().observe(this, (String screenshotPath) -> {
             if (!TextUtils.isEmpty(screenshotPath)) {
                 MediaScannerConnection.scanFile(this, new String[]{screenshotPath}, null, null);
                 ToastHelper.show(Toast.makeText(this, String.format(getString(R.string.screen_shots_successful), screenshotPath), Toast.LENGTH_SHORT));
@@ -315,14 +317,14 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.delete_warning);
-        builder.b(R.string.ok, (dialog, which) -> {
+        builder.setTitle(R.string.delete_warning);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             VideoItem videoItem
                     = (VideoItem) PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex());
             // Hidden videos are deleted through a separate path from library videos.
             if (!videoItem.isHidden()) {
                 viewModel.deleteVideo((VideoItem) PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex()))
-                        .a(this, (Boolean result) -> {
+                        .observe(this, (Boolean result) -> {
                             if (result != null && result) {
                                 ToastHelper.show(Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT));
 
@@ -349,7 +351,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
                         });
             } else {
                 viewModel.deleteHiddenVideo(videoItem)
-                        .a(this, (Boolean result) -> {
+                        .observe(this, (Boolean result) -> {
                             if (result != null && result) {
                                 ToastHelper.show(Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT));
 
@@ -371,10 +373,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
             }
 
             dialog.dismiss();
-            settingsFragment.Ea();
+            settingsFragment.dismiss();
         });
-        builder.a(R.string.cancel, (dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     @Override
@@ -391,7 +393,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
             coverManager.removeCover("controller_cover");
         }
 
-        settingsFragment.Ea();
+        settingsFragment.dismiss();
 
         finish();
     }
@@ -424,7 +426,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
             } else {
                 int defaultSelect = PlayerManager.get(getApplicationContext()).getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_VideoAlertDialog);
-                builder.b(R.string.audio_track);
+                builder.setTitle(R.string.audio_track);
                 // indexOfKey returns a negative value when the selected track is not an audio key,
                 // which leaves no item checked.
                 builder.setSingleChoiceItems(items, audioTracks.indexOfKey(defaultSelect),
@@ -432,8 +434,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
                             PlayerManager.get(getApplicationContext()).selectTrack(audioTracks.keyAt(which));
                             dialog.dismiss();
                         });
-                builder.a(true);
-                builder.c();
+                builder.setCancelable(true);
+                builder.show();
             }
         } else {
             ToastHelper.show(Toast.makeText(this, "No tracks", Toast.LENGTH_SHORT));
@@ -471,21 +473,21 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         // Open panels are closed on rotation so they are not left at the old layout size.
         coverManager.getGroupValue().put("is_landscape", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
 
-        if (infoFragment != null && infoFragment.X()) {
-            if (infoFragment.da()) {
-                infoFragment.Ea();
+        if (infoFragment != null && infoFragment.isAdded()) {
+            if (infoFragment.isVisible()) {
+                infoFragment.dismiss();
             }
         }
 
-        if (playlistFragment != null && playlistFragment.X()) {
-            if (playlistFragment.da()) {
-                playlistFragment.Ea();
+        if (playlistFragment != null && playlistFragment.isAdded()) {
+            if (playlistFragment.isVisible()) {
+                playlistFragment.dismiss();
             }
         }
 
-        if (settingsFragment != null && settingsFragment.X()) {
-            if (settingsFragment.da()) {
-                settingsFragment.Ea();
+        if (settingsFragment != null && settingsFragment.isAdded()) {
+            if (settingsFragment.isVisible()) {
+                settingsFragment.dismiss();
             }
         }
     }
@@ -545,21 +547,21 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
 
         orientationHelper.stop();
 
-        if (playlistFragment != null && playlistFragment.X()) {
-            if (playlistFragment.da()) {
-                playlistFragment.Ea();
+        if (playlistFragment != null && playlistFragment.isAdded()) {
+            if (playlistFragment.isVisible()) {
+                playlistFragment.dismiss();
             }
         }
 
-        if (settingsFragment != null && settingsFragment.X()) {
-            if (settingsFragment.da()) {
-                settingsFragment.Ea();
+        if (settingsFragment != null && settingsFragment.isAdded()) {
+            if (settingsFragment.isVisible()) {
+                settingsFragment.dismiss();
             }
         }
 
-        if (infoFragment != null && infoFragment.X()) {
-            if (infoFragment.da()) {
-                infoFragment.Ea();
+        if (infoFragment != null && infoFragment.isAdded()) {
+            if (infoFragment.isVisible()) {
+                infoFragment.dismiss();
             }
         }
 
@@ -636,7 +638,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         }
         // The sensor is restarted only in auto mode and only when the screen is not locked.
         if (!locked) {
-            if (SettingsStore.get(getApplicationContext()).getString("screen_orientation", "0").equals("0")) {
+            if (SharedPrefsUtil.get(getApplicationContext(), "screen_orientation", "0").equals("0")) {
                 orientationHelper.start();
             }
         }
@@ -703,8 +705,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
 
         // Hidden videos are never stored as the last played path or folder.
         if (!videoItem.isHidden()) {
-            SettingsStore.get(getApplicationContext()).put("last_play", videoItem.getPath());
-            SettingsStore.get(getApplicationContext()).put("last_play_folder", PlayerManager.get(getApplicationContext()).getCurrentFolder());
+            SharedPrefsUtil.put(getApplicationContext(), "last_play", videoItem.getPath());
+            SharedPrefsUtil.put(getApplicationContext(), "last_play_folder", PlayerManager.get(getApplicationContext()).getCurrentFolder());
         }
     }
 
@@ -737,7 +739,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         // Removing the only remaining item ends the session, so progress is saved before the
         // activity finishes.
         if (PlayerManager.get(getApplicationContext()).getPlaylist().size() <= 1) {
-            playlistFragment.Ea();
+            playlistFragment.dismiss();
             savePlayProgress(PlayerManager.get(getApplicationContext()).getCurrentPosition());
             finish();
         } else {
@@ -770,7 +772,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         }
     }
 
-    private void switchTrack(boolean isNext) {
+    void switchTrack(boolean isNext) {
         int currentPlayIndex = PlayerManager.get(getApplicationContext()).getCurrentIndex();
         int playListSize = PlayerManager.get(getApplicationContext()).getPlaylist().size();
         // Progress of the current item is saved before the index changes, so it is recorded
