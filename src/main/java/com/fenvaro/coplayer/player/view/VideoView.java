@@ -71,7 +71,9 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback {
         mediaPlayer = player;
         player.setOnPreparedListener(mp -> {
             prepared = true;
-            applySpeed();
+            if (speed != 1f) {
+                applySpeed();
+            }
             notifyState(PlayerStateListener.STATE_PREPARED);
             requestLayout();
             if (startWhenPrepared) {

@@ -308,6 +308,8 @@ public class PlayerManager implements PlayerStateListener {
             return;
         }
         stopBackground();
+        // the view and its covers belong to the screen that is gone
+        videoView = null;
         coverManager = null;
         stateListener = null;
         eventListener = null;
