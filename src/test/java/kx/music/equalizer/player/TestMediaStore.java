@@ -19,7 +19,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The "media" provider for tests: MediaStore's audio table, its playlists and their members, and
- * the images table in an in-memory database.
+ * the images and video tables in an in-memory database.
  */
 public class TestMediaStore extends ContentProvider {
 
@@ -62,9 +62,25 @@ public class TestMediaStore extends ContentProvider {
                 + " date_added INTEGER DEFAULT (strftime('%s','now')))");
         db.execSQL("CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY, name TEXT)");
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER)");
+        db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, duration INTEGER,"
+                + " _size INTEGER, date_modified INTEGER)");
         db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, audio_id INTEGER,"
                 + " playlist_id INTEGER, play_order INTEGER)");
         return true;
+    }
+
+    /** Inserts a playable video of the given length under /sdcard/Movies and returns its id. */
+    public long addVideo(Context context, String name, int durationMs) {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.DISPLAY_NAME, name);
+        v.put(MediaStore.Video.Media.DATA, "/sdcard/Movies/" + name);
+        v.put(MediaStore.Video.Media.DURATION, durationMs);
+        v.put(MediaStore.Video.Media.SIZE, 1000);
+        long id = ContentUris.parseId(context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return id;
     }
 
     /** Inserts a picture of the images table and returns its id. */
@@ -83,6 +99,9 @@ public class TestMediaStore extends ContentProvider {
     private static String table(Uri uri) {
         if (uri.getPathSegments().contains("images")) {
             return "images";
+        }
+        if (uri.getPathSegments().contains("video")) {
+            return "video";
         }
         return uri.getPathSegments().contains("playlists") ? "audio_playlists" : "audio";
     }
