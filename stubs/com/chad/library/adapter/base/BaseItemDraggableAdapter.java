@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.listener.OnItemDragListener;
+import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +23,8 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
     private int toggleViewId;
     private boolean dragOnLongPress;
     private OnItemDragListener onItemDragListener;
+    private boolean swipeEnabled;
+    private OnItemSwipeListener onItemSwipeListener;
 
     public BaseItemDraggableAdapter(int layoutResId, List<T> data) {
         super(layoutResId, data);
@@ -44,6 +47,32 @@ public abstract class BaseItemDraggableAdapter<T, K extends BaseViewHolder> exte
 
     public void setOnItemDragListener(OnItemDragListener onItemDragListener) {
         this.onItemDragListener = onItemDragListener;
+    }
+
+    /** Rows can be swiped away sideways. */
+    public void enableSwipeItem() {
+        swipeEnabled = true;
+    }
+
+    public boolean isItemSwipeEnable() {
+        return swipeEnabled;
+    }
+
+    public void setOnItemSwipeListener(OnItemSwipeListener onItemSwipeListener) {
+        this.onItemSwipeListener = onItemSwipeListener;
+    }
+
+    /** Takes the swiped row's item out of the data list, then tells the listener. */
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
+        int pos = dataPosition(viewHolder);
+        if (pos < 0 || pos >= mData.size()) {
+            return;
+        }
+        mData.remove(pos);
+        notifyItemRemoved(viewHolder.getAdapterPosition());
+        if (onItemSwipeListener != null) {
+            onItemSwipeListener.onItemSwiped(viewHolder, pos);
+        }
     }
 
     @Override

@@ -298,6 +298,32 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         saveQueue();
     }
 
+    /**
+     * Takes a track out of the queue. When it is the current one, the track that takes its place
+     * is loaded, playing if playback was on; an emptied queue stops.
+     */
+    public void removeQueueItem(int index) {
+        if (index < 0 || index >= queue.length) {
+            return;
+        }
+        long[] rest = new long[queue.length - 1];
+        System.arraycopy(queue, 0, rest, 0, index);
+        System.arraycopy(queue, index + 1, rest, index, rest.length - index);
+        queue = rest;
+        if (index < queuePos) {
+            queuePos--;
+        } else if (index == queuePos) {
+            if (queue.length == 0) {
+                queuePos = -1;
+                stop();
+            } else {
+                queuePos = Math.min(queuePos, queue.length - 1);
+                load(isPlaying());
+            }
+        }
+        saveQueue();
+    }
+
     /** Plays a file path or a stream URL outside the queue. */
     public void openFile(String path) {
         queue = new long[0];

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 
-/** The ItemTouchHelper callback that moves the rows of a BaseItemDraggableAdapter. */
+/** The ItemTouchHelper callback that moves, and swipes away, the rows of a BaseItemDraggableAdapter. */
 public class ItemDragAndSwipeCallback extends ItemTouchHelper.Callback {
 
     private final BaseItemDraggableAdapter adapter;
@@ -25,7 +25,7 @@ public class ItemDragAndSwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return false;
+        return adapter.isItemSwipeEnable();
     }
 
     @Override
@@ -33,7 +33,8 @@ public class ItemDragAndSwipeCallback extends ItemTouchHelper.Callback {
         if (adapter.isHeaderPosition(viewHolder.getAdapterPosition())) {
             return makeMovementFlags(0, 0);
         }
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN,
+                adapter.isItemSwipeEnable() ? ItemTouchHelper.START | ItemTouchHelper.END : 0);
     }
 
     @Override
@@ -61,5 +62,6 @@ public class ItemDragAndSwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        adapter.onItemSwiped(viewHolder);
     }
 }

@@ -419,6 +419,8 @@ public class NowPlayingRecyclerActivity extends Activity
         // Drag starts only from the drag_view handle; false turns off drag on long press.
         trackAdapter.enableDragItem(itemTouchHelper, R.id.drag_view, false); // 启用拖动
         trackAdapter.setOnItemDragListener(dragListener);
+        trackAdapter.enableSwipeItem();
+        trackAdapter.setOnItemSwipeListener(swipeListener);
         //条目加载动画
         trackAdapter.openLoadAnimation(2);
         recyclerView.addOnScrollListener(new NowPlayingRecyclerListener(this));

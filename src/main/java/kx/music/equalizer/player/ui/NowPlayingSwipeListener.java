@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 
-/** The swipe listener of the queue; swiping is not turned on for this screen, so it has nothing to do. */
+import kx.music.equalizer.player.MusicService;
+
+/** A row swiped away leaves the service's queue too; the ids follow. */
 final class NowPlayingSwipeListener implements OnItemSwipeListener {
 
     private final NowPlayingRecyclerActivity activity;
@@ -25,6 +27,10 @@ final class NowPlayingSwipeListener implements OnItemSwipeListener {
 
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
+        if (MusicService.instance != null) {
+            MusicService.instance.removeQueueItem(pos);
+        }
+        activity.rebuildTrackIds();
     }
 
     @Override

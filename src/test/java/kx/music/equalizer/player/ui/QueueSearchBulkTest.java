@@ -80,7 +80,7 @@ public class QueueSearchBulkTest {
     }
 
     @Test
-    public void queueScreenListsTheQueueAndADragMovesTheTrackInIt() {
+    public void queueScreenListsTheQueueADragMovesAndASwipeRemovesATrack() {
         service.open(new long[]{alpha, beta, gamma}, 0);
         RecyclerView list = show(Robolectric.buildActivity(NowPlayingRecyclerActivity.class).setup().get());
         assertEquals(List.of("Alpha", "Beta", "Gamma"), titles(list));
@@ -94,6 +94,12 @@ public class QueueSearchBulkTest {
         assertArrayEquals(new long[]{beta, gamma, alpha}, service.getQueue());
         assertEquals(2, service.getQueuePosition());
         assertEquals(List.of("Beta", "Gamma", "Alpha"), titles(show((Activity) list.getContext())));
+
+        // Swiping the playing row away takes it out of the queue; the track before it plays on.
+        adapter.onItemSwiped(list.findViewHolderForAdapterPosition(2));
+        assertArrayEquals(new long[]{beta, gamma}, service.getQueue());
+        assertEquals(gamma, service.getAudioId());
+        assertEquals(List.of("Beta", "Gamma"), titles(show((Activity) list.getContext())));
     }
 
     @Test
