@@ -58,7 +58,7 @@ public abstract class ForegroundNotification {
 
     public void startForeground() {
         try {
-            this.service.startForeground(getNotificationId(), this.notificationBuilder.c());
+            this.service.startForeground(getNotificationId(), this.notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public abstract class ForegroundNotification {
 
     protected void postNotification() {
         try {
-            this.notificationManager.notify(getNotificationId(), this.notificationBuilder.c());
+            this.notificationManager.notify(getNotificationId(), this.notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }

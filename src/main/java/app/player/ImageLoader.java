@@ -14,7 +14,7 @@ public class ImageLoader {
         if (context == null || imageView == null) {
             return;
         }
-        Glide.with(context.getApplicationContext()).load(model).h0(placeholderRes).l(placeholderRes).f0(dpToPx(context, dp)).into(imageView);
+        Glide.with(context.getApplicationContext()).load(model).placeholder(placeholderRes).error(placeholderRes).override(dpToPx(context, dp)).into(imageView);
     }
 
     private static int dpToPx(Context context, float dp) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import app.res.Strings;
@@ -57,6 +58,11 @@ public class PermissionHelper {
         return hasPermissions(context, new String[]{"android.permission.RECORD_AUDIO"});
     }
 
+    /** Whether the user lets the app post notifications. */
+    public static boolean isNotificationAllowed(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
     public static boolean hasStoragePermission(Context context) {
         return hasPermissions(context, Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_AUDIO"} : Build.VERSION.SDK_INT >= 30 ? new String[]{"android.permission.READ_EXTERNAL_STORAGE"} : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
     }
@@ -103,10 +109,10 @@ public class PermissionHelper {
     private void showRationaleDialog() {
         // Same flow as showRationaleAlert, built with the appcompat dialog and the shared styling.
         androidx.appcompat.app.AlertDialog.Builder createDialogBuilder = DialogStyler.createDialogBuilder(this.activity);
-        createDialogBuilder.d(false);
-        createDialogBuilder.o(Strings.permission_dialog_title);
-        createDialogBuilder.h(this.rationaleMessage);
-        createDialogBuilder.l(Strings.permission_dialog_positive, new DialogInterface.OnClickListener() {
+        createDialogBuilder.setCancelable(false);
+        createDialogBuilder.setTitle(Strings.permission_dialog_title);
+        createDialogBuilder.setMessage(this.rationaleMessage);
+        createDialogBuilder.setPositiveButton(Strings.permission_dialog_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 PermissionHelper.this.settingsPending = PermissionHelper.this.shouldShowRationale();
@@ -114,7 +120,7 @@ public class PermissionHelper {
                 dialogInterface.dismiss();
             }
         });
-        createDialogBuilder.i(Strings.permission_dialog_negative, new DialogInterface.OnClickListener() {
+        createDialogBuilder.setNegativeButton(Strings.permission_dialog_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (PermissionHelper.this.callback != null) {
@@ -123,7 +129,7 @@ public class PermissionHelper {
                 dialogInterface.dismiss();
             }
         });
-        DialogStyler.showStyledDialog(this.activity, createDialogBuilder.a());
+        DialogStyler.showStyledDialog(this.activity, createDialogBuilder.create());
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {

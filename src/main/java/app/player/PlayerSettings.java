@@ -3,7 +3,7 @@ package app.player;
 import android.content.Context;
 
 import app.res.Strings;
-import app.toast.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Process-wide player settings kept in memory and mirrored to the "MusicPlayer" preferences.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenvaro.musicplayer8.service.MusicService;
 import com.fenvaro.musicwidget.utils.WidgetServiceManager;
 
-import app.model.Song;
+import model.Song2;
 import app.playback.PlaybackActions;
 import app.playback.control.PlaybackController;
 
@@ -24,7 +24,7 @@ public class WidgetServiceImpl implements WidgetServiceManager.IWidgetService {
     public String getArtist() {
         // Each getter returns null when no song is current, so the widget must handle missing
         // text.
-        Song currentTrack =  PlaybackController.getCurrentSong();
+        Song2 currentTrack =  PlaybackController.getCurrentSong();
         return currentTrack == null  ? null  : currentTrack.getArtist();
     }
 
@@ -41,19 +41,19 @@ public class WidgetServiceImpl implements WidgetServiceManager.IWidgetService {
 
     @Override
     public String getImgUrl(Context context) {
-        Song currentTrack = PlaybackController.getCurrentSong();
+        Song2 currentTrack = PlaybackController.getCurrentSong();
         if (currentTrack == null) return null;
         // Cover lookup happens only when a song is current; otherwise the widget gets null.
-        return PlaybackActions.getCoverUrl(
+        return PlaybackActions.queryName(
                 context,
-                currentTrack.getCoverKey(),
-                currentTrack.getCoverSource()
+                currentTrack.getId(),
+                currentTrack.getAlbumId()
         );
     }
 
     @Override
     public String getTitle() {
-        Song currentTrack = PlaybackController.getCurrentSong();
+        Song2 currentTrack = PlaybackController.getCurrentSong();
         return currentTrack == null ? null : currentTrack.getTitle();
     }
     @Override
@@ -63,6 +63,7 @@ public class WidgetServiceImpl implements WidgetServiceManager.IWidgetService {
 
     @Override
     public int getPlayMode() {
-        return PlaybackController.getPlayMode();
+        // the play mode, as the service reports it (PlaybackController.getPlayMode is the queue position)
+        return PlaybackController.getRepeatMode();
     }
 }

@@ -100,6 +100,10 @@ public class AudioPlayer implements
     return 1.0f;
   }
 
+  public boolean isPrepared() {
+    return prepared;
+  }
+
   public boolean hasActiveState() {
     return state == 1 || state == 2 ||
       state == 3 || state == 5;

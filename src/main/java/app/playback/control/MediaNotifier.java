@@ -11,21 +11,20 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import browser.BrowserService;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.player.ForegroundNotification;
+import app.service.BaseService;
 import app.playback.PlaybackActions;
 import app.player.PlayerSettings;
 import kx.music.equalizer.player.R;
 import model.Song2;
 import pendingintent.PendingIntents;
-import target.ImageTarget;
-import transition.CoverTransition;
-import util.DrawableTinter;
+import app.util.DrawableTinter;
 import util.NotificationColors;
 
 /**
@@ -33,7 +32,7 @@ import util.NotificationColors;
  */
 public class MediaNotifier extends ForegroundNotification {
 
-    public MediaNotifier(BrowserService service) {
+    public MediaNotifier(BaseService service) {
         super(service);
     }
 
@@ -51,12 +50,12 @@ public class MediaNotifier extends ForegroundNotification {
         String coverUri = PlaybackActions.queryName(service, music.getId(), music.getAlbumId());
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(service).asBitmap().load(coverUri);
-        requestBuilder.l(R.drawable.default_cover)
-                .f0(250)
-                .into(new ImageTarget<Bitmap>() {
+        requestBuilder.error(R.drawable.default_cover)
+                .override(250)
+                .into(new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, CoverTransition<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         try {
                             showNotification(music.getTitle(), music.getArtist(), resource);
                         } catch (Exception e) {
@@ -92,28 +91,28 @@ public class MediaNotifier extends ForegroundNotification {
             PendingIntent piCancelIntent = PendingIntents
                     .forAction(service, "kx.music.equalizer.player.STOP_ACTION");
 
-            notificationBuilder.w(R.drawable.icon_notify)
-                    .k(PendingIntents
+            notificationBuilder.setSmallIcon(R.drawable.icon_notify)
+                    .setContentIntent(PendingIntents
                             .forActivity(service, MainActivity.class))
-                    .p(piCancelIntent)
-                    .z(1)
-                    .v(2)
-                    .h(false)
+                    .setDeleteIntent(piCancelIntent)
+                    .setVisibility(1)
+                    .setPriority(2)
+                    .setAutoCancel(false)
 
-                    .j(ContextCompat.c(service, R.color.colorPrimary))
-                    .A(System.currentTimeMillis())
-                    .m(title)
-                    .l(artist)// 歌手
+                    .setColor(ContextCompat.getColor(service, R.color.colorPrimary))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(title)
+                    .setContentText(artist)// 歌手
                     .setLargeIcon(bitmap);
 
             // The order of these actions sets their indices: 0 favourite, 1 previous, 2
             // play/pause, 3 next, 4 lyrics. setShowActionsInCompactView below depends on it.
-            notificationBuilder.d()
-                    .b(createFavoriteAction())
-                    .b(createPrevAction())
-                    .b(createPlayPauseAction())
-                    .b(createNextAction())
-                    .b(createLyricsAction());
+            notificationBuilder.clearActions()
+                    .addAction(createFavoriteAction())
+                    .addAction(createPrevAction())
+                    .addAction(createPlayPauseAction())
+                    .addAction(createNextAction())
+                    .addAction(createLyricsAction());
 
             notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                     .setMediaSession(service.getSessionToken())
@@ -217,21 +216,21 @@ public class MediaNotifier extends ForegroundNotification {
         }
 
         // The same builder settings as in the MediaStyle branch, plus the custom content view.
-        notificationBuilder.w(R.drawable.icon_notify)
-                .k(PendingIntents
+        notificationBuilder.setSmallIcon(R.drawable.icon_notify)
+                .setContentIntent(PendingIntents
                         .forActivity(service, MainActivity.class))
-                .p(PendingIntents
+                .setDeleteIntent(PendingIntents
                         .forAction(service, "kx.music.equalizer.player.STOP_ACTION"))
-                .z(1)
-                .v(2)
-                .h(false)
+                .setVisibility(1)
+                .setPriority(2)
+                .setAutoCancel(false)
 
-                .j(ContextCompat.c(service, R.color.colorPrimary))
-                .A(System.currentTimeMillis())
-                .m(songName)
-                .l(artistName)// 歌手
+                .setColor(ContextCompat.getColor(service, R.color.colorPrimary))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(songName)
+                .setContentText(artistName)// 歌手
                 .setLargeIcon(bigIcon)
-                .o(contentView);
+                .setCustomContentView(contentView);
     }
 
     /**

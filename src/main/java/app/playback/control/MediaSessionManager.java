@@ -11,33 +11,32 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
-import browser.BrowserService;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenvaro.musicplayer8.service.MusicService;
 
 import app.player.PlayerSettings;
 import app.player.PlayerSettings2;
+import app.service.BaseService;
 import kx.music.equalizer.player.R;
-import target.ImageTarget;
-import transition.CoverTransition;
 
 /**
  * 音频播放后台
  */
 public class MediaSessionManager {
 
-    private BrowserService context;
+    private BaseService context;
 
     private MediaSessionCompat session;
     private MediaMetadataCompat metadata;
 
-    public MediaSessionManager(BrowserService context) {
+    public MediaSessionManager(BaseService context) {
         this.context = context;
 
         if (session != null) {
-            session.f();
+            session.release();
             session = null;
         }
 
@@ -45,10 +44,10 @@ public class MediaSessionManager {
             // Any failure here is only logged and leaves session null; the methods below then skip
             // their session calls.
             session = new MediaSessionCompat(context, "MusicService");
-            session.j(7);
+            session.setFlags(7);
             session.setCallback(new SessionCallback());
-            context.setSessionToken(session.c());
-            session.g(true);
+            context.setSessionToken(session.getSessionToken());
+            session.setActive(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,12 +64,12 @@ public class MediaSessionManager {
         // The cover loads asynchronously, so the metadata is set some time after this method
         // returns. A load failure falls back to the placeholder bitmap.
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(coverUri);
-        requestBuilder.l(R.drawable.default_cover)
-                .f0(250)
-                .into(new ImageTarget<Bitmap>() {
+        requestBuilder.error(R.drawable.default_cover)
+                .override(250)
+                .into(new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, CoverTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         try {
                             updateMetadata(title, artist, resource, duration);
                         } catch (Exception e) {
@@ -104,7 +103,7 @@ public class MediaSessionManager {
 
     public void release() {
         if (session != null) {
-            session.f();
+            session.release();
             session = null;
         }
     }
@@ -121,7 +120,7 @@ public class MediaSessionManager {
         // The position is stamped with elapsedRealtime so that controllers can advance the
         // progress themselves while playing at the given speed.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .d(1846L);
+                .setActions(1846L);
 
         if (isPlaying) {
             stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, position, speed, SystemClock.elapsedRealtime());
@@ -158,19 +157,19 @@ public class MediaSessionManager {
         if (metadata != null) {
             // The bitmap is compared by reference, so a freshly decoded copy of the same cover
             // still counts as a change and is set again.
-            if (TextUtils.equals(title, metadata.f(MediaMetadataCompat.METADATA_KEY_TITLE))
+            if (TextUtils.equals(title, metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
                     && TextUtils.equals(artist,
-                    metadata.f(MediaMetadataCompat.METADATA_KEY_ARTIST))
-                    && duration == metadata.d(MediaMetadataCompat.METADATA_KEY_DURATION)
-                    && resource == metadata.c(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
+                    metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))
+                    && duration == metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)
+                    && resource == metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART)) {
                 return;
             }
         }
 
         applyMetadata(
                 new MediaMetadataCompat.Builder()
-                        .d(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                        .d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
                         .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource)
                         .build());
@@ -181,8 +180,8 @@ public class MediaSessionManager {
         metadata = meta;
         if (session != null) {
             session.setMetadata(metadata);
-            if (!session.e()) {
-                session.g(true);
+            if (!session.isActive()) {
+                session.setActive(true);
             }
         }
     }
@@ -202,14 +201,14 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void F() {
-            super.F();
+        public void onSkipToNext() {
+            super.onSkipToNext();
             PlaybackController.skipTrack(true);
         }
 
         @Override
-        public void G() {
-            super.G();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
             PlaybackController.skipTrack(false);
         }
 
@@ -250,8 +249,8 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void k(String action, Bundle extras) {
-            super.k(action, extras);
+        public void onCustomAction(String action, Bundle extras) {
+            super.onCustomAction(action, extras);
             // The received action string is sent as a broadcast with no extras, so the extras are
             // dropped.
             context.sendBroadcast(new Intent(action));
@@ -265,20 +264,20 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void n() {
-            super.n();
+        public void onPause() {
+            super.onPause();
             PlaybackController.togglePlayPause();
         }
 
         @Override
-        public void o() {
-            super.o();
+        public void onPlay() {
+            super.onPlay();
             PlaybackController.togglePlayPause();
         }
 
         @Override
-        public void y(long pos) {
-            super.y(pos);
+        public void onSeekTo(long pos) {
+            super.onSeekTo(pos);
             if (MusicService.getInstance() != null) {
                 // The cast to int truncates positions beyond Integer.MAX_VALUE ms.
                 MusicService.getInstance().seekTo((int) pos);

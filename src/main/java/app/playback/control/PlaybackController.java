@@ -4,20 +4,20 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fenvaro.musicplayer8.CooApplication;
 import com.fenvaro.musicplayer8.service.MusicService;
 
 import app.menus.PlayQueueHolder;
 import app.player.PlayerSettings;
 import model.Song2;
-import playlist.PlaylistStore;
+import store.PlaylistStore;
 import queue.PlayQueue;
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import kx.music.equalizer.player.MyApplication;
 import kx.music.equalizer.player.R;
 
 /**
@@ -77,7 +77,7 @@ public class PlaybackController {
 
     public static void seekTo(int pos) {
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().setProgress(pos);
+            MusicService.getInstance().seekTo(pos);
         }
     }
 
@@ -218,7 +218,7 @@ public class PlaybackController {
             } else {
                 // 非循环模式下到达列表末尾时提示
                 if (getRepeatMode() != 1) {
-                    ToastUtil.show(CooApplication.getInstance(), R.string.last_music);
+                    ToastUtil.show(MyApplication.getInstance(), R.string.last_music);
                     return false;
                 }
                 PlaybackController.playAt(0);
@@ -230,7 +230,7 @@ public class PlaybackController {
             } else {
                 // 非循环模式下到达列表开头时提示
                 if (getRepeatMode() != 1) {
-                    ToastUtil.show(CooApplication.getInstance(), R.string.first_music);
+                    ToastUtil.show(MyApplication.getInstance(), R.string.first_music);
                     return false;
                 }
                 PlaybackController.playAt(queue.getSongs().size() - 1);

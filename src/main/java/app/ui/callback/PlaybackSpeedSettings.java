@@ -2,7 +2,7 @@ package app.ui.callback;
 
 import android.content.Context;
 
-import util.PreferenceUtils;
+import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 
 /**
  * Holds playback speed and pitch. Both stay at 1 until load reads the stored values.
@@ -26,8 +26,8 @@ public class PlaybackSpeedSettings {
      * A missing preference falls back to 1. Call this before reading speed or pitch.
      */
     public void load(Context context) {
-        speed = (float) PreferenceUtils.get(context, "KEY_SPEED_VALUE", 1f);
-        pitch = (float) PreferenceUtils.get(context, "KEY_PITCH_VALUE", 1f);
+        speed = (float) SharedPrefsUtil.get(context, "KEY_SPEED_VALUE", 1f);
+        pitch = (float) SharedPrefsUtil.get(context, "KEY_PITCH_VALUE", 1f);
     }
 
     /**
@@ -35,11 +35,11 @@ public class PlaybackSpeedSettings {
      */
     public void setPitch(Context context, float pitch) {
         this.pitch = pitch;
-        PreferenceUtils.put(context, "KEY_PITCH_VALUE", pitch);
+        SharedPrefsUtil.put(context, "KEY_PITCH_VALUE", pitch);
     }
 
     public void setSpeed(Context context, float speed) {
         this.speed = speed;
-        PreferenceUtils.put(context, "KEY_SPEED_VALUE", speed);
+        SharedPrefsUtil.put(context, "KEY_SPEED_VALUE", speed);
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -11,27 +12,28 @@ import android.util.Log;
 import android.util.Pair;
 import android.widget.ImageView;
 
+import com.fenvaro.musicwidget.utils.WidgetServiceManager;
+
 import com.fenvaro.musicbase.activity.SuspensionPermissionActivity;
 import kx.music.equalizer.player.ui.LockScreenActivity;
 import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.analytics.Analytics;
-import app.audio.AudioPlayer;
-import app.audio.PlaybackState;
+import app.media3.AudioPlayer;
+import app.media3.SleepTimer;
 import effect.EffectConstants;
 import util.EffectPrefs;
 import app.floating.LyricsWindowHelper;
 import app.floating.PlaybackControl;
-import app.function.CallResult;
-import app.library.LibraryStore;
-import app.library.PlaylistStore;
+import app.store.LibraryStore;
+import store.PlaylistStore;
 import app.lyric.LyricBinder;
 import app.lyric.desktop.LyricStyle;
 import app.lyric.listener.DesktopLyricsListener;
 import app.menus.PlayQueueHolder;
 import app.menus.VolumeNotifier;
-import app.model.Song2;
-import app.permission.PermissionChecker;
+import model.Song2;
+import app.util.PermissionChecker;
 import app.playback.PlaybackActions;
 import app.playback.control.MediaNotifier;
 import app.playback.control.MediaSessionManager;
@@ -43,14 +45,13 @@ import app.player.PlayerPreferences;
 import app.player.PlayerSettings;
 import app.player.PlayerSettings2;
 import app.player.ShakeDetector;
-import app.playlist.PlaylistRepository;
-import app.queue.PlayQueue;
+import repository.PlaylistRepository;
+import queue.PlayQueue;
 import app.remote.RemoteMediaManager;
 import app.remote.callback.RemoteMediaCallback;
 import app.route.AudioRouteMonitor;
-import app.scheduler.UiScheduler;
 import app.service.BaseService;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.stats.PlayCounter;
 import app.ui.callback.PlaybackSpeedSettings;
 import app.util.ToastUtil;
@@ -58,8 +59,11 @@ import app.widget.WidgetServiceImpl;
 
 import kx.music.equalizer.player.R;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
+
+import kotlin.Unit;
 
 public class MusicService extends BaseService implements PlaybackControl, DesktopLyricsListener {
     private AudioPlayer player;
@@ -111,7 +115,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
          */
         private void notifyPlayer(Song2 song) {
             if (player != null) {
-                player.setDataSource(MusicService.this, song.getPath());
+                player.setDataSource(MusicService.this, Uri.fromFile(new File(song.getPath())));
             }
         }
     };
@@ -130,7 +134,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         @Override
         public void run() {
             if (notifier != null) {
-                notifier.update(isPlaying());
+                notifier.refresh(isPlaying());
             }
         }
     };
@@ -139,7 +143,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private Runnable coverRefreshTask = new Runnable() {
         @Override
         public void run() {
-            UiScheduler.refresh(MusicService.this);
+            WidgetServiceManager.refresh(MusicService.this);
         }
     };
 
@@ -151,7 +155,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            UiScheduler.refreshProgress(MusicService.this);
+            WidgetServiceManager.refreshProgress(MusicService.this);
             if (isPlaying()) {
                 postDelayed(progressTask, 1000);
             }
@@ -214,7 +218,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // The lock screen opens 200 ms after the screen turns off, only while playing and
                 // when the setting is on.
-                if (isPlaying() && PlayerSettings2.getInstance().isLockScreenEnabled()) {
+                if (isPlaying() && PlayerSettings2.getInstance().isLockscreenEnabled()) {
                     Runnable task = new Runnable() {
                         @Override
                         public void run() {
@@ -317,7 +321,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
         // Without notification permission the notifier created above is cancelled right away.
         if (!PermissionHelper.isNotificationAllowed(this)) {
-            notifier.cancel();
+            notifier.removeForeground();
         }
 
         initHeadsetMonitor();
@@ -326,7 +330,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         checkFloatingPermission();
         checkLyricsPermission();
 
-        UiScheduler.register(new WidgetServiceImpl());
+        WidgetServiceManager.register(new WidgetServiceImpl());
     }
 
     @Override
@@ -336,7 +340,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         instance = null;
 
         if (notifier != null) {
-            notifier.cancel();
+            notifier.removeForeground();
             notifier = null;
         }
 
@@ -348,7 +352,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         // 0.
         if (player != null) {
             //如果此时服务已经被销毁了，则试图保存下上次播放的相关信息。比如服务器关闭，再次进来可以恢复上次的状态
-            PlayerPreferences.savePosition(this, getCurrentPosition());
+            PlayerPreferences.setPlayProgress(this, getCurrentPosition());
             player.release();
             player = null;
         }
@@ -364,7 +368,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         }
 
         RemoteMediaManager.release();
-        FloatFader.getInstance().release();
+        FloatFader.getInstance().cancel();
         AudioRouteMonitor.release(this);
         ShakeDetector.getInstance().stop();
 
@@ -411,7 +415,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private void updateCoverInfo() {
         Song2 currentSong = PlaybackController.getCurrentSong();
         if (currentSong != null && widgetUpdater != null) {
-            String uri = PlaybackActions.getCoverUri(this, currentSong.getId(), currentSong.getAlbumId());
+            String uri = PlaybackActions.queryName(this, currentSong.getId(), currentSong.getAlbumId());
             widgetUpdater.updateMetadataWithCover(currentSong.getTitle(), currentSong.getArtist(), uri, getDuration());
         }
     }
@@ -475,7 +479,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         // Boost is only kept while the stream is at full volume; it is reset in preferences and in
         // the effect together.
         if (currentVolume < maxVolume && boostLevel > 0) {
-            EffectPrefs.saveBoostLevel(this, 0);
+            EffectPrefs.setVolumeLevel(this, 0);
             this.setBoostLevel(0);
         }
         VolumeNotifier.notifyVolume(this, currentVolume * 100 / maxVolume, minus);
@@ -509,23 +513,23 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         float pitch = PlaybackSpeedSettings.getInstance().pitch;
         this.player = new AudioPlayer(speed, pitch).setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onError(AudioPlayer audioPlayer) {
+            public void onError2(AudioPlayer audioPlayer) {
                 Log.d("xxx", "onError: ");
             }
 
             @Override
-            public void onStopped(AudioPlayer audioPlayer) {
+            public void onSeekComplete2(AudioPlayer audioPlayer) {
 
             }
 
             @Override
-            public void onSpeedUpdated(AudioPlayer audioPlayer, float speed) {
+            public void onSpeedChanged(AudioPlayer audioPlayer, float speed) {
                 Log.d("xxx", "onSpeedUpdated: " + speed);
                 MusicService.this.updateWidget();
             }
 
             @Override
-            public void onCompletion(AudioPlayer audioPlayer) {
+            public void onCompletion2(AudioPlayer audioPlayer) {
                 // When the route monitor asks for it, finishing a track pauses instead of
                 // following the repeat mode.
                 if (AudioRouteMonitor.shouldPauseOnCompletion()) {
@@ -551,7 +555,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             @Override
-            public void onPrepared(AudioPlayer audioPlayer) {
+            public void onPrepared2(AudioPlayer audioPlayer) {
                 // Starts playback once prepared only when the last setPlaylist asked for it.
                 if (resumeOnFocus) {
                     MusicService.this.resumePlayback();
@@ -560,10 +564,9 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             @Override
-            public void onPlayStateChanged(AudioPlayer audioPlayer, int state, boolean isPlaying) {
-                // Only the change into playing broadcasts and refreshes; stopping or pausing
-                // triggers nothing here.
-                if (isPlaying) {
+            public void onStateChanged(AudioPlayer audioPlayer, int state, boolean isPlayingChanged) {
+                // Only a change into or out of playing (or a seek) broadcasts and refreshes.
+                if (isPlayingChanged) {
                     sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAY_STATE"));
                     updateLyricsInfo();
                     MusicService.this.updateWidget();
@@ -588,7 +591,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         ShakeDetector.getInstance().start(this, new ShakeDetector.ShakeListener() {
             @Override
             public int getSensitivity() {
-                return PlayerSettings2.getInstance().getShakeSensitivity();
+                return PlayerSettings2.getInstance().getShakeThreshold();
             }
 
             //摇晃开关
@@ -670,7 +673,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (PlayQueueHolder.getInstance().getQueue() != null) {
             // The saved position is set before setPlaylist so it is in place when the song is
             // prepared.
-            PlaybackState.getInstance().setStartPosition((int) PlayerPreferences.getSavedPosition(this));
+            SleepTimer.getInstance().setPendingSeekPosition((int) PlayerPreferences.getPlayProgress(this));
             this.setPlaylist(PlayQueueHolder.getInstance().getQueue(), droppedByChange);
         } else {
             new SongListLoader(this, droppedByChange, false).execute();
@@ -724,7 +727,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
      * with type 100.
      */
     public void checkFloatingPermission() {
-        if (PlayerSettings.getInstance().floatingEnabled) {
+        if (PlayerSettings.getInstance().openFloating) {
             if (PermissionChecker.getInstance().canDrawOverlays(this)) {//判断是否开启悬浮窗权限
                 this.startFloatingService();
             } else {
@@ -739,7 +742,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
      * only on again once the user enables it.
      */
     public void checkLyricsPermission() {
-        if (PlayerSettings.getInstance().desktopLyricEnabled) {
+        if (PlayerSettings.getInstance().showLyric) {
             if (PermissionChecker.getInstance().canDrawOverlays(this)) {
                 // The lyric overlay is shown only while playing; resumePlayback calls this again
                 // when playback starts.
@@ -747,7 +750,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     this.showLyricsOverlay();
                 }
             } else {
-                PlayerSettings.getInstance().setDesktopLyricEnabled(this, false);
+                PlayerSettings.getInstance().setShowLyric(this, false);
                 this.showPermissionActivity(101);
             }
         }
@@ -755,7 +758,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     private void showLyricsOverlay() {
-        LyricStyle.show(this, PlayerSettings.getInstance().desktopLyricLocked, this);
+        LyricStyle.show(this, PlayerSettings.getInstance().lockLyric, this);
     }
 
     private void startFloatingService() {
@@ -766,12 +769,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
      * -2 is logged once per song: a preference flag keyed by the song id blocks repeats. 1 and 2
      * are logged each time; other values log nothing.
      */
-    private CallResult handleLyricResult(Song2 song, Integer result) {
+    private Unit handleLyricResult(Song2 song, Integer result) {
         Pair attachedData = null;
         if (result == -2) {
             long songId = song.getId();
-            if (!(boolean) PlayerPreferences.get(this, "fail_scrip_lyric_" + songId, false)) {
-                PlayerPreferences.put(this, "fail_scrip_lyric_" + songId, true);
+            if (!(boolean) PlayerPreferences.getPlayerPreference(this, "fail_scrip_lyric_" + songId, false)) {
+                PlayerPreferences.setPlayerPreference(this, "fail_scrip_lyric_" + songId, true);
                 attachedData = new Pair<>("type_", "download_failed");
             }
         } else if (result == 1) {
@@ -794,7 +797,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private void loadLyrics(final boolean userTrigger) {
         final Song2 song = PlaybackController.getCurrentSong();
         if (song != null) {
-            LyricBinder.startBinding(this, song.getId(), song.lyricTitle, song.lyricArtist,
+            LyricBinder.bindLyric(this, song.getId(), song.lyricTitle, song.lyricArtist,
                     AppSettings.getLyricSource(),
                     userTrigger, false,
                     result -> handleLyricResult(song, result));
@@ -812,16 +815,16 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
      */
     private void toggleLyricWindow() {
         PlayerSettings settings = PlayerSettings.getInstance();
-        if (settings.desktopLyricEnabled) {
-            if (settings.desktopLyricLocked) {
-                PlayerSettings.getInstance().setDesktopLyricLocked(this, false);
+        if (settings.showLyric) {
+            if (settings.lockLyric) {
+                PlayerSettings.getInstance().setLockLyric(this, false);
                 LyricStyle.unlock();
             } else {
-                PlayerSettings.getInstance().setDesktopLyricEnabled(this, false);
+                PlayerSettings.getInstance().setShowLyric(this, false);
                 releaseLyricsWindow();
             }
         } else {
-            PlayerSettings.getInstance().setDesktopLyricEnabled(this, true);
+            PlayerSettings.getInstance().setShowLyric(this, true);
             checkLyricsPermission();
         }
 
@@ -853,7 +856,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (widgetUpdater != null && player != null) {
             widgetUpdater.updatePlaybackState(player.getCurrentPosition(),
                     player.isPlaying(),
-                    player.getSpeed());
+                    player.getPlaybackSpeed());
         }
     }
 
@@ -873,10 +876,10 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (player != null) {
             if (player.isPlaying()) {
                 if (PlayerSettings2.getInstance().isFadeEnabled()) {
-                    this.player.setPlayState(3);
+                    this.player.setState(3);
                     FloatFader.getInstance().fadeOut(new FloatFader.FadeListener() {
                         @Override
-                        public void onFinished() {
+                        public void onFinish2() {
                             // The player may be released while the fade runs, so it is checked
                             // again.
                             if (player != null) {
@@ -887,7 +890,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                         }
 
                         @Override
-                        public void onVolumeChanged(float volume) {
+                        public void onUpdate(float volume) {
                             if (player != null) {
                                 player.setVolume(volume);
                             }
@@ -901,7 +904,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             if (notifier != null) {
-                notifier.onPaused();
+                notifier.stopForegroundKeepNotification();
             }
 
         }
@@ -922,12 +925,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     if (PlayerSettings2.getInstance().isFadeEnabled()) {
                         FloatFader.getInstance().fadeIn(new FloatFader.FadeListener() {
                             @Override
-                            public void onFinished() {
+                            public void onFinish2() {
                                 showNotification();
                             }
 
                             @Override
-                            public void onVolumeChanged(float volume) {
+                            public void onUpdate(float volume) {
                                 if (player != null) {
                                     player.setVolume(volume);
                                 }
@@ -944,7 +947,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                 }
 
                 if (notifier != null) {
-                    notifier.onResumed();
+                    notifier.startForeground();
                 }
 
             } else {
@@ -961,7 +964,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         }
 
         if (notifier != null) {
-            notifier.cancel();
+            notifier.removeForeground();
         }
 
     }
@@ -997,7 +1000,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     public void togglePlayMode() {
-        PlayerSettings.getInstance().switchPlayMode(this);
+        PlayerSettings.getInstance().cyclePlayMode(this);
         //发生改变通知各种按钮
         sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAY_MODE"));
         refreshProgress();
@@ -1035,12 +1038,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public void setDesktopLyricSize(float lyricSize) {
-        PlayerPreferences.put(this, "desktop_lyric_size", lyricSize);
+        PlayerPreferences.setPlayerPreference(this, "desktop_lyric_size", lyricSize);
     }
 
     @Override
     public void setDesktopLyricColor(int color) {
-        PlayerPreferences.put(this, "desktop_lyric_color", color);
+        PlayerPreferences.setPlayerPreference(this, "desktop_lyric_color", color);
     }
 
     @Override
@@ -1051,13 +1054,13 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     @Override
     public void lockLyrics() {
         ToastUtil.show(this, R.string.lyrics_lock);
-        PlayerSettings.getInstance().setDesktopLyricLocked(this, true);
+        PlayerSettings.getInstance().setLockLyric(this, true);
         sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_LYRIC_STATE"));
     }
 
     @Override
     public void loadSongCover(ImageView view, long songId, long albumId) {
-        ImageLoader.load(this, PlaybackActions.getCoverUri(this, songId, albumId), R.drawable.ic_mp_song_list, 36, view);
+        ImageLoader.loadImage(this, PlaybackActions.queryName(this, songId, albumId), R.drawable.ic_mp_song_list, 36, view);
     }
 
     @Override
@@ -1098,20 +1101,20 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     @Override
     public void setLyricOffset(int timeDelta) {
         if (player != null) {
-            applyLyricOffset(player.getPlaybackOffset(), timeDelta);
+            applyLyricOffset(player.getCurrentPosition(), timeDelta);
         }
     }
 
     @Override
     public float getDesktopLyricSize() {
-        float result = (float) PlayerPreferences.get(this, "desktop_lyric_size", LyricStyle.getDefaultSize());
+        float result = (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", LyricStyle.getDefaultSize());
         return result;
     }
 
     @Override
     public int getDesktopLyricColor() {
         // Defaults to the first color of the lyric palette when none is saved.
-        return (int) PlayerPreferences.get(this, "desktop_lyric_color", LyricStyle.getColors()[0]);
+        return (int) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_color", LyricStyle.getColors()[0]);
     }
 
     @Override
@@ -1131,14 +1134,14 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public void disableLyrics() {
-        PlayerSettings.getInstance().setDesktopLyricEnabled(this, false);
+        PlayerSettings.getInstance().setShowLyric(this, false);
         sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_LYRIC_SWITCH"));
         sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_LYRIC_STATE"));
     }
 
     @Override
     public void removeLyricSlide() {
-        PlayerSettings.getInstance().setSlideEnabled(this, false);
+        PlayerSettings.getInstance().markSlideClicked(this);
         ToastUtil.show(this, R.string.remove_success);
         sendBroadcast(new Intent("kx.music.equalizer.player.REMOVE_SLIDE"));
     }

@@ -30,6 +30,10 @@ import kx.music.equalizer.player.util.Logger;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
+import app.player.PlayerSettings;
+import app.player.PlayerSettings2;
+import app.ui.callback.PlaybackSpeedSettings;
+
 /**
  * Application singleton that holds the shared song lists, playback indices and a handful of
  * persisted flags. Other components reach it through getInstance().
@@ -144,6 +148,10 @@ public class MyApplication extends AbstractApplication {
         // Settings load after the image loader and before the SDK starts and the callbacks
         // register.
         loadSettings();
+        // the other version's player settings (its application's part), read by its playback service
+        PlayerSettings.getInstance().loadSettings(this);
+        PlayerSettings2.getInstance().load(this);
+        PlaybackSpeedSettings.getInstance().load(this);
         initSdk();
         registerCallbacks();
         // The entry class name is passed as a string, so renaming MainEntry changes what UiUtils

@@ -1,0 +1,11 @@
+package app.res;
+
+import kx.music.equalizer.player.R;
+
+/** The app's colour ids under the names the other version's classes use (also res.Colors). */
+public final class Colors {
+    public static final int dialog_button = R.color.dialog_button;
+
+    private Colors() {
+    }
+}

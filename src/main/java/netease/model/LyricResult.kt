@@ -1,0 +1,13 @@
+package netease.model
+
+/**
+ * A lyric search hit (also imported as app.script.LyricResult): the song's id, name and artist at
+ * the lyric service, and its lyric text once fetched ("" before).
+ */
+data class LyricResult(
+    val id: Long,
+    val name: String,
+    val artist: String,
+    val lyric: String,
+    val extra: String = ""
+)
