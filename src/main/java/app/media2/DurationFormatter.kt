@@ -1,3 +1,5 @@
+@file:JvmName("DurationFormatter")
+
 package app.media2
 
 import java.util.Formatter
@@ -22,4 +24,19 @@ fun formatDuration(durationMs: Long): String {
             formatter.format("%02d:%02d", minutes, seconds).toString()
         }
     }
+}
+
+/** A file size for display, e.g. 3.5 MB (also util.DurationFormatter.formatSize). */
+fun formatSize(sizeBytes: Long): String {
+    if (sizeBytes < 1024) {
+        return "$sizeBytes B"
+    }
+    val units = arrayOf("KB", "MB", "GB", "TB")
+    var value = sizeBytes / 1024.0
+    var unit = 0
+    while (value >= 1024 && unit < units.size - 1) {
+        value /= 1024
+        unit++
+    }
+    return String.format(Locale.getDefault(), "%.1f %s", value, units[unit])
 }

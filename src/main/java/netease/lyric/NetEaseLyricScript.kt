@@ -108,9 +108,9 @@ object NetEaseLyricScript {
         // use their own scopes, so a search already in flight keeps running and can still call
         // back after a newer request replaces searchJob.
         searchJob = CoroutineScope(Dispatchers.Main).launch {
-            // isReload is false here, so a miss on the suggest endpoint goes straight to onFail
-            // (and so to the fallback) without retrying the cloudsearch endpoint.
-            getNetEaseSearchSong(context, "https://music.163.com/weapi/search/suggest/web?csrf_token=", 0, songName, artistName, false, needDownLoad, songs, object : LyricScriptCallBack {
+            // isReload is true here, so a miss on the suggest endpoint is retried once on the
+            // cloudsearch endpoint (see getNetEaseSearchSong) before onFail and the fallback.
+            getNetEaseSearchSong(context, "https://music.163.com/weapi/search/suggest/web?csrf_token=", 0, songName, artistName, true, needDownLoad, songs, object : LyricScriptCallBack {
                 override fun onResult(result: LyricResult) {
                     // getLyricById does blocking HTTP, so it is moved off Main before being
                     // called.
