@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,6 +34,7 @@ import com.fenvaro.musicwidgetlib.widget.Widget4x4Grid;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4List;
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
+import kx.music.equalizer.player.util.ListDiffer;
 import kx.music.equalizer.player.util.Logger;
 
 /**
@@ -666,11 +666,15 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         return AlbumArtUtils.getArtwork(this, getAudioId(), getPlayingAlbumId());
     }
 
-    /** Favourites are the audio ids in the "favorites" preference, comma-separated. */
+    /** Favourites are the members of the favourites playlist that the playlists tab shows. */
     @Override
     public boolean isFavorite(long audioId) {
-        return Arrays.asList(TextUtils.split((String) SharedPrefsUtil.get(this, "favorites", ""), ","))
-                .contains(String.valueOf(audioId));
+        try (Cursor c = getContentResolver().query(
+                MediaStore.Audio.Playlists.Members.getContentUri("external", ListDiffer.getFavoritesId(this)),
+                new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID},
+                MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(audioId)}, null)) {
+            return c != null && c.getCount() > 0;
+        }
     }
 
     /** Adds the current track to the favourites, or takes it out. */
@@ -679,13 +683,13 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         if (current == null) {
             return;
         }
-        String id = String.valueOf(current.getId());
-        List<String> ids = new ArrayList<>(Arrays.asList(
-                TextUtils.split((String) SharedPrefsUtil.get(this, "favorites", ""), ",")));
-        if (!ids.remove(id)) {
-            ids.add(id);
+        long favorites = ListDiffer.getFavoritesId(this);
+        if (isFavorite(current.getId())) {
+            getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", favorites),
+                    MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(current.getId())});
+        } else {
+            AlbumArtUtils.addToPlaylist(this, new long[]{current.getId()}, favorites);
         }
-        SharedPrefsUtil.put(this, "favorites", TextUtils.join(",", ids));
         refreshWidgets(META_CHANGED);
     }
 
