@@ -1,6 +1,7 @@
 package net.fenvaro.android.xmlparser;
 
 import android.app.Activity;
+import android.content.Context;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -8,6 +9,15 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 public final class PromotionUtils {
 
     public static void setupGiftSwitch(Activity activity, GiftSwitchView view) {
+    }
+
+    /** The service's remote ad switches are not reached: they turn nothing off. */
+    public static boolean isAdDisabled(Context context) {
+        return false;
+    }
+
+    public static boolean isAppOpenAdDisabled(Context context) {
+        return false;
     }
 
     private PromotionUtils() {

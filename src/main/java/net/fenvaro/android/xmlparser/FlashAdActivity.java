@@ -64,7 +64,6 @@ public class FlashAdActivity extends Activity {
 				updateSkipText(skipCount);
 
 				Thread thread = new Thread(new AdLoadRunnable(this), "\u200bnet.fenvaro.android.xmlparser.FlashAdActivity");
-				c.d.a.b.m.a(thread, "\u200bnet.fenvaro.android.xmlparser.FlashAdActivity");
 				thread.start();
 		} else {
 			finish();

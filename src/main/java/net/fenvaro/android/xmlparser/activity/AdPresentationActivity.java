@@ -32,7 +32,7 @@ public class AdPresentationActivity extends Activity {
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(this.getApplicationContext());
         // Preloads the next app-open ad after one has been consumed or dismissed.
-        AbstractApplication.getAppOpenManager().loadAd(this.getApplicationContext(), consentInformation.c());
+        AbstractApplication.getAppOpenManager().loadAd(this.getApplicationContext(), consentInformation.isRequestLocationInEeaOrUnknown());
     }
 
     private void showAppOpenAd() {
@@ -41,8 +41,8 @@ public class AdPresentationActivity extends Activity {
             return;
         }
 
-        // If no ad is available or ads are disabled, the activity stays open showing an empty
-        // container.
+        // If no ad is available or ads are disabled, nothing is added and onCreate finishes the
+        // activity.
         if (AbstractApplication.getAppOpenManager().isAdAvailable()) {
             if (!PromotionUtils.isAdDisabled(this) && !PromotionUtils.isAppOpenAdDisabled(this)) {
                 presentationCallback = new AppOpenAdPresentationCallback() {
@@ -83,6 +83,9 @@ public class AdPresentationActivity extends Activity {
         appOpenAdView = new AppOpenAdView(this);
 
         showAppOpenAd();
+        if (appOpenAdView.getParent() == null) {
+            finish();
+        }
     }
 
     @Override

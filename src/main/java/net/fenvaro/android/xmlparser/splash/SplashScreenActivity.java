@@ -109,9 +109,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         stateColorStates[0] = new int[]{-android.R.attr.state_checked};
         stateColorStates[1] = new int[]{android.R.attr.state_enabled};
 
-        // The unchecked colour is read from "splash_check_bok_unchecked_color", so a caller must
-        // use that exact key or it has no effect.
-        int[] states = {getIntent().getIntExtra("splash_check_bok_unchecked_color", ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor)),
+        int[] states = {getIntent().getIntExtra("splash_check_box_unchecked_color", ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor)),
                 getIntent().getIntExtra("splash_check_box_checked_color", ContextCompat.getColor(this, R.color.splashCheckBoxCheckColor))};
 
         ColorStateList colorStateList = new ColorStateList(stateColorStates, states);
@@ -156,7 +154,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
      */
     final void showButtons() {
         if (startButton.getVisibility() != View.VISIBLE && privacyLayout.getVisibility() != View.VISIBLE) {
-            if (LaunchUtils.shouldShowPrivacy(this)) {
+            if (LaunchUtils.shouldShowPrivacyPolicy(this)) {
                 startButton.setVisibility(View.VISIBLE);
                 privacyLayout.setVisibility(View.VISIBLE);
 
@@ -170,8 +168,8 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         // Back is ignored unless the agreement was accepted and privacy is still pending.
-        if (LaunchUtils.shouldShowPrivacy(this) && privacyAccepted)
-            androidx.core.app.b_2.a(this);
+        if (LaunchUtils.shouldShowPrivacyPolicy(this) && privacyAccepted)
+            androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -202,7 +200,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
             // Flags are saved before RESULT_OK and finish so the caller sees updated state; the
             // zero transition removes the exit animation.
             LaunchUtils.setShowFirstTime(this, getIntent().getBooleanExtra("splash_show_first_time", false));
-            LaunchUtils.setShowPrivacy(this, false);
+            LaunchUtils.setShowPrivacyPolicy(this, false);
             setResult(Activity.RESULT_OK);
             finish();
             overridePendingTransition(0, 0);
