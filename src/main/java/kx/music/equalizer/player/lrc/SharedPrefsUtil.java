@@ -40,6 +40,15 @@ public final class SharedPrefsUtil {
         editor.apply();
     }
 
+    /** The music scan's shortest track length kept, in seconds (ScanFilterMusicActivity). */
+    public static int getFilterTime(Context context) {
+        return (Integer) get(context, "scan_filter_time", 30);
+    }
+
+    public static void setFilterTime(Context context, int seconds) {
+        put(context, "scan_filter_time", seconds);
+    }
+
     private SharedPrefsUtil() {
     }
 }

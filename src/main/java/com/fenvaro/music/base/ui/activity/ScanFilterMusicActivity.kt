@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
@@ -26,6 +27,8 @@ import androidx.lifecycle.lifecycleScope
 
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.model.KeyPath
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -33,16 +36,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import callback.AdCallback
+import kx.music.equalizer.player.lrc.SharedPrefsUtil
 import display.DisplayUtils
 import model.Song
 import musicbase.R
 import popup.FilterTimePopupWindow
 import util.AppHelper
 import util.CommonUtils
-import util.PreferenceUtils
 import viewmodel.ScanFilterViewModel
-
-import y1.u_2
 
 class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTimeSelectListener {
     private val viewModelLazy = lazy { ViewModelProvider(this).get(ScanFilterViewModel::class.java) }
@@ -85,7 +86,12 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
     private fun registerScanReceiver() {
         receiver = ScanUpdateReceiver()
         val filter = IntentFilter().apply { addAction("scan_filter_update_music") }
-        registerReceiver(receiver, filter)
+        // From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
     }
 
     private fun setWidgetListener() {
@@ -104,7 +110,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
 
             // 2. Show the popup
             popupWindow?.showAtLocation(
-                findViewById(R.id.filterTime),
+                findViewById<View>(R.id.filterTime),
                 Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
                 0,
                 0
@@ -215,7 +221,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
         // Initial count is 0, a single digit, so the highlight covers one character.
         setHighlightedNumber(text, 1)
         // The saved filter time becomes the default until the user picks another one.
-        val time = PreferenceUtils.getFilterTime(this)
+        val time = SharedPrefsUtil.getFilterTime(this)
         findViewById<AppCompatTextView>(R.id.filterTime).text = "${time}s"
         scanTimeSeconds = time
         // Restores the matching views if the view model is already scanning, for example after
@@ -298,20 +304,20 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
         findViewById<LottieAnimationView>(R.id.scanLogo).setAnimation("logo_scan_music.json")
         findViewById<LottieAnimationView>(R.id.scanLogo).repeatCount = LottieDrawable.INFINITE
         // Tints every layer of the background animation with the theme colour.
-        findViewById<LottieAnimationView>(R.id.scanBackground).u(
-            d2.e_2("**"),
-            u_2.K
+        findViewById<LottieAnimationView>(R.id.scanBackground).addValueCallback(
+            KeyPath("**"),
+            LottieProperty.COLOR_FILTER
         ) {
             val tintFilter = PorterDuffColorFilter(AppHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP)
             tintFilter
         }
-        findViewById<LottieAnimationView>(R.id.scanBackground).H()
-        findViewById<LottieAnimationView>(R.id.scanLogo).H()
+        findViewById<LottieAnimationView>(R.id.scanBackground).playAnimation()
+        findViewById<LottieAnimationView>(R.id.scanLogo).playAnimation()
     }
 
     private fun stopLottieAnimations() {
-        findViewById<LottieAnimationView>(R.id.scanBackground).v()
-        findViewById<LottieAnimationView>(R.id.scanLogo).v()
+        findViewById<LottieAnimationView>(R.id.scanBackground).cancelAnimation()
+        findViewById<LottieAnimationView>(R.id.scanLogo).cancelAnimation()
     }
 
     /**
