@@ -36,6 +36,16 @@ public class EffectConstants {
         return context.getPackageName() + ".effect.VOLUME";
     }
 
+    /** Sent when the volume boost is switched (extra "enable"); without it the volume bar shows the stream volume. */
+    public static String getVolumeBoostAction(Context context) {
+        return context.getPackageName() + ".effect.VOLUME_BOOST";
+    }
+
+    /** Sent when the reverb is reset from outside the player screen. */
+    public static String getReverbResetAction(Context context) {
+        return context.getPackageName() + ".effect.REVERB_RESET";
+    }
+
     public static int[] getPresetFlat() {
         return PRESET_FLAT.clone();
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 
 import java.util.Arrays;
 
@@ -29,11 +31,15 @@ public class EffectTracker {
     private static Equalizer equalizer;
     private static BassBoost bassBoost;
     private static LoudnessEnhancer loudnessEnhancer;
+    private static Virtualizer virtualizer;
+    private static PresetReverb presetReverb;
 
     private static int[] bandLevels = new int[EffectConstants.getBandCount()];
     private static int bass;
     private static int treble;
     private static int volume;
+    private static int virtual;   // the player screen's surround, 0-1000
+    private static int reverb;    // the player screen's reverb, a PresetReverb preset (0: none)
     private static boolean enabled;
 
     /** Moves the effects to a new audio session, with the saved levels. */
@@ -49,6 +55,8 @@ public class EffectTracker {
         bass = EffectPrefs.getBassLevel(context);
         treble = EffectPrefs.getTrebleLevel(context);
         volume = EffectPrefs.getVolumeLevel(context);
+        virtual = EffectPrefs.getVirtualLevel(context);
+        reverb = EffectPrefs.getReverb(context);
         try {
             equalizer = new Equalizer(0, session);
         } catch (RuntimeException e) {
@@ -64,6 +72,12 @@ public class EffectTracker {
         } catch (RuntimeException e) {
             Logger.logError(TAG, "no loudness enhancer: " + e);
         }
+        try {
+            virtualizer = new Virtualizer(0, session);
+            presetReverb = new PresetReverb(0, session);
+        } catch (RuntimeException e) {
+            Logger.logError(TAG, "no virtualizer or reverb: " + e);
+        }
         apply();
     }
 
@@ -77,6 +91,14 @@ public class EffectTracker {
         if (loudnessEnhancer != null) {
             loudnessEnhancer.release();
         }
+        if (virtualizer != null) {
+            virtualizer.release();
+        }
+        if (presetReverb != null) {
+            presetReverb.release();
+        }
+        virtualizer = null;
+        presetReverb = null;
         equalizer = null;
         bassBoost = null;
         loudnessEnhancer = null;
@@ -110,6 +132,16 @@ public class EffectTracker {
     }
 
     /** Adjust mode turned on or off. */
+    public static void onVirtualChanged(int level) {
+        virtual = level;
+        apply();
+    }
+
+    public static void onReverbChanged(int preset) {
+        reverb = preset;
+        apply();
+    }
+
     public static void onEnabledChanged(boolean enabled) {
         EffectTracker.enabled = enabled;
         apply();
@@ -154,6 +186,18 @@ public class EffectTracker {
                     loudnessEnhancer.setTargetGain(volume * VOLUME_STEP_MB);
                 }
                 loudnessEnhancer.setEnabled(enabled && volume > 0);
+            }
+            if (virtualizer != null) {
+                if (enabled) {
+                    virtualizer.setStrength((short) virtual);
+                }
+                virtualizer.setEnabled(enabled && virtual > 0);
+            }
+            if (presetReverb != null) {
+                if (enabled) {
+                    presetReverb.setPreset((short) reverb);
+                }
+                presetReverb.setEnabled(enabled && reverb > 0);
             }
         } catch (RuntimeException e) {
             // the session's player may be gone

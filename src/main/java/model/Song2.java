@@ -75,6 +75,11 @@ public class Song2 {
         this.duration = duration;
     }
 
+    /** The MediaStore art of the song's album. */
+    public String getAlbumArt() {
+        return "content://media/external/audio/albumart/" + albumId;
+    }
+
     public long getSize() {
         return size;
     }

@@ -3,18 +3,31 @@ package settings;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.lyric.LyricBinder;
 import app.player.PlayerPreferences;
 import callbacks.MusicResultCallback;
+import callbacks.SongEditCallback;
 import kx.music.equalizer.player.MyApplication;
+import listener.LyricBindListener;
+import tasks.DeleteTask;
 
 /**
  * The other version's cover and lyric settings (also imported as app.settings.AppSettings).
@@ -82,6 +95,78 @@ public class AppSettings {
         return (String) PlayerPreferences.getPlayerPreference(context, KEY_LYRIC_SERVER, "");
     }
 
+    /** Looks the song's lyric up again (the cached file, a .lrc beside the music, then the lyric server). */
+    public static void searchOnlineLyric(Activity activity, long id, String title, String artist, LyricBindListener listener) {
+        LyricBinder.bindLyric(activity, id, title, artist == null ? "" : artist, getLyricSource(), true, false,
+                result -> {
+                    listener.onLyricBound(result >= 0);
+                    return null;
+                });
+    }
+
+    /** Lets the user pick a lyric file, kept as the song's lyric. */
+    public static void pickLocalLyric(Activity activity, long id, LyricBindListener listener) {
+        LyricPickFragment fragment = new LyricPickFragment();
+        fragment.songId = id;
+        fragment.listener = listener;
+        activity.getFragmentManager().beginTransaction().add(fragment, "lyric_pick").commitAllowingStateLoss();
+    }
+
+    /** Forgets what was kept for a deleted song: its picked cover and its lyric file. */
+    public static void clearSong(Activity activity, long id) {
+        setPlaybackMode(activity, id, 0);
+        new File(getLyricSource(), id + ".lrc").delete();
+    }
+
+    /** Stores the song's new tags in the MediaStore; oldTitle is the title it had. */
+    public static void editSongInfo(Activity activity, long id, String oldTitle, String title, String album,
+                                    String artist, SongEditCallback callback) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        int rows = 0;
+        try {
+            rows = activity.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+                    MediaStore.Audio.Media._ID + " = ?", new String[]{String.valueOf(id)});
+        } catch (RuntimeException e) {
+            // another app's file the user has not let this app change
+        }
+        callback.onSongEdited(rows > 0, id, title, artist, album);
+    }
+
+    /** Deletes the songs' files and MediaStore rows, telling the listener of each and of the end. */
+    public static void deleteSongs(Activity activity, long[] songIds, DeleteTask.DeleteListener listener) {
+        ContentResolver resolver = activity.getContentResolver();
+        List<Long> deleted = new ArrayList<>();
+        for (long id : songIds) {
+            String[] args = {String.valueOf(id)};
+            String path = null;
+            try (Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Audio.Media.DATA}, MediaStore.Audio.Media._ID + " = ?", args, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
+            }
+            try {
+                if (resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + " = ?", args) > 0) {
+                    if (path != null) {
+                        new File(path).delete();
+                    }
+                    deleted.add(id);
+                    listener.onSongDeleted(deleted.size(), songIds.length, id);
+                }
+            } catch (RuntimeException e) {
+                // another app's file the user has not let this app delete
+            }
+        }
+        if (deleted.isEmpty()) {
+            listener.onDeleteFailed();
+        } else {
+            listener.onDeleteSuccess(deleted);
+        }
+    }
+
     private static SharedPreferences covers(Context context) {
         return context.getSharedPreferences(COVERS, Context.MODE_PRIVATE);
     }
@@ -112,6 +197,43 @@ public class AppSettings {
             }
             if (callback != null) {
                 callback.onResult(picked, songId, image, kind, resultCode);
+            }
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
+    /** Opens the system file picker and copies the picked file as the song's lyric. */
+    public static class LyricPickFragment extends Fragment {
+
+        private static final int REQUEST_PICK = 2;
+        long songId;
+        LyricBindListener listener;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState == null) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"), REQUEST_PICK);
+            }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            boolean picked = resultCode == Activity.RESULT_OK && data != null && data.getData() != null;
+            if (picked) {
+                try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                     OutputStream out = new FileOutputStream(new File(getLyricSource(), songId + ".lrc"))) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    LyricBinder.Companion.setLyricBound(getActivity(), songId);
+                } catch (Exception e) {
+                    picked = false;
+                }
+            }
+            if (listener != null) {
+                listener.onLyricBound(picked);
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }

@@ -57,6 +57,24 @@ public class EffectPrefs {
         prefs(context).edit().putInt("volume_level", level).apply();
     }
 
+    /** The player screen's surround strength, 0-1000. */
+    public static int getVirtualLevel(Context context) {
+        return prefs(context).getInt("virtual_level", 0);
+    }
+
+    public static void setVirtualLevel(Context context, int level) {
+        prefs(context).edit().putInt("virtual_level", level).apply();
+    }
+
+    /** The player screen's reverb: 0 none, 1-6 small room to plate (PresetReverb's presets). */
+    public static int getReverb(Context context) {
+        return prefs(context).getInt("reverb", 0);
+    }
+
+    public static void setReverb(Context context, int reverb) {
+        prefs(context).edit().putInt("reverb", reverb).apply();
+    }
+
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }

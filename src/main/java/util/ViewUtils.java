@@ -17,6 +17,10 @@ public class ViewUtils {
     }
 
     /** Thumb and track in checkedColor when on, in uncheckedColor when off. */
+    public static float pxToSp(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     public static void tintSwitch(SwitchCompat switchView, int checkedColor, int uncheckedColor) {
         int[][] states = {{android.R.attr.state_checked}, {}};
         switchView.setThumbTintList(new ColorStateList(states, new int[]{checkedColor, uncheckedColor}));

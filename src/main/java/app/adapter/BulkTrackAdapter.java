@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import model.Song2;
 import app.playback.PlaybackActions;
 import app.player.ImageLoader;
-import util.DurationFormatter;
+import app.media2.DurationFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class BulkTrackAdapter extends RecyclerView.Adapter<BulkTrackAdapter.Bulk
         holder.artistText.setText(song.getArtist());
 
         // 时长
-        holder.durationText.setText(DurationFormatter.format(song.getDuration()));
+        holder.durationText.setText(DurationFormatter.formatDuration(song.getDuration()));
 
         // 图标
         String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());

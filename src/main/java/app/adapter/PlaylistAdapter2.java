@@ -15,7 +15,7 @@ import model.Album2;
 import model.Song2;
 import app.playback.PlaybackActions;
 import app.player.ImageLoader;
-import util.DurationFormatter;
+import app.media2.DurationFormatter;
 
 import java.util.List;
 
@@ -95,7 +95,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
             holder.subtitleText.setText(song.getArtist());
 
             // 时长
-            holder.countText.setText(DurationFormatter.format(song.getDuration()));
+            holder.countText.setText(DurationFormatter.formatDuration(song.getDuration()));
 
             // 封面
             String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());

@@ -16,7 +16,7 @@ import app.playback.control.PlaybackController;
 import model.Song2;
 import app.playback.PlaybackActions;
 import app.player.ImageLoader;
-import util.DurationFormatter;
+import app.media2.DurationFormatter;
 
 import com.fenvaro.musicplayer8.ui.view.EffectView;
 
@@ -77,7 +77,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         holder.artistText.setText(song.getArtist());
 
         // 时长
-        holder.timeText.setText(DurationFormatter.format(song.getDuration()));
+        holder.timeText.setText(DurationFormatter.formatDuration(song.getDuration()));
 
         // 封面
         String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());

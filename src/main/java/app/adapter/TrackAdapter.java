@@ -17,7 +17,7 @@ import app.playback.PlaybackActions;
 import app.player.ImageLoader;
 import app.styles.AdLoader;
 
-import com.fenvaro.musicplayer8.ui.view.EffectView;
+import kx.music.equalizer.player.view.EqualizerView;
 
 import java.util.List;
 
@@ -237,7 +237,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         private TextView artistText;
 
         // 正在播放的动画（播放中动，暂停时停止）
-        private EffectView effectView;
+        private EqualizerView effectView;
 
         // 广告行的大容器
         private ViewGroup adContainer;

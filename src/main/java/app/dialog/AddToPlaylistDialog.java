@@ -14,13 +14,13 @@ import java.util.List;
 import app.ui.base.BaseDialog;
 import model.Playlist;
 import repository.PlaylistRepository;
-import storage.PlaylistStore;
+import store.PlaylistStore;
 
 import kx.music.equalizer.player.R;
 
 import app.player.TextViewHelper;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Creates a named playlist and fills it with songIds if there are any. Then it broadcasts
@@ -47,7 +47,7 @@ public class AddToPlaylistDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.create_playlist;
+        return R.layout.dialog_create_playlist;
     }
 
     @Override
@@ -71,10 +71,10 @@ public class AddToPlaylistDialog extends BaseDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
-                    TextViewHelper.setDrawableVisible(inputName, R.drawable.ic_all_delete, false);
+                    TextViewHelper.setClearDrawable(inputName, R.drawable.ic_all_delete, false);
                     setEnabledWithAlpha(save, false);
                 } else {
-                    TextViewHelper.setDrawableVisible(inputName, R.drawable.ic_all_delete, true);
+                    TextViewHelper.setClearDrawable(inputName, R.drawable.ic_all_delete, true);
                     setEnabledWithAlpha(save, true);
                 }
             }
@@ -114,7 +114,7 @@ public class AddToPlaylistDialog extends BaseDialog {
                 long id = PlaylistStore.createPlaylist(activity, playlistName);
                 // Null songIds leaves the new playlist empty.
                 if (songIds != null) {
-                    PlaylistStore.addSongs(activity, songIds, id);
+                    PlaylistStore.addSongsToPlaylist(activity, songIds, id);
                 }
                 activity.sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
                 ToastUtil.show(activity, R.string.add_success);

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.base.BaseDialog;
-import menus.PlaylistDialogs;
+import app.menus.PlaylistDialogs;
 import model.Song2;
 
 import kx.music.equalizer.player.R;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Edits a song's title, album and artist. Changes go to PlaylistDialogs.editSongInfo only when at

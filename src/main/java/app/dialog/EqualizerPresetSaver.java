@@ -96,13 +96,13 @@ public class EqualizerPresetSaver extends BaseDialog implements LyricBindListene
     }
 
     /**
-     * Checks only song, not activity. The file is looked up under AppSettings.getLyricDir().
+     * Checks only song, not activity. The file is looked up under AppSettings.getLyricSource().
      */
     private void deleteLyric() {
         if (song == null) {
             return;
         }
-        LyricBinder.deleteLyricFileByDir(activity, song.getId(), AppSettings.getLyricDir());
+        LyricBinder.deleteLyricFile(activity, song.getId(), AppSettings.getLyricSource());
     }
 
     public static EqualizerPresetSaver create(Activity activity, Song2 song) {

@@ -14,13 +14,13 @@ import java.util.List;
 import app.ui.base.BaseDialog;
 import model.Playlist;
 import repository.PlaylistRepository;
-import storage.PlaylistStore;
+import store.PlaylistStore;
 
 import kx.music.equalizer.player.R;
 
 import app.player.TextViewHelper;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Rename dialog. It reuses the create_playlist layout with the prompt text changed to rename.
@@ -40,7 +40,7 @@ public class PlaylistEditDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.create_playlist;
+        return R.layout.dialog_create_playlist;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class PlaylistEditDialog extends BaseDialog {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
-                    TextViewHelper.setDrawableVisible(inputName, R.drawable.ic_all_delete, false);
+                    TextViewHelper.setClearDrawable(inputName, R.drawable.ic_all_delete, false);
                     setEnabledWithAlpha(save, false);
                 } else {
-                    TextViewHelper.setDrawableVisible(inputName, R.drawable.ic_all_delete, true);
+                    TextViewHelper.setClearDrawable(inputName, R.drawable.ic_all_delete, true);
                     setEnabledWithAlpha(save, true);
                 }
             }

@@ -25,7 +25,7 @@ public class PlaylistInfoDialog extends BaseDialog {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.weekpicker;
+        return R.layout.dialog_weekpicker;
     }
 
     @Override

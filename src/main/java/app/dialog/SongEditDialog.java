@@ -9,7 +9,7 @@ import model.Song2;
 
 import kx.music.equalizer.player.R;
 
-import util.DurationFormatter;
+import app.media2.DurationFormatter;
 
 /**
  * Read-only view of a song's details. Its edit button swaps this dialog for EditSongInfoDialog.

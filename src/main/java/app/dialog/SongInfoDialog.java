@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.base.BaseDialog;
-import listener.MusicResultCallback;
+import callbacks.MusicResultCallback;
 import model.Song2;
 import app.playback.PlaybackActions;
 

@@ -28,9 +28,9 @@ import callbacks.SongEditCallback;
 
 import settings.AppSettings;
 
-import counter.PlayCounter;
+import app.stats.PlayCounter;
 
-import ui.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Confirmation dialogs for deleting songs and playlists, and song info editing.

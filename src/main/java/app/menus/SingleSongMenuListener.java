@@ -15,7 +15,7 @@ import model.Song2;
 
 import features.BroadcastActions;
 
-import share.ShareHelper;
+import kx.music.equalizer.player.util.ShareUtils;
 
 import app.player.AdShowHelper;
 import app.player.RingtoneSetter;
@@ -23,11 +23,11 @@ import app.playback.control.PlaybackController;
 
 import store.PlaylistStore;
 
-import dialogs.AddToPlaylistDialog;
-import dialogs.SongEditDialog;
-import dialogs.SongInfoDialog;
+import app.dialog.AddToPlaylistDialog;
+import app.dialog.SongEditDialog;
+import app.dialog.SongInfoDialog;
 
-import ui.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Handles the single-song menu. Unlike SongMenuListener it has no Play or remove items, since
@@ -54,7 +54,7 @@ class SingleSongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (!handled) {
                     return true;
                 }
-                AdShowHelper.show(activity, new SingleSongPermissionCallback(this));
+                AdShowHelper.showAd(activity, new SingleSongPermissionCallback(this));
                 break;
             case 5:
                 RingtoneSetter.setRingtone(activity, song.getId());
@@ -66,7 +66,7 @@ class SingleSongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 PlaylistDialogs.confirmDeleteSong(activity, song);
                 break;
             case 8:
-                ShareHelper.shareFile(activity, song.getPath());
+                ShareUtils.share(activity, song.getPath(), song.getTitle());
                 break;
             default:
                 switch (item.getItemId()) {

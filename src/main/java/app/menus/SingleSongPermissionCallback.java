@@ -17,7 +17,7 @@ class SingleSongPermissionCallback implements AdShowHelper.AdCallback {
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onComplete() {
         // Stop playback before cropping
         if (PlaybackController.isPlaying()) {
             PlaybackController.togglePlayPause();

@@ -15,7 +15,7 @@ import model.Song2;
 
 import features.BroadcastActions;
 
-import share.ShareHelper;
+import kx.music.equalizer.player.util.ShareUtils;
 
 import app.player.AdShowHelper;
 import app.player.RingtoneSetter;
@@ -23,11 +23,11 @@ import app.playback.control.PlaybackController;
 
 import store.PlaylistStore;
 
-import dialogs.AddToPlaylistDialog;
-import dialogs.SongEditDialog;
-import dialogs.SongInfoDialog;
+import app.dialog.AddToPlaylistDialog;
+import app.dialog.SongEditDialog;
+import app.dialog.SongInfoDialog;
 
-import ui.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Handles the queue and playlist song menu, whose item ids come from showQueueMenu and
@@ -69,7 +69,7 @@ class SongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (!handled) {
                     return true;
                 }
-                AdShowHelper.show(activity, new SongPermissionCallback(this));
+                AdShowHelper.showAd(activity, new SongPermissionCallback(this));
                 break;
             case 5:
                 RingtoneSetter.setRingtone(activity, song.getId());
@@ -81,7 +81,7 @@ class SongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 PlaylistDialogs.confirmDeleteSong(activity, song);
                 break;
             case 8:
-                ShareHelper.shareFile(activity, song.getPath());
+                ShareUtils.share(activity, song.getPath(), song.getTitle());
                 break;
             // Menu ids 0 and 101–103 land here: 101–103 come from the playlist submenu.
             default:

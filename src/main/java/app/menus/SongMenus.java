@@ -22,11 +22,11 @@ import store.PlaylistStore;
 
 import app.playback.control.PlaybackController;
 
-import dialogs.AddToPlaylistDialog;
-import dialogs.PlaylistEditDialog;
-import dialogs.PlaylistInfoDialog;
+import app.dialog.AddToPlaylistDialog;
+import app.dialog.PlaylistEditDialog;
+import app.dialog.PlaylistInfoDialog;
 
-import ui.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Helper class for song context menus used across activities and fragments.
@@ -125,7 +125,7 @@ public class SongMenus {
 
         // Songs are loaded once when the menu opens, so Play uses that snapshot even if the
         // playlist changes while the menu is open.
-        final List songs = PlaylistRepository.getSongs(activity, playlistId);
+        final List songs = PlaylistRepository.getPlaylistSongs(activity, playlistId);
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

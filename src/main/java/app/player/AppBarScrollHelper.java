@@ -17,20 +17,20 @@ public class AppBarScrollHelper {
         if (recyclerView == null || appBarLayout == null) {
             return;
         }
-        appBarLayout.d(new AppBarLayout.g_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout2, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout2, int verticalOffset) {
                 // Only recalculates when the list is at rest, not mid-scroll or fling.
                 if (recyclerView.getScrollState() != 0) {
                     return;
                 }
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (linearLayoutManager == null || linearLayoutManager.a0() == 0) {
+                if (linearLayoutManager == null || linearLayoutManager.getChildCount() == 0) {
                     return;
                 }
                 // The first visible item is past position zero, so the list already overflows and
                 // scrolling stays on.
-                if (linearLayoutManager.Z1() > 0) {
+                if (linearLayoutManager.findFirstVisibleItemPosition() > 0) {
                     AppBarScrollHelper.setScrollFlagsEnabled(appBarLayout2, true);
                     return;
                 }
@@ -39,8 +39,8 @@ public class AppBarScrollHelper {
                 // Sums visible child heights and stops as soon as they exceed the free space,
                 // since the exact total is not needed.
                 int totalHeight = 0;
-                for (int index = 0; index < linearLayoutManager.a0(); index++) {
-                    View child = linearLayoutManager.E(index);
+                for (int index = 0; index < linearLayoutManager.getChildCount(); index++) {
+                    View child = linearLayoutManager.getChildAt(index);
                     if (child != null) {
                         totalHeight += child.getHeight();
                         if (totalHeight > height) {

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import app.res.Strings;
-import app.toast.ToastUtil;
+import app.util.ToastUtil;
 
 public class RingtoneSetter {
     /**

@@ -14,6 +14,10 @@ public final class Strings {
     public static final int permission_dialog_title = R.string.permission_dialog_title;
     public static final int permission_dialog_positive = R.string.permission_dialog_positive;
     public static final int permission_dialog_negative = R.string.permission_dialog_negative;
+    public static final int pitch = R.string.pitch;
+    public static final int ringtone_set_success = R.string.ringtone_set_success;
+    public static final int ringtone_set_failed = R.string.ringtone_set_failed;
+    public static final int speed = R.string.speed;
 
     private Strings() {
     }

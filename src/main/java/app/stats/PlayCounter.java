@@ -57,4 +57,13 @@ public class PlayCounter extends SQLiteOpenHelper {
         }
         return ids;
     }
+
+    /** Forgets a deleted song's plays. */
+    public void remove(long songId) {
+        try {
+            getWritableDatabase().delete(TABLE, "song_id = ?", new String[]{String.valueOf(songId)});
+        } finally {
+            close();
+        }
+    }
 }

@@ -22,4 +22,15 @@ public class DrawableTinter {
         drawable.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /** A tinted copy of the drawable, with its bounds; null stays null. */
+    public static Drawable tint(Drawable drawable, int color) {
+        if (drawable == null) {
+            return null;
+        }
+        Drawable tinted = drawable.mutate();
+        tinted.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        tinted.setBounds(0, 0, tinted.getIntrinsicWidth(), tinted.getIntrinsicHeight());
+        return tinted;
+    }
 }

@@ -15,11 +15,11 @@ import java.util.List;
 
 import app.adapter.PlaylistAdapter;
 import app.menus.PlaylistDialogs;
-import app.model.Playlist;
-import app.model.Song2;
-import app.store.PlaylistStore;
+import model.Playlist;
+import model.Song2;
+import store.PlaylistStore;
 import app.ui.base.BaseSelectFragment;
-import app.ui.dialog.NewPlaylistDialog;
+import app.dialog.AddToPlaylistDialog.DialogDoneCallback;
 import app.util.ToastUtil;
 import kx.music.equalizer.player.R;
 
@@ -45,28 +45,28 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With nothing to add the dialog closes itself right away.
         if (tracks == null || tracks.isEmpty()) {
-            D2();
+            dismiss();
         }
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         toolbar = (SearchToolbar) view.findViewById(R.id.toolbar);
         playlistView = (RecyclerView) view.findViewById(R.id.rv_playlist);
 
         // The count falls back to 0 when tracks is null, so the title can still be built.
         int trackCount = tracks != null ? tracks.size() : 0;
-        toolbar.setTitle(d0().getString(R.string.add_tracks_to_list, String.valueOf(trackCount)));
-        toolbar.setupToolbarGift(u());
+        toolbar.setTitle(getResources().getString(R.string.add_tracks_to_list, String.valueOf(trackCount)));
+        toolbar.setupToolbarGift(getActivity());
 
         // The adapter gets this same list object; the loader later fills it in place and notifies
         // the adapter.
         playlists = new ArrayList();
-        adapter = new PlaylistAdapter(u(), playlists);
+        adapter = new PlaylistAdapter(getActivity(), playlists);
         playlistView.setAdapter(adapter);
 
         // The playlist load runs in the background; the list stays empty until it returns.
@@ -75,8 +75,8 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         if (toolbar != null) {
             toolbar.stopGiftSwitch();
         }
@@ -105,23 +105,23 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
         toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
             @Override
             public void onMenu1Click(View view) {
-                NewPlaylistDialog.DoneCallback doneCallback = new NewPlaylistDialog.DoneCallback() {
+                DialogDoneCallback doneCallback = new DialogDoneCallback() {
                     // Creating a new playlist with these tracks also closes this dialog and
                     // reports done to the caller.
                     @Override
-                    public void onDone() {
-                        AddToPlaylistDialog.this.D2();
+                    public void onPlaylistCreated() {
+                        AddToPlaylistDialog.this.dismiss();
                         if (callback != null) {
                             callback.onDone();
                         }
                     }
                 };
-                NewPlaylistDialog.create(u(), PlaylistDialogs.toIdArray(tracks), doneCallback).show();
+                app.dialog.AddToPlaylistDialog.createWithCallback(getActivity(), PlaylistDialogs.toIdArray(tracks), doneCallback).show();
             }
 
             @Override
             public void onBackClick() {
-                AddToPlaylistDialog.this.D2();
+                AddToPlaylistDialog.this.dismiss();
             }
         });
 
@@ -130,20 +130,20 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
             public void onPlaylistClick(int position) {
                 // A result of zero or less is treated as every track already being in the chosen
                 // playlist.
-                int addCount = PlaylistStore.addTracks(u(),
+                int addCount = PlaylistStore.addSongsToPlaylist(getActivity(),
                         PlaylistDialogs.toIdArray(tracks),
                         playlists.get(position).getId());
 
                 if (addCount > 0) {
-                    ToastUtil.show(u(), R.string.music_eq_mi_add_to_playlist);
+                    ToastUtil.show(getActivity(), R.string.music_eq_mi_add_to_playlist);
                     // Broadcast so other screens holding playlists can reload.
-                    u().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
+                    getActivity().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
                 } else {
-                    ToastUtil.show(u(), R.string.is_exist);
+                    ToastUtil.show(getActivity(), R.string.is_exist);
                 }
 
                 // The dialog closes and the callback runs whether or not anything was added.
-                D2();
+                dismiss();
                 if (callback != null) {
                     callback.onDone();
                 }
@@ -168,7 +168,7 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
         @Override
         protected List<Playlist> doInBackground(Void... params) {
             AddToPlaylistDialog fragment = (AddToPlaylistDialog) fragmentRef.get();
-            return (fragment == null || fragment.u() == null) ? null : PlaylistStore.getPlaylists(fragment.u());
+            return (fragment == null || fragment.getActivity() == null) ? null : PlaylistStore.getPlaylists(fragment.getActivity());
         }
 
         @Override
@@ -189,7 +189,7 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
 
                 fragment.playlists.addAll(result);
                 if (fragment.adapter != null) {
-                    fragment.adapter.l();
+                    fragment.adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -28,15 +28,15 @@ import java.util.List;
 import app.adapter.AlbumAdapter;
 import app.broadcast.BroadcastActions;
 import app.menus.SongMenus;
-import app.model.Album;
-import app.model.Song2;
+import model.Album;
+import model.Song2;
 import app.player.AdShowHelper;
 import app.player.AppBarScrollHelper;
 import app.player.LibraryPrefs;
 import app.store.LibraryStore;
-import app.ui.base.BaseFragment;
-import app.ui.dialog.SortDialog;
-import app.util.LetterIndexHelper;
+import app.base.BaseFragment;
+import app.dialog.SortDialog;
+import app.index.LetterIndexHelper;
 import kx.music.equalizer.player.R;
 
 /**
@@ -96,7 +96,7 @@ public class AlbumListFragment extends BaseFragment {
     public static AlbumListFragment newInstance() {
         AlbumListFragment fragment = new AlbumListFragment();
         // An empty argument bundle is set so later argument reads find a bundle rather than none.
-        fragment.g2(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -124,13 +124,13 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
+    public void onDestroy() {
         // Unregistering is wrapped because it throws if the receiver was never registered; pending
         // hide callbacks are also dropped so none run after teardown.
-        super.Z0();
+        super.onDestroy();
 
         try {
-            u().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,7 +145,7 @@ public class AlbumListFragment extends BaseFragment {
         if (id == R.id.iv_sort) {
             // 2 selects the dialog mode used for this list; a chosen sort is expected to arrive
             // back as the UPDATE_ALBUM_SORT broadcast.
-            new SortDialog(u(), 2).show();
+            new SortDialog(getActivity(), 2).show();
         }
     }
 
@@ -153,12 +153,12 @@ public class AlbumListFragment extends BaseFragment {
         emptyIcon.setImageResource(R.drawable.no_album);
         emptyText.setText(R.string.music_eq_tab_album_no_artist);
         albums = new ArrayList<>();
-        adapter = new AlbumAdapter(u(), albums);
+        adapter = new AlbumAdapter(getActivity(), albums);
         recyclerView.setAdapter(adapter);
         // The load is asynchronous, so the count set next always shows 0; the real count is
         // written when loading finishes.
         new LoadAlbumsTask(this).execute();
-        countText.setText(u().getResources().getString(R.string.album) + "(" + albums.size() + ")");
+        countText.setText(getActivity().getResources().getString(R.string.album) + "(" + albums.size() + ")");
     }
 
     private void setupListeners() {
@@ -167,19 +167,19 @@ public class AlbumListFragment extends BaseFragment {
             @Override
             public void onAlbumMoreClick(int position, View anchor) {
                 // Album tracks are read on the calling, main, thread each time the menu opens.
-                List<Song2> tracks = LibraryStore.getAlbumTracks(u(), albums.get(position).getId());
-                SongMenus.showSongsMenu(u(), anchor, tracks);
+                List<Song2> tracks = LibraryStore.getAlbumTracks(getActivity(), albums.get(position).getId());
+                SongMenus.showSongsMenu(getActivity(), anchor, tracks);
             }
 
             @Override
             public void onAlbumClick(int position) {
                 // Navigation waits for the ad helper to complete; the activity is checked again
                 // because it may have changed meanwhile.
-                AdShowHelper.show(u(), new AdShowHelper.AdCallback() {
+                AdShowHelper.show(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onComplete() {
-                        if (u() instanceof MainActivity) {
-                            ((MainActivity) u()).showFragment(TrackListFragment.newInstance(albums.get(position).getName(), albums.get(position).getId(), 3));
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newInstance(albums.get(position).getName(), albums.get(position).getId(), 3));
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class AlbumListFragment extends BaseFragment {
         });
 
         AppBarScrollHelper.bindRecyclerView(recyclerView, appBar);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -217,7 +217,7 @@ public class AlbumListFragment extends BaseFragment {
             @Override
             public void onLetterTouch() {
                 // Collapses the app bar without animation while the user drags the index.
-                appBar.v(false, false);
+                appBar.setExpanded(false, false);
                 showLetterIndex();
             }
         });
@@ -228,10 +228,10 @@ public class AlbumListFragment extends BaseFragment {
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
         // The refresh action is built from the context, so it must match the value used in
         // onReceive.
-        filter.addAction(BroadcastActions.getRefreshAction(u()));
+        filter.addAction(BroadcastActions.getRefreshAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_ALBUM_SORT");
         filter.addAction("kx.music.equalizer.player.CHANGE_MUSIC_INFO");
-        u().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
     }
 
     private void showLetterIndex() {
@@ -274,7 +274,7 @@ public class AlbumListFragment extends BaseFragment {
             AlbumListFragment fragment = (AlbumListFragment) fragmentRef.get();
             // Returns null once the fragment or its activity is gone, and onPostExecute treats
             // that as empty.
-            return (fragment == null || fragment.u() == null) ? null : LibraryStore.getAlbums(fragment.u());
+            return (fragment == null || fragment.getActivity() == null) ? null : LibraryStore.getAlbums(fragment.getActivity());
         }
 
         @Override
@@ -302,11 +302,11 @@ public class AlbumListFragment extends BaseFragment {
                     // object.
                     fragment.albums.addAll(result);
                     if (fragment.adapter != null) {
-                        fragment.adapter.l();
+                        fragment.adapter.notifyDataSetChanged();
                     }
 
-                    if (fragment.u() != null) {
-                        fragment.countText.setText(fragment.u().getResources().getString(R.string.album) + "(" + fragment.albums.size() + ")");
+                    if (fragment.getActivity() != null) {
+                        fragment.countText.setText(fragment.getActivity().getResources().getString(R.string.album) + "(" + fragment.albums.size() + ")");
                     }
 
                     if (fragment.letterIndexView != null) {

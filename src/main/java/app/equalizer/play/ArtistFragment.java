@@ -25,14 +25,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.actions.BroadcastActions;
+import app.broadcast.BroadcastActions;
 import app.adapter.ArtistAdapter;
 import app.base.BaseFragment;
 import app.dialog.SortDialog;
 import app.index.LetterIndexHelper;
 import app.menus.SongMenus;
-import app.model.Album2;
-import app.model.Song2;
+import model.Album2;
+import model.Song2;
 import app.player.AdShowHelper;
 import app.player.AppBarScrollHelper;
 import app.player.LibraryPrefs;
@@ -97,7 +97,7 @@ public class ArtistFragment extends BaseFragment {
     public static ArtistFragment newInstance() {
         ArtistFragment fragment = new ArtistFragment();
         Bundle args = new Bundle();
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -140,14 +140,14 @@ public class ArtistFragment extends BaseFragment {
         artists = new ArrayList<>();
         
         // 初始化适配器
-        adapter = new ArtistAdapter(u(), artists);
+        adapter = new ArtistAdapter(getActivity(), artists);
         recyclerView.setAdapter(adapter);
         
         // 异步加载数据
         new LoadArtistsTask(this).execute();
         
         // 更新显示数量
-        countText.setText(u().getResources().getString(R.string.artist) + "(" + artists.size() + ")");
+        countText.setText(getActivity().getResources().getString(R.string.artist) + "(" + artists.size() + ")");
     }
 
     private void setupListeners() {
@@ -160,19 +160,19 @@ public class ArtistFragment extends BaseFragment {
             public void onArtistMoreClick(int position, View v) {
                 // 显示艺人相关的歌曲菜单
                 List<Song2> songs = LibraryStore
-                        .getArtistSongs(u(), artists.get(position).getId());
-                SongMenus.showMenu(u(), v, songs);
+                        .getArtistSongs(getActivity(), artists.get(position).getId());
+                SongMenus.showMenu(getActivity(), v, songs);
             }
 
             @Override
             public void onArtistClick(int position) {
                 // 先经AdShowHelper处理，再处理艺人点击
-                AdShowHelper.show(u(), new AdShowHelper.AdCallback() {
+                AdShowHelper.show(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onComplete() {
                         // 跳转到艺人歌曲列表
-                        if (u() instanceof MainActivity){
-                            ((MainActivity) u()).showFragment(TrackListFragment.newListInstance(artists.get(position).getName(),
+                        if (getActivity() instanceof MainActivity){
+                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newListInstance(artists.get(position).getName(),
                                     artists.get(position).getId(), 2));
                         }
                     }
@@ -184,7 +184,7 @@ public class ArtistFragment extends BaseFragment {
         AppBarScrollHelper.attach(recyclerView, appBarLayout);
         
         // RecyclerView滚动监听
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -220,7 +220,7 @@ public class ArtistFragment extends BaseFragment {
             @Override
             public void onIndexTouched() {
                 // 设置AppBar状态
-                appBarLayout.v(false, false);
+                appBarLayout.setExpanded(false, false);
                 // 显示字母索引视图
                 showLetterIndexTemporarily();
             }
@@ -234,18 +234,18 @@ public class ArtistFragment extends BaseFragment {
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
-        filter.addAction(BroadcastActions.getRefreshAction(u()));
+        filter.addAction(BroadcastActions.getRefreshAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_ARTIST_SORT");
         filter.addAction("kx.music.equalizer.player.CHANGE_MUSIC_INFO");
-        u().registerReceiver(musicReceiver, filter);
+        getActivity().registerReceiver(musicReceiver, filter);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         // 注销广播接收器
         try {
-            u().unregisterReceiver(musicReceiver);
+            getActivity().unregisterReceiver(musicReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,7 +276,7 @@ public class ArtistFragment extends BaseFragment {
         if (id == R.id.iv_sort) {
             // 1 selects the artist sort kind in SortDialog; a change comes back here as
             // UPDATE_ARTIST_SORT.
-            new SortDialog(u(), 1).show();
+            new SortDialog(getActivity(), 1).show();
         }
     }
 
@@ -296,11 +296,11 @@ public class ArtistFragment extends BaseFragment {
         @Override
         protected List<Album2> doInBackground(Void... voids) {
             ArtistFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return null;
             }
             
-            return LibraryStore.getArtists(fragment.u());
+            return LibraryStore.getArtists(fragment.getActivity());
         }
         
         @Override
@@ -337,13 +337,13 @@ public class ArtistFragment extends BaseFragment {
                 
                 // 通知适配器更新
                 if (fragment.adapter != null) {
-                    fragment.adapter.l();
+                    fragment.adapter.notifyDataSetChanged();
                 }
                 
                 // 更新艺人数量
-                if (fragment.u() != null) {
+                if (fragment.getActivity() != null) {
                     fragment.countText.setText(
-                            fragment.u().getResources().getString(R.string.artist) + "(" + fragment.artists.size() + ")");
+                            fragment.getActivity().getResources().getString(R.string.artist) + "(" + fragment.artists.size() + ")");
                 }
                 
                 // 更新字母索引

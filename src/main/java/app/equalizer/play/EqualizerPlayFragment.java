@@ -30,10 +30,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.fenvaro.lyriclibrary.view.LyricView;
 import com.fenvaro.lyriclibrary.view.TwoLyricView;
 import com.fenvaro.musicbase.tempo.TempoFragment;
-import com.fenvaro.musicplayer8.CooApplication;
 import com.fenvaro.musicplayer8.service.MusicService;
 import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 import com.fenvaro.musicplayer8.ui.view.EqVerticalSeekbar;
@@ -42,7 +43,6 @@ import com.fenvaro.promotion.ads.helper.AdsHelper;
 import com.fenvaro.visualizerlibrary.view.CustomVisualizerView;
 
 import app.base.BaseFragment;
-import app.cover.CoverUriHelper;
 import database.PresetDatabase;
 import app.dialog.EqualizerPresetSaver;
 import effect.EffectConstants;
@@ -52,10 +52,11 @@ import app.listener.LyricListener;
 import app.locator.ServiceHolder;
 import app.locator.ServiceLocator;
 import app.lyric.LyricBinder;
-import app.model.Song2;
-import app.model.TrackInfo;
+import model.Song2;
 import app.mv.MvListActivityBuilder;
-import app.playback.SleepTimer;
+import app.media3.SleepTimer;
+import app.playback.PlaybackActions;
+import kx.music.equalizer.player.MyApplication;
 import app.playback.control.PlaybackController;
 import app.player.BitmapReflectionUtil;
 import app.player.PermissionHelper;
@@ -140,8 +141,8 @@ public class EqualizerPlayFragment extends BaseFragment {
         spectrumRenderer.setSensitivity(1f);
         visualizerView.setRenderer(spectrumRenderer);
         visualizerView.setScaleHeight(1f);
-        audioManager = (AudioManager) u().getSystemService(Context.AUDIO_SERVICE);
-        vibrator = (Vibrator) u().getSystemService(Context.VIBRATOR_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         speedButton.setVisibility(View.VISIBLE);
         // 初始化状态
         initState();
@@ -156,18 +157,18 @@ public class EqualizerPlayFragment extends BaseFragment {
         if (i == R.id.iv_more_visual) {
             // Without record-audio permission, the visualizer screen is not opened. The permission
             // request is made only when the host is MainActivity.
-            if (!PermissionHelper.hasRecordAudioPermission(u())) {
-                if (u() instanceof MainActivity) {
-                    ((MainActivity) u()).requestRecordPermission(true);
+            if (!PermissionHelper.hasRecordAudioPermission(getActivity())) {
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).requestRecordPermission(true);
                 }
                 return;
             }
             // Releases this fragment's visualizer before the full-screen visualizer opens, which
             // frees the audio session capture for it.
-            visualizerView.release();
-            VisualizerLauncher.launch(u(), 0, true);
+            visualizerView.stopFetching();
+            VisualizerLauncher.launch(getActivity(), 0, true);
         } else if (i == R.id.iv_bind_lyric || i == R.id.iv_edit_lyric) {
-            EqualizerPresetSaver.create(u(), PlaybackController.getCurrentSong()).show();
+            EqualizerPresetSaver.create(getActivity(), PlaybackController.getCurrentSong()).show();
         } else if (i == R.id.iv_mv) {
             openMvPlayer();
         } else if (i == R.id.reverb_s_room) {
@@ -183,18 +184,18 @@ public class EqualizerPlayFragment extends BaseFragment {
         } else if (i == R.id.reverb_plate) {
             toggleReverb(6);
         } else if (i == R.id.iv_effect_switch) {
-            boolean enable = !EffectSettings.getInstance().enabled;
-            EffectSettings.getInstance().setEnabled(u(), enable);
+            boolean enable = !EffectSettings.getInstance().adjustEnabled;
+            EffectSettings.getInstance().setAdjustEnabled(getActivity(), enable);
             setEffectEnabled(enable);
-            EffectTracker.setEnabled(enable);
+            EffectTracker.onEnabledChanged(enable);
         } else if (i == R.id.tv_preset) {
-            if (!EffectSettings.getInstance().enabled) {
+            if (!EffectSettings.getInstance().adjustEnabled) {
                 showTurnOnTip();
                 return;
             }
             PresetFragment fragment = PresetFragment.newInstance();
-            fragment.R2(A(), PresetFragment.class.getSimpleName());
-            fragment.setData(presets, eqLevels);
+            fragment.show(getChildFragmentManager(), PresetFragment.class.getSimpleName());
+            fragment.setPresets(presets, eqLevels);
             fragment.setListener(new PresetFragment.PresetListener() {
                 @Override
                 public void onPresetSelected(int position) {
@@ -202,7 +203,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                     presetName.setText(preset.getName());
                     // Copies the preset's levels so that later slider drags, which write into
                     // eqLevels, never change the Preset object held in the list.
-                    eqLevels = Arrays.copyOf(preset.getLevels(), preset.getLevels().length);
+                    eqLevels = Arrays.copyOf(preset.getBandLevels(), preset.getBandLevels().length);
                     // Slider progress is the band level times 100 plus 1500, so level 0 sits at
                     // 1500, -3 at 1200 and +5 at 2000. This must stay the inverse of the (i -
                     // 1500) / 100 decode in initEqSeekbars.
@@ -211,22 +212,22 @@ public class EqualizerPlayFragment extends BaseFragment {
                     eq3Seekbar.setProgress(eqLevels[2] * 100 + 1500);
                     eq4Seekbar.setProgress(eqLevels[3] * 100 + 1500);
                     eq5Seekbar.setProgress(eqLevels[4] * 100 + 1500);
-                    EffectPrefs.setEqLevels(u(), eqLevels);
-                    EffectTracker.setBandLevels(eqLevels);
+                    EffectPrefs.setBandLevels(getActivity(), eqLevels);
+                    EffectTracker.onBandLevelsChanged(eqLevels);
                 }
 
                 @Override
-                public void onPresetEdit(int position) {
+                public void onPresetDeleted(int position) {
                     showEditPresetDialog(position);
                 }
 
                 @Override
-                public void onPresetSave() {
+                public void onPresetSaved() {
                     showSavePresetDialog();
                 }
             });
         } else if (i == R.id.iv_speed) {
-            TempoFragment.newInstance().R2(V(), "TempoDialogFragment");
+            TempoFragment.newInstance().show(getParentFragmentManager(), "TempoDialogFragment");
         }
     }
 
@@ -240,29 +241,29 @@ public class EqualizerPlayFragment extends BaseFragment {
         updateVisualizer();
         //混响状态
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {    //系统音量等于0时混响停止
-            EffectPrefs.setReverb(u(), 0);
+            EffectPrefs.setReverb(getActivity(), 0);
             reverbIndex = 0;
         } else {
-            reverbIndex = EffectPrefs.getReverb(u());
+            reverbIndex = EffectPrefs.getReverb(getActivity());
         }
         updateReverbViews(reverbIndex);
         //Bass等级
-        int bassLevel = EffectPrefs.getBass(u());
+        int bassLevel = EffectPrefs.getBassLevel(getActivity());
         bassSeekbar.setProgress(bassLevel);
         //环绕等级
-        int virtualLevel = EffectPrefs.getVirtual(u());
+        int virtualLevel = EffectPrefs.getVirtualLevel(getActivity());
         virtualSeekbar.setProgress(virtualLevel);
         //均衡器
-        eqLevels = EffectPrefs.getEqLevels(u());
+        eqLevels = EffectPrefs.getBandLevels(getActivity());
         eq1Seekbar.setProgress(eqLevels[0] * 100 + 1500);
         eq2Seekbar.setProgress(eqLevels[1] * 100 + 1500);
         eq3Seekbar.setProgress(eqLevels[2] * 100 + 1500);
         eq4Seekbar.setProgress(eqLevels[3] * 100 + 1500);
         eq5Seekbar.setProgress(eqLevels[4] * 100 + 1500);
-        presets = new PresetDatabase(u()).queryAll();
+        presets = new PresetDatabase(getActivity()).getPresets();
         updatePresetName();
         //是否可操作
-        boolean enable = EffectSettings.getInstance().enabled;
+        boolean enable = EffectSettings.getInstance().adjustEnabled;
         setEffectEnabled(enable);
     }
 
@@ -294,7 +295,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                 // max 1000 shows 50. The multiplication comes before the division so that integer
                 // math does not round the result to 0.
                 seekbar.setValue(String.valueOf(i * 100 / seekbar.getMax()));
-                EffectTracker.setBassStrength(i);
+                EffectTracker.onBassChanged(i);
                 if (fromUser) {
                     if (PlayerSettings2.getInstance().isVibrationEnabled()) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -309,7 +310,7 @@ public class EqualizerPlayFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(EqVerticalSeekbar seekbar) {
-                EffectPrefs.setBass(u(), seekbar.getProgress());
+                EffectPrefs.setBassLevel(getActivity(), seekbar.getProgress());
             }
         });
         //Virtual
@@ -317,7 +318,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             @Override
             public void onProgressChanged(EqVerticalSeekbar seekbar, int i, boolean fromUser) {
                 seekbar.setValue(String.valueOf(i * 100 / seekbar.getMax()));
-                EffectTracker.setVirtualStrength(i);
+                EffectTracker.onVirtualChanged(i);
                 if (fromUser) {
                     if (PlayerSettings2.getInstance().isVibrationEnabled()) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -332,7 +333,7 @@ public class EqualizerPlayFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(EqVerticalSeekbar seekbar) {
-                EffectPrefs.setVirtual(u(), seekbar.getProgress());
+                EffectPrefs.setVirtualLevel(getActivity(), seekbar.getProgress());
             }
         });
 
@@ -353,7 +354,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                 // Seeks to the tapped lyric line's timestamp in milliseconds and then resumes
                 // playback.
                 SleepTimer.getInstance().seekTo((int) time);
-                PlaybackController.play();
+                PlaybackController.resume();
                 return true;
             }
 
@@ -370,30 +371,30 @@ public class EqualizerPlayFragment extends BaseFragment {
         filter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_INFO");
         filter.addAction("kx.music.equalizer.player.UPDATE_PLAY_STATE");
         filter.addAction("kx.music.equalizer.player.UPDATE_COVER");
-        filter.addAction(LyricBinder.getLyricResetAction(u()));
-        filter.addAction(LyricBinder.getLyricLoadedAction(u()));
+        filter.addAction(LyricBinder.getLoadingAction(getActivity()));
+        filter.addAction(LyricBinder.getUpdateAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.VOLUME_CHANGED");
-        filter.addAction(EffectConstants.getEffectSwitchAction(u()));
-        filter.addAction(EffectConstants.getVolumeBoostAction(u()));
-        filter.addAction(EffectConstants.getReverbResetAction(u()));
-        u().registerReceiver(updateReceiver, filter);
+        filter.addAction(EffectConstants.getEnableAction(getActivity()));
+        filter.addAction(EffectConstants.getVolumeBoostAction(getActivity()));
+        filter.addAction(EffectConstants.getReverbResetAction(getActivity()));
+        getActivity().registerReceiver(updateReceiver, filter);
     }
 
     //切换混响状态
     private void toggleReverb(int type) {
         //是否可操作判断
-        if (!EffectSettings.getInstance().enabled) {
+        if (!EffectSettings.getInstance().adjustEnabled) {
             showTurnOnTip();
             return;
         }
         //是否有音量判断
         if (audioManager == null) {
-            audioManager = (AudioManager) u().getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         }
         // Reverb cannot be changed while the music stream volume is 0, and the same rule makes
         // initState reset the stored reverb to 0.
         if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0) {
-            ToastUtil.show(u(), R.string.boost_zero);
+            ToastUtil.show(getActivity(), R.string.boost_zero);
             return;
         }
         // Tapping the reverb that is already active turns reverb off (index 0); any other tap
@@ -401,8 +402,8 @@ public class EqualizerPlayFragment extends BaseFragment {
         // updateReverbViews.
         reverbIndex = reverbIndex == type ? 0 : type;
         updateReverbViews(reverbIndex);
-        EffectTracker.setReverb(reverbIndex);
-        EffectPrefs.setReverb(u(), reverbIndex);
+        EffectTracker.onReverbChanged(reverbIndex);
+        EffectPrefs.setReverb(getActivity(), reverbIndex);
     }
 
     //显示封面按钮, AlphaAnimation渐变动画
@@ -498,7 +499,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                 // A preset name is shown only when all five levels match exactly; any other
                 // combination shows the custom label. The label is left unchanged when the preset
                 // list is empty.
-                if (Arrays.equals(eqLevels, preset.getLevels())) {
+                if (Arrays.equals(eqLevels, preset.getBandLevels())) {
                     currentPreset = preset;
                     break;
                 }
@@ -506,16 +507,16 @@ public class EqualizerPlayFragment extends BaseFragment {
             if (currentPreset != null) {
                 presetName.setText(currentPreset.getName());
             } else {
-                presetName.setText(d0().getString(R.string.custom));
+                presetName.setText(getResources().getString(R.string.custom));
             }
         }
     }
 
     private void showTurnOnTip() {
-        if (EffectSettings.getInstance().enabled) {
+        if (EffectSettings.getInstance().adjustEnabled) {
             return;
         }
-        ToastUtil.show(u(), R.string.turn_on_equalizer_tip);
+        ToastUtil.show(getActivity(), R.string.turn_on_equalizer_tip);
         RtlHelper.highlight(effectSwitch);
     }
 
@@ -538,7 +539,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                             // from initState or a preset selection already set eqLevels themselves
                             // and must not be written back a second time.
                             eqLevels[index] = value;
-                            EffectTracker.setBandLevel(index, value);
+                            EffectTracker.onBandLevelChanged(index, value);
                             updatePresetName();
                             if (PlayerSettings2.getInstance().isVibrationEnabled()) {
                                 vibrator.vibrate(new long[]{0, 15}, -1);
@@ -555,7 +556,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                     public void onStopTrackingTouch(EqVerticalSeekbar seekbar) {
                         // The levels are persisted only when the drag ends; intermediate values
                         // reach the effect through EffectTracker alone.
-                        EffectPrefs.setEqLevels(u(), eqLevels);
+                        EffectPrefs.setBandLevels(getActivity(), eqLevels);
                     }
                 });
             }
@@ -577,8 +578,8 @@ public class EqualizerPlayFragment extends BaseFragment {
 
     //保存
     private void showSavePresetDialog() {
-        View RV = LayoutInflater.from(u()).inflate(R.layout.save_preset, null);
-        AlertDialog dialog = new AlertDialog.Builder(u()).create();
+        View RV = LayoutInflater.from(getActivity()).inflate(R.layout.save_preset, null);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         // The content view is set after show(), and FLAG_ALT_FOCUSABLE_IM is cleared, so that the
         // EditText can bring up the soft keyboard inside the AlertDialog.
@@ -601,34 +602,34 @@ public class EqualizerPlayFragment extends BaseFragment {
             public void onClick(View v) {
                 String editName = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(editName)) {
-                    ToastUtil.show(u(), R.string.name_not_null);
+                    ToastUtil.show(getActivity(), R.string.name_not_null);
                     return;
                 } else if (editName.length() >= 80) {
-                    ToastUtil.show(u(), R.string.name_max_length);
+                    ToastUtil.show(getActivity(), R.string.name_max_length);
                     return;
                 }
                 // Names are compared after trimming, so " Rock" and "Rock" count as duplicates.
                 // The accepted length is 1 to 79 characters after trimming.
                 for (int i = 0; i < presets.size(); i++) {
                     if (presets.get(i).getName().trim().equals(editName)) {
-                        ToastUtil.show(u(), R.string.name_duplicate);
+                        ToastUtil.show(getActivity(), R.string.name_duplicate);
                         return;
                     }
                 }
                 Preset preset = new Preset();
                 preset.setName(editName);
-                // The preset is given the live eqLevels array itself, not a copy.
-                preset.setLevels(eqLevels);
-                int id = new PresetDatabase(u()).insert(preset);
+                // The preset gets a copy of the levels, so later drags do not change it.
+                preset.setBandLevels(Arrays.copyOf(eqLevels, eqLevels.length));
+                int id = new PresetDatabase(getActivity()).insert(preset);
                 // A negative id from the insert means failure, and in that case the preset is not
                 // added to the list. The dialog closes either way.
                 if (id < 0) {
-                    ToastUtil.show(u(), R.string.fail);
+                    ToastUtil.show(getActivity(), R.string.fail);
                 } else {
                     preset.setId(id);
                     presets.add(preset);
                     presetName.setText(editName);
-                    ToastUtil.show(u(), R.string.success);
+                    ToastUtil.show(getActivity(), R.string.success);
                 }
                 KeyboardUtil.hideKeyboard(editText);
                 dialog.dismiss();
@@ -638,8 +639,8 @@ public class EqualizerPlayFragment extends BaseFragment {
 
     //编辑
     private void showEditPresetDialog(int position) {
-        View RV = LayoutInflater.from(u()).inflate(R.layout.edit_preset, null);
-        AlertDialog dialog = new AlertDialog.Builder(u()).create();
+        View RV = LayoutInflater.from(getActivity()).inflate(R.layout.edit_preset, null);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.show();
         dialog.setContentView(RV);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -660,14 +661,14 @@ public class EqualizerPlayFragment extends BaseFragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new PresetDatabase(u()).delete(presets.get(position).getId());
+                new PresetDatabase(getActivity()).delete(presets.get(position).getId());
                 // The label comparison has to happen before removal, because afterwards position
                 // refers to a different preset.
                 if (presetName.getText().toString().equals(presets.get(position).getName())) {
-                    presetName.setText(d0().getString(R.string.custom));
+                    presetName.setText(getResources().getString(R.string.custom));
                 }
                 presets.remove(position);
-                ToastUtil.show(u(), R.string.success);
+                ToastUtil.show(getActivity(), R.string.success);
                 KeyboardUtil.hideKeyboard(editText);
                 dialog.dismiss();
             }
@@ -677,17 +678,17 @@ public class EqualizerPlayFragment extends BaseFragment {
             public void onClick(View v) {
                 String editName = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(editName)) {
-                    ToastUtil.show(u(), R.string.name_not_null);
+                    ToastUtil.show(getActivity(), R.string.name_not_null);
                     return;
                 } else if (editName.length() >= 80) {
-                    ToastUtil.show(u(), R.string.name_max_length);
+                    ToastUtil.show(getActivity(), R.string.name_max_length);
                     return;
                 }
                 // The duplicate check also matches the preset being edited, so saving it under its
                 // current name is rejected as a duplicate.
                 for (int i = 0; i < presets.size(); i++) {
                     if (presets.get(i).getName().trim().equals(editName)) {
-                        ToastUtil.show(u(), R.string.name_duplicate);
+                        ToastUtil.show(getActivity(), R.string.name_duplicate);
                         return;
                     }
                 }
@@ -696,9 +697,9 @@ public class EqualizerPlayFragment extends BaseFragment {
                 if (presetName.getText().toString().equals(presets.get(position).getName())) {
                     presetName.setText(editName);
                 }
-                new PresetDatabase(u()).rename(presets.get(position).getId(), editName);
+                new PresetDatabase(getActivity()).rename(presets.get(position).getId(), editName);
                 presets.get(position).setName(editName);
-                ToastUtil.show(u(), R.string.success);
+                ToastUtil.show(getActivity(), R.string.success);
                 KeyboardUtil.hideKeyboard(editText);
                 dialog.dismiss();
             }
@@ -714,7 +715,7 @@ public class EqualizerPlayFragment extends BaseFragment {
         if (song.getType() != 7) {
             return;
         }
-        List<Song2> songList = PlaybackController.getSongList();
+        List<Song2> songList = PlaybackController.getQueue();
         if (songList == null || songList.isEmpty()) {
             return;
         }
@@ -746,7 +747,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             builder.setShowAd(false);
             builder.setMvList(mvItems);
             builder.setStartIndex(startIndex);
-            serviceHolder.getLiveData().observe(X1(), builder.build());
+            serviceHolder.getLiveData().observe(getViewLifecycleOwner(), builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -765,25 +766,25 @@ public class EqualizerPlayFragment extends BaseFragment {
     private void updateVisualizer() {
         // The visualizer session is touched only when both fragment-state checks pass. Session 0
         // with false detaches it while playback is paused.
-        if (H0() && J0()) {
+        if (isAdded() && isVisible()) {
             if (visualizerView != null) {
                 if (SleepTimer.getInstance().isPlaying()) {
-                    visualizerView.setAudioSession(SleepTimer.getInstance().getAudioSessionId(), true);
-                    EffectTracker.refresh();
+                    visualizerView.startFetching(SleepTimer.getInstance().getAudioSessionId(), true);
+                    EffectTracker.onEffectChanged();
                 } else {
-                    visualizerView.setAudioSession(0, false);
+                    visualizerView.startFetching(0, false);
                 }
             }
         }
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Unregistering can throw if the receiver was never registered; this is caught so that
             // teardown continues.
-            C().unregisterReceiver(updateReceiver);
+            getContext().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -792,23 +793,23 @@ public class EqualizerPlayFragment extends BaseFragment {
             // after teardown.
             handler.removeCallbacksAndMessages(null);
         }
-        AdsHelper.getInstance(u().getApplication()).removeNativeAd(nativeAdLayout);
+        AdsHelper.getInstance(getActivity().getApplication()).removeNativeAd(nativeAdLayout);
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onPause() {
+        super.onPause();
         if (visualizerView != null) {
             // Detaches the visualizer from the audio session while the fragment is not in the
             // foreground; p1 reattaches it.
-            visualizerView.setAudioSession(0, false);
+            visualizerView.startFetching(0, false);
         }
     }
 
     //根据设置显示频谱和歌词
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         updateVisualizer();
         if (visualizerView != null) {
             visualizerView.setVisibility(PlayerSettings2.getInstance().isVisualizerEnabled() ? View.VISIBLE : View.GONE);
@@ -835,14 +836,14 @@ public class EqualizerPlayFragment extends BaseFragment {
                 startLyricUpdate();
             } else if ("kx.music.equalizer.player.UPDATE_COVER".equals(action)) {
                 updateCover();
-            } else if (LyricBinder.getLyricResetAction(context).equals(action)) {
+            } else if (LyricBinder.getLoadingAction(context).equals(action)) {
                 if (lyricView != null) {
                     lyricView.reset();
                 }
                 if (twoLyricView != null) {
                     twoLyricView.reset();
                 }
-            } else if (LyricBinder.getLyricLoadedAction(context).equals(action)) {
+            } else if (LyricBinder.getUpdateAction(context).equals(action)) {
                 updateLyrics();
             } else if ("kx.music.equalizer.player.VOLUME_CHANGED".equals(action)) {
                 if (volumeView != null) {
@@ -854,7 +855,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                         volumeView.setVolumeProgress(progress, fromUser);
                     }
                 }
-            } else if (EffectConstants.getEffectSwitchAction(context).equals(action)) {
+            } else if (EffectConstants.getEnableAction(context).equals(action)) {
                 // The extra defaults to false, so a broadcast without it shows effects as
                 // disabled.
                 boolean enable = intent.getBooleanExtra("enable", false);
@@ -882,22 +883,22 @@ public class EqualizerPlayFragment extends BaseFragment {
 
     //Cover
     private void updateCover() {
-        Activity activity = u();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         Song2 song = PlaybackController.getCurrentSong();
         if (song != null) {
-            String uri = CoverUriHelper.getCoverUri(activity, song.getId(), song.getAlbumId());
+            String uri = PlaybackActions.queryName(activity, song.getId(), song.getAlbumId());
             // The image is decoded at 200 dp. The failure callback falls back to the bundled
             // default cover so the view is never left on a stale image.
-            Glide.with(CooApplication.getInstance()).e()
-                    .f0(ViewUtils.dpToPx(u(), 200f))
+            Glide.with(MyApplication.getInstance()).asBitmap()
+                    .override(ViewUtils.dpToPx(getActivity(), 200f))
                     .load(uri)
-                    .c()
-                    .into(new h3.g_2<Bitmap>() {
+                    .centerCrop()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void f(Bitmap resource, i3.f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
                                 coverView.setImageBitmap(BitmapReflectionUtil.createDefaultReflection(resource));
                             } catch (Exception e) {
@@ -906,10 +907,10 @@ public class EqualizerPlayFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void g(Drawable coverDrawable) {
-                            super.g(coverDrawable);
+                        public void onLoadFailed(Drawable coverDrawable) {
+                            super.onLoadFailed(coverDrawable);
                             try {
-                                Bitmap bitmap = BitmapFactory.decodeResource(d0(), R.drawable.default_cover);
+                                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_cover);
                                 coverView.setImageBitmap(BitmapReflectionUtil.createDefaultReflection(bitmap));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -917,7 +918,7 @@ public class EqualizerPlayFragment extends BaseFragment {
                         }
                     });
         } else {
-            Bitmap bitmap = BitmapFactory.decodeResource(d0(), R.drawable.default_cover);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_cover);
             coverView.setImageBitmap(BitmapReflectionUtil.createDefaultReflection(bitmap));
         }
     }
@@ -925,8 +926,8 @@ public class EqualizerPlayFragment extends BaseFragment {
     //歌词
     private void updateLyrics() {
         if (lyricView != null && twoLyricView != null) {
-            twoLyricView.setLyricList(LyricBinder.getLyricList());
-            lyricView.setLyricList(LyricBinder.getLyricList());
+            twoLyricView.setLyricList(LyricBinder.getLyrics());
+            lyricView.setLyricList(LyricBinder.getLyrics());
             startLyricUpdate();
         }
     }
@@ -947,7 +948,7 @@ public class EqualizerPlayFragment extends BaseFragment {
 
     //是否显示MV按钮
     private void updateMvButton() {
-        TrackInfo playingTrack = PlaybackController.getCurrentSong();
+        Song2 playingTrack = PlaybackController.getCurrentSong();
         if (playingTrack != null && playingTrack.getType() == 7) {
             mvButton.setVisibility(View.VISIBLE);
         } else {
@@ -956,8 +957,8 @@ public class EqualizerPlayFragment extends BaseFragment {
     }
 
     private void updateReverbViews(int index) {
-        int colorAccent = d0().getColor(R.color.colorAccent);
-        int colorTransparent = d0().getColor(R.color.transparent);
+        int colorAccent = getResources().getColor(R.color.colorAccent);
+        int colorTransparent = getResources().getColor(R.color.transparent);
         smallRoomView.setBackgroundColor(index == 1 ? colorAccent : colorTransparent);
         mediumRoomView.setBackgroundColor(index == 2 ? colorAccent : colorTransparent);
         largeRoomView.setBackgroundColor(index == 3 ? colorAccent : colorTransparent);

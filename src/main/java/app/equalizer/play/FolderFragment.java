@@ -25,14 +25,14 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.actions.BroadcastActions;
+import app.broadcast.BroadcastActions;
 import app.adapter.FolderAdapter;
 import app.base.BaseFragment;
 import app.dialog.SortDialog;
 import app.index.LetterIndexHelper;
 import app.menus.SongMenus;
-import app.model.FolderItem;
-import app.model.Song2;
+import model.FolderItem;
+import model.Song2;
 import app.player.AdShowHelper;
 import app.player.AppBarScrollHelper;
 import app.player.LibraryPrefs;
@@ -95,7 +95,7 @@ public class FolderFragment extends BaseFragment {
     public static FolderFragment newInstance() {
         FolderFragment fragment = new FolderFragment();
         Bundle args = new Bundle();
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -138,14 +138,14 @@ public class FolderFragment extends BaseFragment {
         folders = new ArrayList<>();
         
         // 初始化适配器
-        adapter = new FolderAdapter(u(), folders);
+        adapter = new FolderAdapter(getActivity(), folders);
         recyclerView.setAdapter(adapter);
         
         // 异步加载数据
         new LoadFoldersTask(this).execute();
         
         // 更新显示数量
-        countText.setText(u().getResources().getString(R.string.folder) + "(" + folders.size() + ")");
+        countText.setText(getActivity().getResources().getString(R.string.folder) + "(" + folders.size() + ")");
     }
 
     private void setupListeners() {
@@ -158,19 +158,19 @@ public class FolderFragment extends BaseFragment {
             public void onFolderMoreClick(int position, View v) {
                 // 显示文件夹相关的歌曲菜单
                 List<Song2> songs = LibraryStore
-                        .getFolderSongs(u(), folders.get(position).getFolderPath());
-                SongMenus.showMenu(u(), v, songs);
+                        .getFolderSongs(getActivity(), folders.get(position).getFolderPath());
+                SongMenus.showMenu(getActivity(), v, songs);
             }
 
             @Override
             public void onFolderClick(int position) {
                 // 先经AdShowHelper处理，再处理文件夹点击
-                AdShowHelper.show(u(), new AdShowHelper.AdCallback() {
+                AdShowHelper.show(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onComplete() {
                         // 跳转到文件夹歌曲列表
-                        if (u() instanceof MainActivity){
-                            ((MainActivity) u()).showFragment(TrackListFragment.newFolderInstance(
+                        if (getActivity() instanceof MainActivity){
+                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newFolderInstance(
                                     folders.get(position).getFolderName(),
                                     folders.get(position).getFolderPath()));
                         }
@@ -183,7 +183,7 @@ public class FolderFragment extends BaseFragment {
         AppBarScrollHelper.attach(recyclerView, appBarLayout);
         
         // RecyclerView滚动监听
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -217,7 +217,7 @@ public class FolderFragment extends BaseFragment {
             @Override
             public void onIndexTouched() {
                 // 设置AppBar状态
-                appBarLayout.v(false, false);
+                appBarLayout.setExpanded(false, false);
                 // 显示字母索引视图
                 showLetterIndexTemporarily();
             }
@@ -231,17 +231,17 @@ public class FolderFragment extends BaseFragment {
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
-        filter.addAction(BroadcastActions.getRefreshAction(u()));
+        filter.addAction(BroadcastActions.getRefreshAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_FOLDER_SORT");
-        u().registerReceiver(musicReceiver, filter);
+        getActivity().registerReceiver(musicReceiver, filter);
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         // 注销广播接收器
         try {
-            u().unregisterReceiver(musicReceiver);
+            getActivity().unregisterReceiver(musicReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class FolderFragment extends BaseFragment {
         if (id == R.id.iv_sort) {
             // 4 selects the folder sort kind in SortDialog; a change comes back here as
             // UPDATE_FOLDER_SORT.
-            new SortDialog(u(), 4).show();
+            new SortDialog(getActivity(), 4).show();
         }
     }
 
@@ -288,11 +288,11 @@ public class FolderFragment extends BaseFragment {
         @Override
         protected List<FolderItem> doInBackground(Void... voids) {
             FolderFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return null;
             }
             
-            return LibraryStore.getFolders(fragment.u());
+            return LibraryStore.getFolders(fragment.getActivity());
         }
         
         @Override
@@ -327,13 +327,13 @@ public class FolderFragment extends BaseFragment {
                 
                 // 通知适配器更新
                 if (fragment.adapter != null) {
-                    fragment.adapter.l();
+                    fragment.adapter.notifyDataSetChanged();
                 }
                 
                 // 更新文件夹数量
-                if (fragment.u() != null) {
+                if (fragment.getActivity() != null) {
                     fragment.countText.setText(
-                            fragment.u().getResources().getString(R.string.folder) + "(" + fragment.folders.size() + ")");
+                            fragment.getActivity().getResources().getString(R.string.folder) + "(" + fragment.folders.size() + ")");
                 }
                 
                 // 更新字母索引

@@ -23,7 +23,7 @@ import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 
 import app.player.PlayerSettings;
 import app.player.PlayerSettings2;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.update.UpdateChecker;
 import util.ViewUtils;
 import app.util.PermissionChecker;

@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapter.TrackSelectAdapter;
-import app.base.BaseSelectFragment;
+import app.ui.base.BaseSelectFragment;
 import app.menus.PlaylistDialogs;
-import app.model.Playlist;
-import app.store.PlaylistStore;
-import app.util.DrawableUtils;
+import model.Playlist;
+import store.PlaylistStore;
+import app.util.DrawableTinter;
 import kx.music.equalizer.player.R;
 
 /**
@@ -52,21 +52,21 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         selectAllBox.setChecked(adapter.isAllSelected());
         
         // 更新标题显示选中数量
-        toolbar.setTitle(d0().getString(R.string.selected) + "(" + adapter.getSelectedItems().size() + ")");
+        toolbar.setTitle(getResources().getString(R.string.selected) + "(" + adapter.getSelectedItems().size() + ")");
         
         // 根据是否有选中项更新删除按钮状态
         boolean hasSelected = !adapter.getSelectedItems().isEmpty();
         deleteButton.setEnabled(hasSelected);
         
         // 更新删除按钮文字颜色
-        if (u() != null) {
+        if (getActivity() != null) {
             int colorId = hasSelected ? R.color.white : R.color.transWhite;
-            int color = ContextCompat.getColor(u(), colorId);
+            int color = ContextCompat.getColor(getActivity(), colorId);
             deleteButton.setTextColor(color);
             // Only the top compound drawable is tinted and passed back; left, right and bottom are
             // set to null.
             deleteButton.setCompoundDrawables(null,
-                    DrawableUtils.tint(deleteButton.getCompoundDrawables()[1], color),
+                    DrawableTinter.tint(deleteButton.getCompoundDrawables()[1], color),
                     null, null);
         }
     }
@@ -79,7 +79,7 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
             @Override
             public void onBackClick() {
-                D2();
+                dismiss();
             }
         });
         
@@ -104,11 +104,11 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         @Override
         protected List<Playlist> doInBackground(Void... voids) {
             PlaylistBulkFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.u() == null) {
+            if (fragment == null || fragment.getActivity() == null) {
                 return null;
             }
             
-            return PlaylistStore.getPlaylists(fragment.u());
+            return PlaylistStore.getPlaylists(fragment.getActivity());
         }
         
         @Override
@@ -133,7 +133,7 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
                 
                 // 通知适配器更新
                 if (fragment.adapter != null) {
-                    fragment.adapter.l();
+                    fragment.adapter.notifyDataSetChanged();
                     
                     // Preselection is applied only after notifying the adapter, so the id is
                     // looked up among the new rows.
@@ -143,7 +143,7 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
                         int position = fragment.adapter.indexOfId(fragment.playlistId);
                         // Scrolls to the preselected playlist; the position is whatever indexOfId
                         // returns for playlistId.
-                        fragment.recyclerView.m1(position);
+                        fragment.recyclerView.scrollToPosition(position);
                     }
                 }
             }
@@ -158,14 +158,14 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         PlaylistBulkFragment fragment = new PlaylistBulkFragment();
         Bundle args = new Bundle();
         args.putLong("playlistId", id);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        Bundle args = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // A missing key reads as 0, not -1, once a Bundle is present; newInstance always
             // writes the key.
@@ -188,14 +188,14 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         deleteButton = rootView.findViewById(R.id.btn_delete);
         
         // 初始化标题
-        toolbar.setTitle(d0().getString(R.string.selected) + "(0)");
-        toolbar.setupToolbarGift(u());
+        toolbar.setTitle(getResources().getString(R.string.selected) + "(0)");
+        toolbar.setupToolbarGift(getActivity());
         
         // 初始化数据
         songs = new ArrayList<>();
         
         // 初始化适配器
-        adapter = new TrackSelectAdapter(u(), songs);
+        adapter = new TrackSelectAdapter(getActivity(), songs);
         recyclerView.setAdapter(adapter);
         
         // 异步加载数据
@@ -213,13 +213,13 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
             updateSelectionState();
         } else if (id == R.id.btn_delete) {
             List<Playlist> selectedSongs = adapter.getSelectedItems();
-            PlaylistDialogs.showDeleteDialog(u(), selectedSongs,
+            PlaylistDialogs.showDeleteDialog(getActivity(), selectedSongs,
                     new PlaylistDialogs.DeleteCallback() {
                         @Override
                         public void onDeleted(boolean deleteFromDevice) {
                             // Closes the dialog after deletion whichever deleteFromDevice choice
                             // was made; the list is not reloaded here.
-                            D2();
+                            dismiss();
                         }
                     });
         }
@@ -231,8 +231,8 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         // 清理工具栏资源
         if (toolbar != null) {
             // Stops the toolbar gift switch that setupToolbarGift started in initDialogView.

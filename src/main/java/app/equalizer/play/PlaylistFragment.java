@@ -22,8 +22,8 @@ import java.util.List;
 import app.adapter.PlaylistMenuAdapter;
 import app.menus.SongMenus;
 import app.player.AdShowHelper;
-import base.BaseFragment;
-import broadcast.BroadcastActions;
+import app.base.BaseFragment;
+import app.broadcast.BroadcastActions;
 import kx.music.equalizer.player.R;
 import model.Playlist;
 import repository.PlaylistRepository;
@@ -65,15 +65,15 @@ public class PlaylistFragment extends BaseFragment {
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAYLIST");
         // The update action is built from the context, so it must be computed the same way here
         // and in onReceive or the receiver will never match it.
-        intentFilter.addAction(BroadcastActions.getUpdateAction(u()));
+        intentFilter.addAction(BroadcastActions.getUpdateAction(getActivity()));
 
-        u().registerReceiver(updateReceiver, intentFilter);
+        getActivity().registerReceiver(updateReceiver, intentFilter);
     }
 
     public static PlaylistFragment newInstance() {
         Bundle args = new Bundle();
         PlaylistFragment fragment = new PlaylistFragment();
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,7 +97,7 @@ public class PlaylistFragment extends BaseFragment {
         // The adapter is handed this same list instance; loaders must refill it in place rather
         // than replace it, or the adapter would keep showing the old list.
         playlists = new ArrayList<>();
-        adapter = new PlaylistMenuAdapter(u(), playlists);
+        adapter = new PlaylistMenuAdapter(getActivity(), playlists);
         playlistView.setAdapter(adapter);
         new PlaylistLoader(this).execute();
 
@@ -106,12 +106,12 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering throws if the receiver was never registered, for example when the view was
         // not created, so the failure is caught and only logged.
         try {
-            u().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,13 +121,13 @@ public class PlaylistFragment extends BaseFragment {
         adapter.setOnPlaylistMenuListener(new PlaylistMenuAdapter.OnPlaylistMenuListener() {
             @Override
             public void onPlaylistClick(int position) {
-                AdShowHelper.showAd(u(), new AdShowHelper.AdCallback() {
+                AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onAdClosed() {
                         // The callback runs after the ad closes, when the host activity may have
                         // changed; navigation only happens inside MainActivity.
-                        if (u() instanceof MainActivity) {
-                            ((MainActivity) u()).showFragment(
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).showFragment(
                                     TrackListFragment.newInstance(
                                             playlists.get(position).getName(),
                                             playlists.get(position).getId(),
@@ -141,7 +141,7 @@ public class PlaylistFragment extends BaseFragment {
 
             @Override
             public void onPlaylistMoreClick(int position, View anchor) {
-                SongMenus.showPlaylistMenu(u(), anchor,
+                SongMenus.showPlaylistMenu(getActivity(), anchor,
                         playlists.get(position).getName(),
                         playlists.get(position).getId());
             }
@@ -149,7 +149,7 @@ public class PlaylistFragment extends BaseFragment {
             @Override
             public void onPlaylistLongClick(int position) {
                 PlaylistBulkFragment fragment = PlaylistBulkFragment.newInstance(playlists.get(position).getId());
-                fragment.R2(A(), "PlaylistBulkDialogFragment");
+                fragment.show(getChildFragmentManager(), "PlaylistBulkDialogFragment");
             }
         });
     }
@@ -170,9 +170,9 @@ public class PlaylistFragment extends BaseFragment {
             PlaylistFragment fragment = (PlaylistFragment) fragmentRef.get();
             // A fragment detached from its activity has no context to query with, so the load
             // returns null and the empty layout is shown.
-            if (fragment == null || (fragment.u()) == null)
+            if (fragment == null || (fragment.getActivity()) == null)
                 return null;
-            return PlaylistRepository.loadPlaylists(fragment.u(), true);
+            return PlaylistRepository.loadPlaylists(fragment.getActivity(), true);
         }
 
         @Override
@@ -197,7 +197,7 @@ public class PlaylistFragment extends BaseFragment {
                     }
                     fragment.playlists.addAll(playlists);
                     if (fragment.adapter != null) {
-                        fragment.adapter.l();
+                        fragment.adapter.notifyDataSetChanged();
                     }
                 } else {
                     fragment.dataLayout.setVisibility(View.GONE);

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.adapter.PresetAdapter;
-import base.BaseSelectFragment;
+import app.ui.base.BaseSelectFragment;
 import kx.music.equalizer.player.R;
 import model.Preset;
 
@@ -44,12 +44,12 @@ public class PresetFragment extends BaseSelectFragment {
     public static PresetFragment newInstance() {
         PresetFragment fragment = new PresetFragment();
         Bundle args = new Bundle();
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    protected boolean usesToolbar() {
+    protected boolean isFullScreen() {
         return true;
     }
 
@@ -59,14 +59,14 @@ public class PresetFragment extends BaseSelectFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         toolbar = view.findViewById(R.id.toolbar);
         presetList = view.findViewById(R.id.rv_preset);
 
         toolbar.setMenuBtn1(R.drawable.home_icon_save);
         // The save button is only offered when the current bands match no preset
         toolbar.setMenuBtn1Visibility(selectedIndex >= 0 ? View.GONE : View.VISIBLE);
-        adapter = new PresetAdapter(u());
+        adapter = new PresetAdapter(getActivity());
         adapter.setPresets(presets);
         adapter.setSelectedPosition(selectedIndex);
         presetList.setAdapter(adapter);
@@ -80,7 +80,7 @@ public class PresetFragment extends BaseSelectFragment {
             public void onMenu1Click(View view) {
                 // The fragment is closed before the listener is told, so the listener acts after
                 // this screen is gone.
-                closeFragment();
+                dismiss();
                 if (listener != null) {
                     listener.onPresetSaved();
                 }
@@ -88,7 +88,7 @@ public class PresetFragment extends BaseSelectFragment {
 
             @Override
             public void onBackClick() {
-                closeFragment();
+                dismiss();
             }
         });
 
@@ -106,7 +106,7 @@ public class PresetFragment extends BaseSelectFragment {
 
             @Override
             public void onPresetLongClick(int position) {
-                closeFragment();
+                dismiss();
                 if (listener != null) {
                     listener.onPresetDeleted(position);
                 }
@@ -125,7 +125,7 @@ public class PresetFragment extends BaseSelectFragment {
             // Arrays.equals needs the same length and elements in the same order; a null values
             // array matches only a preset whose bands are also null. The first match wins when
             // presets repeat.
-            if (Arrays.equals(bandValues, presets.get(i).getBands())) {
+            if (Arrays.equals(bandValues, presets.get(i).getBandLevels())) {
                 selectedIndex = i;
                 break;
             }

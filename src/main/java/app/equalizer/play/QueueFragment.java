@@ -24,7 +24,7 @@ import app.adapter.QueueAdapter;
 import app.menus.PlayQueueHolder;
 import app.player.PlayerSettings;
 import app.playback.control.PlaybackController;
-import base.BaseSelectFragment;
+import app.ui.base.BaseSelectFragment;
 import kx.music.equalizer.player.R;
 import model.Song2;
 import queue.PlayQueue;
@@ -73,8 +73,8 @@ public class QueueFragment extends BaseSelectFragment {
 
         @Override
         public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder desViewHolder) {
-            int fromPosition = srcViewHolder.u();
-            int toPosition = desViewHolder.u();
+            int fromPosition = srcViewHolder.getActivity();
+            int toPosition = desViewHolder.getActivity();
 
             // Repeated adjacent swaps move one item and shift the ones between it by one place,
             // e.g. moving 1 to 3 turns A B C D into A C D B.
@@ -120,7 +120,7 @@ public class QueueFragment extends BaseSelectFragment {
                     @Override
                     public void run() {
                         try {
-                            adapter.l();
+                            adapter.notifyDataSetChanged();
                             if (!trackList.x0()) {
                                 // The stored queue is rebuilt from the reordered list with the
                                 // adjusted playing position so playback follows the new order.
@@ -154,7 +154,7 @@ public class QueueFragment extends BaseSelectFragment {
     public static QueueFragment newInstance() {
         Bundle args = new Bundle();
         QueueFragment fragment = new QueueFragment();
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -163,16 +163,16 @@ public class QueueFragment extends BaseSelectFragment {
         QueueFragment fragment = new QueueFragment();
         // The car mode flag is read back in U0 before the view is built.
         args.putBoolean("isCarMode", isCar);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private boolean carMode;
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        Bundle arguments = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             carMode = arguments.getBoolean("isCarMode", false);
         }
@@ -198,7 +198,7 @@ public class QueueFragment extends BaseSelectFragment {
         }
 
         queue = new ArrayList<>();
-        adapter = new QueueAdapter(u(), queue, carMode);
+        adapter = new QueueAdapter(getActivity(), queue, carMode);
         trackList.setAdapter(adapter);
         if (touchHelper != null) {
             touchHelper.m(trackList);
@@ -221,10 +221,10 @@ public class QueueFragment extends BaseSelectFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            u().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,16 +243,16 @@ public class QueueFragment extends BaseSelectFragment {
             queue.addAll(currentQueue);
 
             if (adapter != null) {
-                adapter.l();
+                adapter.notifyDataSetChanged();
                 // The playing highlight is set from getPlayMode(); the same value is also used as
                 // the scroll target below.
                 adapter.setSelectedPosition(PlaybackController.getPlayMode());
             }
             if (trackList != null) {
-                trackList.m1(PlaybackController.getPlayMode());
+                trackList.scrollToPosition(PlaybackController.getPlayMode());
             }
             if (titleView != null) {
-                titleView.setText(d0().getString(R.string.music_eq_queue) + "(" + queue.size() + ")");
+                titleView.setText(getResources().getString(R.string.music_eq_queue) + "(" + queue.size() + ")");
             }
         }
     }
@@ -275,7 +275,7 @@ public class QueueFragment extends BaseSelectFragment {
                 // The position is removed locally first, then the stored queue is given the same
                 // list and its index adjusted.
                 queue.remove(position);
-                adapter.l();
+                adapter.notifyDataSetChanged();
 
                 PlayQueue playQueue = PlayQueueHolder.getInstance().getQueue();
                 if (playQueue != null) {
@@ -289,7 +289,7 @@ public class QueueFragment extends BaseSelectFragment {
                         PlaybackController.playAt(position);
                     }
                 }
-                titleView.setText(d0().getString(R.string.music_eq_queue) + "(" + queue.size() + ")");
+                titleView.setText(getResources().getString(R.string.music_eq_queue) + "(" + queue.size() + ")");
                 // When the last song goes, the whole queue is cleared and the screen closed.
                 if (queue.isEmpty()) {
                     PlaybackController.clearQueue();
@@ -317,11 +317,11 @@ public class QueueFragment extends BaseSelectFragment {
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_INFO");
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAY_MODE");
 
-        u().registerReceiver(updateReceiver, intentFilter);
+        getActivity().registerReceiver(updateReceiver, intentFilter);
     }
 
     private void confirmClear() {
-        new AlertDialog.Builder(u(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(R.string.tip)
                 .setMessage(R.string.clean_playlist_tip)
                 .setNegativeButton(R.string.cancel, null)
@@ -333,7 +333,7 @@ public class QueueFragment extends BaseSelectFragment {
                         } else {
                             queue.clear();
                         }
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         PlaybackController.clearQueue();
                         closeFragment();
                     }

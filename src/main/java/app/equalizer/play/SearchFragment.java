@@ -17,9 +17,9 @@ import java.util.List;
 import app.adapter.PlaylistAdapter2;
 import app.player.AdShowHelper;
 import app.playback.control.PlaybackController;
-import common.BaseFragment;
+import app.base.BaseFragment;
 import kx.music.equalizer.player.R;
-import media.LibraryStore;
+import app.store.LibraryStore;
 import model.Album;
 import model.Album2;
 import model.Song2;
@@ -44,7 +44,7 @@ public class SearchFragment extends BaseFragment {
         Bundle args = new Bundle();
         SearchFragment fragment = new SearchFragment();
         args.putString("name", query);
-        fragment.g2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,9 +54,9 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        Bundle arguments = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             query = arguments.getString("name");
         }
@@ -68,11 +68,11 @@ public class SearchFragment extends BaseFragment {
         resultList = view.findViewById(R.id.rv_playlist);
         emptyLayout = view.findViewById(R.id.emptyLayout);
 
-        toolbar.setTitle(d0().getString(R.string.search_music));
-        toolbar.setupToolbarGift(u());
+        toolbar.setTitle(getResources().getString(R.string.search_music));
+        toolbar.setupToolbarGift(getActivity());
 
         results = new ArrayList<>();
-        adapter = new PlaylistAdapter2(u(), results);
+        adapter = new PlaylistAdapter2(getActivity(), results);
         resultList.setAdapter(adapter);
         new SearchLoader(this).execute();
         setupListeners();
@@ -82,7 +82,7 @@ public class SearchFragment extends BaseFragment {
         toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
             @Override
             public void onBackClick() {
-                u().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -104,14 +104,14 @@ public class SearchFragment extends BaseFragment {
                         PlaybackController.playList(songList, 0);
                     }
                 } else if (adapter.i(position) == 1) {
-                    AdShowHelper.showAd(u(), new AdShowHelper.AdCallback() {
+                    AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                         @Override
                         public void onAdClosed() {
                             // Items read as Album2 open track list type 2, which matches view type
                             // 1 in the comment above.
                             Album2 album = (Album2) results.get(position);
-                            if ((u()) instanceof MainActivity) {
-                                ((MainActivity) u()).showFragment(
+                            if ((getActivity()) instanceof MainActivity) {
+                                ((MainActivity) getActivity()).showFragment(
                                         TrackListFragment.newInstance(album.getName(),
                                                 album.getId(), 2));
                             }
@@ -119,12 +119,12 @@ public class SearchFragment extends BaseFragment {
                     });
 
                 } else if (adapter.i(position) == 2) {
-                    AdShowHelper.showAd(u(), new AdShowHelper.AdCallback() {
+                    AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                         @Override
                         public void onAdClosed() {
                             Album album = (Album) results.get(position);
-                            if ((u()) instanceof MainActivity) {
-                                ((MainActivity) u()).showFragment(
+                            if ((getActivity()) instanceof MainActivity) {
+                                ((MainActivity) getActivity()).showFragment(
                                         TrackListFragment.newInstance(album.getName(),
                                                 album.getId(), 3));
                             }
@@ -147,13 +147,13 @@ public class SearchFragment extends BaseFragment {
             SearchFragment fragment = (SearchFragment) fragmentRef.get();
             // With the fragment gone or detached the task returns null, which shows the empty
             // layout.
-            if (fragment == null || (fragment.u()) == null) return null;
+            if (fragment == null || (fragment.getActivity()) == null) return null;
             List<Object> objects = new ArrayList<>();
             // The three lists are used without null checks, so each search must return a list,
             // even an empty one.
-            List<Song2> songList = LibraryStore.searchSongs(fragment.u(), fragment.query);
-            List<Album2> artistList = LibraryStore.searchArtists(fragment.u(), fragment.query);
-            List<Album> albumList = LibraryStore.searchAlbums(fragment.u(), fragment.query);
+            List<Song2> songList = LibraryStore.searchSongs(fragment.getActivity(), fragment.query);
+            List<Album2> artistList = LibraryStore.searchArtists(fragment.getActivity(), fragment.query);
+            List<Album> albumList = LibraryStore.searchAlbums(fragment.getActivity(), fragment.query);
             if (!songList.isEmpty()) {
                 objects.addAll(songList);
             }
@@ -185,7 +185,7 @@ public class SearchFragment extends BaseFragment {
                     }
                     fragment.results.addAll(objects);
                     if (fragment.adapter != null) {
-                        fragment.adapter.l();
+                        fragment.adapter.notifyDataSetChanged();
                     }
 
                 } else {

@@ -18,10 +18,10 @@ import java.util.List;
 import kx.music.equalizer.player.R;
 
 import app.adapter.BulkTrackAdapter;
-import app.data.PlaylistRepository;
-import app.data.PlaylistStore;
+import repository.PlaylistRepository;
+import store.PlaylistStore;
 import app.menus.PlaylistDialogs;
-import app.model.Song2;
+import model.Song2;
 import app.ui.base.BaseSelectFragment;
 import app.util.ToastUtil;
 
@@ -60,10 +60,10 @@ public class TrackAddDialog extends BaseSelectFragment {
         protected List<Song2> doInBackground(Void... voids) {
             TrackAddDialog dialog = (TrackAddDialog) activityRef.get();
             // A null return here is shown as the empty state in onPostExecute.
-            if (dialog == null || dialog.u() == null) {
+            if (dialog == null || dialog.getActivity() == null) {
                 return null;
             } else {
-                List<Song2> tracks = PlaylistRepository.queryTracks(dialog.u(), dialog.playlistId);
+                List<Song2> tracks = PlaylistRepository.queryTracks(dialog.getActivity(), dialog.playlistId);
                 return tracks;
             }
         }
@@ -94,7 +94,7 @@ public class TrackAddDialog extends BaseSelectFragment {
                 }
                 dialog.tracks.addAll(songs);
                 if (dialog.adapter != null) {
-                    dialog.adapter.l();
+                    dialog.adapter.notifyDataSetChanged();
                 }
             } else {
                 // No tracks
@@ -109,7 +109,7 @@ public class TrackAddDialog extends BaseSelectFragment {
         selectAllBox.setChecked(adapter.isAllChecked());
         // The title is the selected label plus the count, so three checked tracks give
         // "<label>(3)".
-        searchToolbar.setTitle(d0().getString(R.string.selected) + "(" + adapter.getCheckedTracks().size() + ")");
+        searchToolbar.setTitle(getResources().getString(R.string.selected) + "(" + adapter.getCheckedTracks().size() + ")");
     }
 
     private void setupListeners() {
@@ -117,36 +117,36 @@ public class TrackAddDialog extends BaseSelectFragment {
 
         searchToolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
             @Override
-            public void onMenuClick(View view) {
+            public void onMenu1Click(View view) {
                 List<Song2> selectedTracks = adapter.getCheckedTracks();
                 // An empty selection only shows a toast, and the dialog stays open.
                 if (selectedTracks == null || selectedTracks.isEmpty()) {
-                    ToastUtil.show(TrackAddDialog.this.u(), R.string.no_musics);
+                    ToastUtil.show(TrackAddDialog.this.getActivity(), R.string.no_musics);
                     return;
                 }
 
-                int rowsAdded = PlaylistStore.addTracks(u(), PlaylistDialogs.toIdArray(selectedTracks), playlistId);
+                int rowsAdded = PlaylistStore.addSongsToPlaylist(getActivity(), PlaylistDialogs.toIdArray(selectedTracks), playlistId);
                 // Zero rows added is reported with the is_exist message. Either way the playlist
                 // broadcast is sent and the dialog closes.
                 if (rowsAdded > 0) {
-                    ToastUtil.show(TrackAddDialog.this.u(), R.string.music_eq_mi_add_to_playlist);
+                    ToastUtil.show(TrackAddDialog.this.getActivity(), R.string.music_eq_mi_add_to_playlist);
                 } else {
-                    ToastUtil.show(TrackAddDialog.this.u(), R.string.is_exist);
+                    ToastUtil.show(TrackAddDialog.this.getActivity(), R.string.is_exist);
                 }
-                u().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
-                D2();
+                getActivity().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
+                dismiss();
             }
 
             @Override
             public void onBackClick() {
-                D2();
+                dismiss();
             }
 
         });
 
         adapter.setListener(new BulkTrackAdapter.BulkTrackListener() {
             @Override
-            public void onItemCheckChanged(int position) {
+            public void onItemClick(int position) {
                 updateSelectionUi();
             }
         });
@@ -157,14 +157,14 @@ public class TrackAddDialog extends BaseSelectFragment {
         Bundle args = new Bundle();
         args.putLong("playlistId", playlistId);
         // The playlist id travels in the arguments under "playlistId", and U0 reads it back.
-        dialog.g2(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        Bundle bundle = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             playlistId = bundle.getLong("playlistId");
         }
@@ -178,11 +178,11 @@ public class TrackAddDialog extends BaseSelectFragment {
         trackList = view.findViewById(R.id.rv_track);
         checkLayout = view.findViewById(R.id.checkLayout);
         selectAllBox = view.findViewById(R.id.cb_selectAll);
-        searchToolbar.setTitle(d0().getString(R.string.selected) + "(0)");
+        searchToolbar.setTitle(getResources().getString(R.string.selected) + "(0)");
         searchToolbar.setMenuBtn1(R.drawable.home_ic_ok);
 
         tracks = new ArrayList<>();
-        adapter = new BulkTrackAdapter(u(), tracks);
+        adapter = new BulkTrackAdapter(getActivity(), tracks);
         trackList.setAdapter(adapter);
         // The query runs off the main thread after the adapter is attached, so the list stays
         // empty until it returns.

@@ -18,9 +18,9 @@ import java.util.List;
 import kx.music.equalizer.player.R;
 
 import app.adapter.BulkTrackAdapter;
-import app.data.PlaylistStore;
+import store.PlaylistStore;
 import app.menus.PlaylistDialogs;
-import app.model.Song2;
+import model.Song2;
 import app.playback.control.PlaybackController;
 import app.ui.base.BaseSelectFragment;
 import app.util.DrawableTinter;
@@ -57,7 +57,7 @@ public class TrackBulkDialog extends BaseSelectFragment {
 
     private void updateSelectionUi() {
         selectAllBox.setChecked(adapter.isAllChecked());
-        searchToolbar.setTitle(d0().getString(R.string.selected) + "(" + adapter.getCheckedTracks().size() + ")");
+        searchToolbar.setTitle(getResources().getString(R.string.selected) + "(" + adapter.getCheckedTracks().size() + ")");
         // All four actions are enabled only while at least one track is checked.
         boolean hasSelection = !adapter.getCheckedTracks().isEmpty();
         setButtonEnabled(addQueueButton, hasSelection);
@@ -75,7 +75,7 @@ public class TrackBulkDialog extends BaseSelectFragment {
             adapter.checkOnly(playlistId);
             updateSelectionUi();
             int trackIndex = adapter.indexOfTrackId(playlistId);
-            trackList.m1(trackIndex);
+            trackList.scrollToPosition(trackIndex);
         } else {
             // No tracks so make sure we are showing the emptyLayout
             trackLayout.setVisibility(View.GONE);
@@ -89,14 +89,14 @@ public class TrackBulkDialog extends BaseSelectFragment {
         searchToolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
             @Override
             public void onBackClick() {
-                TrackBulkDialog.this.D2();
+                TrackBulkDialog.this.dismiss();
             }
 
         });
 
         adapter.setListener(new BulkTrackAdapter.BulkTrackListener() {
             @Override
-            public void onItemCheckChanged(int position) {
+            public void onItemClick(int position) {
                 updateSelectionUi();
             }
         });
@@ -109,25 +109,25 @@ public class TrackBulkDialog extends BaseSelectFragment {
     }
 
     /**
-     * The enabled state is always set, but color and tint are applied only when u() is non-null.
+     * The enabled state is always set, but color and tint are applied only when getActivity() is non-null.
      * Index 1 of getCompoundDrawables is the top drawable, which is tinted to match the text, and
      * the other three sides are cleared.
      */
     private void setButtonEnabled(TextView button, boolean hasContent) {
         button.setEnabled(hasContent);
-        if (u() != null) {
-            int textColor = hasContent ? ContextCompat.getColor(u(), R.color.white)
-                    : ContextCompat.getColor(u(), R.color.transWhite);
+        if (getActivity() != null) {
+            int textColor = hasContent ? ContextCompat.getColor(getActivity(), R.color.white)
+                    : ContextCompat.getColor(getActivity(), R.color.transWhite);
             button.setTextColor(textColor);
             button.setCompoundDrawables(null, DrawableTinter.tint(button.getCompoundDrawables()[1], textColor), null, null);
         }
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Closes at once when there is nothing to act on.
-        if (tracks == null || tracks.isEmpty()) D2();
+        if (tracks == null || tracks.isEmpty()) dismiss();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class TrackBulkDialog extends BaseSelectFragment {
         removeButton = view.findViewById(R.id.btn_remove);
         deleteButton = view.findViewById(R.id.btn_delete);
 
-        searchToolbar.setTitle(d0().getString(R.string.selected) + "(0)");
-        searchToolbar.setupToolbarGift(u());
+        searchToolbar.setTitle(getResources().getString(R.string.selected) + "(0)");
+        searchToolbar.setupToolbarGift(getActivity());
 
         // Remove shows only for sourceMode 1 with a source id other than the two listed values.
         if (sourceMode == 1 &&
@@ -157,7 +157,7 @@ public class TrackBulkDialog extends BaseSelectFragment {
 
         // Built from whatever list setTrackData supplied. refreshContent and setupListeners both
         // need it.
-        adapter = new BulkTrackAdapter(u(), tracks);
+        adapter = new BulkTrackAdapter(getActivity(), tracks);
         trackList.setAdapter(adapter);
         refreshContent();
         setupListeners();
@@ -170,35 +170,35 @@ public class TrackBulkDialog extends BaseSelectFragment {
             updateSelectionUi();
         } else if (id == R.id.btn_add_queue) {
             PlaybackController.enqueueAll(adapter.getCheckedTracks());
-            ToastUtil.show(u(), R.string.add_to_queue);
-            D2();
+            ToastUtil.show(getActivity(), R.string.add_to_queue);
+            dismiss();
         } else if (id == R.id.btn_add_playlist) {
             // This dialog closes only when the playlist picker is dismissed, not when it opens.
             AddToPlaylistDialog.newInstance(adapter.getCheckedTracks())
                     .setCallback(new AddToPlaylistDialog.DismissCallback() {
                         @Override
-                        public void onDismiss() {
-                            TrackBulkDialog.this.D2();
+                        public void onDone() {
+                            TrackBulkDialog.this.dismiss();
                         }
                     })
-                    .R2(A(), "Add2PlaylistDialogFragment");
+                    .show(getChildFragmentManager(), "Add2PlaylistDialogFragment");
         } else if (id == R.id.btn_remove) {
             // Rows are removed from sourcePlaylistId. The toast and broadcast follow only a
             // nonzero count, but the dialog closes either way.
-            int rowsRemoved = PlaylistStore.removeTracks(u(), PlaylistDialogs.toIdArray(adapter.getCheckedTracks()), sourcePlaylistId);
+            int rowsRemoved = PlaylistStore.removeTracks(getActivity(), PlaylistDialogs.toIdArray(adapter.getCheckedTracks()), sourcePlaylistId);
             if (rowsRemoved > 0) {
-                ToastUtil.show(u(), R.string.remove_success);
-                u().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
+                ToastUtil.show(getActivity(), R.string.remove_success);
+                getActivity().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
             }
-            D2();
+            dismiss();
         } else if (id == R.id.btn_delete) {
             // The dialog closes after the delete callback whatever its result. An
             // IllegalStateException from closing at that point is printed and ignored.
-            PlaylistDialogs.confirmDeleteSongs(u(), adapter.getCheckedTracks(), new PlaylistDialogs.DeleteCallback() {
+            PlaylistDialogs.confirmDeleteSongs(getActivity(), adapter.getCheckedTracks(), new PlaylistDialogs.DeleteCallback() {
                 @Override
-                public void onDeleted(boolean success) {
+                public void onResult(boolean success) {
                     try {
-                        TrackBulkDialog.this.D2();
+                        TrackBulkDialog.this.dismiss();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }

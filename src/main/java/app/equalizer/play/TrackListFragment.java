@@ -29,13 +29,14 @@ import app.base.BaseFragment;
 import app.broadcast.BroadcastActions;
 import app.dialog.SortDialog;
 import app.index.LetterIndexHelper;
-import app.library.LibraryStore;
+import app.store.LibraryStore;
 import app.menus.SongMenus;
-import app.model.Song2;
+import model.Song2;
 import app.player.AppBarScrollHelper;
 import app.player.LibraryPrefs;
+import app.player.PlayerSettings;
 import app.playback.control.PlaybackController;
-import app.playlist.PlaylistRepository;
+import repository.PlaylistRepository;
 import kx.music.equalizer.player.R;
 
 public class TrackListFragment extends BaseFragment {
@@ -73,7 +74,7 @@ public class TrackListFragment extends BaseFragment {
     private BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("kx.music.equalizer.player.UPDATE_PLAY_STATE".equals(action)) { if (adapter != null) adapter.updatePlayState(); }
+            if ("kx.music.equalizer.player.UPDATE_PLAY_STATE".equals(action)) { if (adapter != null) adapter.refreshPlayingEffect(); }
             else if ("kx.music.equalizer.player.UPDATE_MUSIC_INFO".equals(action)) {
                 // Playlist -10000002 is reloaded on every track change because its contents depend
                 // on what is playing, so only re-highlighting the row would show stale rows.
@@ -115,7 +116,7 @@ public class TrackListFragment extends BaseFragment {
         // Type 0 is the all-songs tab, which hides its own toolbar; every other type shows it.
         if (playlistType != 0) {
             toolbar.setVisibility(View.VISIBLE);
-            toolbar.setupToolbarGift(u());
+            toolbar.setupToolbarGift(getActivity());
         } else {
             toolbar.setVisibility(View.GONE);
         }
@@ -126,7 +127,7 @@ public class TrackListFragment extends BaseFragment {
         // The adapter keeps this list instance, so later loads clear and refill it in place
         // instead of replacing the field.
         tracks = new ArrayList<>();
-        adapter = new TrackAdapter(u(), tracks);
+        adapter = new TrackAdapter(getActivity(), tracks);
         trackRecycler.setAdapter(adapter);
         // The load starts before listeners and the receiver are attached; results land on the main
         // thread after initView returns.
@@ -136,10 +137,10 @@ public class TrackListFragment extends BaseFragment {
     }
 
     private void setupListeners() {
-        setClickViews(shuffleLayout, sortButton, bulkButton, locationButton);
+        setClickListeners(shuffleLayout, sortButton, bulkButton, locationButton);
         toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
-            @Override public void onMenu1Click(View view) { TrackAddDialog.newInstance(playlistId).R2(A(), "TrackAddDialogFragment"); }
-            @Override public void onBackClick() { u().onBackPressed(); }
+            @Override public void onMenu1Click(View view) { TrackAddDialog.newInstance(playlistId).show(getChildFragmentManager(), "TrackAddDialogFragment"); }
+            @Override public void onBackClick() { getActivity().onBackPressed(); }
         });
         adapter.setListener(new TrackAdapter.TrackListener() {
             @Override public void onItemClick(int position) {
@@ -148,11 +149,11 @@ public class TrackListFragment extends BaseFragment {
                 if (adapter.getPlayingPosition() == position) PlaybackController.togglePlayPause();
                 else { PlaybackController.playList(tracks, position); adapter.setPlayingPosition(position); }
             }
-            @Override public void onMoreClick(int position, View moreView) { SongMenus.showSongMenu(u(), moreView, tracks, position, playlistId, playlistType); }
-            @Override public void onItemLongClick(int position) { showBulkDialog(tracks.get(position).j()); }
+            @Override public void onMoreClick(int position, View moreView) { SongMenus.showQueueMenu(getActivity(), moreView, tracks, position, playlistId, playlistType); }
+            @Override public void onItemLongClick(int position) { showBulkDialog(tracks.get(position).getId()); }
         });
         AppBarScrollHelper.bindRecyclerView(trackRecycler, appBarLayout);
-        trackRecycler.l(new RecyclerView.OnScrollListener() {
+        trackRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any scroll state change cancels pending hides so the overlays stay visible while
@@ -187,7 +188,7 @@ public class TrackListFragment extends BaseFragment {
             @Override public void onIndexTouched() {
                 // The app bar is collapsed before jumping so the target row is not hidden under
                 // the expanded header.
-                appBarLayout.v(false, false);
+                appBarLayout.setExpanded(false, false);
                 showLetterIndex();
                 if (handler != null) { handler.removeCallbacks(hideLetterRunnable); handler.postDelayed(hideLetterRunnable, 1000); }
             }
@@ -202,11 +203,11 @@ public class TrackListFragment extends BaseFragment {
         intentFilter.addAction("kx.music.equalizer.player.CHANGE_MUSIC_INFO");
         intentFilter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAYLIST");
-        intentFilter.addAction(BroadcastActions.getAction(u()));
+        intentFilter.addAction(BroadcastActions.getAction(getActivity()));
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_SORT");
         // Registered against the host from initView and removed in Z0; Z0 catches the exception
         // raised if registration never happened.
-        u().registerReceiver(playbackReceiver, intentFilter);
+        getActivity().registerReceiver(playbackReceiver, intentFilter);
     }
 
     /**
@@ -217,7 +218,7 @@ public class TrackListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putInt("playlistType", 0);
-        fragment.g2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -227,7 +228,7 @@ public class TrackListFragment extends BaseFragment {
         bundle.putString("title", title);
         bundle.putLong("playlistId", playlistId);
         bundle.putInt("playlistType", type);
-        fragment.g2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -240,12 +241,12 @@ public class TrackListFragment extends BaseFragment {
         bundle.putString("title", title);
         bundle.putString("path", path);
         bundle.putInt("playlistType", 4);
-        fragment.g2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void showBulkDialog(long selectedId) {
-        TrackBulkDialog.newInstance(tracks, selectedId, playlistId, playlistType).R2(A(), "TrackBulkDialogFragment");
+        TrackBulkDialog.newInstance(tracks, selectedId, playlistId, playlistType).show(getChildFragmentManager(), "TrackBulkDialogFragment");
     }
 
     private void showLetterIndex() {
@@ -256,36 +257,36 @@ public class TrackListFragment extends BaseFragment {
     private void highlightPlayingTrack() {
         if (adapter == null) return;
         Song2 playingTrack = PlaybackController.getCurrentSong();
-        if (playingTrack != null) adapter.setPlayingPosition(adapter.getPositionById(playingTrack.j()));
+        if (playingTrack != null) adapter.setPlayingPosition(adapter.indexOfTrackId(playingTrack.getId()));
         else adapter.setPlayingPosition(-1);
     }
 
     @Override
     public void onViewClick(View view, int id) {
         if (id == R.id.shuffleLayout) {
-            // Called before playShuffled so the controller's mode is set before the shuffled queue
+            // Called before playShuffled so the shuffle mode (3) is set before the shuffled queue
             // starts.
-            PlaybackController.seekTo(3);
+            PlayerSettings.getInstance().setPlayMode(getActivity(), 3);
             PlaybackController.playShuffled(tracks);
         } else if (id == R.id.iv_sort) {
-            new SortDialog(u(), 0).show();
+            new SortDialog(getActivity(), 0).show();
         } else if (id == R.id.iv_bulk) {
             showBulkDialog(-1);
         } else if (id == R.id.iv_location) {
             appBarLayout.setExpanded(false);
             // getPlayingPosition may be -1 when nothing in this list is playing; the call is
             // wrapped so that case does not crash the click.
-            try { trackRecycler.m1(adapter.getPlayingPosition()); }
+            try { trackRecycler.scrollToPosition(adapter.getPlayingPosition()); }
             catch (Exception e) { e.printStackTrace(); }
         }
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read here, before initView, because initView and the first load depend on
         // type, id, title and path.
-        Bundle bundle = z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getString("title");
             path = bundle.getString("path");
@@ -298,17 +299,17 @@ public class TrackListFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        try { u().unregisterReceiver(playbackReceiver); }
+    public void onDestroy() {
+        super.onDestroy();
+        try { getActivity().unregisterReceiver(playbackReceiver); }
         catch (Exception e) { e.printStackTrace(); }
         // Drops the pending hide runnables so none run against views after teardown.
         if (handler != null) handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         // Only the all-songs tab adjusts the status bar on resume, because it has no toolbar of
         // its own.
         if (playlistType == 0) updateStatusBar(false);
@@ -330,15 +331,15 @@ public class TrackListFragment extends BaseFragment {
 
         @Override protected List<Song2> doInBackground(Void... voids) {
             TrackListFragment activity = (TrackListFragment) activityRef.get();
-            if (activity == null || activity.u() == null) return null;
-            // Type mapping: 0 all songs, 1 playlist, 2 album, 3 artist, 4 folder by path, 5
+            if (activity == null || activity.getActivity() == null) return null;
+            // Type mapping: 0 all songs, 1 playlist, 2 artist, 3 album, 4 folder by path, 5
             // recently added; any other type yields the empty layout.
-            if (activity.playlistType == 0) return LibraryStore.getAllSongs(activity.u());
-            if (activity.playlistType == 1) return PlaylistRepository.getPlaylistSongs(activity.u(), activity.playlistId);
-            if (activity.playlistType == 2) return LibraryStore.getAlbumSongs(activity.u(), activity.playlistId);
-            if (activity.playlistType == 3) return LibraryStore.getArtistSongs(activity.u(), activity.playlistId);
-            if (activity.playlistType == 4) return LibraryStore.getFolderSongs(activity.u(), activity.path);
-            if (activity.playlistType == 5) return LibraryStore.getRecentlyAddedSongs(activity.u());
+            if (activity.playlistType == 0) return LibraryStore.getAllSongs(activity.getActivity());
+            if (activity.playlistType == 1) return PlaylistRepository.getPlaylistSongs(activity.getActivity(), activity.playlistId);
+            if (activity.playlistType == 2) return LibraryStore.getArtistSongs(activity.getActivity(), activity.playlistId);
+            if (activity.playlistType == 3) return LibraryStore.getAlbumSongs(activity.getActivity(), activity.playlistId);
+            if (activity.playlistType == 4) return LibraryStore.getFolderSongs(activity.getActivity(), activity.path);
+            if (activity.playlistType == 5) return LibraryStore.getRecentlyAddedSongs(activity.getActivity());
             return null;
         }
 
@@ -357,8 +358,8 @@ public class TrackListFragment extends BaseFragment {
                 // Closing on empty applies only to album, artist and folder views; playlists and
                 // the library stay open showing the empty layout.
                 if (finishOnEmpty && (activity.playlistType == 2 || activity.playlistType == 3 
-                    || activity.playlistType == 4) && activity.u() != null) {
-                    activity.u().onBackPressed();
+                    || activity.playlistType == 4) && activity.getActivity() != null) {
+                    activity.getActivity().onBackPressed();
                 }
                 return;
             }
@@ -376,9 +377,9 @@ public class TrackListFragment extends BaseFragment {
                 // rows.
                 activity.highlightPlayingTrack();
             }
-            if (activity.shuffleText != null && activity.u() != null) {
+            if (activity.shuffleText != null && activity.getActivity() != null) {
                 // For example, 42 tracks gives the shuffle label followed by "(42)".
-                String text = activity.u().getString(R.string.music_eq_shuffle) + "(" + activity.tracks.size() + ")";
+                String text = activity.getActivity().getString(R.string.music_eq_shuffle) + "(" + activity.tracks.size() + ")";
                 activity.shuffleText.setText(text);
             }
             if (activity.letterIndexView != null) {

@@ -57,15 +57,15 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
 
         // The view model is seeded with the saved values; the text observers below are then fed by
         // onProgressChanged.
-        viewModel = new ViewModelProvider(W1(), new TempoViewModel.Factory(speed, pitch)).get(TempoViewModel.class);
-        viewModel.getSpeed().observe(s0(), new Observer<Float>() {
+        viewModel = new ViewModelProvider(requireActivity(), new TempoViewModel.Factory(speed, pitch)).get(TempoViewModel.class);
+        viewModel.getSpeed().observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(Float aFloat) {
                 updateSpeedText(aFloat);
             }
         });
 
-        viewModel.getPitch().observe(s0(), new Observer<Float>() {
+        viewModel.getPitch().observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
             public void onChanged(Float aFloat) {
                 updatePitchText(aFloat);
@@ -73,9 +73,9 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
         });
 
 
-        if (z() != null) {
+        if (getArguments() != null) {
             // An optional "bgRes" argument replaces the dialog background; -1 means no override.
-            int bgRes = z().getInt("bgRes", -1);
+            int bgRes = getArguments().getInt("bgRes", -1);
             if (bgRes != -1) {
                 binding.contentLayout.setBackgroundResource(bgRes);
             }
@@ -86,7 +86,7 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
         binding.btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                D2();
+                dismiss();
             }
         });
 
@@ -101,17 +101,17 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
                 // The value is persisted only when the finger lifts, while onProgressChanged
                 // updates the live state on every step.
                 float ratio = 0.5f + tempoSeekBar.getProgress() * 1.0f / 10;
-                PlaybackSpeedSettings.getInstance().saveSpeed(u(), ratio);
+                PlaybackSpeedSettings.getInstance().setSpeed(getActivity(), ratio);
             }
 
             @Override
             public void onProgressChanged(TempoSeekBar tempoSeekBar, int progress, boolean fromUser) {
                 float ratio = 0.5f + progress * 1.0f / 10;
-                viewModel.getSpeed().o(ratio);
+                viewModel.getSpeed().setValue(ratio);
                 // Only touch changes go to the callback, so setting the starting progress in
                 // initData does not push a change back to playback.
                 if (fromUser && callback != null) {
-                    callback.onSpeedChanged(ratio);
+                    callback.onWidthChanged(ratio);
                 }
             }
         });
@@ -126,28 +126,28 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
             public void onStopTrackingTouch(TempoSeekBar tempoSeekBar) {
                 float ratio = 0.5f + tempoSeekBar.getProgress() * 1.0f / 10;
                 // Same mapping as speed: progress 5 saves a pitch of 1.0.
-                PlaybackSpeedSettings.getInstance().savePitch(u(), ratio);
+                PlaybackSpeedSettings.getInstance().setPitch(getActivity(), ratio);
             }
 
             @Override
             public void onProgressChanged(TempoSeekBar tempoSeekBar, int progress, boolean fromUser) {
                 float ratio = 0.5f + progress * 1.0f / 10;
-                viewModel.getPitch().o(ratio);
+                viewModel.getPitch().setValue(ratio);
                 if (fromUser && callback != null) {
-                    callback.onPitchChanged(ratio);
+                    callback.onHeightChanged(ratio);
                 }
             }
         });
     }
 
     private void updatePitchText(float ratio) {
-        String text = l0(res.Strings.pitch) + " : " +
+        String text = getString(app.res.Strings.pitch) + " : " +
                 String.format(Locale.ENGLISH, "%.1f", ratio);
         binding.pitchText.setText(text);
     }
 
     private void updateSpeedText(float ratio) {
-        String text = l0(res.Strings.speed) + " : " +
+        String text = getString(app.res.Strings.speed) + " : " +
                 String.format(Locale.ENGLISH, "%.1fX", ratio);
         binding.speedText.setText(text);
     }

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
-import res.Colors;
-import res.Styleable;
+import app.res.Colors;
+import kx.music.equalizer.player.R;
 
 /**
  * A horizontal seek bar whose progress runs from 0 to max, drawn as a centred track with a dot
@@ -56,10 +56,10 @@ public class TempoSeekBar extends View {
 
     private void initView(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TempoSeekBar);
-            progress = typedArray.getInteger(Styleable.TempoSeekBar_progress, 0);
-            max = typedArray.getInteger(Styleable.TempoSeekBar_max, 100);
-            step = typedArray.getInteger(Styleable.TempoSeekBar_step, 10);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TempoSeekBar);
+            progress = typedArray.getInteger(R.styleable.TempoSeekBar_progress, 0);
+            max = typedArray.getInteger(R.styleable.TempoSeekBar_max, 100);
+            step = typedArray.getInteger(R.styleable.TempoSeekBar_step, 10);
             typedArray.recycle();
         }
 

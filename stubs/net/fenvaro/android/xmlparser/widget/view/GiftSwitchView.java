@@ -15,4 +15,7 @@ public class GiftSwitchView extends View {
 
     public void release() {
     }
+
+    public void stopSwitch() {
+    }
 }

@@ -25,11 +25,11 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 import app.styles.StyleableIds;
 
-import gifts.GiftUtils;
+import net.fenvaro.android.xmlparser.PromotionUtils;
 
 import logging.EventLogger;
 
-import utils.KeyboardUtil;
+import app.util.KeyboardUtil;
 import util.ViewUtils;
 
 /**
@@ -368,7 +368,7 @@ public class SearchToolbar extends FrameLayout {
     public void setupToolbarGift(Activity activity) {
         if (EventLogger.isGiftAvailable(activity)) {
             giftSwitchView.setVisibility(VISIBLE);
-            GiftUtils.setupGiftSwitch(activity, giftSwitchView);
+            PromotionUtils.setupGiftSwitch(activity, giftSwitchView);
         } else {
             giftSwitchView.setVisibility(GONE);
         }
