@@ -1,0 +1,165 @@
+package com.fenvaro.musicplayer8.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.media.audiofx.Equalizer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.musicplayer8.service.MusicService;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.menus.PlayQueueHolder;
+import app.playback.control.PlaybackController;
+import app.player.PlayerPreferences;
+import effect.EffectConstants;
+import effect.EffectTracker;
+import kx.music.equalizer.player.R;
+import kx.music.equalizer.player.TestMediaStore;
+import model.Playlist;
+import netease.standin.LrcLyricServer;
+import settings.AppSettings;
+import store.PlaylistStore;
+import util.EffectPrefs;
+
+/** The other version's host: its track list, a song menu, the sort dialog and the player screen's band bars. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private long alpha, bravo;
+    private MainActivity activity;
+    private RecyclerView list;
+    private LrcLyricServer lyricServer;
+    private ServiceController<MusicService> service;
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        PlayQueueHolder.getInstance().setQueue(null);   // the process-wide queue, gone with the process on a device
+        lyricServer.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // the service looks up the playing song's lyric: at the lyric stand-in, which has none
+        lyricServer = LrcLyricServer.start(app.getCacheDir());
+        PlayerPreferences.setPlayerPreference(app, AppSettings.KEY_LYRIC_SERVER, lyricServer.getBaseUrl());
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0"); // set by Android's runtime, not by the JVM
+        }
+        TestMediaStore store = TestMediaStore.install();
+        alpha = store.addTrack(app, "Alpha", "Artist A", 1, 60_000);
+        bravo = store.addTrack(app, "Bravo", "Artist B", 2, 120_000);
+        for (String title : new String[]{"Alpha", "Bravo"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File("/sdcard/Music/" + title + ".mp3"))),
+                    new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+        service = Robolectric.buildService(MusicService.class).create();
+        waitFor(() -> PlaybackController.getCurrentSong() != null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.rv_track);
+        waitFor(() -> list.getChildCount() == 2);
+    }
+
+    @Test
+    public void listsTheTracksAndATapPlaysIt() {
+        assertEquals("Alpha", title(0));
+        assertEquals("Bravo", title(1));
+        list.getChildAt(1).performClick();
+        waitFor(() -> PlaybackController.getCurrentSong().getId() == bravo && PlaybackController.isPlaying());
+    }
+
+    @Test
+    public void sortByDurationPutsTheLongerTrackFirst() {
+        activity.findViewById(R.id.iv_sort).performClick();
+        idle();
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.rv_sort);
+        choices.getChildAt(4).performClick();   // song duration, longest first
+        waitFor(() -> "Bravo".equals(title(0)));
+        assertEquals("Alpha", title(1));
+    }
+
+    @Test
+    public void songMenuAddsTheTrackToANewPlaylist() {
+        list.getChildAt(0).findViewById(R.id.item_more).performClick();
+        pickMenuItem(1);   // add to playlist
+        pickMenuItem(1);   // new playlist, under the submenu's title
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.playlist)).setText("Road");
+        dialog.findViewById(R.id.save).performClick();
+        Playlist road = PlaylistStore.getPlaylists(app).get(0);
+        assertEquals("Road", road.getName());
+        assertEquals(alpha, (long) PlaylistStore.getMemberIds(app, road.getId()).get(0));
+    }
+
+    @Test
+    public void aBandBarOfThePlayerScreenSetsThatBand() {
+        EffectConstants.notifyPlayback(app, "song", "artist", 21, true);   // as the player does
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        idle();
+        activity.findViewById(R.id.iv_effect_switch).performClick();
+        View bar = activity.findViewById(R.id.sb_eq2);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));   // to the top
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 0, 0));
+        assertEquals(15, EffectPrefs.getBandLevels(app)[1]);
+        Equalizer equalizer = ReflectionHelpers.getStaticField(EffectTracker.class, "equalizer");
+        assertEquals(1500, equalizer.getBandLevel((short) 1));
+    }
+
+    /** Picks the item at position of the menu open last. */
+    private void pickMenuItem(int position) {
+        ListView items = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, position, 0);
+        idle();
+    }
+
+    private String title(int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.item_music)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; the lists load and the player prepares on other threads. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
