@@ -80,7 +80,7 @@ public class AlbumListFragment extends BaseFragment {
             String action = intent.getAction();
             if ("kx.music.equalizer.player.DELETE_MUSIC".equals(action)) {
                 new LoadAlbumsTask(AlbumListFragment.this).execute();
-            } else if (BroadcastActions.getRefreshAction(context).equals(action)) {
+            } else if (BroadcastActions.getAction(context).equals(action)) {
                 new LoadAlbumsTask(AlbumListFragment.this).execute();
             } else if ("kx.music.equalizer.player.UPDATE_ALBUM_SORT".equals(action)) {
                 new LoadAlbumsTask(AlbumListFragment.this).execute();
@@ -106,7 +106,7 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         handler = new MainHandler(this);
         dataLayout = (ViewGroup) view.findViewById(R.id.dataLayout);
         appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
@@ -162,12 +162,12 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     private void setupListeners() {
-        addClickView(sortIcon);
+        setClickListeners(sortIcon);
         adapter.setOnAlbumActionListener(new AlbumAdapter.OnAlbumActionListener() {
             @Override
             public void onAlbumMoreClick(int position, View anchor) {
                 // Album tracks are read on the calling, main, thread each time the menu opens.
-                List<Song2> tracks = LibraryStore.getAlbumTracks(getActivity(), albums.get(position).getId());
+                List<Song2> tracks = LibraryStore.getAlbumSongs(getActivity(), albums.get(position).getId());
                 SongMenus.showSongsMenu(getActivity(), anchor, tracks);
             }
 
@@ -175,7 +175,7 @@ public class AlbumListFragment extends BaseFragment {
             public void onAlbumClick(int position) {
                 // Navigation waits for the ad helper to complete; the activity is checked again
                 // because it may have changed meanwhile.
-                AdShowHelper.show(getActivity(), new AdShowHelper.AdCallback() {
+                AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onComplete() {
                         if (getActivity() instanceof MainActivity) {
@@ -203,19 +203,19 @@ public class AlbumListFragment extends BaseFragment {
                 // Letters come from the song sort setting rather than the album sort, so index and
                 // list can disagree when those differ.
                 int position = LetterIndexHelper.getFirstVisiblePosition(recyclerView);
-                letterIndexView.setCurrentLetter(LetterIndexHelper.getFirstLetter(albums.get(position), LibraryPrefs.getInstance().getSongSort()));
+                letterIndexView.setCurrentLetter(LetterIndexHelper.getLetter(albums.get(position), LibraryPrefs.getInstance().getSongSort()));
             }
         });
 
         letterIndexView.setOnLetterCallback(new LetterIndexView.OnLetterCallback() {
             @Override
             public void onLetterSelected(char letter) {
-                int position = LetterIndexHelper.getPositionForLetter(albums, letter, LibraryPrefs.getInstance().getSongSort());
+                int position = LetterIndexHelper.findPosition(albums, letter, LibraryPrefs.getInstance().getSongSort());
                 LetterIndexHelper.scrollToPosition(recyclerView, position);
             }
 
             @Override
-            public void onLetterTouch() {
+            public void onIndexTouched() {
                 // Collapses the app bar without animation while the user drags the index.
                 appBar.setExpanded(false, false);
                 showLetterIndex();
@@ -228,7 +228,7 @@ public class AlbumListFragment extends BaseFragment {
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
         // The refresh action is built from the context, so it must match the value used in
         // onReceive.
-        filter.addAction(BroadcastActions.getRefreshAction(getActivity()));
+        filter.addAction(BroadcastActions.getAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_ALBUM_SORT");
         filter.addAction("kx.music.equalizer.player.CHANGE_MUSIC_INFO");
         getActivity().registerReceiver(receiver, filter);

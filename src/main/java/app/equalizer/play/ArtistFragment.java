@@ -82,7 +82,7 @@ public class ArtistFragment extends BaseFragment {
             if ("kx.music.equalizer.player.DELETE_MUSIC".equals(action)) {
                 // 删除音乐，重新加载数据
                 new LoadArtistsTask(ArtistFragment.this).execute();
-            } else if (BroadcastActions.getRefreshAction(context).equals(action)) {
+            } else if (BroadcastActions.getAction(context).equals(action)) {
                 // 刷新广播，重新加载数据
                 new LoadArtistsTask(ArtistFragment.this).execute();
             } else if ("kx.music.equalizer.player.UPDATE_ARTIST_SORT".equals(action)) {
@@ -152,7 +152,7 @@ public class ArtistFragment extends BaseFragment {
 
     private void setupListeners() {
         // 排序按钮
-        setClickViews(sortButton);
+        setClickListeners(sortButton);
         
         // 艺人项监听器
         adapter.setOnArtistActionListener(new ArtistAdapter.OnArtistActionListener() {
@@ -161,18 +161,18 @@ public class ArtistFragment extends BaseFragment {
                 // 显示艺人相关的歌曲菜单
                 List<Song2> songs = LibraryStore
                         .getArtistSongs(getActivity(), artists.get(position).getId());
-                SongMenus.showMenu(getActivity(), v, songs);
+                SongMenus.showSongsMenu(getActivity(), v, songs);
             }
 
             @Override
             public void onArtistClick(int position) {
                 // 先经AdShowHelper处理，再处理艺人点击
-                AdShowHelper.show(getActivity(), new AdShowHelper.AdCallback() {
+                AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onComplete() {
                         // 跳转到艺人歌曲列表
                         if (getActivity() instanceof MainActivity){
-                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newListInstance(artists.get(position).getName(),
+                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newInstance(artists.get(position).getName(),
                                     artists.get(position).getId(), 2));
                         }
                     }
@@ -181,7 +181,7 @@ public class ArtistFragment extends BaseFragment {
         });
         
         // AppBar随RecyclerView滚动
-        AppBarScrollHelper.attach(recyclerView, appBarLayout);
+        AppBarScrollHelper.bindRecyclerView(recyclerView, appBarLayout);
         
         // RecyclerView滚动监听
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -202,7 +202,7 @@ public class ArtistFragment extends BaseFragment {
                 // stay within the list; the adapter and this list share one instance for that
                 // reason.
                 int firstItemPos = LetterIndexHelper.getFirstVisiblePosition(rv);
-                letterIndexView.setCurrentLetter(LetterIndexHelper.getArtistLetter(artists.get(firstItemPos), LibraryPrefs.getInstance().getArtistSort()));
+                letterIndexView.setCurrentLetter(LetterIndexHelper.getLetter(artists.get(firstItemPos), LibraryPrefs.getInstance().getAlbumSort()));
             }
         });
         
@@ -212,9 +212,9 @@ public class ArtistFragment extends BaseFragment {
             public void onLetterSelected(char letter) {
                 // Uses the same artist sort setting as the letter list built in onPostExecute, so
                 // a letter maps to the same position the index was drawn from.
-                int position = LetterIndexHelper.findArtistPosition(artists,
-                        letter, LibraryPrefs.getInstance().getArtistSort());
-                LetterIndexHelper.scrollTo(recyclerView, position);
+                int position = LetterIndexHelper.findPosition(artists,
+                        letter, LibraryPrefs.getInstance().getAlbumSort());
+                LetterIndexHelper.scrollToPosition(recyclerView, position);
             }
 
             @Override
@@ -234,7 +234,7 @@ public class ArtistFragment extends BaseFragment {
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
-        filter.addAction(BroadcastActions.getRefreshAction(getActivity()));
+        filter.addAction(BroadcastActions.getAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_ARTIST_SORT");
         filter.addAction("kx.music.equalizer.player.CHANGE_MUSIC_INFO");
         getActivity().registerReceiver(musicReceiver, filter);
@@ -350,7 +350,7 @@ public class ArtistFragment extends BaseFragment {
                 if (fragment.letterIndexView != null) {
                     // Built from artistList, which holds the same items just copied into artists.
                     fragment.letterIndexView.setLetterList(
-                            LetterIndexHelper.getArtistLetters(artistList, LibraryPrefs.getInstance().getArtistSort()));
+                            LetterIndexHelper.getLetterList(artistList, LibraryPrefs.getInstance().getAlbumSort()));
                 }
             } else {
                 // 数据为空，显示空状态

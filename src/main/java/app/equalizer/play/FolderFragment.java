@@ -82,7 +82,7 @@ public class FolderFragment extends BaseFragment {
             if ("kx.music.equalizer.player.DELETE_MUSIC".equals(action)) {
                 // 删除音乐，重新加载数据
                 new LoadFoldersTask(FolderFragment.this).execute();
-            } else if (BroadcastActions.getRefreshAction(context).equals(action)) {
+            } else if (BroadcastActions.getAction(context).equals(action)) {
                 // 刷新广播，重新加载数据
                 new LoadFoldersTask(FolderFragment.this).execute();
             } else if ("kx.music.equalizer.player.UPDATE_FOLDER_SORT".equals(action)) {
@@ -150,7 +150,7 @@ public class FolderFragment extends BaseFragment {
 
     private void setupListeners() {
         // 排序按钮
-        setClickViews(sortButton);
+        setClickListeners(sortButton);
         
         // 文件夹项监听器
         adapter.setOnFolderActionListener(new FolderAdapter.OnFolderActionListener() {
@@ -159,18 +159,18 @@ public class FolderFragment extends BaseFragment {
                 // 显示文件夹相关的歌曲菜单
                 List<Song2> songs = LibraryStore
                         .getFolderSongs(getActivity(), folders.get(position).getFolderPath());
-                SongMenus.showMenu(getActivity(), v, songs);
+                SongMenus.showSongsMenu(getActivity(), v, songs);
             }
 
             @Override
             public void onFolderClick(int position) {
                 // 先经AdShowHelper处理，再处理文件夹点击
-                AdShowHelper.show(getActivity(), new AdShowHelper.AdCallback() {
+                AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
                     public void onComplete() {
                         // 跳转到文件夹歌曲列表
                         if (getActivity() instanceof MainActivity){
-                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newFolderInstance(
+                            ((MainActivity) getActivity()).showFragment(TrackListFragment.newInstance(
                                     folders.get(position).getFolderName(),
                                     folders.get(position).getFolderPath()));
                         }
@@ -180,7 +180,7 @@ public class FolderFragment extends BaseFragment {
         });
         
         // AppBar随RecyclerView滚动
-        AppBarScrollHelper.attach(recyclerView, appBarLayout);
+        AppBarScrollHelper.bindRecyclerView(recyclerView, appBarLayout);
         
         // RecyclerView滚动监听
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -199,7 +199,7 @@ public class FolderFragment extends BaseFragment {
                 // The first visible position is used directly as an index into folders, so the
                 // list must be the same instance the adapter renders.
                 int firstItemPos = LetterIndexHelper.getFirstVisiblePosition(rv);
-                letterIndexView.setCurrentLetter(LetterIndexHelper.getFolderLetter(folders.get(firstItemPos), LibraryPrefs.getInstance().getFolderSort()));
+                letterIndexView.setCurrentLetter(LetterIndexHelper.getLetter(folders.get(firstItemPos), LibraryPrefs.getInstance().getPlaylistSort()));
             }
         });
         
@@ -209,9 +209,9 @@ public class FolderFragment extends BaseFragment {
             public void onLetterSelected(char letter) {
                 // Uses the same folder sort setting as the letter list built in onPostExecute, so
                 // positions match the letters shown.
-                int position = LetterIndexHelper.findFolderPosition(folders,
-                        letter, LibraryPrefs.getInstance().getFolderSort());
-                LetterIndexHelper.scrollTo(recyclerView, position);
+                int position = LetterIndexHelper.findPosition(folders,
+                        letter, LibraryPrefs.getInstance().getPlaylistSort());
+                LetterIndexHelper.scrollToPosition(recyclerView, position);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class FolderFragment extends BaseFragment {
     private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
-        filter.addAction(BroadcastActions.getRefreshAction(getActivity()));
+        filter.addAction(BroadcastActions.getAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_FOLDER_SORT");
         getActivity().registerReceiver(musicReceiver, filter);
     }
@@ -339,7 +339,7 @@ public class FolderFragment extends BaseFragment {
                 // 更新字母索引
                 if (fragment.letterIndexView != null) {
                     fragment.letterIndexView.setLetterList(
-                            LetterIndexHelper.getFolderLetters(folderList, LibraryPrefs.getInstance().getFolderSort()));
+                            LetterIndexHelper.getLetterList(folderList, LibraryPrefs.getInstance().getPlaylistSort()));
                 }
             } else {
                 // 数据为空，显示空状态

@@ -73,7 +73,7 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
 
     private void setupListeners() {
         // 点击事件
-        setDialogClickViews(checkLayout, deleteButton);
+        setClickListeners(checkLayout, deleteButton);
         
         // 工具栏监听器
         toolbar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
@@ -174,12 +174,12 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
     }
 
     @Override
-    public int getDialogLayoutId() {
+    public int getLayoutId() {
         return R.layout.dialog_playlist_bulk;
     }
 
     @Override
-    public void initDialogView(View rootView) {
+    public void initView(View rootView) {
         // 初始化UI组件
         toolbar = rootView.findViewById(R.id.toolbar);
         recyclerView = rootView.findViewById(R.id.rv_playlist);
@@ -206,17 +206,17 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
     }
 
     @Override
-    public void onDialogViewClick(View v, int id) {
+    public void onViewClick(View v, int id) {
         if (id == R.id.checkLayout) {
             // 切换全选/取消全选
             adapter.toggleSelectAll();
             updateSelectionState();
         } else if (id == R.id.btn_delete) {
             List<Playlist> selectedSongs = adapter.getSelectedItems();
-            PlaylistDialogs.showDeleteDialog(getActivity(), selectedSongs,
+            PlaylistDialogs.confirmDeletePlaylists(getActivity(), selectedSongs,
                     new PlaylistDialogs.DeleteCallback() {
                         @Override
-                        public void onDeleted(boolean deleteFromDevice) {
+                        public void onResult(boolean deleteFromDevice) {
                             // Closes the dialog after deletion whichever deleteFromDevice choice
                             // was made; the list is not reloaded here.
                             dismiss();

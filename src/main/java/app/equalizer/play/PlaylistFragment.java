@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.PlaylistMenuAdapter;
+import app.adapter.PlaylistAdapter;
 import app.menus.SongMenus;
 import app.player.AdShowHelper;
 import app.base.BaseFragment;
@@ -35,7 +35,7 @@ import repository.PlaylistRepository;
 public class PlaylistFragment extends BaseFragment {
 
     private List<Playlist> playlists;
-    private PlaylistMenuAdapter adapter;
+    private PlaylistAdapter adapter;
 
     private ViewGroup dataLayout;
     private RecyclerView playlistView;
@@ -53,7 +53,7 @@ public class PlaylistFragment extends BaseFragment {
                 new PlaylistLoader(PlaylistFragment.this).execute();
             } else if ("kx.music.equalizer.player.UPDATE_PLAYLIST".equals(action)) {
                 new PlaylistLoader(PlaylistFragment.this).execute();
-            } else if (BroadcastActions.getUpdateAction(context).equals(action)) {
+            } else if (BroadcastActions.getAction(context).equals(action)) {
                 new PlaylistLoader(PlaylistFragment.this).execute();
             }
         }
@@ -65,7 +65,7 @@ public class PlaylistFragment extends BaseFragment {
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAYLIST");
         // The update action is built from the context, so it must be computed the same way here
         // and in onReceive or the receiver will never match it.
-        intentFilter.addAction(BroadcastActions.getUpdateAction(getActivity()));
+        intentFilter.addAction(BroadcastActions.getAction(getActivity()));
 
         getActivity().registerReceiver(updateReceiver, intentFilter);
     }
@@ -84,7 +84,7 @@ public class PlaylistFragment extends BaseFragment {
 
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
 
         dataLayout = view.findViewById(R.id.dataLayout);
         appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
@@ -97,7 +97,7 @@ public class PlaylistFragment extends BaseFragment {
         // The adapter is handed this same list instance; loaders must refill it in place rather
         // than replace it, or the adapter would keep showing the old list.
         playlists = new ArrayList<>();
-        adapter = new PlaylistMenuAdapter(getActivity(), playlists);
+        adapter = new PlaylistAdapter(getActivity(), playlists);
         playlistView.setAdapter(adapter);
         new PlaylistLoader(this).execute();
 
@@ -118,12 +118,12 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     private void setupItemListeners() {
-        adapter.setOnPlaylistMenuListener(new PlaylistMenuAdapter.OnPlaylistMenuListener() {
+        adapter.setOnPlaylistMenuListener(new PlaylistAdapter.OnPlaylistMenuListener() {
             @Override
             public void onPlaylistClick(int position) {
                 AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                     @Override
-                    public void onAdClosed() {
+                    public void onComplete() {
                         // The callback runs after the ad closes, when the host activity may have
                         // changed; navigation only happens inside MainActivity.
                         if (getActivity() instanceof MainActivity) {
@@ -172,7 +172,7 @@ public class PlaylistFragment extends BaseFragment {
             // returns null and the empty layout is shown.
             if (fragment == null || (fragment.getActivity()) == null)
                 return null;
-            return PlaylistRepository.loadPlaylists(fragment.getActivity(), true);
+            return PlaylistRepository.getPlaylists(fragment.getActivity(), true);
         }
 
         @Override

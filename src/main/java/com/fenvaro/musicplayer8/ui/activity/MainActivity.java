@@ -11,7 +11,11 @@ import androidx.fragment.app.FragmentManager;
 import com.fenvaro.musicplayer8.service.MusicService;
 import com.google.android.material.tabs.TabLayout;
 
+import app.equalizer.play.AlbumListFragment;
+import app.equalizer.play.ArtistFragment;
 import app.equalizer.play.EqualizerPlayFragment;
+import app.equalizer.play.FolderFragment;
+import app.equalizer.play.PlaylistFragment;
 import app.equalizer.play.TrackListFragment;
 import app.media3.SleepTimer;
 import app.player.LibraryPrefs;
@@ -28,7 +32,8 @@ import util.EffectSettings;
  */
 public class MainActivity extends AppCompatActivity implements SizeListener {
 
-    private static final int[] TABS = {R.string.track, R.string.player8_player};
+    private static final int[] TABS = {R.string.track, R.string.artist, R.string.album, R.string.folder,
+            R.string.playlist, R.string.player8_player};
 
     private PermissionHelper recordPermission;
 
@@ -67,6 +72,18 @@ public class MainActivity extends AppCompatActivity implements SizeListener {
     private void showTab(int position) {
         Fragment fragment;
         switch (TABS[position]) {
+            case R.string.artist:
+                fragment = ArtistFragment.newInstance();
+                break;
+            case R.string.album:
+                fragment = AlbumListFragment.newInstance();
+                break;
+            case R.string.folder:
+                fragment = FolderFragment.newInstance();
+                break;
+            case R.string.playlist:
+                fragment = PlaylistFragment.newInstance();
+                break;
             case R.string.player8_player:
                 fragment = new EqualizerPlayFragment();
                 break;
