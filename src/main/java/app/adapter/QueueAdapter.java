@@ -18,7 +18,7 @@ import app.playback.PlaybackActions;
 import app.player.ImageLoader;
 import app.media2.DurationFormatter;
 
-import com.fenvaro.musicplayer8.ui.view.EffectView;
+import kx.music.equalizer.player.view.EqualizerView;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
 
         // Artist visibility is reset on both branches so a recycled row that hid it for media type
         // 7 shows it again for other songs.
-        if (song.getMediaType() == 7) {
+        if (song.getType() == 7) {
             // 隐藏歌手
             holder.artistText.setVisibility(View.GONE);
         } else {
@@ -247,7 +247,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         private TextView titleText;
         private TextView artistText;
         private TextView timeText;
-        private EffectView effectView;
+        private EqualizerView effectView;
 
         public QueueViewHolder(View itemView) {
             super(itemView);

@@ -52,12 +52,12 @@ public class QueueFragment extends BaseSelectFragment {
      */
     private ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             int dragFlags = 0;
             // Grid layouts can drag in all four directions, lists only up and down; swiping is
             // disabled.
@@ -68,13 +68,13 @@ public class QueueFragment extends BaseSelectFragment {
             }
 
             int swipeFlags = 0;
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder desViewHolder) {
-            int fromPosition = srcViewHolder.getActivity();
-            int toPosition = desViewHolder.getActivity();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder srcViewHolder, RecyclerView.ViewHolder desViewHolder) {
+            int fromPosition = srcViewHolder.getAdapterPosition();
+            int toPosition = desViewHolder.getAdapterPosition();
 
             // Repeated adjacent swaps move one item and shift the ones between it by one place,
             // e.g. moving 1 to 3 turns A B C D into A C D B.
@@ -99,18 +99,18 @@ public class QueueFragment extends BaseSelectFragment {
                 playerPosition = toPosition;
             }
             adapter.setSelectedPosition(playerPosition);
-            adapter.o(fromPosition, toPosition);
+            adapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.A(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // Once dragging ends, store the reordered queue
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 // Posted so the notify and save run after the touch helper finishes its own layout
@@ -121,7 +121,7 @@ public class QueueFragment extends BaseSelectFragment {
                     public void run() {
                         try {
                             adapter.notifyDataSetChanged();
-                            if (!trackList.x0()) {
+                            if (!trackList.isComputingLayout()) {
                                 // The stored queue is rebuilt from the reordered list with the
                                 // adjusted playing position so playback follows the new order.
                                 PlayQueue playQueue = new PlayQueue(queue, adapter.getSelectedPosition());
@@ -184,7 +184,7 @@ public class QueueFragment extends BaseSelectFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         titleView = view.findViewById(R.id.tv_title);
         playModeView = view.findViewById(R.id.iv_play_mode);
         clearQueueView = view.findViewById(R.id.iv_clear_queue);
@@ -201,7 +201,7 @@ public class QueueFragment extends BaseSelectFragment {
         adapter = new QueueAdapter(getActivity(), queue, carMode);
         trackList.setAdapter(adapter);
         if (touchHelper != null) {
-            touchHelper.m(trackList);
+            touchHelper.attachToRecyclerView(trackList);
         }
         loadQueue();
         setupListeners();
@@ -210,13 +210,13 @@ public class QueueFragment extends BaseSelectFragment {
     }
 
     @Override
-    public void onClick2(View view, int id) {
+    public void onViewClick(View view, int id) {
         if (id == R.id.iv_play_mode) {
             PlaybackController.stopPlayback();
         } else if (id == R.id.iv_clear_queue) {
             confirmClear();
         } else if (id == R.id.tv_close) {
-            closeFragment();
+            dismiss();
         }
     }
 
@@ -258,7 +258,7 @@ public class QueueFragment extends BaseSelectFragment {
     }
 
     private void setupListeners() {
-        bindClickViews(playModeView, clearQueueView, closeView);
+        setClickListeners(playModeView, clearQueueView, closeView);
         adapter.setListener(new QueueAdapter.QueueListener() {
             @Override
             public void onItemClick(int position) {
@@ -293,7 +293,7 @@ public class QueueFragment extends BaseSelectFragment {
                 // When the last song goes, the whole queue is cleared and the screen closed.
                 if (queue.isEmpty()) {
                     PlaybackController.clearQueue();
-                    closeFragment();
+                    dismiss();
                 }
             }
 
@@ -305,7 +305,7 @@ public class QueueFragment extends BaseSelectFragment {
             @Override
             public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
                 if (touchHelper != null) {
-                    touchHelper.H(viewHolder);
+                    touchHelper.startDrag(viewHolder);
                 }
             }
         });
@@ -335,7 +335,7 @@ public class QueueFragment extends BaseSelectFragment {
                         }
                         adapter.notifyDataSetChanged();
                         PlaybackController.clearQueue();
-                        closeFragment();
+                        dismiss();
                     }
                 })
                 .show();

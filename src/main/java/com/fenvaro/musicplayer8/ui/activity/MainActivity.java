@@ -16,6 +16,7 @@ import app.equalizer.play.ArtistFragment;
 import app.equalizer.play.EqualizerPlayFragment;
 import app.equalizer.play.FolderFragment;
 import app.equalizer.play.PlaylistFragment;
+import app.equalizer.play.QueueFragment;
 import app.equalizer.play.TrackListFragment;
 import app.media3.SleepTimer;
 import app.player.LibraryPrefs;
@@ -26,14 +27,15 @@ import util.EffectSettings;
 
 /**
  * The other version's main screen, also the target of its playback notification: its library
- * lists and its player screen under tabs; a list opens its tracks over it (showFragment). It
+ * lists, its play queue and its player screen under tabs; a list opens its tracks over it
+ * (showFragment). It
  * starts the other version's service, which plays what the lists pick. The tempo dialog's live
  * speed and pitch go to the playing player.
  */
 public class MainActivity extends AppCompatActivity implements SizeListener {
 
     private static final int[] TABS = {R.string.track, R.string.artist, R.string.album, R.string.folder,
-            R.string.playlist, R.string.player8_player};
+            R.string.playlist, R.string.music_eq_queue, R.string.player8_player};
 
     private PermissionHelper recordPermission;
 
@@ -83,6 +85,9 @@ public class MainActivity extends AppCompatActivity implements SizeListener {
                 break;
             case R.string.playlist:
                 fragment = PlaylistFragment.newInstance();
+                break;
+            case R.string.music_eq_queue:
+                fragment = QueueFragment.newInstance();
                 break;
             case R.string.player8_player:
                 fragment = new EqualizerPlayFragment();

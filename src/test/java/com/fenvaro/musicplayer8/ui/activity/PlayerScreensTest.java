@@ -123,7 +123,8 @@ public class PlayerScreensTest {
     @Test
     public void aBandBarOfThePlayerScreenSetsThatBand() {
         EffectConstants.notifyPlayback(app, "song", "artist", 21, true);   // as the player does
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();   // the player, the last tab
         idle();
         activity.findViewById(R.id.iv_effect_switch).performClick();
         View bar = activity.findViewById(R.id.sb_eq2);
