@@ -63,7 +63,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         toolbar = view.findViewById(R.id.toolbar);
         resultList = view.findViewById(R.id.rv_playlist);
         emptyLayout = view.findViewById(R.id.emptyLayout);
@@ -92,7 +92,7 @@ public class SearchFragment extends BaseFragment {
             public void onItemClick(int position) {
                 // The view type decides which model class the item at this position is cast to; a
                 // mismatch would throw ClassCastException.
-                if (adapter.i(position) == 0) {
+                if (adapter.getItemViewType(position) == 0) {
                     Song2 song2 = (Song2) results.get(position);
                     if (PlaybackController.getCurrentSong() != null
                             && PlaybackController.getCurrentSong().getId() == song2.getId()) {
@@ -103,10 +103,10 @@ public class SearchFragment extends BaseFragment {
                         // Starts a new one-song queue rather than adding to the current one.
                         PlaybackController.playList(songList, 0);
                     }
-                } else if (adapter.i(position) == 1) {
+                } else if (adapter.getItemViewType(position) == 1) {
                     AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                         @Override
-                        public void onAdClosed() {
+                        public void onComplete() {
                             // Items read as Album2 open track list type 2, which matches view type
                             // 1 in the comment above.
                             Album2 album = (Album2) results.get(position);
@@ -118,10 +118,10 @@ public class SearchFragment extends BaseFragment {
                         }
                     });
 
-                } else if (adapter.i(position) == 2) {
+                } else if (adapter.getItemViewType(position) == 2) {
                     AdShowHelper.showAd(getActivity(), new AdShowHelper.AdCallback() {
                         @Override
-                        public void onAdClosed() {
+                        public void onComplete() {
                             Album album = (Album) results.get(position);
                             if ((getActivity()) instanceof MainActivity) {
                                 ((MainActivity) getActivity()).showFragment(

@@ -3,12 +3,14 @@ package com.fenvaro.musicplayer8.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenvaro.musicplayer8.service.MusicService;
+import com.fenvaro.musicplayer8.ui.view.SearchToolbar;
 import com.google.android.material.tabs.TabLayout;
 
 import app.equalizer.play.AlbumListFragment;
@@ -17,6 +19,7 @@ import app.equalizer.play.EqualizerPlayFragment;
 import app.equalizer.play.FolderFragment;
 import app.equalizer.play.PlaylistFragment;
 import app.equalizer.play.QueueFragment;
+import app.equalizer.play.SearchFragment;
 import app.equalizer.play.TrackListFragment;
 import app.media3.SleepTimer;
 import app.player.LibraryPrefs;
@@ -27,8 +30,8 @@ import util.EffectSettings;
 
 /**
  * The other version's main screen, also the target of its playback notification: its library
- * lists, its play queue and its player screen under tabs; a list opens its tracks over it
- * (showFragment). It
+ * lists, its play queue and its player screen under tabs, and a search box; a list opens its
+ * tracks over it (showFragment). It
  * starts the other version's service, which plays what the lists pick. The tempo dialog's live
  * speed and pitch go to the playing player.
  */
@@ -69,6 +72,26 @@ public class MainActivity extends AppCompatActivity implements SizeListener {
         if (savedInstanceState == null) {
             showTab(0);
         }
+        // the search box: a confirmed search shows its results
+        SearchToolbar searchBar = findViewById(R.id.toolbar);
+        searchBar.setOnToolbarListener(new SearchToolbar.SearchToolbarListener() {
+            @Override
+            public void onBackClick() {
+            }
+
+            @Override
+            public void onMenu1Click(View view) {
+                searchBar.openSearch();
+            }
+
+            @Override
+            public void onSearchChanged(boolean isConfirm, String keyword) {
+                if (isConfirm && !keyword.trim().isEmpty()) {
+                    searchBar.closeSearch();
+                    showFragment(SearchFragment.newInstance(keyword.trim()));
+                }
+            }
+        });
     }
 
     private void showTab(int position) {
