@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.equalizer.play.TrackListFragment;
 import app.menus.PlayQueueHolder;
 import app.playback.control.PlaybackController;
 import app.player.PlayerPreferences;
@@ -95,6 +96,15 @@ public class PlayerScreensTest {
         assertEquals("Bravo", title(1));
         list.getChildAt(1).performClick();
         waitFor(() -> PlaybackController.getCurrentSong().getId() == bravo && PlaybackController.isPlaying());
+    }
+
+    @Test
+    public void anArtistsTrackListHoldsThatArtistsTracks() {
+        activity.showFragment(TrackListFragment.newInstance("Artist B", 102, 2));   // as the artist list opens it
+        idle();
+        list = activity.findViewById(R.id.rv_track);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Bravo", title(0));
     }
 
     @Test
