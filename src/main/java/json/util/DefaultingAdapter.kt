@@ -10,17 +10,13 @@ class DefaultingAdapter<T : Any>(
     private val mDelegate: JsonAdapter<T>,
     private val mDefaultValue: T?
 ) : JsonAdapter<T>() {
-    // 解析失败时回退到默认值；成功时跳过原读取器中已解析的值
+    // 解析失败时回退到默认值；原读取器总是跳过该值
     override fun fromJson(reader: JsonReader): T? {
         // Parses from a peeked copy so a failure leaves the real reader untouched at the same
         // value.
         val peeked = reader.peekJson()
-        return try {
-            val value = mDelegate.fromJson(peeked)
-            // On success the real reader must skip the value the copy consumed, or the next field
-            // would read it again.
-            reader.skipValue()
-            value
+        val result = try {
+            mDelegate.fromJson(peeked)
         } catch (e: Exception) {
             // Any parse exception, not just a type mismatch, yields the default, which may itself
             // be null.
@@ -28,6 +24,10 @@ class DefaultingAdapter<T : Any>(
         } finally {
             peeked.close()
         }
+        // Either way the real reader skips the value the copy read, or the next field would read
+        // it again.
+        reader.skipValue()
+        return result
     }
 
     override fun toJson(writer: JsonWriter, value: T?) {
