@@ -4,7 +4,7 @@ import abcycle.AbCycleHelper
 import abcycle.R
 import abcycle.databinding.DialogAbCycleBinding
 import util.ViewUtils
-import abcycle.util.PlaylistDialogs
+import app.util.TimeFormatUtils as PlaylistDialogs
 
 import android.content.res.Configuration
 import android.graphics.Color
@@ -26,7 +26,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
-import display.ScreenUtils
+import shared.media.player.util.ScreenUtils
 
 import player.PlayerHelper
 
@@ -292,7 +292,7 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                 // no start point yet: cycle from the beginning
                 cycleHelper.setPointASet(true)
                 cycleHelper.setPointA(0)
-                cycleHelper.setPointAPercent(0, 0)
+                cycleHelper.setPointAPercent(0, max)
                 cycleHelper.setPointBSet(true)
                 dialog.savedProgress = progress
                 cycleHelper.setPointB(max)
