@@ -2,6 +2,7 @@ package com.fenvaro.promotion.ads.helper;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.view.ViewGroup;
 
 import app.ads.AdDisplayListener;
@@ -28,5 +29,12 @@ public class AdsHelper {
     }
 
     public void removeNativeAd(ViewGroup container) {
+    }
+
+    /** No banner: the container stays empty. */
+    public void loadBannerAd(Context context, ViewGroup container) {
+    }
+
+    public void releaseBannerAd(ViewGroup container) {
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import res.Styleable;
+import kx.music.equalizer.player.R;
 
 /**
  * A frame that hosts a banner ad through AdsHelper, loading it on creation unless autoLoad is
@@ -28,8 +28,8 @@ public class AdLayout extends FrameLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AdLayout);
-            autoLoad = typedArray.getBoolean(Styleable.AdLayout_autoLoad, true);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdLayout);
+            autoLoad = typedArray.getBoolean(R.styleable.AdLayout_autoLoad, true);
             typedArray.recycle();
         }
 
