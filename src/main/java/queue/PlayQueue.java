@@ -1,12 +1,14 @@
 package queue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import model.Song2;
 
 /**
  * A play queue: the songs and the position of the current one (also imported as
- * app.queue.PlayQueue). The list is the caller's own, not a copy.
+ * app.queue.PlayQueue). It holds its own copy of the caller's list, so a screen that changes its
+ * list afterwards leaves the queue as it is.
  */
 public class PlayQueue {
 
@@ -14,7 +16,7 @@ public class PlayQueue {
     private int position;
 
     public PlayQueue(List<Song2> songs, int position) {
-        this.songs = songs;
+        this.songs = copyOf(songs);
         this.position = position;
     }
 
@@ -23,7 +25,11 @@ public class PlayQueue {
     }
 
     public void setSongs(List<Song2> songs) {
-        this.songs = songs;
+        this.songs = copyOf(songs);
+    }
+
+    private static List<Song2> copyOf(List<Song2> songs) {
+        return songs == null ? null : new ArrayList<>(songs);
     }
 
     public int getPosition() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -231,7 +232,12 @@ public class AlbumListFragment extends BaseFragment {
         filter.addAction(BroadcastActions.getAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_ALBUM_SORT");
         filter.addAction("kx.music.equalizer.player.CHANGE_MUSIC_INFO");
-        getActivity().registerReceiver(receiver, filter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     private void showLetterIndex() {

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -377,7 +378,12 @@ public class EqualizerPlayFragment extends BaseFragment {
         filter.addAction(EffectConstants.getEnableAction(getActivity()));
         filter.addAction(EffectConstants.getVolumeBoostAction(getActivity()));
         filter.addAction(EffectConstants.getReverbResetAction(getActivity()));
-        getActivity().registerReceiver(updateReceiver, filter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(updateReceiver, filter);
+        }
     }
 
     //切换混响状态

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -233,7 +234,12 @@ public class FolderFragment extends BaseFragment {
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
         filter.addAction(BroadcastActions.getAction(getActivity()));
         filter.addAction("kx.music.equalizer.player.UPDATE_FOLDER_SORT");
-        getActivity().registerReceiver(musicReceiver, filter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(musicReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(musicReceiver, filter);
+        }
     }
 
     @Override

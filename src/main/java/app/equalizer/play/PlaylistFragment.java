@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +68,12 @@ public class PlaylistFragment extends BaseFragment {
         // and in onReceive or the receiver will never match it.
         intentFilter.addAction(BroadcastActions.getAction(getActivity()));
 
-        getActivity().registerReceiver(updateReceiver, intentFilter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(updateReceiver, intentFilter);
+        }
     }
 
     public static PlaylistFragment newInstance() {

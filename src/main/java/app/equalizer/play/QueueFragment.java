@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -317,7 +318,12 @@ public class QueueFragment extends BaseSelectFragment {
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_INFO");
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAY_MODE");
 
-        getActivity().registerReceiver(updateReceiver, intentFilter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(updateReceiver, intentFilter);
+        }
     }
 
     private void confirmClear() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +208,12 @@ public class TrackListFragment extends BaseFragment {
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_SORT");
         // Registered against the host from initView and removed in Z0; Z0 catches the exception
         // raised if registration never happened.
-        getActivity().registerReceiver(playbackReceiver, intentFilter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(playbackReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(playbackReceiver, intentFilter);
+        }
     }
 
     /**

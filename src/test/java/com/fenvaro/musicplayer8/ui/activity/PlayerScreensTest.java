@@ -55,7 +55,7 @@ import util.EffectPrefs;
 public class PlayerScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private long alpha, bravo;
+    private long alpha, bravo, charlie;
     private MainActivity activity;
     private RecyclerView list;
     private LrcLyricServer lyricServer;
@@ -79,7 +79,8 @@ public class PlayerScreensTest {
         TestMediaStore store = TestMediaStore.install();
         alpha = store.addTrack(app, "Alpha", "Artist A", 1, 60_000);
         bravo = store.addTrack(app, "Bravo", "Artist B", 2, 120_000);
-        for (String title : new String[]{"Alpha", "Bravo"}) {
+        charlie = store.addTrack(app, "Charlie", "Artist C", 3, 30_000);
+        for (String title : new String[]{"Alpha", "Bravo", "Charlie"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File("/sdcard/Music/" + title + ".mp3"))),
                     new ShadowMediaPlayer.MediaInfo(60_000, 0));
         }
@@ -87,7 +88,7 @@ public class PlayerScreensTest {
         waitFor(() -> PlaybackController.getCurrentSong() != null);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.rv_track);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 3);
     }
 
     @Test
@@ -108,13 +109,33 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void sortByDurationPutsTheLongerTrackFirst() {
+    public void sortByDurationPutsTheLongerTrackFirstAndKeepsThePlayingTrack() {
+        list.getChildAt(1).performClick();
+        waitFor(() -> PlaybackController.getCurrentSong().getId() == bravo && PlaybackController.isPlaying());
         activity.findViewById(R.id.iv_sort).performClick();
         idle();
         RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.rv_sort);
         choices.getChildAt(4).performClick();   // song duration, longest first
         waitFor(() -> "Bravo".equals(title(0)));
         assertEquals("Alpha", title(1));
+        idle();
+        assertEquals(bravo, PlaybackController.getCurrentSong().getId());
+    }
+
+    @Test
+    public void aTapInTheQueueAfterARemovalPlaysTheTappedTrack() {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(5).select();   // the queue
+        idle();
+        RecyclerView queue = activity.findViewById(R.id.rv_track);
+        waitFor(() -> queue.getChildCount() == 3);
+        queue.getChildAt(1).findViewById(R.id.item_close).performClick();   // Bravo goes
+        idle();
+        queue.getChildAt(1).performClick();   // Charlie
+        waitFor(() -> PlaybackController.isPlaying());
+        idle();
+        assertEquals(charlie, PlaybackController.getCurrentSong().getId());
+        assertEquals(2, PlaybackController.getQueue().size());
     }
 
     @Test
