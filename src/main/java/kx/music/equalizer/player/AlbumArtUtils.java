@@ -176,7 +176,12 @@ public class AlbumArtUtils {
         return count + " " + context.getString(R.string.countalbums) + ", " + tracks + " " + trackLabel;
     }
 
+    /** The album's artwork: the cover chosen for it (saveCover) first, else MediaStore's. */
     public static Uri getAlbumArtUri(long albumId) {
+        Object cover = SharedPrefsUtil.get(MyApplication.getInstance(), "cover_" + albumId, "");
+        if (!"".equals(cover)) {
+            return Uri.fromFile(new File((String) cover));
+        }
         return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
     }
 

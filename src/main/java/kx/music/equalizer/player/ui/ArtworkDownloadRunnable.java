@@ -8,7 +8,10 @@ import java.net.URL;
 
 import kx.music.equalizer.player.util.Logger;
 
-/** Downloads the chosen picture off the main thread and hands it to InternetArtWorkActivity.saveBitmap. */
+/**
+ * Downloads the chosen picture off the main thread and hands it to InternetArtWorkActivity.saveBitmap,
+ * or tells the activity that it failed.
+ */
 class ArtworkDownloadRunnable implements Runnable {
 
     private final InternetArtWorkActivity activity;
@@ -25,9 +28,11 @@ class ArtworkDownloadRunnable implements Runnable {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null) {
                 activity.saveBitmap(bitmap);
+                return;
             }
         } catch (Exception e) {
             Logger.logError("InternetArtWorkActivity", "download " + url + ": " + e.getMessage());
         }
+        activity.onDownloadFailed();
     }
 }

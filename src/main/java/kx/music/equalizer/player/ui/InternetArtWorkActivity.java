@@ -182,10 +182,15 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
             Activity activity = (Activity) activityRef.get();
             if (activity == null) return;
             switch (msg.what) {
-                // Message 1 is the only one handled; saveBitmap sends it after the file is written
-                // to hide the loading bar.
+                // saveBitmap sends 1 after the file is written to hide the loading bar;
+                // onDownloadFailed sends 2, which also shows the not-found text.
                 case 1:
                     loadingBar.setVisibility(View.GONE);
+                    break;
+                case 2:
+                    loadingBar.setVisibility(View.GONE);
+                    noNetText.setVisibility(View.VISIBLE);
+                    noNetText.setText(R.string.not_found);
                     break;
             }
         }
@@ -294,6 +299,11 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
         thread.start();
     }
 
+
+    /** The chosen picture could not be downloaded (ArtworkDownloadRunnable). */
+    void onDownloadFailed() {
+        mainHandler.sendEmptyMessage(2);
+    }
 
     public void saveBitmap(Bitmap bitmap) {
         String imagePath = null;

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ArtworkTest.ScanAtOnce.class)
@@ -84,9 +86,29 @@ public class ArtworkTest {
                 .setup().get();
     }
 
+    /** What the first row's picture of the screen's list is loaded from. */
+    private static String loadedArt(Class<? extends Activity> screen, int iconId) {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.track_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View icon = list.getChildAt(i).findViewById(iconId);
+            if (icon != null) {   // the songs list's header row has none
+                Object request = icon.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+                return String.valueOf((Object) ReflectionHelpers.getField(request, "model"));
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void chosenLocalPictureBecomesTheCover() throws Exception {
+    public void chosenLocalPictureBecomesTheCoverThatTheRowsLoad() throws Exception {
         TestMediaStore store = TestMediaStore.install();
+        store.addTrack(app, "Alpha", "Artist A", 42, 60_000);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         store.addImage(app, "/sdcard/DCIM/one.jpg");
         store.addImage(app, "/sdcard/DCIM/two.jpg");
         Activity screen = Robolectric.buildActivity(ImageSelectActivity.class,
@@ -99,6 +121,9 @@ public class ArtworkTest {
         assertEquals(42L, coverBroadcast().getLongExtra("changeSelectedId", 0));
         assertEquals("/sdcard/DCIM/two.jpg", coverBroadcast().getStringExtra("coverPath"));
         assertTrue(screen.isFinishing());
+
+        assertEquals("file:///sdcard/DCIM/two.jpg", loadedArt(AlbumRecyclerActivity.class, R.id.recycler_item_icon));
+        assertEquals("file:///sdcard/DCIM/two.jpg", loadedArt(TrackBrowserRecyclerActivity.class, R.id.icon));
     }
 
     @Test
@@ -114,6 +139,12 @@ public class ArtworkTest {
             RecyclerView grid = screen.findViewById(R.id.net_recycler_view);
             waitFor(() -> screen.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
             assertEquals(2, grid.getAdapter().getItemCount());
+
+            // A picture gone by the time it is tapped: the spinner stops and the failure text shows.
+            new File(pictures, "a.png").delete();
+            grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+            waitFor(() -> screen.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_no_net).getVisibility());
 
             grid.findViewHolderForAdapterPosition(1).itemView.performClick();
             // The download thread saves, announces and then closes the screen.
