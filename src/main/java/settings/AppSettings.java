@@ -25,6 +25,7 @@ import app.lyric.LyricBinder;
 import app.player.PlayerPreferences;
 import callbacks.MusicResultCallback;
 import callbacks.SongEditCallback;
+import com.fenvaro.music.base.ui.activity.ScanFilterMusicActivity;
 import kx.music.equalizer.player.MyApplication;
 import listener.LyricBindListener;
 import tasks.DeleteTask;
@@ -34,6 +35,7 @@ import tasks.DeleteTask;
  * Covers: kind 0 is a song's cover, 2 an artist's image, 3 an album's cover. A cover the user
  * picked is kept per kind and id; without one, songs and albums show the MediaStore album art.
  * Lyrics: the folder of the bound .lrc files, and the lyric server the lyric script asks.
+ * The track filter is the music scan's (ScanFilterMusicActivity).
  */
 public class AppSettings {
 
@@ -110,6 +112,11 @@ public class AppSettings {
         fragment.songId = id;
         fragment.listener = listener;
         activity.getFragmentManager().beginTransaction().add(fragment, "lyric_pick").commitAllowingStateLoss();
+    }
+
+    /** The track filter: the music scan that leaves out tracks shorter than its filter time. */
+    public static void showTrackFilterDialog(Activity activity) {
+        ScanFilterMusicActivity.Companion.start(activity);
     }
 
     /** Forgets what was kept for a deleted song: its picked cover and its lyric file. */

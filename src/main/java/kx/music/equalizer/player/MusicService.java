@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.media3.AudioPlayer;
+import app.playback.control.PlaybackController;
+import app.player.PlayerSettings2;
 import app.util.RandomUtils;
 import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.widget.Widget2x2Transparent;
@@ -34,6 +36,7 @@ import com.fenvaro.musicwidgetlib.widget.Widget4x4Grid;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4List;
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
+import kx.music.equalizer.player.ui.LockScreenActivity;
 import kx.music.equalizer.player.util.ListDiffer;
 import kx.music.equalizer.player.util.Logger;
 
@@ -156,6 +159,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         filter.addAction(ACTION_SHUFFLE_ALL);
         filter.addAction(ACTION_CONTINUE);
         filter.addAction(ACTION_ADD_FAVORITE);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         for (String widget : WIDGET_UPDATES) {
             filter.addAction(widget);
         }
@@ -247,6 +251,12 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
             int pos = (Integer) SharedPrefsUtil.get(this, "curpos", 0);
             if (saved.length > 0) {
                 open(saved, Math.min(pos, saved.length - 1));
+            }
+        } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            // The lock screen opens 200 ms after the screen turns off, while playing and when the
+            // setting is on.
+            if (isPlaying() && PlayerSettings2.getInstance().isLockscreenEnabled()) {
+                handler.postDelayed(() -> PlaybackController.launchActivity(this, LockScreenActivity.class), 200);
             }
         }
     }

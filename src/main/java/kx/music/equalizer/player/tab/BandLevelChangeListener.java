@@ -3,6 +3,7 @@ package kx.music.equalizer.player.tab;
 import android.media.audiofx.Equalizer;
 import android.widget.SeekBar;
 
+import app.player.PlayerSettings2;
 import kx.music.equalizer.player.MusicService;
 
 /**
@@ -35,7 +36,7 @@ class BandLevelChangeListener implements SeekBar.OnSeekBarChangeListener {
         activity.presetChanged = true;
         activity.userPresetMode = true;
         int step = progress * 10 / bar.getMax();
-        if (activity.enableVibration && (band != activity.lastEqIndex || step != activity.lastEqStep)) {
+        if (PlayerSettings2.getInstance().isVibrationEnabled() && (band != activity.lastEqIndex || step != activity.lastEqStep)) {
             activity.vibrator.vibrate(10);
         }
         activity.lastEqIndex = band;

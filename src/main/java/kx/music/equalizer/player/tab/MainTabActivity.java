@@ -58,6 +58,7 @@ import vendor.core.app.runtime.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.player.PlayerSettings2;
 import common.audio.equalizer.model.EqualizerPreset;
 import common.audio.equalizer.preset.PresetManager;
 import kx.music.equalizer.player.AlbumArtUtils;
@@ -90,7 +91,7 @@ import net.fenvaro.android.xmlparser.AppList;
 
 @SuppressLint("HandlerLeak")
 public abstract class MainTabActivity extends ActivityGroup implements
-		AlbumArtUtils.BulkActionListener, SharedPreferences.OnSharedPreferenceChangeListener {
+		AlbumArtUtils.BulkActionListener {
 
 	public static String currentTitle = "";
 	public static String tabTitleBackup;
@@ -221,8 +222,6 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	SharedPreferences mPrefs;
 	private int openTimes;
 
-	boolean slideRightToBack = true;
-	boolean enableVibration = true;
 	int[] bandLevels = new int[5];
 	boolean equalizerEnabled = false;
 	ImageView dragTips;
@@ -523,7 +522,6 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		// worker thread.
 		albumArtHandler = new AlbumArtHandler(albumArtWorker.getLooper());
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		mPrefs.registerOnSharedPreferenceChangeListener(this);
 		openTimes = mPrefs.getInt("opentimes", 0);
 		setContentView(R.layout.tab_main_activity_layout);
 
@@ -543,8 +541,6 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		setupTabs();
 		registerActionReceiver();
 		inBackground = false;
-		slideRightToBack = mPrefs.getBoolean("slide_right_to_back", true);
-		enableVibration = mPrefs.getBoolean("enable_Vibration", true);
 		IntentFilter f = new IntentFilter();
 		f.addAction("kx.music.equalizer.player.playstatechanged");
 		f.addAction("kx.music.equalizer.player.metachanged");
@@ -796,7 +792,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 			updateTrackInfo();
 		}
 		setPauseButtonImage();
-		if (mPrefs.getBoolean("disable_visualizer", true)) {
+		if (PlayerSettings2.getInstance().isVisualizerEnabled()) {
 			if (mVisualizerView.getVisibility() == View.GONE) {
 				mVisualizerView.setVisibility(View.VISIBLE);
 				try {
@@ -822,16 +818,6 @@ public abstract class MainTabActivity extends ActivityGroup implements
 				new Intent(
 						"kx.music.equalizer.player.exitlockscreen"));
 		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
-		if ("slide_right_to_back".equals(key)) {
-			slideRightToBack = mPrefs.getBoolean("slide_right_to_back", true);
-		} else if ("enable_Vibration".equals(key)) {
-			enableVibration = mPrefs.getBoolean("enable_Vibration", true);
-		}
-
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import app.player.PlayerSettings2;
 import kx.music.equalizer.player.AlbumArtUtils;
 import kx.music.equalizer.player.ui.FolderTrackRecyclerActivity;
 import kx.music.equalizer.player.ui.TrackBrowserRecyclerActivity;
@@ -81,6 +82,6 @@ class TrackActionReceiver extends BroadcastReceiver {
                 .getDecorView();
         activity.slideView.removeAllViews();
         activity.slideView.addView(view);
-        AlbumArtUtils.flag = activity.slideRightToBack ? 1 : 0;
+        AlbumArtUtils.flag = PlayerSettings2.getInstance().isSwipeBackEnabled() ? 1 : 0;
     }
 }

@@ -32,6 +32,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import app.player.PlayerSettings2;
+
 import kx.music.equalizer.player.AlbumArtUtils;
 import kx.music.equalizer.player.MusicPlayer;
 import kx.music.equalizer.player.MusicService;
@@ -315,9 +317,7 @@ public class LockScreenActivity extends Activity implements
 					.getDefaultSharedPreferences(this).getBoolean(
 							"lockscreen_inverted_color", false);
 
-			showAlbum = PreferenceManager
-					.getDefaultSharedPreferences(this).getBoolean(
-							"lockscreen_album", true);
+			showAlbum = PlayerSettings2.getInstance().isLockscreenAlbum();
 
 			if (showAlbum) {
 				albumFaceImage.setVisibility(View.VISIBLE);

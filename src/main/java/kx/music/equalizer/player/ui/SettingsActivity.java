@@ -15,6 +15,8 @@ import com.fenvaro.marquee.MarqueeUtils;
 import com.fenvaro.marquee.MarqueeWindowUtils;
 import com.google.android.gms.ads.AdView;
 
+import app.equalizer.play.PlayerSettingsFragment;
+
 import kx.music.equalizer.player.MusicService;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.m.AdSettings;
@@ -25,7 +27,7 @@ import net.fenvaro.android.xmlparser.ads.BannerAdManager;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 /**
- * Settings screen that hosts SettingsFragment, a marquee header, a banner ad and a gift switch,
+ * Settings screen that hosts PlayerSettingsFragment, a marquee header, a banner ad and a gift switch,
  * and closes on a "gotoback" broadcast.
  */
 public class SettingsActivity extends MyActivityGroup
@@ -51,7 +53,7 @@ public class SettingsActivity extends MyActivityGroup
 
 		// State loss is allowed so the commit does not throw if the activity state was already
 		// saved.
-		getFragmentManager().beginTransaction().replace(R.id.prefs_content_ll, new SettingsFragment()).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().replace(R.id.prefs_content_ll, new PlayerSettingsFragment()).commitAllowingStateLoss();
 
 		setupBackButton();
 		initAds();

@@ -71,9 +71,9 @@ public class LockSettingsCommandTest {
         TextView title = lock.findViewById(R.id.title);
         assertEquals(Color.WHITE, title.getCurrentTextColor());
 
-        // rows: player category, 4 switches, lock screen category, album art, dark text
+        // rows: player category, 8 switches, track filter, lock screen category, lock screen, album art, dark text
         ListView list = settings.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
+        list.performItemClick(list.getAdapter().getView(13, null, list), 13, 13);
         idle();
         assertEquals(Color.BLACK, title.getCurrentTextColor());
     }
