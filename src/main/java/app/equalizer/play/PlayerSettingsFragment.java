@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -102,7 +103,12 @@ public class PlayerSettingsFragment extends PreferenceFragment implements Prefer
     private void registerLyricReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_LYRIC_SWITCH");
-        getActivity().registerReceiver(lyricReceiver, intentFilter);
+        // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(lyricReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(lyricReceiver, intentFilter);
+        }
     }
 
     public void onCreate(Bundle bundle) {
