@@ -221,7 +221,7 @@ public class AlbumArtUtils {
         SharedPrefsUtil.put(context, "cover_" + id, path);
     }
 
-    /** Appends the tracks to the end of a MediaStore playlist. */
+    /** Appends the tracks to the end of a MediaStore playlist and tells the lists (playlist_addsongs). */
     public static void addToPlaylist(Context context, long[] ids, long playlistId) {
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         int base = 0;
@@ -237,6 +237,7 @@ public class AlbumArtUtils {
             values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + i);
             context.getContentResolver().insert(members, values);
         }
+        context.sendBroadcast(new Intent("kx.music.equalizer.player.playlist_addsongs").setPackage(context.getPackageName()));
     }
 
     /** Fills the "add to playlist" menu: a new playlist (item 4), then each playlist (item 3). */

@@ -1,6 +1,7 @@
 package kx.music.equalizer.player;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -55,6 +56,7 @@ public class MainActivity extends MainTabActivity {
                         getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
                                 MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(id)});
                     }
+                    sendBroadcast(new Intent("kx.music.equalizer.player.playlist_removesongs").setPackage(getPackageName()));
                     listener.onTracksDeleted();
                 })
                 .show();

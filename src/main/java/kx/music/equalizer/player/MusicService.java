@@ -1,5 +1,9 @@
 package kx.music.equalizer.player;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -20,6 +24,8 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -34,8 +40,10 @@ import com.fenvaro.musicwidgetlib.widget.Widget4x4Grid;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4List;
 import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
+import kx.music.equalizer.player.ui.OnePiexlActivity;
 import kx.music.equalizer.player.util.ListDiffer;
 import kx.music.equalizer.player.util.Logger;
+import pendingintent.PendingIntents;
 
 /**
  * Plays the device's music as a queue of MediaStore audio ids, takes the commands the notification,
@@ -56,6 +64,9 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     static final String ACTION_CONTINUE = "kx.music.equalizer.player.continue_play";
     static final String ACTION_ADD_FAVORITE = "kx.music.equalizer.player.action.ADDTO_FRAVORITE";
     static final String ACTION_LIST_CLICK = "kx.music.equalizer.player.widget.LIST_CLICK";
+    static final String QUEUE_CHANGED = "kx.music.equalizer.player.update_current_playlist";
+    /** The playback notification; the other version's service posts its own as 1001. */
+    private static final int NOTIFICATION_ID = 1002;
     /** A widget's onUpdate asks for its content with its class's simple name as the action. */
     static final List<String> WIDGET_UPDATES = Arrays.asList(Widget2x2Transparent.class.getSimpleName(),
             Widget4x1Transparent.class.getSimpleName(), Widget4x1White.class.getSimpleName(),
@@ -214,6 +225,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
             }
         }
         player.release();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         PlayerManager.getInstance().setMusicPlayer(null);
         instance = null;
         super.onDestroy();
@@ -255,7 +267,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     public void open(long[] list, int position) {
         queue = list.clone();
         queuePos = position;
-        saveQueue();
+        queueChanged();
         load(true);
     }
 
@@ -269,7 +281,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         System.arraycopy(queue, 0, grown, 0, queue.length);
         System.arraycopy(list, 0, grown, queue.length, list.length);
         queue = grown;
-        saveQueue();
+        queueChanged();
     }
 
     /** The queue of audio ids. */
@@ -295,7 +307,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         } else if (to <= queuePos && queuePos < from) {
             queuePos++;
         }
-        saveQueue();
+        queueChanged();
     }
 
     /**
@@ -321,7 +333,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
                 load(isPlaying());
             }
         }
-        saveQueue();
+        queueChanged();
     }
 
     /** Plays a file path or a stream URL outside the queue. */
@@ -547,16 +559,23 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         }
     }
 
-    /** Loads the queue's current track; a track that is gone from the library is skipped. */
+    /**
+     * Loads the queue's current track; a track that is gone from the library is skipped, and when
+     * the whole queue is gone playback stops.
+     */
     private void load(boolean play) {
-        current = queryTrack(MediaStore.Audio.Media._ID + "=?", String.valueOf(queue[queuePos]));
-        if (current == null) {
+        for (int tried = 0; tried < queue.length; tried++) {
+            current = queryTrack(MediaStore.Audio.Media._ID + "=?", String.valueOf(queue[queuePos]));
+            if (current != null) {
+                playWhenReady = play;
+                player.setDataSource(this, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, current.getId()));
+                notifyChange(META_CHANGED);
+                return;
+            }
             Logger.log("MusicService", "track " + queue[queuePos] + " not found");
-            notifyChange(META_CHANGED);
-            return;
+            queuePos = (queuePos + 1) % queue.length;
         }
-        playWhenReady = play;
-        player.setDataSource(this, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, current.getId()));
+        stop();
         notifyChange(META_CHANGED);
     }
 
@@ -599,6 +618,12 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         Widget4x4List.getInstance().notifyListUpdate();
     }
 
+    /** Saves the changed queue and tells the queue screen. */
+    private void queueChanged() {
+        saveQueue();
+        sendBroadcast(new Intent(QUEUE_CHANGED).setPackage(getPackageName()));
+    }
+
     private static long[] parseQueue(String saved) {
         if (TextUtils.isEmpty(saved)) {
             return new long[0];
@@ -621,10 +646,61 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         intent.putExtra("playing", isPlaying());
         sendBroadcast(intent);
         refreshWidgets(what);
+        updateNotification();
         handler.removeCallbacks(progressRunnable);
         if (isPlaying()) {
             handler.post(progressRunnable);
         }
+    }
+
+    /**
+     * While a track plays, the service runs in the foreground with the track's notification; paused,
+     * the notification stays without the foreground; with no track it goes. Its buttons start
+     * OnePiexlActivity with the commands this service takes.
+     */
+    private void updateNotification() {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (current == null) {
+            stopForeground(true);
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        // The other version's silent, low-importance channel, made once.
+        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel("channel_1") == null) {
+            NotificationChannel channel = new NotificationChannel("channel_1", "Music Player",
+                    NotificationManager.IMPORTANCE_LOW);
+            channel.setSound(null, null);
+            channel.enableVibration(false);
+            manager.createNotificationChannel(channel);
+        }
+        Notification notification = new NotificationCompat.Builder(this, "channel_1")
+                .setSmallIcon(R.drawable.icon_notify)
+                .setContentIntent(PendingIntents.forActivity(this, MainActivity.class))
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setContentTitle(getTitle())
+                .setContentText(getArtist())
+                .setLargeIcon(getAlbumArt())
+                .addAction(R.drawable.notibar_ic_favourite, getString(R.string.favorite), command(ACTION_ADD_FAVORITE))
+                .addAction(R.drawable.ic_prev, getString(R.string.fenvaro_prev_track), command(CMD_PREVIOUS))
+                .addAction(isPlaying() ? R.drawable.ic_bar_pause : R.drawable.ic_bar_play, getString(isPlaying()
+                        ? R.string.fenvaro_pause_description : R.string.fenvaro_play_description), command(CMD_PLAY_PAUSE))
+                .addAction(R.drawable.ic_next, getString(R.string.fenvaro_next_track), command(CMD_NEXT))
+                .addAction(R.drawable.mode_list, getString(R.string.widget_mode), command(ACTION_CHANGE_MODE))
+                .setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(1, 2, 3))
+                .build();
+        if (isPlaying()) {
+            startForeground(NOTIFICATION_ID, notification);
+        } else {
+            stopForeground(false);
+            manager.notify(NOTIFICATION_ID, notification);
+        }
+    }
+
+    /** A notification button: OnePiexlActivity with the command as its action. */
+    private PendingIntent command(String action) {
+        Intent intent = new Intent(this, OnePiexlActivity.class).setAction(action).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(this, action.hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /** Redraws the home-screen widgets that are placed. */
@@ -687,6 +763,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         if (isFavorite(current.getId())) {
             getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", favorites),
                     MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(current.getId())});
+            sendBroadcast(new Intent("kx.music.equalizer.player.playlist_removesongs").setPackage(getPackageName()));
         } else {
             AlbumArtUtils.addToPlaylist(this, new long[]{current.getId()}, favorites);
         }

@@ -98,10 +98,20 @@ public class MainActivityTest {
     @Test
     public void bandBarSetsTheEqualizerBandLevel() {
         MainActivity main = launchMain();
-        SeekBar bar = main.findViewById(R.id.bar2);
-        bar.setProgress(bar.getMax());
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
         Equalizer equalizer = service.getEqualizer();
-        assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 1));
+        // Robolectric's equalizer has no level range of its own (0..0).
+        equalizer.setParameter(new int[]{Equalizer.PARAM_LEVEL_RANGE}, new short[]{-1500, 1500});
+        SeekBar bar = main.findViewById(R.id.bar2);
+        bar.setProgress(bar.getMax() / 4);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 4, true);
+        assertEquals(-750, equalizer.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void theFirstTapOfTheEffectSwitchTurnsTheEqualizerOff() {
+        MainActivity main = launchMain();
+        assertTrue(service.getEqualizer().getEnabled());
+        main.findViewById(R.id.effect_button).performClick();
+        assertFalse(service.getEqualizer().getEnabled());
     }
 }

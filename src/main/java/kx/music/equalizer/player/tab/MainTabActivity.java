@@ -224,7 +224,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	boolean slideRightToBack = true;
 	boolean enableVibration = true;
 	int[] bandLevels = new int[5];
-	boolean equalizerEnabled = false;
+	// MusicService.getEqualizer switches the effects on as it makes them.
+	boolean equalizerEnabled = true;
 	ImageView dragTips;
 	ImageView dragTips1;
 	boolean showDragTips;
@@ -1264,6 +1265,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		volumeBar = (MySeekBar) findViewById(R.id.barVulume);
 
 		mEffectButton = (ImageView) findViewById(R.id.effect_button);
+		mEffectButton.setSelected(equalizerEnabled);
 		progressBar = (SeekBar) findViewById(R.id.seekBar1);
 		currentTimeView = (TextView) findViewById(R.id.CurrentTime);
 		totalTimeView = (TextView) findViewById(R.id.TotalTime);

@@ -75,7 +75,10 @@ class TrackActionReceiver extends BroadcastReceiver {
         if (broadcast.getExtras() != null) {
             list.putExtras(broadcast.getExtras());
         }
-        MainTabActivity.tabTitleBackup = MainTabActivity.currentTitle;
+        // Only the tab's own title is kept: "gotoback" from a nested list returns to the tab too.
+        if (activity.slideView.getChildAt(0) == activity.tabViews.get(MainTabActivity.currentTab)) {
+            MainTabActivity.tabTitleBackup = MainTabActivity.currentTitle;
+        }
         View view = activity.getLocalActivityManager()
                 .startActivity(list.getComponent().getClassName(), list.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
                 .getDecorView();

@@ -440,18 +440,19 @@ public class LockScreenActivity extends Activity implements
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		// The artist text is not recoloured here, unlike in onCreate.
 		if ("lockscreen_inverted_color".equals(key)) {
 			invertColor = preferences.getBoolean("lockscreen_inverted_color", false);
 			if (invertColor) {
 				timeText.setTextColor(Color.BLACK);
 				dayText.setTextColor(Color.BLACK);
 				titleText.setTextColor(Color.BLACK);
+				artistText.setTextColor(Color.BLACK);
 				songTimeText.setTextColor(Color.BLACK);
 			} else {
 				timeText.setTextColor(Color.WHITE);
 				dayText.setTextColor(Color.WHITE);
 				titleText.setTextColor(Color.WHITE);
+				artistText.setTextColor(Color.WHITE);
 				songTimeText.setTextColor(Color.WHITE);
 			}
 		} else if ("lockscreen_album".equals(key)) {

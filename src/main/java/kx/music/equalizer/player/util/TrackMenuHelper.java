@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -75,11 +76,15 @@ public class TrackMenuHelper {
                     return true;
                 case ADD_TO_FAVORITES:
                     addToPlaylist(resolver, ListDiffer.getFavoritesId(activity), music.getId());
+                    activity.sendBroadcast(new Intent("kx.music.equalizer.player.playlist_addsongs")
+                            .setPackage(activity.getPackageName()));
                     return true;
                 case REMOVE_FROM_PLAYLIST:
                     resolver.delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
                             MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?",
                             new String[]{String.valueOf(music.getId())});
+                    activity.sendBroadcast(new Intent("kx.music.equalizer.player.playlist_removesongs")
+                            .setPackage(activity.getPackageName()));
                     callback.removeTrack(position);
                     return true;
                 case EDIT:

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +103,47 @@ public class QueueSearchBulkTest {
         assertArrayEquals(new long[]{beta, gamma}, service.getQueue());
         assertEquals(gamma, service.getAudioId());
         assertEquals(List.of("Beta", "Gamma"), titles(show((Activity) list.getContext())));
+    }
+
+    /** Taps a button of the service's playback notification, as OnePiexlActivity gets it. */
+    private void tapNotification(int button) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        Intent command = shadowOf(notification.actions[button].actionIntent).getSavedIntent();
+        assertEquals(OnePiexlActivity.class.getName(), command.getComponent().getClassName());
+        Robolectric.buildActivity(OnePiexlActivity.class, command).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the menu of the queue screen's row. */
+    private static void rowMenu(RecyclerView list, int row, int item) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    @Test
+    public void notificationQueueScreenAndPlaylistsFollowTheService() {
+        service.open(new long[]{alpha, beta, gamma}, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alpha", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        tapNotification(3);
+        assertEquals(beta, service.getAudioId());
+
+        RecyclerView queue = show(Robolectric.buildActivity(NowPlayingRecyclerActivity.class).setup().get());
+        rowMenu(queue, 0, 2); // add to queue
+        assertEquals(List.of("Alpha", "Beta", "Gamma", "Alpha"), titles(show((Activity) queue.getContext())));
+
+        RecyclerView playlists = show(Robolectric.buildActivity(PlaylistBrowserRecyclerActivity.class).setup().get());
+        rowMenu(queue, 1, 3); // add to favorites
+        TextView count = show((Activity) playlists.getContext()).getChildAt(1).findViewById(R.id.recycler_item_track_count);
+        assertEquals("1 tracks", count.getText().toString());
+
+        // Gamma is deleted: the next button skips it and plays Alpha, the queue's last track.
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?",
+                new String[]{String.valueOf(gamma)});
+        tapNotification(3);
+        assertEquals(alpha, service.getAudioId());
+        assertEquals(3, service.getQueuePosition());
     }
 
     @Test
