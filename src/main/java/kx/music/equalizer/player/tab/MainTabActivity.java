@@ -223,7 +223,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	private int openTimes;
 
 	int[] bandLevels = new int[5];
-	boolean equalizerEnabled = false;
+	// MusicService.getEqualizer switches the effects on as it makes them.
+	boolean equalizerEnabled = true;
 	ImageView dragTips;
 	ImageView dragTips1;
 	boolean showDragTips;
@@ -1250,6 +1251,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		volumeBar = (MySeekBar) findViewById(R.id.barVulume);
 
 		mEffectButton = (ImageView) findViewById(R.id.effect_button);
+		mEffectButton.setSelected(equalizerEnabled);
 		progressBar = (SeekBar) findViewById(R.id.seekBar1);
 		currentTimeView = (TextView) findViewById(R.id.CurrentTime);
 		totalTimeView = (TextView) findViewById(R.id.TotalTime);
