@@ -420,7 +420,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         }
         queuePos = queuePos > 0 ? queuePos - 1 : queue.length - 1;
         saveQueue();
-        load(true);
+        load(true, -1);
     }
 
     public long seek(long pos) {
@@ -570,10 +570,14 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     }
 
     /**
-     * Loads the queue's current track; a track that is gone from the library is skipped, and when
-     * the whole queue is gone playback stops.
+     * Loads the queue's current track; a track that is gone from the library is skipped in the
+     * given direction (1 forwards, -1 backwards), and when the whole queue is gone playback stops.
      */
     private void load(boolean play) {
+        load(play, 1);
+    }
+
+    private void load(boolean play, int step) {
         for (int tried = 0; tried < queue.length; tried++) {
             current = queryTrack(MediaStore.Audio.Media._ID + "=?", String.valueOf(queue[queuePos]));
             if (current != null) {
@@ -583,7 +587,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
                 return;
             }
             Logger.log("MusicService", "track " + queue[queuePos] + " not found");
-            queuePos = (queuePos + 1) % queue.length;
+            queuePos = (queuePos + step + queue.length) % queue.length;
         }
         stop();
         notifyChange(META_CHANGED);

@@ -113,5 +113,11 @@ public class MainActivityTest {
         assertTrue(service.getEqualizer().getEnabled());
         main.findViewById(R.id.effect_button).performClick();
         assertFalse(service.getEqualizer().getEnabled());
+
+        // Opened again while the service runs, the switch shows the effects off; its tap turns them on.
+        MainActivity again = launchMain();
+        assertFalse(again.findViewById(R.id.effect_button).isSelected());
+        again.findViewById(R.id.effect_button).performClick();
+        assertTrue(service.getEqualizer().getEnabled());
     }
 }

@@ -223,7 +223,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	private int openTimes;
 
 	int[] bandLevels = new int[5];
-	// MusicService.getEqualizer switches the effects on as it makes them.
+	// MusicService.getEqualizer switches the effects on as it makes them; findViews takes a
+	// running service's state.
 	boolean equalizerEnabled = true;
 	ImageView dragTips;
 	ImageView dragTips1;
@@ -1251,6 +1252,9 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		volumeBar = (MySeekBar) findViewById(R.id.barVulume);
 
 		mEffectButton = (ImageView) findViewById(R.id.effect_button);
+		if (MusicService.instance != null && MusicService.instance.getEqualizer() != null) {
+			equalizerEnabled = MusicService.instance.getEqualizer().getEnabled();
+		}
 		mEffectButton.setSelected(equalizerEnabled);
 		progressBar = (SeekBar) findViewById(R.id.seekBar1);
 		currentTimeView = (TextView) findViewById(R.id.CurrentTime);

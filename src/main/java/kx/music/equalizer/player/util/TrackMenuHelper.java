@@ -94,14 +94,8 @@ public class TrackMenuHelper {
                     new AlertDialog.Builder(activity)
                             .setMessage(activity.getString(R.string.delete_track_tip, music.getTitle()))
                             .setNegativeButton(android.R.string.cancel, null)
-                            .setPositiveButton(android.R.string.ok, (dialog, which) -> {
-                                resolver.delete(ContentUris.withAppendedId(
-                                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getId()), null, null);
-                                if (music.getPath() != null) {
-                                    new File(music.getPath()).delete();
-                                }
-                                callback.removeTrack(position);
-                            })
+                            .setPositiveButton(android.R.string.ok, (dialog, which) -> AlbumArtUtils.deleteTracks(
+                                    activity, new long[]{music.getId()}, () -> callback.removeTrack(position)))
                             .show();
                     return true;
                 default:

@@ -144,6 +144,10 @@ public class QueueSearchBulkTest {
         tapNotification(3);
         assertEquals(alpha, service.getAudioId());
         assertEquals(3, service.getQueuePosition());
+        // The previous button skips it backwards, to Beta.
+        tapNotification(1);
+        assertEquals(beta, service.getAudioId());
+        assertEquals(1, service.getQueuePosition());
     }
 
     @Test

@@ -90,7 +90,16 @@ public class ControllerCover extends BaseCover {
                 PlayerManager.get(context).seekTo(bar.getProgress());
             }
         });
+        // Added to a player that already plays, as after the floating window, it shows that title.
+        if (PlayerManager.get(context).isAttached()) {
+            showTitle();
+        }
         return view;
+    }
+
+    private void showTitle() {
+        PlayerManager player = PlayerManager.get(context);
+        title.setText(player.getVideoItems().get(player.getCurrentIndex()).getName());
     }
 
     private void sendOnClick(View root, int id, int event) {
@@ -131,8 +140,7 @@ public class ControllerCover extends BaseCover {
     @Override
     public void onPlayerState(int state) {
         if (state == PlayerStateListener.STATE_PREPARING) {
-            PlayerManager player = PlayerManager.get(context);
-            title.setText(player.getVideoItems().get(player.getCurrentIndex()).getName());
+            showTitle();
         } else if (state == PlayerStateListener.STATE_PREPARED) {
             updateProgress();
         }
