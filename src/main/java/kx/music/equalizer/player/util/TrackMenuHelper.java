@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import kx.music.equalizer.player.AlbumArtUtils;
