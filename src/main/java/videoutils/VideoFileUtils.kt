@@ -95,7 +95,7 @@ object VideoFileUtils {
         // otherwise 1024. For example, size 2,000,000 gives 2048.
         val buffer = ByteArray(if (size > 1024 * 1000) 2048 else 1024)
         var len: Int
-        var sum = 0
+        var sum = 0L
         // Progress is sum divided by the input's available() at the start, times 100. For example,
         // available 4096 with 1024 bytes copied reports 25.0.
         val progressMax = input.available()
@@ -121,10 +121,11 @@ object VideoFileUtils {
         onProgressListener: ProgressListener?,
         size: Long
     ): Long {
-        currentInput = BufferedInputStream(inputStream)
+        val input = BufferedInputStream(inputStream)
+        currentInput = input
         val output = BufferedOutputStream(outputStream)
         currentOutput = output
-        return currentInput?.let { copyBuffered(it, output, size, onProgressListener) } ?: -1
+        return copyBuffered(input, output, size, onProgressListener)
     }
 
     private fun copyToPath(
@@ -201,7 +202,13 @@ object VideoFileUtils {
         lastUri = uri
 
         val inputStream = FileInputStream(srcFile)
-        val outputStream = resolver.openOutputStream(lastUri!!)
+        val outputStream = try {
+            resolver.openOutputStream(uri)
+        } catch (e: FileNotFoundException) {
+            // The row is removed when its stream can't be opened, as after a failed copy.
+            resolver.delete(uri, null, null)
+            throw e
+        }
 
         val result = copyWithProgress(
             BufferedInputStream(inputStream),
@@ -210,11 +217,11 @@ object VideoFileUtils {
         closeQuietly(inputStream)
         closeQuietly(outputStream)
         return if (result) {
-            lastUri
+            uri
         } else {
             // A failed copy removes the inserted row, so no entry is left pointing at a partial
             // video.
-            resolver.delete(lastUri!!, null, null)
+            resolver.delete(uri, null, null)
             null
         }
     }
@@ -234,13 +241,13 @@ object VideoFileUtils {
         sourceStream = input
         sinkStream = output
         try {
-            var total = 0
+            var total = 0L
             val max = input.available()
             // This loop runs until -1 and does not flush each chunk. Data left in the buffer is
-            // written when sinkStream is closed in finally.
+            // written when output is closed in finally.
             while (input.read(buffer).also { read = it } != -1) {
                 total += read
-                sinkStream?.write(buffer, 0, read)
+                output.write(buffer, 0, read)
                 // Set the new progress value
                 onProgressListener?.onProgress(total.toDouble() / max * 100)
             }
@@ -250,8 +257,8 @@ object VideoFileUtils {
             e.printStackTrace()
             result = false
         } finally {
-            closeQuietly(sourceStream)
-            closeQuietly(sinkStream)
+            closeQuietly(input)
+            closeQuietly(output)
         }
         return result
     }
@@ -348,10 +355,18 @@ object VideoFileUtils {
                                 }
                             }
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            val file = VideoItem().apply {
+                                this.uri = Uri.parse(dst.path)
+                            }
+                            callback?.onFailure(OperateType.DECRYPT, listOf(file))
+                        }
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                withContext(Dispatchers.Main) { callback?.onFailure(OperateType.DECRYPT, emptyList()) }
             }
         }
 
@@ -421,6 +436,7 @@ object VideoFileUtils {
                     e.printStackTrace()
                     closeQuietly(inputStream)
                     closeQuietly(outputStream)
+                    withContext(Dispatchers.Main) { callback?.onFailure(OperateType.ENCRYPTED, emptyList()) }
                 }
             } else {
                 var stream: InputStream? = null
@@ -456,9 +472,10 @@ object VideoFileUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Removes whatever was created at the target path before the failure.
-                    path?.run { Files.delete(this) }
+                    path?.run { Files.deleteIfExists(this) }
                     closeQuietly(stream)
                     closeQuietly(afd)
+                    withContext(Dispatchers.Main) { callback?.onFailure(OperateType.ENCRYPTED, emptyList()) }
                 }
             }
         }

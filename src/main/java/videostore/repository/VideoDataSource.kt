@@ -3,7 +3,6 @@ package videostore.repository
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
-import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import androidx.lifecycle.LiveDataScope
@@ -88,20 +87,20 @@ class VideoDataSource(private val context: Context, private val database: AppDat
                     put(MediaStore.Images.Media.DATA, file.path)
             }
 
-            var uri =
+            val uri =
                 ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.getId())
 
-            // Private videos are reached through their stored uri, which points at the encrypted
-            // file, not the MediaStore id.
-            if (video.isPrivateVideo())
-                uri = Uri.parse(video.getUriString())
-
-            val number = source.context.contentResolver.update(
+            // A private video's stored uri is the plain path of its encrypted file, which no
+            // provider serves: that file itself is renamed.
+            val number = if (video.isPrivateVideo())
+                (if (File(video.getUriString()).renameTo(file)) 1 else 0)
+            else source.context.contentResolver.update(
                 uri, values,
                 MediaStore.Video.Media._ID + " = ?", arrayOf(video.getId().toString())
             )
 
-            // The database is renamed only if the resolver changed at least one row.
+            // The database is renamed only if the resolver changed at least one row, or the private
+            // file was renamed.
             if (number > 0) {
                 source.database.videoDao().renameVideo(
                     video.getId(),

@@ -1,5 +1,6 @@
 package com.fenvaro.coplayer.window;
 
+import android.content.Context;
 import android.view.MotionEvent;
 
 import com.fenvaro.coplayer.player.view.VideoView;
@@ -13,8 +14,6 @@ public class WindowVideoView extends VideoView implements DraggableWindow {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // The helper field is never assigned in this class, so it must be set before any touch
-        // event arrives.
         return windowHelper.onInterceptTouchEvent(event) || super.onInterceptTouchEvent(event);
     }
 
@@ -31,8 +30,8 @@ public class WindowVideoView extends VideoView implements DraggableWindow {
         floatingListener = listener;
     }
 
-    protected WindowVideoView() {
-        // Passes a null context to the superclass.
-        super(null);
+    protected WindowVideoView(Context context, WindowParams params) {
+        super(context);
+        windowHelper = new WindowDragHelper(context, this, params);
     }
 }
