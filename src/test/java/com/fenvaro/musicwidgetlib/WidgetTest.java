@@ -1,6 +1,7 @@
 package com.fenvaro.musicwidgetlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,10 +11,13 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
+import com.fenvaro.musicwidgetlib.utils.PlayerManager;
 import com.fenvaro.musicwidgetlib.utils.WidgetIntents;
 import com.fenvaro.musicwidgetlib.widget.MyPlaylistWidgetService;
 import com.fenvaro.musicwidgetlib.widget.Widget2x2Transparent;
@@ -22,6 +26,7 @@ import com.fenvaro.musicwidgetlib.widget.Widget4x1White;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4Grid;
 import com.fenvaro.musicwidgetlib.widget.Widget4x4List;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import kx.music.equalizer.player.MusicService;
@@ -67,6 +72,42 @@ public class WidgetTest {
             TextView title = widgets.getViewFor(id).findViewById(R.id.widget_tv_small_music_title);
             assertEquals(providers[i].getSimpleName(), "First", title.getText().toString());
         }
+    }
+
+    @Test
+    public void progressTicksKeepEachWidgetsTitleAndButtons() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // Like a host that rebuilds each widget from the views it holds for it.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        Class<?>[] providers = {Widget2x2Transparent.class, Widget4x1Transparent.class, Widget4x1White.class,
+                Widget4x4Grid.class, Widget4x4List.class};
+        int[] layouts = {R.layout.widget_2x2, R.layout.widget_4x1_transparent, R.layout.widget_4x1_white,
+                R.layout.widget_4x4_grid, R.layout.widget_4x4_list};
+        int[] ids = new int[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            @SuppressWarnings("unchecked")
+            int id = widgets.createWidget((Class<? extends AppWidgetProvider>) providers[i], layouts[i]);
+            widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+            ids[i] = id;
+        }
+        service.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < providers.length; i++) {
+            View view = widgets.getViewFor(ids[i]);
+            TextView title = view.findViewById(R.id.widget_tv_small_music_title);
+            assertEquals(providers[i].getSimpleName(), "First", title.getText().toString());
+            assertTrue(providers[i].getSimpleName(), view.findViewById(R.id.btnNext).hasOnClickListeners());
+        }
+    }
+
+    @Test
+    public void refreshWithoutAPlayerDoesNothing() {
+        PlayerManager.getInstance().setMusicPlayer(null);
+        Widget2x2Transparent.getInstance().refresh("x");
+        Widget4x1Transparent.getInstance().refreshWidget("x");
+        Widget4x1White.getInstance().refreshWidget("x");
+        Widget4x4Grid.getInstance().refreshWidgets("x");
+        Widget4x4List.getInstance().refreshIfPresent("x");
     }
 
     @Test

@@ -80,7 +80,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
             Logger.log("Widget2x2Transparent", "异常##" + t.getMessage());
         }
         // Pushed even when the update threw, which may send stale or null views.
-        pushUpdate(context, appWidgetIds, remoteViews);
+        pushUpdate(context, appWidgetIds, remoteViews, false);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         } finally {
             // In finally, so the views are pushed even when loading the cover or binding clicks
             // throws.
-            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews);
+            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews, false);
         }
     }
 
@@ -238,7 +238,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 
         // appWidgetIds may still be null here, in which case all widgets of this provider are
         // updated.
-        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, remoteViews);
+        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, remoteViews, true);
     }
 
     /**
@@ -261,8 +261,8 @@ public class Widget2x2Transparent extends AppWidgetProvider {
     }
 
     public void refresh(String tag) {
-        // Expects a non-null player, since its context is read before hasWidgets checks for it.
-        if (hasWidgets(PlayerManager.getInstance().getMusicPlayer().getContext())) {
+        // Without a player there is nothing to refresh.
+        if (PlayerManager.getInstance().getMusicPlayer() != null && hasWidgets(PlayerManager.getInstance().getMusicPlayer().getContext())) {
             updateWidget(PlayerManager.getInstance().getMusicPlayer(), null);
         }
     }
@@ -271,11 +271,16 @@ public class Widget2x2Transparent extends AppWidgetProvider {
      * Failures from the widget manager are logged and dropped, so a failed push leaves the widget
      * showing its old state.
      */
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews remoteViews) {
+    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews remoteViews, boolean partial) {
         // Update specific list of appWidgetIds if given
         try {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            if (appWidgetIds != null) {
+            if (partial) {
+                // Views holding only some values are merged into the widget's full state, which
+                // updateAppWidget would replace.
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetIds != null ? appWidgetIds
+                        : appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())), remoteViews);
+            } else if (appWidgetIds != null) {
                 appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
             } else {
                 appWidgetManager.updateAppWidget(new ComponentName(context, getClass()), remoteViews);

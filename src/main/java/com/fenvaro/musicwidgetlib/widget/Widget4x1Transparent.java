@@ -76,7 +76,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         // below apply to that fresh object.
         updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIds);
         bindClickIntents(context, remoteViews, cn);
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews, false);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         } catch (Exception e) {
             Logger.log("测试", "异常--" + this.getClass().getSimpleName() + e.getMessage());
         } finally {
-            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews);
+            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews, false);
         }
     }
 
@@ -244,7 +244,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         }
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_transparent);
         views.setProgressBar(R.id.widget_musicProgress_small, total_duration, current_duration, false);
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views, true);
     }
 
     /**
@@ -300,11 +300,11 @@ public class Widget4x1Transparent extends AppWidgetProvider {
     }
 
     /**
-     * Only refreshes when at least one widget of this class is placed; status is unused. The
-     * player is dereferenced before the null check inside hasWidgetInstances.
+     * Only refreshes when a player exists and at least one widget of this class is placed; status
+     * is unused.
      */
     public void refreshWidget(String status) {
-        if (hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
+        if (PlayerManager.getInstance().getPlayer() != null && hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
             updateMusicInfo(PlayerManager.getInstance().getPlayer(), null);
         }
     }
@@ -313,11 +313,16 @@ public class Widget4x1Transparent extends AppWidgetProvider {
      * Errors from the widget service are logged and dropped, so a failed push leaves the previous
      * layout showing.
      */
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
+    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views, boolean partial) {
         try {
             // Update specific list of appWidgetIds if given, otherwise default to all
             final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            if (appWidgetIds != null) {
+            if (partial) {
+                // Views holding only some values are merged into the widget's full state, which
+                // updateAppWidget would replace.
+                gm.partiallyUpdateAppWidget(appWidgetIds != null ? appWidgetIds
+                        : gm.getAppWidgetIds(new ComponentName(context, getClass())), views);
+            } else if (appWidgetIds != null) {
                 gm.updateAppWidget(appWidgetIds, views);
             } else {
                 gm.updateAppWidget(new ComponentName(context, getClass()), views);

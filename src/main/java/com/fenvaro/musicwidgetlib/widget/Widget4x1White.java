@@ -75,7 +75,7 @@ public class Widget4x1White extends AppWidgetProvider {
         // that new object.
         updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIds);
         bindClickIntents(context, remoteViews, cn);
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews, false);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class Widget4x1White extends AppWidgetProvider {
         } catch (Exception e) {
             Logger.log("测试", "异常--" + this.getClass().getSimpleName() + e.getMessage());
         } finally {
-            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews);
+            pushUpdate(musicPlayer.getContext(), appWidgetIds, remoteViews, false);
         }
     }
 
@@ -240,7 +240,7 @@ public class Widget4x1White extends AppWidgetProvider {
         }
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_white);
         views.setProgressBar(R.id.widget_musicProgress_small, total_duration, current_duration, false);
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views, true);
     }
 
     /**
@@ -297,11 +297,10 @@ public class Widget4x1White extends AppWidgetProvider {
     }
 
     /**
-     * Refreshes only when a widget of this class is placed; status is unused. The player is
-     * dereferenced before hasWidgetInstances checks it for null.
+     * Refreshes only when a player exists and a widget of this class is placed; status is unused.
      */
     public void refreshWidget(String status) {
-        if (hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
+        if (PlayerManager.getInstance().getPlayer() != null && hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
             updateMusicInfo(PlayerManager.getInstance().getPlayer(), null);
         }
     }
@@ -309,11 +308,16 @@ public class Widget4x1White extends AppWidgetProvider {
     /**
      * Service errors are logged and ignored, leaving the previous layout in place.
      */
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
+    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views, boolean partial) {
         try {
             // Update specific list of appWidgetIds if given, otherwise default to all
             final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            if (appWidgetIds != null) {
+            if (partial) {
+                // Views holding only some values are merged into the widget's full state, which
+                // updateAppWidget would replace.
+                gm.partiallyUpdateAppWidget(appWidgetIds != null ? appWidgetIds
+                        : gm.getAppWidgetIds(new ComponentName(context, getClass())), views);
+            } else if (appWidgetIds != null) {
                 gm.updateAppWidget(appWidgetIds, views);
             } else {
                 gm.updateAppWidget(new ComponentName(context, getClass()), views);

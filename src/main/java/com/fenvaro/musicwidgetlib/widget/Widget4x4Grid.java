@@ -65,7 +65,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
                 ComponentName(context, PlayerManager.getInstance().getServiceClass());
         pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), appWidgetIds);
         bindClickListeners(context, remoteViews, serviceName);
-        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, remoteViews);
+        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, remoteViews, false);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
             Logger.log("测试", ("异常--" + getClass().getSimpleName() + e.getMessage()));
         } finally {
             // A null ids array makes pushUpdate target every instance of this provider.
-            pushUpdate(iMusicPlayer.getContext(), ids, remoteViews);
+            pushUpdate(iMusicPlayer.getContext(), ids, remoteViews, false);
         }
     }
 
@@ -241,13 +241,13 @@ public class Widget4x4Grid extends AppWidgetProvider {
             initialized = true;
             pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), null);
         }
-        // This partial RemoteViews carries only the progress bar. It is sent with updateAppWidget,
-        // so it relies on how the host treats a view tree holding a single change.
+        // This partial RemoteViews carries only the progress bar, so it is merged into the widget's
+        // full state rather than replacing it.
         RemoteViews textViewRemoteView = new RemoteViews(PlayerManager.getInstance().getMusicPlayer().getPackageName(), R.layout.widget_4x4_grid);
         textViewRemoteView.setProgressBar(R.id.widget_musicProgress_small, maxProgress, progress, false);
         // appWidgetIds is the field on this object and can still be null. In that case every
         // instance is updated.
-        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, textViewRemoteView);
+        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, textViewRemoteView, true);
     }
 
     /**
@@ -319,17 +319,21 @@ public class Widget4x4Grid extends AppWidgetProvider {
      * Refresh the widgets if any instance of this widget exists.
      */
     public void refreshWidgets(String action) {
-        // The player is dereferenced before the null check inside hasActiveWidgets. The action
-        // argument is ignored.
-        if (hasActiveWidgets(PlayerManager.getInstance().getMusicPlayer().getContext())) {
+        // Without a player there is nothing to refresh. The action argument is ignored.
+        if (PlayerManager.getInstance().getMusicPlayer() != null && hasActiveWidgets(PlayerManager.getInstance().getMusicPlayer().getContext())) {
             pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), null);
         }
     }
 
-    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views) {
+    private void pushUpdate(Context context, int[] appWidgetIds, RemoteViews views, boolean partial) {
         try {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            if (appWidgetIds != null) {
+            if (partial) {
+                // Views holding only some values are merged into the widget's full state, which
+                // updateAppWidget would replace.
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetIds != null ? appWidgetIds
+                        : appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())), views);
+            } else if (appWidgetIds != null) {
                 appWidgetManager.updateAppWidget(appWidgetIds, views);
             } else {
                 // The ComponentName form updates all instances of this provider.

@@ -83,7 +83,7 @@ public class Widget4x4List extends AppWidgetProvider {
             // Only the first widget id gets the data-changed notice, so with two or more list
             // widgets the others keep their old list until they are rebuilt.
             appWidgetManager.notifyAppWidgetViewDataChanged(ids[0], R.id.listView);
-            pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), ids, views);
+            pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), ids, views, true);
         }
     }
 
@@ -105,7 +105,7 @@ public class Widget4x4List extends AppWidgetProvider {
         } finally {
             // Runs in finally so the control buttons and their click intents are still pushed when
             // the list adapter setup throws.
-            pushUpdate(context, appWidgetIds, views);
+            pushUpdate(context, appWidgetIds, views, true);
         }
     }
 
@@ -152,7 +152,7 @@ public class Widget4x4List extends AppWidgetProvider {
                 } catch (Exception e) {
                     Logger.log("测试", "异常--" + getClass().getSimpleName() + " " + e.getMessage());
                 } finally {
-                    pushUpdate(context, widgetIds, views);
+                    pushUpdate(context, widgetIds, views, true);
                 }
             }
         } else if (action.equals(PlayerManager.getInstance().getPlayer().getListClickAction())) {
@@ -264,7 +264,7 @@ public class Widget4x4List extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(player.getContext(), PlayerManager.getInstance().getProviderClass());
         bindClickIntents(player.getContext(), widgetViews, componentName);
 
-        pushUpdate(player.getContext(), appWidgetIds, widgetViews);
+        pushUpdate(player.getContext(), appWidgetIds, widgetViews, false);
     }
 
     /**
@@ -305,7 +305,7 @@ public class Widget4x4List extends AppWidgetProvider {
         // Pushes only the progress bar, with the cached ids from the last onUpdate or
         // updateFromPlayer; if those ids are null, pushUpdate targets every widget of this
         // provider instead.
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views, true);
     }
 
     /**
@@ -411,7 +411,7 @@ public class Widget4x4List extends AppWidgetProvider {
      */
     public void refreshIfPresent(String size) {
         // Check to see if we have widgets here.
-        if (hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
+        if (PlayerManager.getInstance().getPlayer() != null && hasWidgetInstances(PlayerManager.getInstance().getPlayer().getContext())) {
             // Null ids make pushUpdate update all widgets of this provider through its
             // ComponentName.
             updateFromPlayer(PlayerManager.getInstance().getPlayer(), null);
@@ -426,13 +426,19 @@ public class Widget4x4List extends AppWidgetProvider {
      * @param c     The application context.
      * @param ids   The ids of the widgets to update.
      * @param views The RemoteViews.
+     * @param partial Whether the views hold only some values, to be merged into the full state.
      */
-    private void pushUpdate(Context c, int[] ids, RemoteViews views) {
+    private void pushUpdate(Context c, int[] ids, RemoteViews views, boolean partial) {
         try {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(c);
             // Null ids mean every widget of this provider class; an empty array passes through to
             // updateAppWidget.
-            if (ids != null) {
+            if (partial) {
+                // Views holding only some values are merged into the widget's full state, which
+                // updateAppWidget would replace.
+                appWidgetManager.partiallyUpdateAppWidget(ids != null ? ids
+                        : appWidgetManager.getAppWidgetIds(new ComponentName(c, getClass())), views);
+            } else if (ids != null) {
                 appWidgetManager.updateAppWidget(ids, views);
             } else {
                 appWidgetManager.updateAppWidget(new ComponentName(c, getClass()), views);
