@@ -263,6 +263,8 @@ public class Widget4x4List extends AppWidgetProvider {
         setPlayModeIcon(widgetViews);
         ComponentName componentName = new ComponentName(player.getContext(), PlayerManager.getInstance().getProviderClass());
         bindClickIntents(player.getContext(), widgetViews, componentName);
+        // The full update replaces the widget's state, so it carries the list adapter too.
+        setupRemoteAdapter(player.getContext(), widgetViews);
 
         pushUpdate(player.getContext(), appWidgetIds, widgetViews, false);
     }
