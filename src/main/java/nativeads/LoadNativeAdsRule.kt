@@ -45,6 +45,9 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
         private val failedBlock: (String, Int) -> Unit,
        ) : AdListener() {
 
+        /** This batch's own loader, so a newer loadAds call does not answer for it. */
+        var loader: AdLoader? = null
+
         // On failure the shortfall is the number requested minus the number already received, for
         // example 5 requested and 2 received gives 3.
         override fun onAdFailedToLoad(error: LoadAdError) {
@@ -57,7 +60,7 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
         override fun o() {
             super.o()
             counts[0] += 1
-            val loader = rule.adLoader
+            val loader = this.loader
 
             if (loader != null && loader.isLoading) {
                 // the rest of the requested ads are still on their way
@@ -127,22 +130,17 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
         // The media aspect ratio comes from the caller, and video starts muted.
         val adOptions = NativeAdOptions.Builder().c(mediaAspectRatio).d(2).setVideoOptions(videoOptions).build()
 
-        // The loader is stored in a field because LoadListener reads its isLoading flag; a new
-        // call replaces the loader from an earlier call.
+        // LoadListener reads the isLoading flag of its own batch's loader; a new call replaces
+        // the loader in this field but not in an earlier batch's listener.
+        val loadListener = LoadListener(counts, this, shownCount, failedBlock)
         adLoader = AdLoader.Builder(context, adUnitId)
             .withNativeAdOptions(adOptions)
-            .withAdListener(
-                LoadListener(
-                    counts,
-                    this,
-                    shownCount,
-                    failedBlock
-                )
-            )
+            .withAdListener(loadListener)
             .forNativeAd { ad ->
                 notifyAdLoaded(adListener, ad)
             }
             .build()
+        loadListener.loader = adLoader
 
         val adRequest = AdRequest.Builder().build()
         // shownCount ads are requested in this single call, and the same number is what

@@ -118,6 +118,7 @@ public class MyEQSeekBar extends View {
         this.valueTextSize = (int) obtainStyledAttributes.getDimension(11, 50.0f);
         this.valueOffsetY = (int) obtainStyledAttributes.getDimension(9, 0.0f);
         this.rotateThumb = obtainStyledAttributes.getBoolean(8, false);
+        obtainStyledAttributes.recycle();
         // Keeps drawText from receiving a null label.
         if (TextUtils.isEmpty(this.bottomText)) {
             this.bottomText = "";

@@ -199,9 +199,7 @@ public class TempoSeekBar extends View {
         invalidate();
 
         if (this.progress > max) {
-            this.progress = max;
-            // When progress is above the new max it is pulled down to it; progress is already max
-            // here, so setProgress notifies only if needsNotify is still set.
+            // When progress is above the new max it is pulled down to it, and listeners are told.
             this.setProgress(this.max);
         }
     }

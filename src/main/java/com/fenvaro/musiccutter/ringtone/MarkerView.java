@@ -69,7 +69,7 @@ public class MarkerView extends AppCompatImageView {
         if (listener != null) {
             listener.onKeysReleased();
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @SuppressLint("ClickableViewAccessibility")

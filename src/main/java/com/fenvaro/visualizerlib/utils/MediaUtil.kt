@@ -98,15 +98,17 @@ class MediaUtil {
                         val fileInputStream =
                             FileInputStream(pfDescriptor.fileDescriptor)
                         val fileOutputStream = FileOutputStream("${dest!!.path}${outputPath}")
-                        var read: Int
-                        // Copies in 4096-byte chunks until read returns -1 at end of stream; a
-                        // 10,000-byte file takes three reads (4096, 4096, 1808).
-                        while (fileInputStream.read(bytes).also { read = it } > 0) {
-                            fileOutputStream.write(bytes, 0, read)
+                        // use closes the output file even when a read or write throws.
+                        fileOutputStream.use {
+                            var read: Int
+                            // Copies in 4096-byte chunks until read returns -1 at end of stream; a
+                            // 10,000-byte file takes three reads (4096, 4096, 1808).
+                            while (fileInputStream.read(bytes).also { read = it } > 0) {
+                                fileOutputStream.write(bytes, 0, read)
+                            }
+                            fileOutputStream.flush()
                         }
-                        fileOutputStream.flush()
                         fileInputStream.close()
-                        fileOutputStream.close()
                         // Set only after a full copy, so any failure returns "" instead of a
                         // partial path.
                         marked = "${dest.path}${outputPath}"

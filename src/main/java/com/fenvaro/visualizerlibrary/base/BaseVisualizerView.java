@@ -22,7 +22,8 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
   private Surface surface;
   private Rect surfaceRect;
   public int frameDelay = 10;
-  private boolean running = true;
+  private volatile boolean running = true;
+  private Thread renderThread;
   private boolean drawing = true;
   private RefreshHandler handler;
 
@@ -34,7 +35,7 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
     Canvas canvas = null;
 
     try {
-      // Locks the rect captured at availability; size changes are not applied to it.
+      // Locks the rect captured at availability and renewed on each size change.
       canvas = surface.lockCanvas(surfaceRect);
       // The view is not opaque, so clearing to transparent stops earlier frames showing through.
       canvas.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -72,7 +73,8 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
     surface = new Surface(surfaceTexture);
     surfaceRect = new Rect(0, 0, width, height);
     running = true;
-    new Thread(this).start();
+    renderThread = new Thread(this);
+    renderThread.start();
   }
 
   @Override
@@ -107,12 +109,20 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
     running = false;
-    return false;
+    // Waits for the render thread's last frame, then releases the Surface; returning true lets
+    // the TextureView release the SurfaceTexture.
+    try {
+      renderThread.join();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    }
+    this.surface.release();
+    return true;
   }
 
   @Override
   public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-
+    surfaceRect = new Rect(0, 0, width, height);
   }
 
   @Override

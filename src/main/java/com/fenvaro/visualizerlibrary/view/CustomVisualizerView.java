@@ -65,7 +65,7 @@ public class CustomVisualizerView extends BaseVisualizerView {
         }
 
         for (int i = 0; i < size; i++) {
-            // Bytes are signed, so negative and small values are raised to minValue.
+            // Values at or below minValue are raised to it.
             rawBars[i] = data[i + 1];
             if (rawBars[i] <= minValue) {
                 rawBars[i] = minValue;
@@ -188,12 +188,13 @@ public class CustomVisualizerView extends BaseVisualizerView {
         // at 2i and 2i+1; 1024 bytes give 513 entries.
         byte[] data = new byte[fft.length / 2 + 1];
 
-        data[0] = (byte) Math.abs(fft[0]);
+        // Magnitudes above 127 are capped there, since a byte would wrap them to negative values.
+        data[0] = (byte) Math.min(Math.abs(fft[0]), 127);
         for (int i = 1; i < data.length - 1; i++) {
             int j = i * 2;
-            data[i] = (byte) Math.hypot(fft[j], fft[j + 1]);
+            data[i] = (byte) Math.min(Math.hypot(fft[j], fft[j + 1]), 127);
         }
-        data[data.length - 1] = (byte) Math.abs(fft[1]);
+        data[data.length - 1] = (byte) Math.min(Math.abs(fft[1]), 127);
 
         updateBars(data);
     }
@@ -213,8 +214,10 @@ public class CustomVisualizerView extends BaseVisualizerView {
     }
 
     public void setMinData(float min) {
-        // Changes the settle target; bars adopt it on the next update.
+        // Changes the settle target; bars adopt it on the next update, and the default data is
+        // rebuilt at the new level.
         this.minValue = min;
+        defaultData = null;
         setDrawing(true);
     }
 
