@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.musicbase.tempo.TempoSeekBar;
 import com.fenvaro.musicplayer8.service.MusicService;
+import com.fenvaro.visualizerlibrary.view.CustomVisualizerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.equalizer.play.TrackListFragment;
@@ -164,6 +167,42 @@ public class PlayerScreensTest {
         assertEquals(15, EffectPrefs.getBandLevels(app)[1]);
         Equalizer equalizer = ReflectionHelpers.getStaticField(EffectTracker.class, "equalizer");
         assertEquals(1500, equalizer.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void theVisualizerDrawsLoudBinsTallAndSettlesAtALoweredMinimum() {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();   // the player, the last tab
+        idle();
+        CustomVisualizerView visualizer = activity.findViewById(R.id.visualizer_view);
+        visualizer.startFetching(0, false);   // as the paused player does
+        byte[] fft = new byte[1024];
+        fft[2] = 100;
+        fft[3] = 100;   // the first bar's bin, at magnitude 141
+        visualizer.processFft(fft);
+        float[] heights = ReflectionHelpers.getField(visualizer, "barHeights");
+        assertEquals(127, heights[0], 0);
+
+        visualizer.setMinData(0);
+        visualizer.startFetching(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (float height : heights) {
+            assertEquals(0, height, 0);
+        }
+    }
+
+    @Test
+    public void aSpeedMaxBelowTheSpeedPullsTheShownSpeedDown() {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        idle();
+        activity.findViewById(R.id.iv_speed).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TempoSeekBar speed = dialog.findViewById(R.id.speedSeekBar);
+        speed.setMax(3);   // below progress 5, the speed 1.0
+        assertEquals(3, speed.getProgress());
+        assertTrue(((TextView) dialog.findViewById(R.id.speedText)).getText().toString().endsWith("0.8X"));
     }
 
     /** Picks the item at position of the menu open last. */
