@@ -97,6 +97,8 @@ class LyricBinder {
                                     lyricFileName,
                                     scriptResult.lyric
                                 )
+                                // A late result for a song no longer bound is kept in its file only.
+                                if (boundId != id) return
                                 lyrics = LyricParser.parse(lyricFileName)
                                 lyricResult = scriptResult
                                 context.sendBroadcast(Intent(getUpdateAction(
@@ -126,6 +128,7 @@ class LyricBinder {
                             // The bound flag is not set on failure, so the next bind of this id
                             // tries the search and fetch again.
                             override fun onFail() {
+                                if (boundId != id) return
                                 lyrics = null
                                 lyricResult = null
                                 context.sendBroadcast(Intent(getUpdateAction(context)))
@@ -208,7 +211,7 @@ class LyricBinder {
             get() {
                 if (instance == null) {
                     synchronized(LyricBinder::class.java) {
-                        instance = LyricBinder()
+                        if (instance == null) instance = LyricBinder()
                     }
                 }
                 return instance!!

@@ -18,9 +18,9 @@ object MediaManager {
     fun loadMedia(context: Context, path: String): MediaBean? {
         val s = MediaTypeHolder.getMediaType()
         return when (s) {
-            MediaType.IMAGE -> MediaBean(extractFileName(path), path = path)
-            MediaType.VIDEO -> MediaInfoReader.videoInfo(context, path)
-            MediaType.AUDIO -> MediaInfoReader.audioInfo(context, path)
+            MediaType.IMAGE -> MediaBean(extractFileName(path), filePath = path)
+            MediaType.VIDEO -> MediaInfoReader.readVideoInfo(context, path)
+            MediaType.AUDIO -> MediaInfoReader.readAudioInfo(context, path)
             else -> null
         }
     }

@@ -37,6 +37,7 @@ object NetEaseLyricScript {
         fun onResults(results: List<LyricResult>)
     }
 
+    @Volatile
     private var searchJob: Job? = null
     private var userAgent: String =
         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML,like Gecko) Chrome/115.0.0.0 Safari/537.36"
@@ -105,13 +106,15 @@ object NetEaseLyricScript {
         val songs = ArrayList<Song>()
         searchJob?.cancel()
         // Only this outer Main job is tracked and cancelled. The IO coroutines started inside it
-        // use their own scopes, so a search already in flight keeps running and can still call
-        // back after a newer request replaces searchJob.
+        // use their own scopes, so a search already in flight keeps running, but its hit or miss is
+        // not followed up once a newer request has replaced searchJob.
         searchJob = CoroutineScope(Dispatchers.Main).launch {
+            val job = coroutineContext[Job]
             // isReload is true here, so a miss on the suggest endpoint is retried once on the
             // cloudsearch endpoint (see getNetEaseSearchSong) before onFail and the fallback.
             getNetEaseSearchSong(context, "https://music.163.com/weapi/search/suggest/web?csrf_token=", 0, songName, artistName, true, needDownLoad, songs, object : LyricScriptCallBack {
                 override fun onResult(result: LyricResult) {
+                    if (searchJob !== job) return
                     // getLyricById does blocking HTTP, so it is moved off Main before being
                     // called.
                     CoroutineScope(Dispatchers.IO).launch {
@@ -123,6 +126,7 @@ object NetEaseLyricScript {
                 // Depending on the branch in getNetEaseSearchSong, this can run on an IO thread
                 // rather than Main. netEaseScriptFail switches to IO anyway.
                 override fun onFail() {
+                    if (searchJob !== job) return
                     netEaseScriptFail(songName, artistName, lyricScriptCallBack)
                 }
             })

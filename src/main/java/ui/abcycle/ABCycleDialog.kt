@@ -318,6 +318,7 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
         // The click does nothing unless a cycle is enabled.
         if (cycleHelper != null && cycleHelper.isCycleEnabled()) {
             cycleHelper.clear()
+            dialog.savedProgress = 0
             binding.abProgressView.setPointA(cycleHelper.isPointASet(), cycleHelper.getPointAPercent())
             binding.abProgressView.setPointB(cycleHelper.isPointBSet(), cycleHelper.getPointBPercent())
             binding.tvPointA.text = "A"

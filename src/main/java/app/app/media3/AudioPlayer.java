@@ -238,7 +238,7 @@ public class AudioPlayer implements
 
   public void setDataSource(Context context, Uri uri) {
     // Cleared before reset, so the getters ignore the player until onPrepared fires for the new
-    // source. Failures are only logged and leave prepared false.
+    // source. A failure leaves prepared false and goes to onError, as a failed prepare does.
     prepared = false;
     if (mediaPlayer != null) {
       try {
@@ -247,8 +247,10 @@ public class AudioPlayer implements
         mediaPlayer.prepareAsync();
       } catch (IOException e) {
         e.printStackTrace();
+        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
       } catch (Exception e) {
         e.printStackTrace();
+        onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
       }
     }
   }

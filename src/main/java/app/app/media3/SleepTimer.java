@@ -6,12 +6,14 @@ package app.media3;
  */
 public class SleepTimer {
   private AudioPlayer player;
-  private static SleepTimer instance;
+  private static volatile SleepTimer instance;
 
   public static SleepTimer getInstance() {
     if (instance == null) {
       synchronized (SleepTimer.class) {
-        instance = new SleepTimer();
+        if (instance == null) {
+          instance = new SleepTimer();
+        }
       }
     }
     return instance;

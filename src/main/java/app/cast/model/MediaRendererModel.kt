@@ -222,11 +222,12 @@ class MediaRendererModel(application: Application, device: Device) {
                 + "currentDuration -> $relativePosition")
         // At 20 consecutive STOPPED polls, polling ends: playback counts as finished if a near-end
         // position was seen earlier, otherwise it is reported as an error. If no position or
-        // duration was ever read, an error is reported and stopCount keeps growing, so the error
-        // repeats on every later poll.
+        // duration was ever read, polling ends too, with one error.
         if (stopCount >= 20) {
             if (relativePosition == null || relativePosition == 0
                 || trackDuration == null || trackDuration == 0) {
+                stopCount = 0
+                polling = false
                 listener?.onError("cast_play_error")
                 return
             }
@@ -410,7 +411,7 @@ class MediaRendererModel(application: Application, device: Device) {
                     + "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" "
                     + "xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">"
                     + "<item id=\"id\" parentID=\"0\" restricted=\"0\">" + "<dc:title>"
-                    + escapeXml(fileName) + "</dc:title><upnp:artist><unknown></upnp:artist>"
+                    + escapeXml(fileName) + "</dc:title><upnp:artist>&lt;unknown&gt;</upnp:artist>"
                     + "<upnp:class>" + upnpClass + "</upnp:class>"
                     + "<dc:date>" + dateFormat.format(System.currentTimeMillis()) + "</dc:date>"
                     + "<res protocolInfo=\"http-get:*:*/*:*\">" + escapeXml(filePath) + "</res>"
@@ -568,8 +569,8 @@ class MediaRendererModel(application: Application, device: Device) {
             }
             val result = sendAction(getMuteAction, inputs)
             if (result.isNotEmpty() && onMute != null) {
-                // The callback receives true when CurrentMute is "0".
-                onMute(result["CurrentMute"] == "0")
+                // The callback receives true when CurrentMute is "1".
+                onMute(result["CurrentMute"] == "1")
             }
         }
     }

@@ -213,7 +213,7 @@ public class QueueFragment extends BaseSelectFragment {
     @Override
     public void onViewClick(View view, int id) {
         if (id == R.id.iv_play_mode) {
-            PlaybackController.stopPlayback();
+            PlaybackController.togglePlayMode();
         } else if (id == R.id.iv_clear_queue) {
             confirmClear();
         } else if (id == R.id.tv_close) {
@@ -282,12 +282,13 @@ public class QueueFragment extends BaseSelectFragment {
                 if (playQueue != null) {
                     playQueue.setSongs(queue);
                     // Removing an item before the playing one moves the playing index back by one;
-                    // removing the playing one plays whatever now sits at that index.
+                    // removing the playing one plays whatever now sits at that index, or the first
+                    // song when it was the last.
                     if (playQueue.getPosition() > position) {
                         playQueue.setPosition(playQueue.getPosition() - 1);
                         adapter.setSelectedPosition(playQueue.getPosition());
                     } else if (playQueue.getPosition() == position) {
-                        PlaybackController.playAt(position);
+                        PlaybackController.playAt(position < queue.size() ? position : 0);
                     }
                 }
                 titleView.setText(getResources().getString(R.string.music_eq_queue) + "(" + queue.size() + ")");

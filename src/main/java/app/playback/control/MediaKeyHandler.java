@@ -47,13 +47,13 @@ public class MediaKeyHandler extends BasePlaybackHandler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DELAY_CLICK:
-                    // The count is read when the delayed message fires, not when it was sent, so
-                    // later presses change which callback runs.
-                    if (clickCount == 0) { //单击
+                    // The count travels in arg1, as it was when the message was sent, so a new
+                    // sequence started before it fires does not change which callback runs.
+                    if (msg.arg1 == 0) { //单击
                         if (callback != null) callback.onSingleClick();
-                    } else if (clickCount == 1) { //双击
+                    } else if (msg.arg1 == 1) { //双击
                         if (callback != null) callback.onDoubleClick();
-                    } else if (clickCount == 2) { //三击
+                    } else if (msg.arg1 == 2) { //三击
                         if (callback != null) callback.onTripleClick();
                     }
                     break;
@@ -108,7 +108,7 @@ public class MediaKeyHandler extends BasePlaybackHandler {
             }
         }
         // 延迟
-        handler.sendEmptyMessageDelayed(MSG_DELAY_CLICK, multiClickTimeout);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_DELAY_CLICK, clickCount, 0), multiClickTimeout);
         this.clickCount = clickCount;
     }
 

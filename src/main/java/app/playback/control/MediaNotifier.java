@@ -116,7 +116,7 @@ public class MediaNotifier extends ForegroundNotification {
 
             notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                     .setMediaSession(service.getSessionToken())
-                    .setShowActionsInCompactView(4, 2, 3)
+                    .setShowActionsInCompactView(1, 2, 3)
                     .setShowCancelButton(true)
                     .setCancelButtonIntent(PendingIntents.forAction(service, "kx.music.equalizer.player.STOP_ACTION")));
         }

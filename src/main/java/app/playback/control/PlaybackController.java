@@ -180,13 +180,13 @@ public class PlaybackController {
         return MusicService.getInstance() != null && MusicService.getInstance().isPlaying();
     }
 
-    public static void releasePlayer() {
+    public static void addToFavorite() {
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().addToFavorite();
         }
     }
 
-    public static void stopPlayback() {
+    public static void togglePlayMode() {
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().togglePlayMode();
         }

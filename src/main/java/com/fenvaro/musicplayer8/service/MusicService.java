@@ -95,9 +95,9 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                 if (currentSong.getType() != 7) {
                     new PlayCounter(MusicService.this).addPlay(currentSong.getId());
                 }
-                // setDataSource runs on its own thread so the posting thread is not held up while
-                // the source is opened.
-                new Thread(() -> notifyPlayer(currentSong)).start();
+                // setDataSource runs here, on the service's thread, so quick queue changes reach
+                // the player one at a time and never after onDestroy released it.
+                notifyPlayer(currentSong);
             } else {
                 // An empty queue or missing current song stops playback and cancels the
                 // notification.
@@ -260,9 +260,9 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     // 不在播放状态 而且 记录上次是播放状态，则继续播放
                     if (!isPlaying() && wasPlayingBeforeLoss) {
                         resumePlayback();
-                        //重置
-                        wasPlayingBeforeLoss = false;
                     }
+                    //重置
+                    wasPlayingBeforeLoss = false;
                     break;
                 //音频焦点失去
                 case AudioManager.AUDIOFOCUS_LOSS:

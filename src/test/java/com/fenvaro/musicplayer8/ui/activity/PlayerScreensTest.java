@@ -139,6 +139,20 @@ public class PlayerScreensTest {
     }
 
     @Test
+    public void removingThePlayingLastTrackOfTheQueuePlaysTheFirst() {
+        list.getChildAt(2).performClick();   // Charlie, the last
+        waitFor(() -> PlaybackController.getCurrentSong().getId() == charlie && PlaybackController.isPlaying());
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        tabs.getTabAt(5).select();   // the queue
+        idle();
+        RecyclerView queue = activity.findViewById(R.id.rv_track);
+        waitFor(() -> queue.getChildCount() == 3);
+        queue.getChildAt(2).findViewById(R.id.item_close).performClick();
+        waitFor(() -> PlaybackController.getCurrentSong() != null && PlaybackController.isPlaying());
+        assertEquals(alpha, PlaybackController.getCurrentSong().getId());
+    }
+
+    @Test
     public void songMenuAddsTheTrackToANewPlaylist() {
         list.getChildAt(0).findViewById(R.id.item_more).performClick();
         pickMenuItem(1);   // add to playlist
