@@ -179,6 +179,8 @@ public class PlaylistDialogs {
                             k--;
                         }
                     }
+                    // A deleted last song leaves the position past the end; the first song follows.
+                    if (playPosition >= queueSongs.size()) playPosition = 0;
                     PlayQueue newPlayQueue = new PlayQueue(queueSongs, playPosition);
                     PlayQueueHolder.getInstance().setQueue(newPlayQueue);
                 }

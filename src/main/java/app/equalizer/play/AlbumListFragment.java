@@ -201,8 +201,8 @@ public class AlbumListFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Letters come from the song sort setting rather than the album sort, so index and
-                // list can disagree when those differ.
+                // Letters come from the song sort setting, which is where the album list's own sort
+                // is stored (LibraryStore.getAlbums), so index and list agree.
                 int position = LetterIndexHelper.getFirstVisiblePosition(recyclerView);
                 letterIndexView.setCurrentLetter(LetterIndexHelper.getLetter(albums.get(position), LibraryPrefs.getInstance().getSongSort()));
             }
