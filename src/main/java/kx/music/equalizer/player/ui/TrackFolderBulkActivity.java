@@ -110,12 +110,17 @@ public class TrackFolderBulkActivity extends ListActivity implements
 			for (int i = 0; i < trackCount; i++) {
 				selectedPositions.add(i);
 			}
-			adapter.notifyDataSetChanged();
+			// The adapter is built only once the service connects and the folder's tracks load.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		} else {
 			allSelected = false;
 			selectAllCheckBox.setChecked(false);
 			selectedPositions.clear();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 	private final View.OnClickListener selectAllClickListener = new SelectAllClickListener(this);

@@ -202,6 +202,16 @@ public class QueueSearchBulkTest {
     }
 
     @Test
+    public void selectAllBeforeTheServiceConnectsWaitsForTheList() {
+        Intent open = new Intent(app, TrackFolderBulkActivity.class).putExtra("type", 5)
+                .putExtra("folder", "/sdcard/Music/Rock");
+        TrackFolderBulkActivity bulk = Robolectric.buildActivity(TrackFolderBulkActivity.class, open).create().get();
+        bulk.findViewById(R.id.bulk_select_all_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, bulk.getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void deleteItemsDeletesJustTheListedTrack() {
         Intent intent = new Intent(app, DeleteItemsActivity.class).putExtra("description", "Delete?")
                 .putExtra("items", new long[]{beta});
