@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+
+import kx.music.equalizer.player.view.MySeekBar;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -105,6 +108,15 @@ public class MainActivityTest {
         bar.setProgress(bar.getMax() / 4);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax() / 4, true);
         assertEquals(-750, equalizer.getBandLevel((short) 1));
+    }
+
+    @Test
+    public void aBandBarInAScrollingContainerWaitsForTheTouchSlop() {
+        MySeekBar bar = launchMain().findViewById(R.id.bar2);
+        bar.setInScrollingContainer(true);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 51, 0));
+        assertFalse(bar.isPressed());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class MyItemSeekBar extends AppCompatSeekBar {
 
     public MyItemSeekBar(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     public MyItemSeekBar(Context context, AttributeSet attrs) {
@@ -89,9 +90,6 @@ public class MyItemSeekBar extends AppCompatSeekBar {
 
     public MyItemSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor sets touchSlop; with the other constructors it stays 0, so any
-        // vertical movement starts a drag.
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         init(context, attrs, defStyleAttr);
     }
 
@@ -146,8 +144,11 @@ public class MyItemSeekBar extends AppCompatSeekBar {
         c.rotate(-90);
         c.translate(-getHeight(), 0);
 
-        // Drawn before super.onDraw, so the bar is painted over the text.
-        c.drawText(this.text, getWidth()/2, getHeight(), textPaint);
+        // Drawn before super.onDraw, so the bar is painted over the text; without a text only the
+        // bar is drawn.
+        if (this.text != null) {
+            c.drawText(this.text, getWidth()/2, getHeight(), textPaint);
+        }
         super.onDraw(c);
     }
 
@@ -211,6 +212,7 @@ public class MyItemSeekBar extends AppCompatSeekBar {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, Styleables.MyItemSeekBar, defStyleAttr, 0);
         textColor = typedArray.getColor(1, ContextCompat.getColor(getContext(),R.color.colorPrimary));
         textSize = typedArray.getDimension(2, 0);

@@ -14,18 +14,16 @@ import kx.music.equalizer.player.util.Logger;
 public class MySeekBar extends SeekBar {
 
     public MySeekBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MySeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     public MySeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Only this constructor sets touchSlop; with the others it stays 0, so any vertical
-        // movement starts a drag.
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -48,5 +49,14 @@ public class EqualizerViewTest {
 
         view.start();
         assertFalse(view.playAnimator.isPaused());
+    }
+
+    @Test
+    public void itemSeekBarInAScrollingContainerWaitsForTheTouchSlop() {
+        MyItemSeekBar bar = new MyItemSeekBar(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        bar.setInScrollingContainer(true);
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 50, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 51, 0));
+        assertFalse(bar.isPressed());
     }
 }
