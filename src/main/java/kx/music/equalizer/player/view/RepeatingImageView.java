@@ -20,7 +20,7 @@ public class RepeatingImageView extends ImageView {
 	
 	/**
 	 * The runnable is only created here; it is posted on long click and removed when the key or
-	 * touch is released.
+	 * touch is released or the touch is cancelled.
 	 */
 	private Runnable repeater = new RepeatRunnable(this);
 
@@ -29,7 +29,7 @@ public class RepeatingImageView extends ImageView {
 	}
 
 	public RepeatingImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
 	}
 
 	public RepeatingImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -74,6 +74,7 @@ public class RepeatingImageView extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			removeCallbacks(repeater);
 			// Same ending as the key path: one completed callback, then the press time resets to

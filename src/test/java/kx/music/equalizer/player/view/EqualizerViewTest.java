@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kx.music.equalizer.player.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,19 @@ public class EqualizerViewTest {
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 50, 0));
         bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 51, 0));
         assertFalse(bar.isPressed());
+    }
+
+    @Test
+    public void repeatingImageViewFromAttributesLongClicksAndEndsOnACancelledTouch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RepeatingImageView view = new RepeatingImageView(activity, null);
+        activity.setContentView(view);
+        assertTrue(view.isLongClickable());
+        List<Integer> counts = new ArrayList<>();
+        view.setRepeatListener((v, duration, count) -> counts.add(count), 260L);
+        view.performLongClick();
+        ShadowLooper.idleMainLooper();
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals(List.of(0, -1), counts);
     }
 }
