@@ -490,7 +490,7 @@ public class LockScreenActivity extends Activity implements
 
 		@Override
 		public void onSlideCancel() {
-			finish();
+			// The layout has slid the content back; the lock screen stays.
 		}
 	}
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,6 +63,16 @@ public class LockSettingsCommandTest {
         idle();
         assertEquals(second, service.getAudioId());
         assertEquals("Second", title.getText().toString());
+    }
+
+    @Test
+    public void aSlideTheSystemCancelsKeepsTheLockScreen() {
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        View slider = lock.findViewById(R.id.lockscreen_sfl);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 100, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 200, 100, 0));
+        assertFalse(lock.isFinishing());
     }
 
     @Test
