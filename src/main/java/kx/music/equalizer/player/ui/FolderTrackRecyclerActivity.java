@@ -285,13 +285,13 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
                 return;
             }
             updateEmptyState(data);
-            // Only the count of differing entries is used to choose the strategy: more than five
-            // means a full replace, otherwise rows are inserted or removed one by one at the
-            // positions in this map.
+            // More than five differing entries, or entries that do not make up the whole size
+            // difference (tracks both added and removed), mean a full replace; otherwise rows are
+            // inserted or removed one by one at the positions in this map.
             LinkedHashMap<Long, Integer> differpositions = ListDiffer.diffPositions(tracks, data);
             //增加1条
             boolean isCreate = tracks.size() < data.size();
-            if (differpositions.size() > 5) {
+            if (differpositions.size() > 5 || differpositions.size() != Math.abs(data.size() - tracks.size())) {
                 Logger.log("","##大于5条就全部刷新吧");
                 tracks.clear();
                 tracks.addAll(data);

@@ -311,12 +311,13 @@ public class NowPlayingRecyclerActivity extends Activity
             }
             if (list != null && trackAdapter != null) { // list 不是null
                 LinkedHashMap<Long, Integer> mapChangeList = ListDiffer.diffPositions(tracks, list);
-                // A larger new list counts as an insertion; a same-size list goes the removal way.
+                // A larger new list counts as an insertion, a smaller one as a removal.
                 boolean isAdd = tracks.size() < list.size();
                 Logger.log("", "##tracklist=" + tracks.size() + " song.size=" + list.size());
-                // Five or fewer changes are applied row by row; more than five replace the whole
-                // list.
-                if ((mapChangeList.size() <= 5) || (mapChangeList.size() == 0)) { // 如果获取到的shOW List 和扫描拿到的List 小于等于5 那么就不进行全部刷新，进行单独添加和移除
+                // Five or fewer changes that make up the whole size difference (only insertions or
+                // only removals) are applied row by row; more, or tracks both added and removed,
+                // replace the whole list.
+                if ((mapChangeList.size() <= 5) && (mapChangeList.size() == Math.abs(list.size() - tracks.size()))) { // 如果获取到的shOW List 和扫描拿到的List 小于等于5 那么就不进行全部刷新，进行单独添加和移除
                     if ((mapChangeList.size() > 0) && (isAdd)) {
                         Logger.log("", "##小于5条就局部刷新");
                         try {

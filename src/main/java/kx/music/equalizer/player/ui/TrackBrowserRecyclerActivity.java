@@ -666,13 +666,14 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 // The map keys are track ids and the values are indexes, as the loops below read
                 // them. An empty map means the two lists hold the same ids.
                 LinkedHashMap<Long, Integer> mMap = ListDiffer.diffPositions(tracks, mDataList);
-                // The direction of the change is judged only by size. A refresh that both adds and
-                // removes tracks with an equal or smaller resulting size is handled as a removal.
+                // The direction of the change is judged by size. A refresh that both adds and
+                // removes tracks gives fewer ids than the size difference, or some where there is
+                // none, and is replaced whole below.
                 boolean add = tracks.size() < mDataList.size();
                 // More than five differing ids triggers a full replace instead of per-item
                 // notifications. Five or fewer are patched one by one so the list keeps its scroll
                 // position and animations.
-                if (mMap.size() > 5) {
+                if (mMap.size() > 5 || mMap.size() != Math.abs(mDataList.size() - tracks.size())) {
                     Logger.log("", "##大于5条就全部刷新吧");
                     tracks.clear();
                     tracks.addAll(mDataList);

@@ -34,12 +34,13 @@ import kx.music.equalizer.player.TestMediaStore;
 public class LibraryTabsTest {
 
     private Application app;
+    private TestMediaStore store;
     private long alpha, beta, gamma;
 
     @Before
     public void fillLibrary() {
         app = RuntimeEnvironment.getApplication();
-        TestMediaStore store = TestMediaStore.install();
+        store = TestMediaStore.install();
         alpha = store.addTrack(app, "Alpha", "Artist A", 1, 1, "/sdcard/Music/Rock", 60_000);
         beta = store.addTrack(app, "Beta", "Artist A", 1, 2, "/sdcard/Music/Rock", 60_000);
         gamma = store.addTrack(app, "Gamma", "Artist B", 2, 3, "/sdcard/Music/Pop", 60_000);
@@ -101,6 +102,17 @@ public class LibraryTabsTest {
         app.sendBroadcast(new Intent("action_bulk_delete_notify"));
         RecyclerView list = show(songs);
         assertEquals(List.of("Beta"), titles(list, R.id.line1));
+    }
+
+    @Test
+    public void aTrackReplacedInTheLibraryIsReplacedInTheList() {
+        Activity songs = Robolectric.buildActivity(TrackBrowserRecyclerActivity.class).setup().get();
+        show(songs);
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=?",
+                new String[]{String.valueOf(alpha)});
+        store.addTrack(app, "Delta", "Artist B", 2, 4, "/sdcard/Music/Pop", 60_000);
+        app.sendBroadcast(new Intent("action_bulk_delete_notify"));
+        assertEquals(List.of("Beta", "Delta", "Gamma"), titles(show(songs), R.id.line1));
     }
 
     @Test
