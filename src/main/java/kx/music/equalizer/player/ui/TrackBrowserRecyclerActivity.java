@@ -667,8 +667,8 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 // them. An empty map means the two lists hold the same ids.
                 LinkedHashMap<Long, Integer> mMap = ListDiffer.diffPositions(tracks, mDataList);
                 // The direction of the change is judged by size. A refresh that both adds and
-                // removes tracks gives fewer ids than the size difference, or some where there is
-                // none, and is replaced whole below.
+                // removes tracks gives a map that does not match the size difference, and is
+                // replaced whole below.
                 boolean add = tracks.size() < mDataList.size();
                 // More than five differing ids triggers a full replace instead of per-item
                 // notifications. Five or fewer are patched one by one so the list keeps its scroll
