@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -81,6 +82,8 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
                 throw new RuntimeException("Your content must have a ExpandableListView whose id attribute is 'android.R.id.list'");
             }
             if (emptyView != null) {
+                // The inflated view is detached; it shows only once it is in the list's layout.
+                ((ViewGroup) this.expandableListView.getParent()).addView(emptyView);
                 this.expandableListView.setEmptyView(emptyView);
             }
             this.expandableListView.setOnChildClickListener(this);

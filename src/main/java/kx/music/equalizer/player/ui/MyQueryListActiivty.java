@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,6 +61,8 @@ public class MyQueryListActiivty extends SwipeBackActivity {
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }
         if (inflate != null) {
+            // The inflated view is detached; it shows only once it is in the list's layout.
+            ((ViewGroup) this.listView.getParent()).addView(inflate);
             this.listView.setEmptyView(inflate);
         }
         this.listView.setOnItemClickListener(this.itemClickListener);
