@@ -63,6 +63,8 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseVi
             // Only track rows show a duration.
             helper.setVisible(R.id.duration, false);
 
+            // Cancels an artwork load still pending from the row this holder showed before.
+            Glide.with(MyApplication.getInstance()).clear((ImageView) helper.getView(R.id.icon));
             helper.setImageResource(R.id.icon, R.drawable.ic_mp_artist_list);
         } else if (item.getType() == 2 && item.getAlbum() != null) {
             helper.setText(R.id.line1, item.getAlbum().getTitle());

@@ -26,13 +26,13 @@ public class RecyclerViewBugLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Always returns 0 and drops the distance super.scrollHorizontallyBy reported, so callers treat
-     * every pass as having moved nothing; any exception from it is swallowed as well.
+     * Returns what super.scrollHorizontallyBy reports on success, but 0 if it throws;
+     * IndexOutOfBoundsException is printed and any other Throwable is ignored.
      */
     @Override
     public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.scrollHorizontallyBy(delta, recycler, state);
+            return super.scrollHorizontallyBy(delta, recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } catch (Throwable throwable) {
