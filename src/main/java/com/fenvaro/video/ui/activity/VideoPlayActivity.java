@@ -131,7 +131,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
                 : WindowManager.LayoutParams.TYPE_PHONE;
 
         screenWidth = ScreenUtils.getScreenWidth(this);
-        screenHeight = ScreenUtils.getScreenHeight((Context) this, false);
+        screenHeight = ScreenUtils.getScreenHeight(this, false);
         windowMinWidth = getResources().getDimensionPixelOffset(R.dimen.window_min_width);
         windowMinHeight =getResources().getDimensionPixelOffset(R.dimen.window_min_height);
 
@@ -194,7 +194,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         // The receiver is registered on the application context so it stays registered after the
         // activity goes away; onBackPressed unregisters it from the same context.
         // From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) getApplicationContext().registerReceiver(floatingCloseReceiver, filter, RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getApplicationContext().registerReceiver(floatingCloseReceiver, filter, RECEIVER_NOT_EXPORTED);
         else getApplicationContext().registerReceiver(floatingCloseReceiver, filter);
         PlayerManager.get(getApplicationContext()).setFloatingEnabled(true);
     }
@@ -320,10 +320,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         builder.setTitle(R.string.delete_warning);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             VideoItem videoItem
-                    = (VideoItem) PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex());
+                    = PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex());
             // Hidden videos are deleted through a separate path from library videos.
             if (!videoItem.isHidden()) {
-                viewModel.deleteVideo((VideoItem) PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex()))
+                viewModel.deleteVideo(PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex()))
                         .observe(this, (Boolean result) -> {
                             if (result != null && result) {
                                 ToastHelper.show(Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT));
@@ -650,7 +650,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         if (PlayerManager.get(getApplicationContext()).getCurrentIndex() >= PlayerManager.get(getApplicationContext()).getVideoItems().size()) {
             return;
         }
-        VideoItem videoItem = (VideoItem) PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex());
+        VideoItem videoItem = PlayerManager.get(getApplicationContext()).getVideoItems().get(PlayerManager.get(getApplicationContext()).getCurrentIndex());
 
         if (PlayerManager.get(getApplicationContext()).isNetworkResource()) {
             return;
@@ -689,7 +689,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
             // thread. Hidden videos go to the record table and other videos are updated in the
             // video table.
             new DbExecutor().getExecutor().execute(() -> {
-                MediaDatabase mediaDatabase = com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase.getInstance(
+                MediaDatabase mediaDatabase = MediaDatabase.getInstance(
                         getApplicationContext());
                 if (videoItem.isHidden()) {
                     VideoItem videoRecord = new VideoRecord(temp);
