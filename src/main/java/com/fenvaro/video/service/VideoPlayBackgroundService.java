@@ -61,7 +61,7 @@ public class VideoPlayBackgroundService extends Service {
     }
 
     /** Stops the background playback when the sleep time runs out (never without one). */
-    public void stopPlayback() {
+    public void scheduleSleepStop() {
         handler.removeCallbacks(sleepStop);
         if (sleepMillis > 0) {
             handler.postDelayed(sleepStop, sleepMillis);

@@ -388,7 +388,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
 
             PlayerManager.get(getApplicationContext()).setBackgroundPlaying(true);
             playbackService.setSleepMillis(sleepMillis);
-            playbackService.stopPlayback();
+            playbackService.scheduleSleepStop();
             coverManager.removeCover("gesture_cover");
             coverManager.removeCover("controller_cover");
         }
