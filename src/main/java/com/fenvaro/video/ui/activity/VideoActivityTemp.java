@@ -144,7 +144,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
                         Snackbar.LENGTH_INDEFINITE);
                 permissionSnackbar.setAction(R.string.ok, view -> {
                     Intent enableStorageIntent =
-                            new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     enableStorageIntent.setData(uri);
                     startActivityForResult(enableStorageIntent, settingsRequestCode);
@@ -178,7 +178,7 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
             }
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
-        TabLayout tableLayout = findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         FrameLayout flAd = findViewById(R.id.fl_ad);
         refreshLayout = findViewById(R.id.refresh_layout);
         viewPager = findViewById(R.id.view_pager);
@@ -202,13 +202,13 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
         adapter.addFragment(new FolderListFragment(), getString(R.string.folder));
         // The tabs are linked to the pager before the adapter is set; setting the adapter
         // afterwards makes the linked TabLayout rebuild its tabs from the adapter titles.
-        tableLayout.setupWithViewPager(viewPager);
-        TabLayout.Tab tab = tableLayout.newTab();
+        tabLayout.setupWithViewPager(viewPager);
+        TabLayout.Tab tab = tabLayout.newTab();
         tab.setText(R.string.video);
-        tableLayout.addTab(tab);
-        tab = tableLayout.newTab();
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
         tab.setText(R.string.folder);
-        tableLayout.addTab(tab);
+        tabLayout.addTab(tab);
         viewPager.setAdapter(adapter);
         // The spinner is shown before the permission check, so a denial must clear it explicitly.
         refreshLayout.setRefreshing(true);
