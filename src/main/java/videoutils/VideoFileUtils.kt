@@ -111,7 +111,7 @@ object VideoFileUtils {
         // the close.
         closeQuietly(input)
         closeQuietly(output)
-        return sum.toLong()
+        return sum
     }
 
     @Throws(IOException::class)
@@ -291,7 +291,7 @@ object VideoFileUtils {
             try {
                 // From API 29 the copy goes through MediaStore into the Movies relative path.
                 // IS_PENDING 0 makes the row visible at once.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val contentValues = ContentValues().apply {
                         put(MediaStore.MediaColumns.TITLE, videoTitle)
                         put(MediaStore.MediaColumns.DISPLAY_NAME, videoDisplayName)
@@ -376,7 +376,7 @@ object VideoFileUtils {
     fun encryptVideo(application: Application,
                      mode: MediaType,
                      videoUriString: String,
-                     videPath: String,
+                     videoPath: String,
                      size: Long,
                      onProgressListener: ProgressListener?,
                      callback:ResultCallback?
@@ -387,7 +387,7 @@ object VideoFileUtils {
             // millisecond produce the same name.
             val dstName = "VID_${System.currentTimeMillis()}"
             // java.nio.file is available from API 26, so older devices copy with java.io streams.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 var inputStream: FileInputStream? = null
                 var outputStream: FileOutputStream? = null
                 var lastFile: File? = null
@@ -405,7 +405,7 @@ object VideoFileUtils {
                     if (!lastFile.exists()) {
                         lastFile.createNewFile()
                     }
-                    val dst = File(videPath)
+                    val dst = File(videoPath)
                     if (!dst.exists())
                         return@launch
                     inputStream = FileInputStream(dst)
@@ -522,12 +522,12 @@ object VideoFileUtils {
                     }
                     // The new display name and the old file name share the extension. For example,
                     // "clip" and "mp4" give "clip.mp4".
-                    val displayName2 = "$newTitle.$extension"
-                    val title2 = "$title.$extension"
+                    val newDisplayName = "$newTitle.$extension"
+                    val oldFileName = "$title.$extension"
 
-                    val dstFile = File(parentPath,displayName2)
+                    val dstFile = File(parentPath,newDisplayName)
                     val contentValues = ContentValues()
-                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,displayName2)
+                    contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,newDisplayName)
 
                     // The DATA column is written only below API 30.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
@@ -544,7 +544,7 @@ object VideoFileUtils {
                                 this.id = rowId
                                 this.path = dstFile.path
                                 this.title = newTitle
-                                this.displayName = displayName2
+                                this.displayName = newDisplayName
                             }
                             withContext(Dispatchers.Main){
                                 callback?.onSuccess(OperateType.RENAME,listOf(item))
@@ -555,14 +555,14 @@ object VideoFileUtils {
                                 this.id = rowId
                                 this.path = dstFile.path
                                 this.title = newTitle
-                                this.displayName = displayName2
+                                this.displayName = newDisplayName
                             }
                             withContext(Dispatchers.Main){
                                 callback?.onSuccess(OperateType.RENAME,listOf(item))
                             }
                         }else{
                             //小于Android 10，或者其它情况
-                            val srcFile = File(parentPath,title2)
+                            val srcFile = File(parentPath,oldFileName)
                             // On this path the row is already updated when the file rename runs. A
                             // failed rename reports failure without restoring the row.
                             if(srcFile.renameTo(dstFile)){
@@ -570,7 +570,7 @@ object VideoFileUtils {
                                     this.id = rowId
                                     this.path = dstFile.path
                                     this.title = newTitle
-                                    this.displayName = displayName2
+                                    this.displayName = newDisplayName
                                 }
                                 withContext(Dispatchers.Main){
                                     callback?.onSuccess(OperateType.RENAME,listOf(item))
