@@ -23,8 +23,8 @@ class VideoDataSource(private val context: Context, private val database: AppDat
             val videos = mutableListOf<Video>()
             // Results follow the order of paths, with no duplicates removed; empty paths emit an
             // empty list.
-            paths.forEach { s ->
-                videos.addAll(source.database.videoDao().queryVideosInFolder(s))
+            paths.forEach { path ->
+                videos.addAll(source.database.videoDao().queryVideosInFolder(path))
             }
             userResponse.emit(videos)
         }
@@ -36,8 +36,8 @@ class VideoDataSource(private val context: Context, private val database: AppDat
     ){
         suspend operator fun invoke(userResponse: LiveDataScope<List<Video>>){
             val videos = mutableListOf<Video>()
-            paths.forEach { s ->
-                videos.addAll(source.database.videoDao().queryVideosInFolder(s))
+            paths.forEach { path ->
+                videos.addAll(source.database.videoDao().queryVideosInFolder(path))
             }
             userResponse.emit(videos)
         }
@@ -49,20 +49,20 @@ class VideoDataSource(private val context: Context, private val database: AppDat
         private val source: VideoDataSource
     ) {
         suspend operator fun invoke() {
-            videos.forEach { p ->
+            videos.forEach { video ->
                 // Keep the original location, then point the video at the encrypted file
-                p.setPrivateVideo(true)
+                video.setPrivateVideo(true)
                 // These copies must come before setPath and setUriString below, or the original
                 // location is lost.
-                p.setOriginalPath(p.getPath())
-                p.setOriginalUriString(p.getUriString())
-                p.setPath(path)
-                p.setUriString(path)
+                video.setOriginalPath(video.getPath())
+                video.setOriginalUriString(video.getUriString())
+                video.setPath(path)
+                video.setUriString(path)
                 // Insert when the id is not stored yet, otherwise update, so one call works for
                 // videos the database has or has not seen.
-                val exist = source.database.videoDao().queryVideoById(p.getId())
-                if (exist == null) source.database.videoDao().insertVideo(p)
-                else source.database.videoDao().updateVideo(p)
+                val exist = source.database.videoDao().queryVideoById(video.getId())
+                if (exist == null) source.database.videoDao().insertVideo(video)
+                else source.database.videoDao().updateVideo(video)
             }
             // Empties the caller's list once every video is saved.
             videos.clear()
@@ -117,11 +117,11 @@ class VideoDataSource(private val context: Context, private val database: AppDat
         private val source: VideoDataSource
     ) {
         suspend operator fun invoke() {
-            videos.forEach { p ->
-                val file = File(p.getThumbnailPath())
+            videos.forEach { video ->
+                val file = File(video.getThumbnailPath())
                 if (file.exists()) file.delete()
-                source.database.videoDao().deleteVideo(p)
-                source.database.playListDao().deleteVideoFromAllPlayLists(p.getId())
+                source.database.videoDao().deleteVideo(video)
+                source.database.playListDao().deleteVideoFromAllPlayLists(video.getId())
             }
         }
     }
