@@ -10,9 +10,9 @@ class DeleteConfirmCallback(
     private val paths: List<String>,
     private val items: List<VideoItem>,
 ) : DialogCallback<Int> {
-    override fun onResult(i: Int) {
+    override fun onResult(result: Int) {
         // Only the positive button deletes; any other result leaves files and list untouched.
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+        if (result == DialogInterface.BUTTON_POSITIVE) {
             val context = fragment.requireContext()
             MediaFileManager.deleteFiles(context, paths, NoOpBooleanCallback)
             fragment.videoStoreViewModel.removeVideos(items)

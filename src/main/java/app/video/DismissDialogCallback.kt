@@ -7,8 +7,8 @@ import app.fileops.FileOperationManager
  * Cancels the running file operation when the cancel string id is reported.
  */
 class DismissDialogCallback : DialogCallback<Int> {
-    override fun onResult(i: Int) {
-        if (i == android.R.string.cancel) {
+    override fun onResult(result: Int) {
+        if (result == android.R.string.cancel) {
             FileOperationManager.cancelOperation()
         }
     }

@@ -6,9 +6,9 @@ class EncryptDialogCallback(
     private val fragment: VideoFragment,
     private val position: Int,
 ) : DialogCallback<Int> {
-    override fun onResult(i: Int) {
+    override fun onResult(result: Int) {
         // Only an OK result opens the encrypt screen.
-        if (i == android.R.string.ok) {
+        if (result == android.R.string.ok) {
             fragment.encryptLauncher?.launch(
                 fragment.requireActivity(),
                 EncryptActivityAction(fragment, position)

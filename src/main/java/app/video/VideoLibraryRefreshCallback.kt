@@ -9,7 +9,7 @@ internal class VideoLibraryRefreshCallback(
     private val fragment: VideoFragment,
 ) : Function1<List<Parcelable>, Unit> {
 
-    override fun invoke(it: List<Parcelable>) {
+    override fun invoke(videos: List<Parcelable>) {
         fragment.refreshVideoList(fragment.videoLibraryViewModel.getVideos())
     }
 }
