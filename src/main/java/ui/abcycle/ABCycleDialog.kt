@@ -4,7 +4,7 @@ import abcycle.AbCycleHelper
 import abcycle.R
 import abcycle.databinding.DialogAbCycleBinding
 import util.ViewUtils
-import app.util.TimeFormatUtils as PlaylistDialogs
+import app.util.TimeFormatUtils
 
 import android.content.res.Configuration
 import android.graphics.Color
@@ -85,7 +85,7 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
         dialog?.also { dialog ->
             dialog.setCanceledOnTouchOutside(true)
             dialog.window?.also { window ->
-                window.decorView.systemUiVisibility = 1792
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 // The short-edges cutout mode only exists from API 28.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val windowLp = window.attributes
@@ -162,42 +162,41 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
         val playHelper: PlayerHelper = PlayerHelper.getInstance(requireContext().applicationContext)
         // Starts the refresh loop; onDestroyView stops it.
         handler.post(updateProgressAction)
-        // landscape xor true is the same as !landscape, so the content is vertical in portrait.
-        mBinding.layoutContent.setOrientation(if (landscape xor true) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL)
+        mBinding.layoutContent.setOrientation(if (!landscape) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL)
         mBinding.layoutPoints.setOrientation(if (!landscape) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL)
         val endPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 20.0f) else 0
         val topPadding: Int = if (landscape) 0 else ViewUtils.dpToPx(requireContext(), 10.0f)
         mBinding.tvPointA.setPadding(0, topPadding, endPadding, 0)
         mBinding.tvPointB.setPadding(0, topPadding, endPadding, 0)
-        // This holds the larger of the status and navigation bar heights, not a width. In
-        // landscape it pads both sides so content clears either bar.
-        val screenWidth: Int = if (ScreenUtils.getStatusBarHeight(requireContext()) > ScreenUtils.getNavigationBarHeight(requireContext())) ScreenUtils.getStatusBarHeight(requireContext()) else ScreenUtils.getNavigationBarHeight(requireContext())
+        // The larger of the status and navigation bar heights. In landscape it pads both sides so
+        // content clears either bar.
+        val barHeight: Int = if (ScreenUtils.getStatusBarHeight(requireContext()) > ScreenUtils.getNavigationBarHeight(requireContext())) ScreenUtils.getStatusBarHeight(requireContext()) else ScreenUtils.getNavigationBarHeight(requireContext())
         val bottomPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 15.0f) else ViewUtils.dpToPx(requireContext(), 38.0f)
-        val landscapeIffTopPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 15.0f) else ViewUtils.dpToPx(requireContext(), 23.0f)
-        val landIfLeftPadding: Int = if (!landscape) 0 else screenWidth
-        val landIfRightPadding: Int = if (!landscape) 0 else screenWidth
-        mBinding.root.setPadding(landIfLeftPadding, landscapeIffTopPadding, landIfRightPadding, bottomPadding)
+        val rootTopPadding: Int = if (landscape) ViewUtils.dpToPx(requireContext(), 15.0f) else ViewUtils.dpToPx(requireContext(), 23.0f)
+        val leftPadding: Int = if (!landscape) 0 else barHeight
+        val rightPadding: Int = if (!landscape) 0 else barHeight
+        mBinding.root.setPadding(leftPadding, rootTopPadding, rightPadding, bottomPadding)
         mBinding.seekBar.setProgressDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ab_seek_bar_progress))
         mBinding.btnPointA.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.bg_ab_button))
         mBinding.btnPointB.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.bg_ab_button))
         val abCycleHelper = AbCycleHelper.getInstance()
         abCycleHelper?.also { cycleHelper ->
             playHelper.currentMedia()?.also {
-                val timePattern = PlaylistDialogs.getTimePattern(it.getDuration())
+                val timePattern = TimeFormatUtils.getTimePattern(it.getDuration())
                 if (cycleHelper.isPointASet()) {
-                    mBinding.tvPointA.text = PlaylistDialogs.formatTime(cycleHelper.getPointA().toLong(), timePattern)
+                    mBinding.tvPointA.text = TimeFormatUtils.formatTime(cycleHelper.getPointA().toLong(), timePattern)
                 } else {
                     mBinding.tvPointA.text = "A"
                 }
                 if (cycleHelper.isPointBSet()) {
-                    mBinding.tvPointB.text = PlaylistDialogs.formatTime(cycleHelper.getPointB().toLong(), timePattern)
+                    mBinding.tvPointB.text = TimeFormatUtils.formatTime(cycleHelper.getPointB().toLong(), timePattern)
                 } else {
                     mBinding.tvPointB.text = "B"
                 }
                 mBinding.abProgressView.setPointA(cycleHelper.isPointASet(), cycleHelper.getPointAPercent())
                 mBinding.abProgressView.setPointB(cycleHelper.isPointBSet(), cycleHelper.getPointBPercent())
                 // The cycle is enabled only when both A and B are set.
-                cycleHelper.setCycleEnabled(if (!cycleHelper.isPointASet() || !cycleHelper.isPointBSet()) false else true)
+                cycleHelper.setCycleEnabled(cycleHelper.isPointASet() && cycleHelper.isPointBSet())
                 mBinding.btnClear.setImageTintList(ContextCompat.getColorStateList(requireContext(), if (cycleHelper.isCycleEnabled()) R.color.ab_clear_enabled else R.color.ab_clear_disabled))
                 mBinding.btnClear.setBackground(ContextCompat.getDrawable(requireContext(), if (cycleHelper.isCycleEnabled()) R.drawable.bg_ab_clear_enabled else R.drawable.bg_ab_clear_disabled))
                 if (cycleHelper.isCycleEnabled()) {
@@ -240,8 +239,8 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                     cycleHelper.setPointASet(true)
                     cycleHelper.setPointAPercent(progress, max)
                     // The seek bar max is the media duration, set by updateProgress.
-                    val timePattern = PlaylistDialogs.getTimePattern(max.toLong())
-                    binding.tvPointA.text = PlaylistDialogs.formatTime(progress.toLong(), timePattern)
+                    val timePattern = TimeFormatUtils.getTimePattern(max.toLong())
+                    binding.tvPointA.text = TimeFormatUtils.formatTime(progress.toLong(), timePattern)
                     binding.abProgressView.setPointA(cycleHelper.isPointASet(), cycleHelper.getPointAPercent())
                 } else {
                     Toast.makeText(dialog.requireContext(), dialog.getString(R.string.ab_point_a_invalid), Toast.LENGTH_SHORT).show()
@@ -250,8 +249,8 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                 cycleHelper.setPointASet(true)
                 cycleHelper.setPointA(progress)
                 cycleHelper.setPointAPercent(progress, max)
-                val timePattern = PlaylistDialogs.getTimePattern(max.toLong())
-                binding.tvPointA.text = PlaylistDialogs.formatTime(progress.toLong(), timePattern)
+                val timePattern = TimeFormatUtils.getTimePattern(max.toLong())
+                binding.tvPointA.text = TimeFormatUtils.formatTime(progress.toLong(), timePattern)
                 binding.abProgressView.setPointA(cycleHelper.isPointASet(), cycleHelper.getPointAPercent())
             }
         }
@@ -274,8 +273,8 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                     dialog.savedProgress = progress
                     cycleHelper.setPointB(max)
                     cycleHelper.setPointBPercent(progress, max)
-                    val timePattern = PlaylistDialogs.getTimePattern(max.toLong())
-                    binding.tvPointB.text = PlaylistDialogs.formatTime(progress.toLong(), timePattern)
+                    val timePattern = TimeFormatUtils.getTimePattern(max.toLong())
+                    binding.tvPointB.text = TimeFormatUtils.formatTime(progress.toLong(), timePattern)
                     binding.abProgressView.setPointB(cycleHelper.isPointBSet(), cycleHelper.getPointBPercent())
                     cycleHelper.setPointsUpdated(true)
                     // Dismissing leads to onDestroyView, which writes savedProgress into the
@@ -285,7 +284,7 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                         Toast.makeText(dialog.requireContext(), dialog.getString(R.string.ab_cycle_started), Toast.LENGTH_SHORT).show()
                     }
                     // Both points were just set, so this always enables the cycle.
-                    cycleHelper.setCycleEnabled(if (!cycleHelper.isPointASet() || !cycleHelper.isPointBSet()) false else true)
+                    cycleHelper.setCycleEnabled(cycleHelper.isPointASet() && cycleHelper.isPointBSet())
                     dialog.listener?.onChanged()
                 }
             } else {
@@ -297,9 +296,9 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                 dialog.savedProgress = progress
                 cycleHelper.setPointB(max)
                 cycleHelper.setPointBPercent(progress, max)
-                val timePattern = PlaylistDialogs.getTimePattern(max.toLong())
-                binding.tvPointA.text = PlaylistDialogs.formatTime(0L, timePattern)
-                binding.tvPointB.text = PlaylistDialogs.formatTime(progress.toLong(), timePattern)
+                val timePattern = TimeFormatUtils.getTimePattern(max.toLong())
+                binding.tvPointA.text = TimeFormatUtils.formatTime(0L, timePattern)
+                binding.tvPointB.text = TimeFormatUtils.formatTime(progress.toLong(), timePattern)
                 binding.abProgressView.setPointA(cycleHelper.isPointASet(), cycleHelper.getPointAPercent())
                 binding.abProgressView.setPointB(cycleHelper.isPointBSet(), cycleHelper.getPointBPercent())
                 cycleHelper.setPointsUpdated(true)
@@ -307,7 +306,7 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
                     dialog.dismiss()
                     Toast.makeText(dialog.requireContext(), dialog.getString(R.string.ab_cycle_started), Toast.LENGTH_SHORT).show()
                 }
-                cycleHelper.setCycleEnabled(if (!cycleHelper.isPointASet() || !cycleHelper.isPointBSet()) false else true)
+                cycleHelper.setCycleEnabled(cycleHelper.isPointASet() && cycleHelper.isPointBSet())
                 dialog.listener?.onChanged()
             }
         }
@@ -335,9 +334,9 @@ class ABCycleDialog : DialogFragment(), SeekBar.OnSeekBarChangeListener {
         // max is set before progress because SeekBar clamps progress to the current max.
         mBinding.seekBar.max = duration
         mBinding.seekBar.progress = progress
-        val timePattern = PlaylistDialogs.getTimePattern(duration.toLong())
-        mBinding.tvCurrentTime.text = PlaylistDialogs.formatTime(progress.toLong(), timePattern)
-        mBinding.tvDuration.text = PlaylistDialogs.formatTime(duration.toLong(), timePattern)
+        val timePattern = TimeFormatUtils.getTimePattern(duration.toLong())
+        mBinding.tvCurrentTime.text = TimeFormatUtils.formatTime(progress.toLong(), timePattern)
+        mBinding.tvDuration.text = TimeFormatUtils.formatTime(duration.toLong(), timePattern)
     }
 
     /**
