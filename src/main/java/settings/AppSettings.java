@@ -31,7 +31,7 @@ import listener.LyricBindListener;
 import tasks.DeleteTask;
 
 /**
- * The other version's cover and lyric settings (also imported as app.settings.AppSettings).
+ * The other version's cover and lyric settings.
  * Covers: kind 0 is a song's cover, 2 an artist's image, 3 an album's cover. A cover the user
  * picked is kept per kind and id; without one, songs and albums show the MediaStore album art.
  * Lyrics: the folder of the bound .lrc files, and the lyric server the lyric script asks.
@@ -45,7 +45,7 @@ public class AppSettings {
     public static final String KEY_LYRIC_SERVER = "lyric_server";
 
     /** The cover of kind for the id; songs fall back to their album's art (albumId). */
-    public static String queryString(Context context, long id, long albumId, int kind) {
+    public static String getCover(Context context, long id, long albumId, int kind) {
         String picked = covers(context).getString(kind + "_" + id, null);
         if (picked != null) {
             return picked;
@@ -54,17 +54,17 @@ public class AppSettings {
     }
 
     /** The picked image of kind for the id, or "" when none was picked. */
-    public static String queryInfo(Context context, long id, int kind) {
+    public static String getPickedCover(Context context, long id, int kind) {
         return covers(context).getString(kind + "_" + id, "");
     }
 
     /** Drops the picked cover, so the default one shows again. */
-    public static void setPlaybackMode(Context context, long id, int kind) {
+    public static void clearCover(Context context, long id, int kind) {
         covers(context).edit().remove(kind + "_" + id).apply();
     }
 
     /** Lets the user pick an image for the cover; the callback gets the result. */
-    public static void startPlayback(Activity activity, long id, int kind, MusicResultCallback callback) {
+    public static void pickCover(Activity activity, long id, int kind, MusicResultCallback callback) {
         CoverPickFragment fragment = new CoverPickFragment();
         fragment.songId = id;
         fragment.kind = kind;
@@ -77,7 +77,7 @@ public class AppSettings {
      * An online cover search for the name. There is no cover search service, so the search finds
      * nothing.
      */
-    public static void startPlaybackNamed(Activity activity, long id, int kind, String name, MusicResultCallback callback) {
+    public static void searchCover(Activity activity, long id, int kind, String name, MusicResultCallback callback) {
         if (callback != null) {
             callback.onResult(false, id, name, kind, Activity.RESULT_CANCELED);
         }
@@ -121,7 +121,7 @@ public class AppSettings {
 
     /** Forgets what was kept for a deleted song: its picked cover and its lyric file. */
     public static void clearSong(Activity activity, long id) {
-        setPlaybackMode(activity, id, 0);
+        clearCover(activity, id, 0);
         new File(getLyricSource(), id + ".lrc").delete();
     }
 

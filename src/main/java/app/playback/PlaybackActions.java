@@ -15,11 +15,11 @@ public class PlaybackActions {
     public static void startPlayback(Activity activity, long idA, int modeA, MusicResultCallback cbA) {
         if (activity == null) return;
         if (modeA == 0) {
-            AppSettings.startPlayback(activity, idA, 0, cbA);
+            AppSettings.pickCover(activity, idA, 0, cbA);
         } else if (modeA == 1) {
-            AppSettings.startPlayback(activity, idA, 2, cbA);
+            AppSettings.pickCover(activity, idA, 2, cbA);
         } else if (modeA == 2) {
-            AppSettings.startPlayback(activity, idA, 3, cbA);
+            AppSettings.pickCover(activity, idA, 3, cbA);
         }
     }
 
@@ -30,11 +30,11 @@ public class PlaybackActions {
     public static void startPlaybackNamed(Activity activity, long idA, String tagA, int modeA, MusicResultCallback cbA) {
         if (activity == null) return;
         if (modeA == 0) {
-            AppSettings.startPlaybackNamed(activity, idA, 0, tagA, cbA);
+            AppSettings.searchCover(activity, idA, 0, tagA, cbA);
         } else if (modeA == 1) {
-            AppSettings.startPlaybackNamed(activity, idA, 2, tagA, cbA);
+            AppSettings.searchCover(activity, idA, 2, tagA, cbA);
         } else if (modeA == 2) {
-            AppSettings.startPlaybackNamed(activity, idA, 3, tagA, cbA);
+            AppSettings.searchCover(activity, idA, 3, tagA, cbA);
         }
     }
 
@@ -45,11 +45,11 @@ public class PlaybackActions {
     public static void setPlaybackMode(Context ctx, long idA, int modeA) {
         if (ctx == null) return;
         if (modeA == 0) {
-            AppSettings.setPlaybackMode(ctx, idA, 0);
+            AppSettings.clearCover(ctx, idA, 0);
         } else if (modeA == 1) {
-            AppSettings.setPlaybackMode(ctx, idA, 2);
+            AppSettings.clearCover(ctx, idA, 2);
         } else if (modeA == 2) {
-            AppSettings.setPlaybackMode(ctx, idA, 3);
+            AppSettings.clearCover(ctx, idA, 3);
         }
     }
 
@@ -58,17 +58,17 @@ public class PlaybackActions {
         // directly.
         if (ctx == null) return "";
         // The id is passed twice on purpose here, while queryName passes a separate second id.
-        return AppSettings.queryString(ctx, idA, idA, 3);
+        return AppSettings.getCover(ctx, idA, idA, 3);
     }
 
     public static String queryArtist(Context ctx, long idA) {
         if (ctx == null) return "";
-        return AppSettings.queryInfo(ctx, idA, 2);
+        return AppSettings.getPickedCover(ctx, idA, 2);
     }
 
     public static String queryName(Context ctx, long idA, long extraA) {
         if (ctx == null) return "";
-        return AppSettings.queryString(ctx, idA, extraA, 0);
+        return AppSettings.getCover(ctx, idA, extraA, 0);
     }
 
 }
