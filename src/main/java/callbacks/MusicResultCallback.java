@@ -1,9 +1,8 @@
 package callbacks;
 
 /**
- * Result of a cover pick or search (also imported as listener.MusicResultCallback): whether a
- * cover was set, the song id, the picked image (or the searched name), the cover kind and the
- * activity result code.
+ * Result of a cover pick or search: whether a cover was set, the song id, the picked image (or
+ * the searched name), the cover kind and the activity result code.
  */
 public interface MusicResultCallback {
 

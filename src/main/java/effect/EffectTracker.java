@@ -131,7 +131,6 @@ public class EffectTracker {
         apply();
     }
 
-    /** Adjust mode turned on or off. */
     public static void onVirtualChanged(int level) {
         virtual = level;
         apply();
@@ -142,6 +141,7 @@ public class EffectTracker {
         apply();
     }
 
+    /** Adjust mode turned on or off. */
     public static void onEnabledChanged(boolean enabled) {
         EffectTracker.enabled = enabled;
         apply();

@@ -1,6 +1,6 @@
 package model;
 
-/** An album row of the library (also imported as app.model.Album); its id is the album id. */
+/** An album row of the library; its id is the album id. */
 public class Album {
 
     private final long id;

@@ -1,6 +1,6 @@
 package model;
 
-/** An artist row of the library (also imported as app.model.Album2); its id is the artist id. */
+/** An artist row of the library; its id is the artist id. */
 public class Album2 {
 
     private final long id;

@@ -1,6 +1,6 @@
 package model;
 
-/** A folder that holds music (also imported as app.model.FolderItem). */
+/** A folder that holds music. */
 public class FolderItem {
 
     private final String folderPath;

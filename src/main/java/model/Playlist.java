@@ -1,6 +1,6 @@
 package model;
 
-/** A playlist row (also imported as app.model.Playlist). Negative ids are the fixed lists. */
+/** A playlist row. Negative ids are the fixed lists. */
 public class Playlist {
 
     private final long id;

@@ -3,10 +3,9 @@ package model;
 import android.net.Uri;
 
 /**
- * One track of the other version's library and play queue (also imported as app.model.Song2 and
- * songs.Song2): the MediaStore columns the lists and the player read. Type 7 marks a video (MV)
- * entry. lyricTitle and lyricArtist are the names the lyric search uses; the setters keep them
- * equal to the title and artist.
+ * One track of the other version's library and play queue: the MediaStore columns the lists and
+ * the player read. Type 7 marks a video (MV) entry. lyricTitle and lyricArtist are the names the
+ * lyric search uses; the setters keep them equal to the title and artist.
  */
 public class Song2 {
 

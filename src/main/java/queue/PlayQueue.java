@@ -6,9 +6,8 @@ import java.util.List;
 import model.Song2;
 
 /**
- * A play queue: the songs and the position of the current one (also imported as
- * app.queue.PlayQueue). It holds its own copy of the caller's list, so a screen that changes its
- * list afterwards leaves the queue as it is.
+ * A play queue: the songs and the position of the current one. It holds its own copy of the
+ * caller's list, so a screen that changes its list afterwards leaves the queue as it is.
  */
 public class PlayQueue {
 

@@ -13,8 +13,7 @@ import model.Song2;
 import store.PlaylistStore;
 
 /**
- * The other version's song lists built from the playlists and the play counts (also imported as
- * app.data. and app.playlist.PlaylistRepository).
+ * The other version's song lists built from the playlists and the play counts.
  */
 public class PlaylistRepository {
 
@@ -37,7 +36,7 @@ public class PlaylistRepository {
                 : PlaylistStore.getMemberIds(context, playlistId));
     }
 
-    /** The MediaStore playlists, after the two fixed lists when withFixed (also called loadPlaylists). */
+    /** The MediaStore playlists, after the two fixed lists when withFixed. */
     public static List<Playlist> getPlaylists(Context context, boolean withFixed) {
         List<Playlist> playlists = new ArrayList<>();
         if (withFixed) {
@@ -48,7 +47,7 @@ public class PlaylistRepository {
         return playlists;
     }
 
-    /** The songs of a playlist or a fixed list (also called getSongs). */
+    /** The songs of a playlist or a fixed list. */
     public static List<Song2> getPlaylistSongs(Context context, long playlistId) {
         if (playlistId == RECENTLY_ADDED) {
             return LibraryStore.getRecentlyAddedSongs(context);

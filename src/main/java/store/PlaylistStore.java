@@ -13,8 +13,7 @@ import kx.music.equalizer.player.util.Logger;
 import model.Playlist;
 
 /**
- * The other version's playlists over MediaStore (also imported as storage., app.store., app.data.,
- * playlist. and app.library.PlaylistStore). The favourites are the members of the default
+ * The other version's playlists over MediaStore. The favourites are the members of the default
  * playlist, which is made on the first toggle.
  */
 public class PlaylistStore {

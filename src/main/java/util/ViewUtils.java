@@ -16,11 +16,11 @@ public class ViewUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Thumb and track in checkedColor when on, in uncheckedColor when off. */
     public static float pxToSp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
+    /** Thumb and track in checkedColor when on, in uncheckedColor when off. */
     public static void tintSwitch(SwitchCompat switchView, int checkedColor, int uncheckedColor) {
         int[][] states = {{android.R.attr.state_checked}, {}};
         switchView.setThumbTintList(new ColorStateList(states, new int[]{checkedColor, uncheckedColor}));

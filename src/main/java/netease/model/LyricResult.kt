@@ -1,8 +1,8 @@
 package netease.model
 
 /**
- * A lyric search hit (also imported as app.script.LyricResult): the song's id, name and artist at
- * the lyric service, and its lyric text once fetched ("" before).
+ * A lyric search hit: the song's id, name and artist at the lyric service, and its lyric text
+ * once fetched ("" before).
  */
 data class LyricResult(
     val id: Long,
