@@ -27,7 +27,7 @@ class PlayerBridge : PlaybackHooks {
         if (data !is MvListActivityBuilder) return
 
         val songList = data.videoList
-        val mm = mutableListOf<Song2>()
+        val queueSongs = mutableListOf<Song2>()
         songList.forEach { item ->
             val song = Song2().also { song ->
                 song.setId(item.id)
@@ -47,7 +47,7 @@ class PlayerBridge : PlaybackHooks {
 
                 // 7 marks a queue entry that comes from the video list
                 song.setMediaType(7)
-                mm.add(song)
+                queueSongs.add(song)
             }
         }
 
@@ -58,7 +58,7 @@ class PlayerBridge : PlaybackHooks {
         // playing.
         val pendingSeek = data.seekPosition
         SleepTimer.getInstance().setPendingSeekPosition(pendingSeek)
-        PlaybackController.playList(mm, data.startIndex)
+        PlaybackController.playList(queueSongs, data.startIndex)
     }
 
     override fun openVideoPlayer(context: Context, data: Parcelable) {

@@ -374,12 +374,12 @@ object NetEaseLyricScript {
                 val tempSongs = parseSongs(url, jsonString)
                 if (tempSongs.isNotEmpty()) {
                     songs.addAll(tempSongs)
-                    val e = tempSongs.firstOrNull { isMatch(it, songName, artistName) }
+                    val match = tempSongs.firstOrNull { isMatch(it, songName, artistName) }
 
-                    if (e != null) {
+                    if (match != null) {
                         //有正确数据
                         CoroutineScope(Dispatchers.Main).launch {
-                            callback.onResult(LyricResult(e.id, e.name, e.artists[0].name, ""))
+                            callback.onResult(LyricResult(match.id, match.name, match.artists[0].name, ""))
                         }
                     } else {
                         // A reload retries once against the cloudsearch URL with isReload false,
