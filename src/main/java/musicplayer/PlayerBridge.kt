@@ -108,8 +108,8 @@ class PlayerBridge : PlaybackHooks {
 
                         // The holder is updated after each operated item, so the last one leaves
                         // the final queue.
-                        val override = PlayQueue(queue, nextIndex)
-                        PlayQueueHolder.getInstance().setQueue(override)
+                        val newQueue = PlayQueue(queue, nextIndex)
+                        PlayQueueHolder.getInstance().setQueue(newQueue)
                     }
 
                     // If the current song was removed, playback restarts at the index
