@@ -21,7 +21,7 @@ public class AppBarScrollHelper {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout2, int verticalOffset) {
                 // Only recalculates when the list is at rest, not mid-scroll or fling.
-                if (recyclerView.getScrollState() != 0) {
+                if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -62,9 +62,10 @@ public class AppBarScrollHelper {
             return;
         }
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) childAt.getLayoutParams();
-        // 21 combines the Material scroll flags for scroll, enter-always and snap; 0 pins the app
-        // bar.
-        int flags = enabled ? 21 : 0;
+        // No flags pins the app bar.
+        int flags = enabled ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP : 0;
         // Layout params are reapplied only on a change, avoiding a relayout on every offset
         // callback.
         if (flags != layoutParams.getScrollFlags()) {

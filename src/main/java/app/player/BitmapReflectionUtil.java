@@ -34,9 +34,9 @@ public class BitmapReflectionUtil {
             // lower, so its last 5 rows are clipped.
             result = Bitmap.createBitmap(width, (height / 4) + height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(scaled, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(scaled, 0.0f, 0.0f, null);
             float reflectionTop = height + 5;
-            canvas.drawBitmap(reflection, 0.0f, reflectionTop, (Paint) null);
+            canvas.drawBitmap(reflection, 0.0f, reflectionTop, null);
             Paint paint = new Paint();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, result.getHeight(), -1140850689, 167772159, Shader.TileMode.MIRROR));
             // DST_IN keeps the drawn pixels only as much as the gradient's alpha, fading the

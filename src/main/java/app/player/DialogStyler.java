@@ -1,6 +1,7 @@
 package app.player;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,13 +19,12 @@ public class DialogStyler {
      */
     public static void showStyledDialog(Context context, AlertDialog dialog) {
         dialog.show();
-        // -1 and -2 are the positive and negative buttons.
-        Button positiveButton = dialog.getButton(-1);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Resources resources = context.getResources();
         int buttonColor = Colors.dialog_button;
         positiveButton.setTextColor(resources.getColor(buttonColor));
-        dialog.getButton(-2).setTextColor(context.getResources().getColor(buttonColor));
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(context.getResources().getColor(buttonColor));
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Dialog takes 85% of the screen width
         int dialogWidth = (int) (windowManager.getDefaultDisplay().getWidth() * 0.85d);
         Window window = dialog.getWindow();

@@ -35,7 +35,7 @@ public class FloatFader {
         if (duration == 0) {
             if (listener != null) {
                 listener.onUpdate(endValue);
-                listener.onFinish2();
+                listener.onFinish();
                 return;
             }
             return;
@@ -48,13 +48,13 @@ public class FloatFader {
         // in.
         timer = new CountDownTimer(duration, duration / 10) {
             @Override
-            public void onTick(long j) {
-                // Interpolates by the remaining time j: fading 0 to 1 over 2000 ms, j=1500 gives 1
-                // - 1*1500/2000 = 0.25.
-                float abs = Math.abs(endValue - (endValue - startValue) * j / duration);
+            public void onTick(long millisUntilFinished) {
+                // Interpolates by the remaining time: fading 0 to 1 over 2000 ms, 1500 ms left
+                // gives 1 - 1*1500/2000 = 0.25.
+                float value = Math.abs(endValue - (endValue - startValue) * millisUntilFinished / duration);
                 FadeListener fadeListener = listener;
                 if (fadeListener != null) {
-                    fadeListener.onUpdate(abs);
+                    fadeListener.onUpdate(value);
                 }
             }
 
@@ -63,7 +63,7 @@ public class FloatFader {
                 FadeListener fadeListener = listener;
                 if (fadeListener != null) {
                     fadeListener.onUpdate(endValue);
-                    listener.onFinish2();
+                    listener.onFinish();
                 }
             }
         };
@@ -79,8 +79,8 @@ public class FloatFader {
     }
 
     public interface FadeListener {
-        void onFinish2();
+        void onFinish();
 
-        void onUpdate(float f);
+        void onUpdate(float value);
     }
 }

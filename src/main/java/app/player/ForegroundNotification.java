@@ -24,7 +24,7 @@ public abstract class ForegroundNotification {
 
     public ForegroundNotification(BaseService service) {
         this.service = service;
-        this.notificationManager = (NotificationManager) service.getSystemService("notification");
+        this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             createChannel();
         }
@@ -35,7 +35,7 @@ public abstract class ForegroundNotification {
         // Created only once, so later changes to an existing channel's settings are not applied.
         if (this.notificationManager.getNotificationChannel(getChannelId()) == null) {
             // Silent, low-importance channel
-            NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getChannelName(), 2);
+            NotificationChannel notificationChannel = new NotificationChannel(getChannelId(), getChannelName(), NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
             notificationChannel.setVibrationPattern(new long[]{0});

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -74,8 +75,7 @@ public class PermissionHelper {
     private void openAppSettings() {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.parse("package:" + this.activity.getPackageName()));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
     }
 
@@ -108,11 +108,11 @@ public class PermissionHelper {
 
     private void showRationaleDialog() {
         // Same flow as showRationaleAlert, built with the appcompat dialog and the shared styling.
-        androidx.appcompat.app.AlertDialog.Builder createDialogBuilder = DialogStyler.createDialogBuilder(this.activity);
-        createDialogBuilder.setCancelable(false);
-        createDialogBuilder.setTitle(Strings.permission_dialog_title);
-        createDialogBuilder.setMessage(this.rationaleMessage);
-        createDialogBuilder.setPositiveButton(Strings.permission_dialog_positive, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = DialogStyler.createDialogBuilder(this.activity);
+        builder.setCancelable(false);
+        builder.setTitle(Strings.permission_dialog_title);
+        builder.setMessage(this.rationaleMessage);
+        builder.setPositiveButton(Strings.permission_dialog_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 PermissionHelper.this.settingsPending = PermissionHelper.this.shouldShowRationale();
@@ -120,7 +120,7 @@ public class PermissionHelper {
                 dialogInterface.dismiss();
             }
         });
-        createDialogBuilder.setNegativeButton(Strings.permission_dialog_negative, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Strings.permission_dialog_negative, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (PermissionHelper.this.callback != null) {
@@ -129,14 +129,14 @@ public class PermissionHelper {
                 dialogInterface.dismiss();
             }
         });
-        DialogStyler.showStyledDialog(this.activity, createDialogBuilder.create());
+        DialogStyler.showStyledDialog(this.activity, builder.create());
     }
 
     public static boolean hasPermissions(Context context, String[] permissions) {
         if (isSdkSupported()) {
             for (String permission : permissions) {
-                // 0 is PERMISSION_GRANTED; any other result means the set is not fully granted.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                // Any other result means the set is not fully granted.
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -151,7 +151,7 @@ public class PermissionHelper {
             boolean granted = false;
             for (int index = 0; index < permissions.length; index++) {
                 // One granted entry sets granted, but a later denial still overrides it.
-                if (grantResults[index] == 0) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 } else {
                     // A permanently denied permission sends the user to the app settings
@@ -224,7 +224,7 @@ public class PermissionHelper {
     public boolean hasAllPermissions() {
         if (isSdkSupported()) {
             for (String permission : this.permissions) {
-                if (ContextCompat.checkSelfPermission(this.activity, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(this.activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

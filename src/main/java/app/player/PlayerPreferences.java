@@ -12,8 +12,7 @@ public class PlayerPreferences {
         if (context == null) {
             return defaultValue;
         }
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         if (defaultValue instanceof String) {
             return sharedPreferences.getString(key, (String) defaultValue);
         }
@@ -49,7 +48,7 @@ public class PlayerPreferences {
         if (context == null) {
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         if (value instanceof String) {
             // apply writes asynchronously, so the change is visible in memory at once but may not
             // yet be on disk.

@@ -21,7 +21,7 @@ public class RingtoneSetter {
             // Ask the user to grant the write-settings permission first
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             return;
         }
@@ -29,10 +29,9 @@ public class RingtoneSetter {
     }
 
     private static void applyRingtone(Activity activity, long audioId) {
-        Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
+        Uri ringtoneUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
         try {
-            // Type 1 is RingtoneManager.TYPE_RINGTONE.
-            RingtoneManager.setActualDefaultRingtoneUri(activity, 1, withAppendedId);
+            RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             ToastUtil.show(activity, Strings.ringtone_set_success);
         } catch (Exception e) {
             e.printStackTrace();

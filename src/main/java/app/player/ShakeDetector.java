@@ -30,15 +30,15 @@ public class ShakeDetector {
             // At most one check per second
             if (elapsedRealtime - ShakeDetector.this.lastShakeTime > 1000) {
                 ShakeDetector.this.lastShakeTime = elapsedRealtime;
-                float f = sensorEvent.values[0];
-                float f2 = sensorEvent.values[1];
-                float f3 = sensorEvent.values[2];
-                double sqrt = Math.sqrt(f * f + f2 * f2 + f3 * f3);
-                double d = sqrt - ShakeDetector.this.lastAcceleration;
-                ShakeDetector.this.lastAcceleration = sqrt;
+                float x = sensorEvent.values[0];
+                float y = sensorEvent.values[1];
+                float z = sensorEvent.values[2];
+                double acceleration = Math.sqrt(x * x + y * y + z * z);
+                double rise = acceleration - ShakeDetector.this.lastAcceleration;
+                ShakeDetector.this.lastAcceleration = acceleration;
                 // Higher sensitivity lowers the threshold, e.g. sensitivity 150 fires on a rise
                 // above 5 m/s².
-                if (d > (200 - ShakeDetector.this.listener.getSensitivity()) / 10.0f) {
+                if (rise > (200 - ShakeDetector.this.listener.getSensitivity()) / 10.0f) {
                     ShakeDetector.this.listener.onShake();
                 }
             }
@@ -73,12 +73,11 @@ public class ShakeDetector {
 
     public void start(Context context, ShakeListener shakeListener) {
         this.listener = shakeListener;
-        // Registers only once; a later start just swaps the listener. Sensor 1 is the
-        // accelerometer, delay 2 SENSOR_DELAY_UI.
+        // Registers only once; a later start just swaps the listener.
         if (this.sensorManager == null) {
-            SensorManager sensorManager = (SensorManager) context.getSystemService("sensor");
+            SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             this.sensorManager = sensorManager;
-            sensorManager.registerListener(this.sensorListener, sensorManager.getDefaultSensor(1), 2);
+            sensorManager.registerListener(this.sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
         }
     }
 }

@@ -15,10 +15,10 @@ public class TextViewHelper {
      * The drawable lookup failing leaves drawable null, and a visible request then shows no end
      * icon, while its tap listener is still installed.
      */
-    public static void setClearDrawable(final TextView textView, int i, boolean visible) {
+    public static void setClearDrawable(final TextView textView, int drawableRes, boolean visible) {
         Drawable drawable = null;
         try {
-            drawable = ContextCompat.getDrawable(textView.getContext(), i);
+            drawable = ContextCompat.getDrawable(textView.getContext(), drawableRes);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,14 +59,13 @@ public class TextViewHelper {
     }
 
     /**
-     * Replaces any existing touch listener on the view; only ACTION_UP (action 1) is treated as a
-     * click.
+     * Replaces any existing touch listener on the view; only ACTION_UP is treated as a click.
      */
     public static void setDrawableClickListener(TextView textView, DrawableClickListener drawableClickListener) {
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 1 && drawableClickListener != null) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && drawableClickListener != null) {
                     // Index 0 of the relative drawables is the start side; in RTL it is drawn at
                     // the right edge, so the hit box is measured from the width.
                     Drawable drawable = textView.getCompoundDrawablesRelative()[0];

@@ -879,7 +879,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     this.player.setState(3);
                     FloatFader.getInstance().fadeOut(new FloatFader.FadeListener() {
                         @Override
-                        public void onFinish2() {
+                        public void onFinish() {
                             // The player may be released while the fade runs, so it is checked
                             // again.
                             if (player != null) {
@@ -925,7 +925,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     if (PlayerSettings2.getInstance().isFadeEnabled()) {
                         FloatFader.getInstance().fadeIn(new FloatFader.FadeListener() {
                             @Override
-                            public void onFinish2() {
+                            public void onFinish() {
                                 showNotification();
                             }
 
