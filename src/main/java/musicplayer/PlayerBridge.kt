@@ -89,10 +89,10 @@ class PlayerBridge : PlaybackHooks {
                             shouldRestart = true
                         }
 
-                        // nextIndex starts from getPlayMode() and is shifted as entries before it
+                        // nextIndex starts from getPlayPosition() and is shifted as entries before it
                         // are removed. Example: queue [a,b,c,d] with nextIndex 3; removing b at 1
                         // gives [a,c,d] and nextIndex 2, still d.
-                        var nextIndex = PlaybackController.getPlayMode()
+                        var nextIndex = PlaybackController.getPlayPosition()
                         var idx = 0
 
                         while (idx < queue.size) {
@@ -113,9 +113,9 @@ class PlayerBridge : PlaybackHooks {
                     }
 
                     // If the current song was removed, playback restarts at the index
-                    // getPlayMode() now returns.
+                    // getPlayPosition() now returns.
                     if (shouldRestart) {
-                        PlaybackController.playAt(PlaybackController.getPlayMode())
+                        PlaybackController.playAt(PlaybackController.getPlayPosition())
                     }
                 }
 

@@ -165,7 +165,7 @@ public class PlaylistDialogs {
                 if (queueSongs != null) {
                     // The index read here is the one that gets shifted and stored as the queue
                     // position.
-                    int playPosition = PlaybackController.getPlayMode();
+                    int playPosition = PlaybackController.getPlayPosition();
                     for (int k = 0; k < queueSongs.size(); k++) {
                         if (queueSongs.get(k).getId() == deletedSongId) {
                             // Removing an entry before the current index moves the current song
@@ -206,7 +206,7 @@ public class PlaylistDialogs {
                 // Set by onSongDeleted if the playing song was removed; playback then restarts at
                 // the adjusted index.
                 if (currentDeleted) {
-                    PlaybackController.playAt(PlaybackController.getPlayMode());
+                    PlaybackController.playAt(PlaybackController.getPlayPosition());
                 }
                 if (activity != null) {
                     activity.sendBroadcast(new Intent("kx.music.equalizer.player.DELETE_MUSIC"));
@@ -220,10 +220,10 @@ public class PlaylistDialogs {
         });
     }
 
-    public static void editSongInfo(Activity activity, long songId, String newArtist, String newAlbum, String newTitle, String newGenre) {
+    public static void editSongInfo(Activity activity, long songId, String oldTitle, String newTitle, String newAlbum, String newArtist) {
         // On success, the copies in the queue are updated in place so the queue shows the new tags
         // without reloading.
-        AppSettings.editSongInfo(activity, songId, newArtist, newAlbum, newTitle, newGenre, new SongEditCallback() {
+        AppSettings.editSongInfo(activity, songId, oldTitle, newTitle, newAlbum, newArtist, new SongEditCallback() {
             @Override
             public void onSongEdited(boolean success, long id, String title, String artist, String album) {
                 if (success) {

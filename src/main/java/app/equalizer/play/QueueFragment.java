@@ -247,10 +247,10 @@ public class QueueFragment extends BaseSelectFragment {
                 adapter.notifyDataSetChanged();
                 // The playing highlight is set from getPlayMode(); the same value is also used as
                 // the scroll target below.
-                adapter.setSelectedPosition(PlaybackController.getPlayMode());
+                adapter.setSelectedPosition(PlaybackController.getPlayPosition());
             }
             if (trackList != null) {
-                trackList.scrollToPosition(PlaybackController.getPlayMode());
+                trackList.scrollToPosition(PlaybackController.getPlayPosition());
             }
             if (titleView != null) {
                 titleView.setText(getResources().getString(R.string.music_eq_queue) + "(" + queue.size() + ")");

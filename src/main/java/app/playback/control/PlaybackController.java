@@ -140,8 +140,7 @@ public class PlaybackController {
      * 当前播放的索引
      * @return
      */
-    public static int getPlayMode() {
-        // Returns the queue position, not a play mode.
+    public static int getPlayPosition() {
         return PlayQueueHolder.getInstance().getPosition();
     }
 

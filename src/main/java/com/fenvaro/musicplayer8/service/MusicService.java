@@ -1129,7 +1129,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public int getPlayModeValue() {
-        return PlaybackController.getPlayMode();
+        return PlaybackController.getPlayPosition();
     }
 
     @Override
