@@ -181,10 +181,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_queue, parent, false);
 
         // 创建条目ViewHolder
-        QueueViewHolder viewHolder = new QueueViewHolder(view);
-
-        // 返回
-        return viewHolder;
+        return new QueueViewHolder(view);
     }
 
     // 设置选中条目

@@ -34,7 +34,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
          */
         void onItemClick(int position);     // 条目点击事件
         void onMoreClick(int position, View v); // 更多操作
-        void onItemLongClick(int i);    // 条目长按
+        void onItemLongClick(int position);    // 条目长按
     }
 
     // 正在播放的音乐编号

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.PlaylistAdapter2;
+import app.adapter.SearchResultAdapter;
 import app.player.AdShowHelper;
 import app.playback.control.PlaybackController;
 import app.base.BaseFragment;
@@ -34,7 +34,7 @@ public class SearchFragment extends BaseFragment {
     private RecyclerView resultList;
     private LinearLayout emptyLayout;
     private List<Object> results;
-    private PlaylistAdapter2 adapter;
+    private SearchResultAdapter adapter;
     /**
      * Read from the "name" argument; may be null if the fragment was built without newInstance.
      */
@@ -72,7 +72,7 @@ public class SearchFragment extends BaseFragment {
         toolbar.setupToolbarGift(getActivity());
 
         results = new ArrayList<>();
-        adapter = new PlaylistAdapter2(getActivity(), results);
+        adapter = new SearchResultAdapter(getActivity(), results);
         resultList.setAdapter(adapter);
         new SearchLoader(this).execute();
         setupListeners();
@@ -87,7 +87,7 @@ public class SearchFragment extends BaseFragment {
         });
 
         // View types: 0 song, 1 artist, 2 album
-        adapter.setListener(new PlaylistAdapter2.PlaylistListener() {
+        adapter.setListener(new SearchResultAdapter.ResultListener() {
             @Override
             public void onItemClick(int position) {
                 // The view type decides which model class the item at this position is cast to; a

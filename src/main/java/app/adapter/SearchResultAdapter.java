@@ -25,18 +25,18 @@ import kx.music.equalizer.player.R;
  * Mixed list: songs, Album2 entries shown as artists, and Album entries shown as albums, all in
  * one item layout.
  */
-public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.PlaylistViewHolder> {
+public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ResultViewHolder> {
 
     private Context context;                    // 当前页面上下文
 
     private List<Object> items;                 // 条目列表
 
-    private PlaylistListener listener;          // 条目监听器
+    private ResultListener listener;          // 条目监听器
 
     // region 构造器:
     //       参数1：上下文
     //       参数2：列表数据
-    public PlaylistAdapter2(Context context, List<Object> items)
+    public SearchResultAdapter(Context context, List<Object> items)
     {
         // 初始化
         this.context = context;
@@ -79,7 +79,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
 
     // 条目绑定数据
     @Override
-    public void onBindViewHolder(PlaylistViewHolder holder, final int position)
+    public void onBindViewHolder(ResultViewHolder holder, final int position)
     {
         // Type 3 rows fall through every branch, so a recycled holder keeps its previous text and
         // icon.
@@ -161,16 +161,13 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
 
     // 创建条目ViewHolder
     @Override
-    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // 获取 ViewHolder 的布局
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist, parent, false);
 
         // 创建条目ViewHolder
-        PlaylistViewHolder viewHolder = new PlaylistViewHolder(view);
-
-        // 返回
-        return viewHolder;
+        return new ResultViewHolder(view);
     }
 
     // 绑定适配器的 RecyclerView
@@ -185,13 +182,13 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
     }
 
     // 设置条目监听器
-    public void setListener(PlaylistListener listener)
+    public void setListener(ResultListener listener)
     {
         // 设置
         this.listener = listener;
     }
 
-    public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+    public class ResultViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView icon;
         private ImageView moreButton;
@@ -199,7 +196,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
         private TextView subtitleText;
         private TextView countText;
 
-        public PlaylistViewHolder(View itemView) {
+        public ResultViewHolder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.item_icon);
 
@@ -215,7 +212,7 @@ public class PlaylistAdapter2 extends RecyclerView.Adapter<PlaylistAdapter2.Play
     }
 
     // 播放列表条目监听器
-    public interface PlaylistListener {
+    public interface ResultListener {
 
         // 条目
         void onItemClick(int position);
