@@ -22,10 +22,9 @@ class CycleCounter implements CycleRule {
     private int computeThreshold() {
         // Odd sizes give ceil(size/2), so 5 gives 3; even sizes give ceil((size+1)/2), so 4 gives
         // 3.
-        int threshold = size % 2 == 1 ?
+        return size % 2 == 1 ?
                 (int) Math.ceil(size / 2f) :
                 (int) Math.ceil((size / 2 + (size / 2) + 1) / 2f);
-        return threshold;
     }
 
     @Override
@@ -53,10 +52,10 @@ class CycleCounter implements CycleRule {
     }
 
     @Override
-    public boolean advance(boolean n) {
-        // With n set, reaching a boundary or an empty size grows size by one and restarts at 1;
+    public boolean advance(boolean grow) {
+        // With grow set, reaching a boundary or an empty size grows size by one and restarts at 1;
         // only that case returns true.
-        if (n) {
+        if (grow) {
             if (size == 0) {
                 size += 1;
                 position = 1;
@@ -108,7 +107,7 @@ class CycleCounter implements CycleRule {
     }
 
     @Override
-    public boolean allowsMode(int i) {
+    public boolean allowsMode(int mode) {
         return true;
     }
 }

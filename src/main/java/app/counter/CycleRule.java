@@ -6,7 +6,7 @@ interface CycleRule {
 
     void rewind();
 
-    boolean advance(boolean n);
+    boolean advance(boolean grow);
 
     void setFrozen(boolean frozen);
 
@@ -18,5 +18,5 @@ interface CycleRule {
 
     boolean allowsOption(int option);
 
-    boolean allowsMode(int i);
+    boolean allowsMode(int mode);
 }
