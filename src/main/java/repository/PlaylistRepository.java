@@ -18,7 +18,7 @@ import store.PlaylistStore;
  */
 public class PlaylistRepository {
 
-    /** The fixed lists: the recently added songs (weeks set in PlaylistInfoDialog) and the recently played ones. */
+    /** The fixed lists: the recently added songs (weeks set in WeekPickerDialog) and the recently played ones. */
     public static final long RECENTLY_ADDED = -10000001L;
     public static final long RECENTLY_PLAYED = -10000002L;
 

@@ -52,9 +52,9 @@ public class AddToPlaylistDialog extends BaseDialog {
 
     @Override
     protected void initViews(View view) {
-        EditText inputName = (EditText) view.findViewById(R.id.playlist);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView save = (TextView) view.findViewById(R.id.save);
+        EditText inputName = view.findViewById(R.id.playlist);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView save = view.findViewById(R.id.save);
         inputName.addTextChangedListener(new TextWatcher() {
 
             @Override

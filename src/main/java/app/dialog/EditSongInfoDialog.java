@@ -39,11 +39,11 @@ public class EditSongInfoDialog extends BaseDialog {
         if (song == null) {
             return;
         }
-        EditText et_title = (EditText) view.findViewById(R.id.tv_title);
-        EditText et_album = (EditText) view.findViewById(R.id.tv_album);
-        EditText et_singer = (EditText) view.findViewById(R.id.tv_artist);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView edit = (TextView) view.findViewById(R.id.comfirm);
+        EditText et_title = view.findViewById(R.id.tv_title);
+        EditText et_album = view.findViewById(R.id.tv_album);
+        EditText et_singer = view.findViewById(R.id.tv_artist);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView edit = view.findViewById(R.id.comfirm);
         et_title.setText(song.getTitle());
         et_album.setText(song.getAlbum());
         et_singer.setText(song.getArtist());

@@ -45,10 +45,10 @@ public class PlaylistEditDialog extends BaseDialog {
 
     @Override
     protected void initViews(View view) {
-        TextView tvPrompt = (TextView) view.findViewById(R.id.prompt);
-        EditText inputName = (EditText) view.findViewById(R.id.playlist);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView save = (TextView) view.findViewById(R.id.save);
+        TextView tvPrompt = view.findViewById(R.id.prompt);
+        EditText inputName = view.findViewById(R.id.playlist);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView save = view.findViewById(R.id.save);
 
         tvPrompt.setText(R.string.rename);
         inputName.addTextChangedListener(new TextWatcher() {

@@ -97,7 +97,7 @@ public class SortDialog extends BaseDialog {
 
     @Override
     protected void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_sort);
+        recyclerView = view.findViewById(R.id.rv_sort);
         setupSortOptions();
         // Must come after setupSortOptions, because it uses the adapter created there.
         setupSortListener();

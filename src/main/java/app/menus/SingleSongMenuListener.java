@@ -24,8 +24,8 @@ import app.playback.control.PlaybackController;
 import store.PlaylistStore;
 
 import app.dialog.AddToPlaylistDialog;
-import app.dialog.SongEditDialog;
-import app.dialog.SongInfoDialog;
+import app.dialog.SongDetailsDialog;
+import app.dialog.CoverDialog;
 
 import app.util.ToastUtil;
 
@@ -46,7 +46,7 @@ class SingleSongMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 3:
-                SongInfoDialog.create(activity, song).show();
+                CoverDialog.create(activity, song).show();
                 break;
             case 4:
                 boolean handled = BroadcastActions.checkFile(activity, song.getPath(), true);
@@ -54,13 +54,13 @@ class SingleSongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (!handled) {
                     return true;
                 }
-                AdShowHelper.showAd(activity, new SingleSongPermissionCallback(this));
+                AdShowHelper.showAd(activity, new SingleSongCropCallback(this));
                 break;
             case 5:
                 RingtoneSetter.setRingtone(activity, song.getId());
                 break;
             case 6:
-                SongEditDialog.create(activity, song).show();
+                SongDetailsDialog.create(activity, song).show();
                 break;
             case 7:
                 PlaylistDialogs.confirmDeleteSong(activity, song);

@@ -24,8 +24,8 @@ import app.playback.control.PlaybackController;
 import store.PlaylistStore;
 
 import app.dialog.AddToPlaylistDialog;
-import app.dialog.SongEditDialog;
-import app.dialog.SongInfoDialog;
+import app.dialog.SongDetailsDialog;
+import app.dialog.CoverDialog;
 
 import app.util.ToastUtil;
 
@@ -61,7 +61,7 @@ class SongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 break;
             case 3:
-                SongInfoDialog.create(activity, song).show();
+                CoverDialog.create(activity, song).show();
                 break;
             case 4:
                 boolean handled = BroadcastActions.checkFile(activity, song.getPath(), true);
@@ -69,13 +69,13 @@ class SongMenuListener implements PopupMenu.OnMenuItemClickListener {
                 if (!handled) {
                     return true;
                 }
-                AdShowHelper.showAd(activity, new SongPermissionCallback(this));
+                AdShowHelper.showAd(activity, new SongCropCallback(this));
                 break;
             case 5:
                 RingtoneSetter.setRingtone(activity, song.getId());
                 break;
             case 6:
-                SongEditDialog.create(activity, song).show();
+                SongDetailsDialog.create(activity, song).show();
                 break;
             case 7:
                 PlaylistDialogs.confirmDeleteSong(activity, song);

@@ -24,7 +24,7 @@ import app.playback.control.PlaybackController;
 
 import app.dialog.AddToPlaylistDialog;
 import app.dialog.PlaylistEditDialog;
-import app.dialog.PlaylistInfoDialog;
+import app.dialog.WeekPickerDialog;
 
 import app.util.ToastUtil;
 
@@ -134,7 +134,7 @@ public class SongMenus {
                         PlaylistEditDialog.create(activity, playlistName, playlistId).show();
                         break;
                     case 10:
-                        PlaylistInfoDialog.create(activity).show();
+                        WeekPickerDialog.create(activity).show();
                         break;
                     case 0:
                         if (songs != null && songs.size() > 0) {

@@ -45,7 +45,7 @@ import com.fenvaro.visualizerlibrary.view.CustomVisualizerView;
 
 import app.base.BaseFragment;
 import database.PresetDatabase;
-import app.dialog.EqualizerPresetSaver;
+import app.dialog.LyricDialog;
 import effect.EffectConstants;
 import effect.EffectTracker;
 import model.Preset;
@@ -169,7 +169,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             visualizerView.stopFetching();
             VisualizerLauncher.launch(getActivity(), 0, true);
         } else if (i == R.id.iv_bind_lyric || i == R.id.iv_edit_lyric) {
-            EqualizerPresetSaver.create(getActivity(), PlaybackController.getCurrentSong()).show();
+            LyricDialog.create(getActivity(), PlaybackController.getCurrentSong()).show();
         } else if (i == R.id.iv_mv) {
             openMvPlayer();
         } else if (i == R.id.reverb_s_room) {

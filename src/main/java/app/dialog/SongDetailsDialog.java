@@ -14,11 +14,11 @@ import app.media2.DurationFormatter;
 /**
  * Read-only view of a song's details. Its edit button swaps this dialog for EditSongInfoDialog.
  */
-public class SongEditDialog extends BaseDialog {
+public class SongDetailsDialog extends BaseDialog {
     private Activity activity;
     private Song2 song;
 
-    public SongEditDialog(Activity activity, Song2 song) {
+    public SongDetailsDialog(Activity activity, Song2 song) {
         super(activity);
         this.activity = activity;
         this.song = song;
@@ -35,14 +35,14 @@ public class SongEditDialog extends BaseDialog {
         if (song == null) {
             return;
         }
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        TextView tv_album = (TextView) view.findViewById(R.id.tv_album);
-        TextView tv_singer = (TextView) view.findViewById(R.id.tv_artist);
-        TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
-        TextView tv_size = (TextView) view.findViewById(R.id.tv_size);
-        TextView tv_path = (TextView) view.findViewById(R.id.tv_path);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView edit = (TextView) view.findViewById(R.id.edit);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        TextView tv_album = view.findViewById(R.id.tv_album);
+        TextView tv_singer = view.findViewById(R.id.tv_artist);
+        TextView tv_time = view.findViewById(R.id.tv_time);
+        TextView tv_size = view.findViewById(R.id.tv_size);
+        TextView tv_path = view.findViewById(R.id.tv_path);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView edit = view.findViewById(R.id.edit);
         tv_title.setText(song.getTitle());
         tv_album.setText(song.getAlbum());
         tv_singer.setText(song.getArtist());
@@ -67,7 +67,7 @@ public class SongEditDialog extends BaseDialog {
         });
     }
 
-    public static SongEditDialog create(Activity activity, Song2 song) {
-        return new SongEditDialog(activity, song);
+    public static SongDetailsDialog create(Activity activity, Song2 song) {
+        return new SongDetailsDialog(activity, song);
     }
 }

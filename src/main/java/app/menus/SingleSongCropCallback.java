@@ -9,10 +9,10 @@ import app.playback.control.PlaybackController;
 /**
  * Opens the crop screen for the single-song menu once the ad flow finishes.
  */
-class SingleSongPermissionCallback implements AdShowHelper.AdCallback {
+class SingleSongCropCallback implements AdShowHelper.AdCallback {
     final SingleSongMenuListener outer;
 
-    SingleSongPermissionCallback(SingleSongMenuListener out) {
+    SingleSongCropCallback(SingleSongMenuListener out) {
         this.outer = out;
     }
 

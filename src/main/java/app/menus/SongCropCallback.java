@@ -9,10 +9,10 @@ import app.playback.control.PlaybackController;
 /**
  * Runs after the ad flow finishes and opens the crop screen for the song held by the listener.
  */
-class SongPermissionCallback implements AdShowHelper.AdCallback {
+class SongCropCallback implements AdShowHelper.AdCallback {
     final SongMenuListener outer;
 
-    SongPermissionCallback(SongMenuListener out) {
+    SongCropCallback(SongMenuListener out) {
         this.outer = out;
     }
 

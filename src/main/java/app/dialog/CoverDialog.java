@@ -16,11 +16,11 @@ import kx.music.equalizer.player.R;
  * Three-button dialog for one song. Each button acts on the song's id and then closes the dialog;
  * refreshes are signalled with the UPDATE_COVER broadcast.
  */
-public class SongInfoDialog extends BaseDialog implements MusicResultCallback {
+public class CoverDialog extends BaseDialog implements MusicResultCallback {
     private Activity activity;
     private Song2 song;
 
-    public SongInfoDialog(Activity activity, Song2 song) {
+    public CoverDialog(Activity activity, Song2 song) {
         super(activity);
         this.activity = activity;
         this.song = song;
@@ -37,11 +37,11 @@ public class SongInfoDialog extends BaseDialog implements MusicResultCallback {
         if (song == null) {
             return;
         }
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cover_reset);
-        TextView comfirm = (TextView) view.findViewById(R.id.tv_cover_online);
-        TextView edit = (TextView) view.findViewById(R.id.tv_cover_local);
+        TextView reset = view.findViewById(R.id.tv_cover_reset);
+        TextView online = view.findViewById(R.id.tv_cover_online);
+        TextView local = view.findViewById(R.id.tv_cover_local);
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button broadcasts the refresh right away instead of waiting for onResult.
@@ -50,27 +50,27 @@ public class SongInfoDialog extends BaseDialog implements MusicResultCallback {
                 dismiss();
             }
         });
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        online.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses without waiting for the result; the refresh arrives later through
                 // onResult.
-                PlaybackActions.startPlaybackNamed(activity, song.getId(), song.getTitle(), 0, SongInfoDialog.this);
+                PlaybackActions.startPlaybackNamed(activity, song.getId(), song.getTitle(), 0, CoverDialog.this);
                 dismiss();
             }
         });
-        edit.setOnClickListener(new View.OnClickListener() {
+        local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackActions.startPlayback(activity, song.getId(), 0, SongInfoDialog.this);
+                PlaybackActions.startPlayback(activity, song.getId(), 0, CoverDialog.this);
                 dismiss();
             }
         });
 
     }
 
-    public static SongInfoDialog create(Activity activity, Song2 song) {
-        return new SongInfoDialog(activity, song);
+    public static CoverDialog create(Activity activity, Song2 song) {
+        return new CoverDialog(activity, song);
     }
 
     @Override

@@ -20,14 +20,14 @@ import settings.AppSettings;
  * Dialog to look up a lyric online, pick a local one, or delete the one bound to the song. A
  * successful binding broadcasts BIND_LYRIC through onLyricBound.
  */
-public class EqualizerPresetSaver extends BaseDialog implements LyricBindListener {
+public class LyricDialog extends BaseDialog implements LyricBindListener {
     private Activity activity;
     private Song2 song;
 
     /**
      * Construct through create.
      */
-    protected EqualizerPresetSaver(Activity activity, Song2 song) {
+    protected LyricDialog(Activity activity, Song2 song) {
         super(activity);
         this.activity = activity;
         this.song = song;
@@ -40,18 +40,18 @@ public class EqualizerPresetSaver extends BaseDialog implements LyricBindListene
 
     @Override
     protected void initViews(View view) {
-        TextView cancel = (TextView) view.findViewById(R.id.reset);
-        TextView comfirm = (TextView) view.findViewById(R.id.online);
-        TextView edit = (TextView) view.findViewById(R.id.local);
+        TextView delete = view.findViewById(R.id.reset);
+        TextView online = view.findViewById(R.id.online);
+        TextView local = view.findViewById(R.id.local);
 
-        comfirm.setOnClickListener(new View.OnClickListener() {
+        online.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 downloadOnlineLyric();
                 dismiss();
             }
         });
-        edit.setOnClickListener(new View.OnClickListener() {
+        local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 chooseLocalLyric();
@@ -60,7 +60,7 @@ public class EqualizerPresetSaver extends BaseDialog implements LyricBindListene
         });
         // Opens a separate confirmation dialog on the activity and closes this one at once. The
         // confirmation stays up on its own, and the deletion runs from its positive button.
-        cancel.setOnClickListener(new View.OnClickListener() {
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -105,8 +105,8 @@ public class EqualizerPresetSaver extends BaseDialog implements LyricBindListene
         LyricBinder.deleteLyricFile(activity, song.getId(), AppSettings.getLyricSource());
     }
 
-    public static EqualizerPresetSaver create(Activity activity, Song2 song) {
-        return new EqualizerPresetSaver(activity, song);
+    public static LyricDialog create(Activity activity, Song2 song) {
+        return new LyricDialog(activity, song);
     }
 
     @Override

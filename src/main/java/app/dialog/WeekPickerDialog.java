@@ -18,8 +18,8 @@ import kx.music.equalizer.player.R;
 /**
  * Wheel picker for PlayerSettings.lastAddWeek. Saving broadcasts UPDATE_PLAYLIST.
  */
-public class PlaylistInfoDialog extends BaseDialog {
-    protected PlaylistInfoDialog(Context context) {
+public class WeekPickerDialog extends BaseDialog {
+    protected WeekPickerDialog(Context context) {
         super(context);
     }
 
@@ -30,9 +30,9 @@ public class PlaylistInfoDialog extends BaseDialog {
 
     @Override
     protected void initViews(final View view) {
-        final WheelView weekWheel = (WheelView) view.findViewById(R.id.weekWheel);
-        TextView setButton = (TextView) view.findViewById(R.id.set);
-        TextView cancelButton = (TextView) view.findViewById(R.id.cancel);
+        final WheelView weekWheel = view.findViewById(R.id.weekWheel);
+        TextView setButton = view.findViewById(R.id.set);
+        TextView cancelButton = view.findViewById(R.id.cancel);
         weekWheel.setOffset(1);
         weekWheel.setItems(getWeekNames());
         // the stored week count is one-based, the wheel index zero-based
@@ -61,7 +61,7 @@ public class PlaylistInfoDialog extends BaseDialog {
         return Arrays.asList(getContext().getResources().getStringArray(R.array.weeklist));
     }
 
-    public static PlaylistInfoDialog create(Context context) {
-        return new PlaylistInfoDialog(context);
+    public static WeekPickerDialog create(Context context) {
+        return new WeekPickerDialog(context);
     }
 }
