@@ -55,8 +55,8 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
 
     @Override
     public void initView(View view) {
-        toolbar = (SearchToolbar) view.findViewById(R.id.toolbar);
-        playlistView = (RecyclerView) view.findViewById(R.id.rv_playlist);
+        toolbar = view.findViewById(R.id.toolbar);
+        playlistView = view.findViewById(R.id.rv_playlist);
 
         // The count falls back to 0 when tracks is null, so the title can still be built.
         int trackCount = tracks != null ? tracks.size() : 0;

@@ -109,15 +109,15 @@ public class AlbumListFragment extends BaseFragment {
     @Override
     public void initView(View view) {
         handler = new MainHandler(this);
-        dataLayout = (ViewGroup) view.findViewById(R.id.dataLayout);
-        appBar = (AppBarLayout) view.findViewById(R.id.app_bar);
-        countText = (TextView) view.findViewById(R.id.tv_num);
-        sortIcon = (ImageView) view.findViewById(R.id.iv_sort);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_playlist);
-        letterIndexView = (LetterIndexView) view.findViewById(R.id.letter_index_view);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.emptyLayout);
-        emptyIcon = (ImageView) view.findViewById(R.id.iv_empty);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        dataLayout = view.findViewById(R.id.dataLayout);
+        appBar = view.findViewById(R.id.app_bar);
+        countText = view.findViewById(R.id.tv_num);
+        sortIcon = view.findViewById(R.id.iv_sort);
+        recyclerView = view.findViewById(R.id.rv_playlist);
+        letterIndexView = view.findViewById(R.id.letter_index_view);
+        emptyLayout = view.findViewById(R.id.emptyLayout);
+        emptyIcon = view.findViewById(R.id.iv_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
 
         initAlbums();
         setupListeners();

@@ -93,7 +93,7 @@ public class PlaylistFragment extends BaseFragment {
     public void initView(View view) {
 
         dataLayout = view.findViewById(R.id.dataLayout);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+        appBarLayout = view.findViewById(R.id.app_bar);
         appBarLayout.setVisibility(View.GONE);
 
 
