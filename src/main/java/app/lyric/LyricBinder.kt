@@ -79,7 +79,7 @@ class LyricBinder {
                 if (lyricUrl?.isNotEmpty() == true) {
                     // Copying under the id name means the next bind of this song takes the
                     // cached-file branch.
-                    NodeCrear.copyFile(File(lyricUrl), lyricFile)
+                    LyricFiles.copyFile(File(lyricUrl), lyricFile)
                     lyrics = LyricParser.parse(lyricFileName)
                     lyricResult = null
                     context.sendBroadcast(Intent(getUpdateAction(context)))
@@ -93,7 +93,7 @@ class LyricBinder {
                         artist,
                         object : NetEaseLyricScript.LyricScriptCallBack {
                             override fun onResult(scriptResult: LyricResult) {
-                                NodeCrear.writeText(
+                                LyricFiles.writeText(
                                     lyricFileName,
                                     scriptResult.lyric
                                 )
@@ -114,7 +114,7 @@ class LyricBinder {
                                     // "..", e.g. "../x" would resolve outside Download; such paths
                                     // are skipped and no copy is written.
                                     if (isInsideDir(downloadDir, outPath)) {
-                                        NodeCrear.writeText(outPath, scriptResult.lyric)
+                                        LyricFiles.writeText(outPath, scriptResult.lyric)
                                         MediaScannerConnection.scanFile(
                                             context.applicationContext,
                                             arrayOf<String>(outPath),
@@ -259,14 +259,13 @@ class LyricBinder {
         }
 
         fun isLyricBound(context: Context, id: Long): Boolean {
-            // Mode 0 is MODE_PRIVATE. There is one boolean per song id, and it defaults to false
-            // for ids never bound.
-            return context.getSharedPreferences("LyricBinder", 0)
+            // There is one boolean per song id, and it defaults to false for ids never bound.
+            return context.getSharedPreferences("LyricBinder", Context.MODE_PRIVATE)
                 .getBoolean("bind_lyric_$id", false)
         }
 
         fun setLyricBound(context: Context, id: Long) {
-            context.getSharedPreferences("LyricBinder", 0).edit()
+            context.getSharedPreferences("LyricBinder", Context.MODE_PRIVATE).edit()
                 .putBoolean("bind_lyric_$id", true)
                 .apply()
         }

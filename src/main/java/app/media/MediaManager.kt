@@ -16,8 +16,7 @@ object MediaManager {
      * null.
      */
     fun loadMedia(context: Context, path: String): MediaBean? {
-        val s = MediaTypeHolder.getMediaType()
-        return when (s) {
+        return when (MediaTypeHolder.getMediaType()) {
             MediaType.IMAGE -> MediaBean(extractFileName(path), filePath = path)
             MediaType.VIDEO -> MediaInfoReader.readVideoInfo(context, path)
             MediaType.AUDIO -> MediaInfoReader.readAudioInfo(context, path)

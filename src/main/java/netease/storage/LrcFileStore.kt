@@ -1,7 +1,7 @@
 package netease.storage
 
 import android.content.Context
-import app.lyric.NodeCrear
+import app.lyric.LyricFiles
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ object LrcFileStore {
 
     @JvmStatic
     fun saveLyric(context: Context, localId: Long, songName: String, lyric: String, result: LyricResult) {
-        NodeCrear.writeText(File(lrcDir(context), "$songName.lrc").path, lyric)
+        LyricFiles.writeText(File(lrcDir(context), "$songName.lrc").path, lyric)
     }
 
     /** Writes the lyric to dir (as name.lrc, or the local id's file when name is empty), then delivers it. */
@@ -39,7 +39,7 @@ object LrcFileStore {
         callback: NetEaseLyricScript.LyricScriptCallBack
     ) {
         val fileName = if (name.isEmpty()) "$localId.lrc" else "$name.lrc"
-        NodeCrear.writeText(dir + File.separator + fileName, lyric)
+        LyricFiles.writeText(dir + File.separator + fileName, lyric)
         CoroutineScope(Dispatchers.Main).launch {
             callback.onResult(result.copy(lyric = lyric))
         }

@@ -23,12 +23,12 @@ import app.media3.AudioPlayer;
 import app.media3.SleepTimer;
 import effect.EffectConstants;
 import util.EffectPrefs;
-import app.floating.LyricsWindowHelper;
+import app.floating.FloatingPlayerWindow;
 import app.floating.PlaybackControl;
 import app.store.LibraryStore;
 import store.PlaylistStore;
 import app.lyric.LyricBinder;
-import app.lyric.desktop.LyricStyle;
+import app.lyric.desktop.DesktopLyricWindow;
 import app.lyric.listener.DesktopLyricsListener;
 import app.menus.PlayQueueHolder;
 import app.menus.VolumeNotifier;
@@ -758,11 +758,11 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     private void showLyricsOverlay() {
-        LyricStyle.show(this, PlayerSettings.getInstance().lockLyric, this);
+        DesktopLyricWindow.show(this, PlayerSettings.getInstance().lockLyric, this);
     }
 
     private void startFloatingService() {
-        LyricsWindowHelper.show(this, this);
+        FloatingPlayerWindow.show(this, this);
     }
 
     /**
@@ -818,7 +818,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (settings.showLyric) {
             if (settings.lockLyric) {
                 PlayerSettings.getInstance().setLockLyric(this, false);
-                LyricStyle.unlock();
+                DesktopLyricWindow.unlock();
             } else {
                 PlayerSettings.getInstance().setShowLyric(this, false);
                 releaseLyricsWindow();
@@ -834,12 +834,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     //释放桌面歌词窗口
     public void releaseLyricsWindow() {
-        LyricStyle.release();
+        DesktopLyricWindow.release();
     }
 
     //停止桌面歌词服务
     public void stopLyricsService() {
-        LyricsWindowHelper.hide();
+        FloatingPlayerWindow.hide();
     }
 
     public void setPlayMode(int mode) {
@@ -1107,14 +1107,14 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public float getDesktopLyricSize() {
-        float result = (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", LyricStyle.getDefaultSize());
+        float result = (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", DesktopLyricWindow.getDefaultSize());
         return result;
     }
 
     @Override
     public int getDesktopLyricColor() {
         // Defaults to the first color of the lyric palette when none is saved.
-        return (int) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_color", LyricStyle.getColors()[0]);
+        return (int) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_color", DesktopLyricWindow.getColors()[0]);
     }
 
     @Override

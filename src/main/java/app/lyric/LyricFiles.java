@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import kx.music.equalizer.player.util.Logger;
 
 /** File helpers of the lyric binder: copy a file, write a text; missing folders are made. */
-public class NodeCrear {
+public class LyricFiles {
 
     public static void copyFile(File from, File to) {
         to.getParentFile().mkdirs();
@@ -22,7 +22,7 @@ public class NodeCrear {
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            Logger.logError("NodeCrear", "cannot copy " + from + ": " + e);
+            Logger.logError("LyricFiles", "cannot copy " + from + ": " + e);
         }
     }
 
@@ -32,7 +32,7 @@ public class NodeCrear {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger.logError("NodeCrear", "cannot write " + path + ": " + e);
+            Logger.logError("LyricFiles", "cannot write " + path + ": " + e);
         }
     }
 }

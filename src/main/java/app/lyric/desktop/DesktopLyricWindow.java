@@ -21,7 +21,7 @@ import app.model.LyricLine;
  * position (or the song title while there is no lyric), in the chosen size and colour. Locked, it
  * lets touches through; unlocked, a tap locks it.
  */
-public class LyricStyle {
+public class DesktopLyricWindow {
 
     private static final float DEFAULT_SIZE = 18f;
     private static final int[] COLORS = {0xFF26A69A, Color.WHITE, 0xFFFFA726, 0xFFEF5350, 0xFF42A5F5};

@@ -16,7 +16,7 @@ import model.Song2;
  * The floating player: a small window over other apps with the playing song's title. A tap plays
  * or pauses, a long press opens the player.
  */
-public class LyricsWindowHelper {
+public class FloatingPlayerWindow {
 
     private static final long TICK_MS = 1000;
 
