@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import kx.music.equalizer.player.R;
 import model.Album;
 
@@ -32,7 +32,7 @@ public class AlbumAdapter extends LibraryRowAdapter<Album> {
     void bind(Holder holder, Album album) {
         holder.title.setText(album.getName());
         holder.subtitle.setText(album.getArtist() + " · " + songCount(album.getSongCount()));
-        loadPicture(holder, PlaybackActions.queryTitle(context, album.getId()), R.drawable.ic_mp_album_list);
+        loadPicture(holder, CoverArt.getAlbumCover(context, album.getId()), R.drawable.ic_mp_album_list);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.List;
 
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import kx.music.equalizer.player.R;
 import model.Album2;
 
@@ -32,7 +32,7 @@ public class ArtistAdapter extends LibraryRowAdapter<Album2> {
     void bind(Holder holder, Album2 artist) {
         holder.title.setText(artist.getName());
         holder.subtitle.setText(songCount(artist.getSongCount()));
-        loadPicture(holder, PlaybackActions.queryArtist(context, artist.getId()), R.drawable.ic_mp_artist_list);
+        loadPicture(holder, CoverArt.getArtistImage(context, artist.getId()), R.drawable.ic_mp_artist_list);
     }
 
     @Override

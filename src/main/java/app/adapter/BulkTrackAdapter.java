@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import model.Song2;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.player.ImageLoader;
 import app.media2.DurationFormatter;
 
@@ -101,7 +101,7 @@ public class BulkTrackAdapter extends RecyclerView.Adapter<BulkTrackAdapter.Bulk
         holder.durationText.setText(DurationFormatter.formatDuration(song.getDuration()));
 
         // 图标
-        String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());
+        String uri = CoverArt.getSongCover(context,song.getId(),song.getAlbumId());
         ImageLoader.loadImage(context, uri, R.drawable.ic_mp_song_list, 50, holder.icon);
 
         // 选中状态

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.control.PlaybackController;
 import model.Song2;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.player.ImageLoader;
 import app.media2.DurationFormatter;
 
@@ -80,7 +80,7 @@ public class QueueAdapter extends RecyclerView.Adapter<QueueAdapter.QueueViewHol
         holder.timeText.setText(DurationFormatter.formatDuration(song.getDuration()));
 
         // 封面
-        String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());
+        String uri = CoverArt.getSongCover(context,song.getId(),song.getAlbumId());
         ImageLoader.loadImage(context, uri, R.drawable.ic_mp_song_list, 50, holder.icon);
 
 

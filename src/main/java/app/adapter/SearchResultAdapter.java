@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import model.Album;
 import model.Album2;
 import model.Song2;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.player.ImageLoader;
 import app.media2.DurationFormatter;
 
@@ -98,7 +98,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.countText.setText(DurationFormatter.formatDuration(song.getDuration()));
 
             // 封面
-            String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());
+            String uri = CoverArt.getSongCover(context,song.getId(),song.getAlbumId());
             ImageLoader.loadImage(context, uri, R.drawable.ic_mp_song_list, 50, holder.icon);
 
         } else if (getItemViewType(position) == 1) {
@@ -119,7 +119,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.subtitleText.setText(str);
 
             // 图标
-            String uri = PlaybackActions.queryArtist(context,album2.getId());
+            String uri = CoverArt.getArtistImage(context,album2.getId());
             ImageLoader.loadImage(context, uri, R.drawable.ic_mp_artist_list, 50, holder.icon);
 
         } else if (getItemViewType(position) == 2) {
@@ -142,7 +142,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.countText.setText(str);
 
             // 封面
-            String uri = PlaybackActions.queryTitle(context,album.getId());
+            String uri = CoverArt.getAlbumCover(context,album.getId());
             ImageLoader.loadImage(context, uri, R.drawable.ic_mp_album_list, 50, holder.icon);
         }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.control.PlaybackController;
 import model.Song2;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.player.ImageLoader;
 import app.styles.AdLoader;
 
@@ -103,7 +103,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHol
         holder.artistText.setText(song.getArtist());
 
         // 封面
-        String uri = PlaybackActions.queryName(context,song.getId(),song.getAlbumId());
+        String uri = CoverArt.getSongCover(context,song.getId(),song.getAlbumId());
         ImageLoader.loadImage(context, uri, R.drawable.ic_mp_song_list, 50, holder.icon);
 
         // Both branches set colour, visibility and animation state because recycled holders keep

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.ui.base.BaseDialog;
 import callbacks.MusicResultCallback;
 import model.Song2;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 
 import kx.music.equalizer.player.R;
 
@@ -45,7 +45,7 @@ public class CoverDialog extends BaseDialog implements MusicResultCallback {
             @Override
             public void onClick(View v) {
                 // This button broadcasts the refresh right away instead of waiting for onResult.
-                PlaybackActions.setPlaybackMode(activity, song.getId(), 0);
+                CoverArt.resetCover(activity, song.getId(), 0);
                 activity.sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_COVER"));
                 dismiss();
             }
@@ -55,14 +55,14 @@ public class CoverDialog extends BaseDialog implements MusicResultCallback {
             public void onClick(View v) {
                 // Dismisses without waiting for the result; the refresh arrives later through
                 // onResult.
-                PlaybackActions.startPlaybackNamed(activity, song.getId(), song.getTitle(), 0, CoverDialog.this);
+                CoverArt.searchOnlineCover(activity, song.getId(), song.getTitle(), 0, CoverDialog.this);
                 dismiss();
             }
         });
         local.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackActions.startPlayback(activity, song.getId(), 0, CoverDialog.this);
+                CoverArt.pickLocalCover(activity, song.getId(), 0, CoverDialog.this);
                 dismiss();
             }
         });

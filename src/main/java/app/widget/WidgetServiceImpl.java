@@ -6,7 +6,7 @@ import com.fenvaro.musicplayer8.service.MusicService;
 import com.fenvaro.musicwidget.utils.WidgetServiceManager;
 
 import model.Song2;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.playback.control.PlaybackController;
 
 /**
@@ -44,7 +44,7 @@ public class WidgetServiceImpl implements WidgetServiceManager.IWidgetService {
         Song2 currentTrack = PlaybackController.getCurrentSong();
         if (currentTrack == null) return null;
         // Cover lookup happens only when a song is current; otherwise the widget gets null.
-        return PlaybackActions.queryName(
+        return CoverArt.getSongCover(
                 context,
                 currentTrack.getId(),
                 currentTrack.getAlbumId()

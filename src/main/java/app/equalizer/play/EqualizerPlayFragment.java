@@ -56,7 +56,7 @@ import app.lyric.LyricBinder;
 import model.Song2;
 import app.mv.MvListActivityBuilder;
 import app.media3.SleepTimer;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import kx.music.equalizer.player.MyApplication;
 import app.playback.control.PlaybackController;
 import app.player.BitmapReflectionUtil;
@@ -895,7 +895,7 @@ public class EqualizerPlayFragment extends BaseFragment {
         }
         Song2 song = PlaybackController.getCurrentSong();
         if (song != null) {
-            String uri = PlaybackActions.queryName(activity, song.getId(), song.getAlbumId());
+            String uri = CoverArt.getSongCover(activity, song.getId(), song.getAlbumId());
             // The image is decoded at 200 dp. The failure callback falls back to the bundled
             // default cover so the view is never left on a stale image.
             Glide.with(MyApplication.getInstance()).asBitmap()

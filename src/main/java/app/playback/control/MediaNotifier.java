@@ -19,7 +19,7 @@ import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.player.ForegroundNotification;
 import app.service.BaseService;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.player.PlayerSettings;
 import kx.music.equalizer.player.R;
 import model.Song2;
@@ -47,7 +47,7 @@ public class MediaNotifier extends ForegroundNotification {
 
         // The song is captured at the time of the call; the callbacks show its title even if the
         // track changes before the cover finishes loading.
-        String coverUri = PlaybackActions.queryName(service, music.getId(), music.getAlbumId());
+        String coverUri = CoverArt.getSongCover(service, music.getId(), music.getAlbumId());
 
         RequestBuilder<Bitmap> requestBuilder = Glide.with(service).asBitmap().load(coverUri);
         requestBuilder.error(R.drawable.default_cover)

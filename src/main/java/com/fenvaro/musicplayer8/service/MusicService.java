@@ -34,7 +34,7 @@ import app.menus.PlayQueueHolder;
 import app.menus.VolumeNotifier;
 import model.Song2;
 import app.util.PermissionChecker;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.playback.control.MediaNotifier;
 import app.playback.control.MediaSessionManager;
 import app.playback.control.PlaybackController;
@@ -415,7 +415,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private void updateCoverInfo() {
         Song2 currentSong = PlaybackController.getCurrentSong();
         if (currentSong != null && widgetUpdater != null) {
-            String uri = PlaybackActions.queryName(this, currentSong.getId(), currentSong.getAlbumId());
+            String uri = CoverArt.getSongCover(this, currentSong.getId(), currentSong.getAlbumId());
             widgetUpdater.updateMetadataWithCover(currentSong.getTitle(), currentSong.getArtist(), uri, getDuration());
         }
     }
@@ -1060,7 +1060,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public void loadSongCover(ImageView view, long songId, long albumId) {
-        ImageLoader.loadImage(this, PlaybackActions.queryName(this, songId, albumId), R.drawable.ic_mp_song_list, 36, view);
+        ImageLoader.loadImage(this, CoverArt.getSongCover(this, songId, albumId), R.drawable.ic_mp_song_list, 36, view);
     }
 
     @Override
