@@ -11,8 +11,7 @@ object TimeFormatUtils {
         val format = SimpleDateFormat(pattern, Locale.US)
         // GMT makes a millisecond duration print as elapsed time; 3,723,000 ms gives 01:02:03.
         format.timeZone = TimeZone.getTimeZone("GMT")
-        val stringFormatted = format.format(date)
-        return stringFormatted
+        return format.format(date)
     }
 
     fun getTimePattern(timeMs: Long): String {

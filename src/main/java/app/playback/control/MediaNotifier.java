@@ -95,8 +95,8 @@ public class MediaNotifier extends ForegroundNotification {
                     .setContentIntent(PendingIntents
                             .forActivity(service, MainActivity.class))
                     .setDeleteIntent(piCancelIntent)
-                    .setVisibility(1)
-                    .setPriority(2)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setAutoCancel(false)
 
                     .setColor(ContextCompat.getColor(service, R.color.colorPrimary))
@@ -221,8 +221,8 @@ public class MediaNotifier extends ForegroundNotification {
                         .forActivity(service, MainActivity.class))
                 .setDeleteIntent(PendingIntents
                         .forAction(service, "kx.music.equalizer.player.STOP_ACTION"))
-                .setVisibility(1)
-                .setPriority(2)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(false)
 
                 .setColor(ContextCompat.getColor(service, R.color.colorPrimary))

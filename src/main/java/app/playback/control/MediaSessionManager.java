@@ -44,7 +44,8 @@ public class MediaSessionManager {
             // Any failure here is only logged and leaves session null; the methods below then skip
             // their session calls.
             session = new MediaSessionCompat(context, "MusicService");
-            session.setFlags(7);
+            session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
+                    | MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
             session.setCallback(new SessionCallback());
             context.setSessionToken(session.getSessionToken());
             session.setActive(true);
@@ -120,7 +121,10 @@ public class MediaSessionManager {
         // The position is stamped with elapsedRealtime so that controllers can advance the
         // progress themselves while playing at the given speed.
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
-                .setActions(1846L);
+                .setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                        | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_PLAY_PAUSE
+                        | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID);
 
         if (isPlaying) {
             stateBuilder.setState(PlaybackStateCompat.STATE_PLAYING, position, speed, SystemClock.elapsedRealtime());
