@@ -121,7 +121,7 @@ public class AlbumListFragment extends BaseFragment {
 
         initAlbums();
         setupListeners();
-        registerReceiver2();
+        registerReceivers();
     }
 
     @Override
@@ -224,7 +224,7 @@ public class AlbumListFragment extends BaseFragment {
         });
     }
 
-    private void registerReceiver2() {
+    private void registerReceivers() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.DELETE_MUSIC");
         // The refresh action is built from the context, so it must match the value used in

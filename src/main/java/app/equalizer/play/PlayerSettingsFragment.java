@@ -204,7 +204,7 @@ public class PlayerSettingsFragment extends PreferenceFragment implements Prefer
                     desktopLyricPref.setChecked(true);
                 } else {
                     Intent intent = new Intent(getActivity(), SuspensionPermissionActivity.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("permissionType", 101);
                     startActivity(intent);
                 }

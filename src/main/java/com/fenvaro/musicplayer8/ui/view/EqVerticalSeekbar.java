@@ -3,6 +3,7 @@ package com.fenvaro.musicplayer8.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -89,7 +90,7 @@ public class EqVerticalSeekbar extends View {
         paint.setColor(isEnabled() ? 0xFF00ADC7 : 0xFF607D8B);
         canvas.drawLine(x, y, x, bottom(), paint);
         canvas.drawCircle(x, y, 7 * density, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawText(value, x, 14 * density, paint);
     }
 

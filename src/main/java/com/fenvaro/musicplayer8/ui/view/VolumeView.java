@@ -2,6 +2,7 @@ package com.fenvaro.musicplayer8.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.AudioManager;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class VolumeView extends AppCompatSeekBar {
         setMax(100);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / Math.max(1, max));
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
