@@ -19,7 +19,7 @@ import app.playback.control.PlaybackController
 import queue.PlayQueue
 import settings.AppSettings
 import songs.Song2
-import app.media3.SleepTimer
+import app.media3.PlayerHolder
 
 class PlayerBridge : PlaybackHooks {
 
@@ -57,7 +57,7 @@ class PlayerBridge : PlaybackHooks {
         // The pending seek is stored before playList so it is already set when the new list begins
         // playing.
         val pendingSeek = data.seekPosition
-        SleepTimer.getInstance().setPendingSeekPosition(pendingSeek)
+        PlayerHolder.getInstance().setPendingSeekPosition(pendingSeek)
         PlaybackController.playList(mm, data.startIndex)
     }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Wraps one MediaPlayer, tracks its state as an int code and forwards callbacks to a single
- * listener. Creating one registers it with SleepTimer, which releases any earlier player.
+ * listener. Creating one registers it with PlayerHolder, which releases any earlier player.
  */
 public class AudioPlayer implements
   MediaPlayer.OnPreparedListener,
@@ -46,7 +46,7 @@ public class AudioPlayer implements
     mediaPlayer.setOnSeekCompleteListener(this);
     this.speed = speed;
     this.pitch = pitch;
-    SleepTimer.getInstance().setPlayer(this);
+    PlayerHolder.getInstance().setPlayer(this);
   }
 
   private void applyRates() {
@@ -156,9 +156,9 @@ public class AudioPlayer implements
     updateState(0, false);
   }
 
-  public void seekTo(int i) {
+  public void seekTo(int position) {
     if (mediaPlayer != null) {
-      mediaPlayer.seekTo(i);
+      mediaPlayer.seekTo(position);
     }
   }
 
@@ -170,17 +170,17 @@ public class AudioPlayer implements
   public void onCompletion(MediaPlayer mediaPlayer) {
     updateState(5, false);
     if (listener != null) {
-      listener.onCompletion2(this);
+      listener.onPlayerCompletion(this);
     }
   }
 
   @Override
-  public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-    Log.d(TAG, "onError: " + i + " " + i1);
+  public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+    Log.d(TAG, "onError: " + what + " " + extra);
     prepared = false;
     updateState(6, false);
     if (listener != null) {
-      listener.onError2(this);
+      listener.onPlayerError(this);
     }
     // Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
     return true;
@@ -198,7 +198,7 @@ public class AudioPlayer implements
       seekTo(pendingSeekPosition);
     }
     if (listener != null) {
-      listener.onPrepared2(this);
+      listener.onPlayerPrepared(this);
     }
   }
 
@@ -207,7 +207,7 @@ public class AudioPlayer implements
     // A finished seek reports 2 if playing, otherwise 3, whatever the state was before.
     updateState(mediaPlayer.isPlaying() ? 2 : 3, true);
     if (listener != null) {
-      listener.onSeekComplete2(this);
+      listener.onPlayerSeekComplete(this);
     }
   }
 
@@ -270,10 +270,10 @@ public class AudioPlayer implements
     }
   }
 
-  public void setPitch2(float pitch2) {
-    this.pitch = pitch2;
+  public void setPitch(float pitch) {
+    this.pitch = pitch;
     if (isPlaying()) {
-      applyPitch(pitch2);
+      applyPitch(pitch);
     }
   }
 
@@ -299,11 +299,11 @@ public class AudioPlayer implements
     } catch (Exception ignored) { }
   }
 
-  public void setSpeed2(float speed2) {
+  public void setSpeed(float speed) {
     // The stored value is reapplied by later resetTempo calls, and applied now only while playing.
-    this.speed = speed2;
+    this.speed = speed;
     if (isPlaying()) {
-      applySpeed(speed2);
+      applySpeed(speed);
     }
   }
 
@@ -335,15 +335,15 @@ public class AudioPlayer implements
 
   public interface AudioPlayerListener {
 
-    void onError2(AudioPlayer player);
+    void onPlayerError(AudioPlayer player);
 
-    void onSeekComplete2(AudioPlayer player);
+    void onPlayerSeekComplete(AudioPlayer player);
 
     void onSpeedChanged(AudioPlayer player, float speed);
 
-    void onCompletion2(AudioPlayer player);
+    void onPlayerCompletion(AudioPlayer player);
 
-    void onPrepared2(AudioPlayer player);
+    void onPlayerPrepared(AudioPlayer player);
 
     void onStateChanged(AudioPlayer player, int state, boolean isPlayingChanged);
 

@@ -55,7 +55,7 @@ import app.locator.ServiceLocator;
 import app.lyric.LyricBinder;
 import model.Song2;
 import app.mv.MvListActivityBuilder;
-import app.media3.SleepTimer;
+import app.media3.PlayerHolder;
 import app.playback.CoverArt;
 import kx.music.equalizer.player.MyApplication;
 import app.playback.control.PlaybackController;
@@ -354,7 +354,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             public boolean onPlayClick(long time) {
                 // Seeks to the tapped lyric line's timestamp in milliseconds and then resumes
                 // playback.
-                SleepTimer.getInstance().seekTo((int) time);
+                PlayerHolder.getInstance().seekTo((int) time);
                 PlaybackController.resume();
                 return true;
             }
@@ -774,8 +774,8 @@ public class EqualizerPlayFragment extends BaseFragment {
         // with false detaches it while playback is paused.
         if (isAdded() && isVisible()) {
             if (visualizerView != null) {
-                if (SleepTimer.getInstance().isPlaying()) {
-                    visualizerView.startFetching(SleepTimer.getInstance().getAudioSessionId(), true);
+                if (PlayerHolder.getInstance().isPlaying()) {
+                    visualizerView.startFetching(PlayerHolder.getInstance().getAudioSessionId(), true);
                     EffectTracker.onEffectChanged();
                 } else {
                     visualizerView.startFetching(0, false);

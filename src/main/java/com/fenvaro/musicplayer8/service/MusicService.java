@@ -20,7 +20,7 @@ import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.analytics.Analytics;
 import app.media3.AudioPlayer;
-import app.media3.SleepTimer;
+import app.media3.PlayerHolder;
 import effect.EffectConstants;
 import util.EffectPrefs;
 import app.floating.FloatingPlayerWindow;
@@ -513,12 +513,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         float pitch = PlaybackSpeedSettings.getInstance().pitch;
         this.player = new AudioPlayer(speed, pitch).setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onError2(AudioPlayer audioPlayer) {
+            public void onPlayerError(AudioPlayer audioPlayer) {
                 Log.d("xxx", "onError: ");
             }
 
             @Override
-            public void onSeekComplete2(AudioPlayer audioPlayer) {
+            public void onPlayerSeekComplete(AudioPlayer audioPlayer) {
 
             }
 
@@ -529,7 +529,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             @Override
-            public void onCompletion2(AudioPlayer audioPlayer) {
+            public void onPlayerCompletion(AudioPlayer audioPlayer) {
                 // When the route monitor asks for it, finishing a track pauses instead of
                 // following the repeat mode.
                 if (AudioRouteMonitor.shouldPauseOnCompletion()) {
@@ -555,7 +555,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             @Override
-            public void onPrepared2(AudioPlayer audioPlayer) {
+            public void onPlayerPrepared(AudioPlayer audioPlayer) {
                 // Starts playback once prepared only when the last setPlaylist asked for it.
                 if (resumeOnFocus) {
                     MusicService.this.resumePlayback();
@@ -673,7 +673,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (PlayQueueHolder.getInstance().getQueue() != null) {
             // The saved position is set before setPlaylist so it is in place when the song is
             // prepared.
-            SleepTimer.getInstance().setPendingSeekPosition((int) PlayerPreferences.getPlayProgress(this));
+            PlayerHolder.getInstance().setPendingSeekPosition((int) PlayerPreferences.getPlayProgress(this));
             this.setPlaylist(PlayQueueHolder.getInstance().getQueue(), droppedByChange);
         } else {
             new SongListLoader(this, droppedByChange, false).execute();

@@ -838,14 +838,14 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     }
 
     @Override
-    public void onPrepared2(AudioPlayer p) {
+    public void onPlayerPrepared(AudioPlayer p) {
         if (playWhenReady) {
             player.start();
         }
     }
 
     @Override
-    public void onCompletion2(AudioPlayer p) {
+    public void onPlayerCompletion(AudioPlayer p) {
         if (repeatMode == REPEAT_CURRENT) {
             player.seekTo(0);
             player.start();
@@ -855,7 +855,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     }
 
     @Override
-    public void onError2(AudioPlayer p) {
+    public void onPlayerError(AudioPlayer p) {
         playWhenReady = false;
         notifyChange(PLAYSTATE_CHANGED);
     }
@@ -868,7 +868,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     }
 
     @Override
-    public void onSeekComplete2(AudioPlayer p) {
+    public void onPlayerSeekComplete(AudioPlayer p) {
     }
 
     @Override

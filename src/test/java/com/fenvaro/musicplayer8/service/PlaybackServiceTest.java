@@ -149,11 +149,11 @@ public class PlaybackServiceTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, missing), new IOException("cannot open"));
         List<String> errors = new ArrayList<>();
         AudioPlayer player = new AudioPlayer().setListener(new AudioPlayer.AudioPlayerListener() {
-            public void onError2(AudioPlayer p) { errors.add("error"); }
-            public void onSeekComplete2(AudioPlayer p) { }
+            public void onPlayerError(AudioPlayer p) { errors.add("error"); }
+            public void onPlayerSeekComplete(AudioPlayer p) { }
             public void onSpeedChanged(AudioPlayer p, float speed) { }
-            public void onCompletion2(AudioPlayer p) { }
-            public void onPrepared2(AudioPlayer p) { }
+            public void onPlayerCompletion(AudioPlayer p) { }
+            public void onPlayerPrepared(AudioPlayer p) { }
             public void onStateChanged(AudioPlayer p, int state, boolean isPlayingChanged) { }
         });
         player.setDataSource(app, missing);

@@ -21,7 +21,7 @@ import app.equalizer.play.PlaylistFragment;
 import app.equalizer.play.QueueFragment;
 import app.equalizer.play.SearchFragment;
 import app.equalizer.play.TrackListFragment;
-import app.media3.SleepTimer;
+import app.media3.PlayerHolder;
 import app.player.LibraryPrefs;
 import app.player.PermissionHelper;
 import app.ui.callback.SizeListener;
@@ -176,11 +176,11 @@ public class MainActivity extends AppCompatActivity implements SizeListener {
 
     @Override
     public void onWidthChanged(float speed) {
-        SleepTimer.getInstance().setSpeed(speed);
+        PlayerHolder.getInstance().setSpeed(speed);
     }
 
     @Override
     public void onHeightChanged(float pitch) {
-        SleepTimer.getInstance().setPitch(pitch);
+        PlayerHolder.getInstance().setPitch(pitch);
     }
 }

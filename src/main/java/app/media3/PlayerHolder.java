@@ -4,15 +4,15 @@ package app.media3;
  * Process-wide holder for the current AudioPlayer. Every call is forwarded to it, and does nothing
  * while none is set.
  */
-public class SleepTimer {
+public class PlayerHolder {
   private AudioPlayer player;
-  private static volatile SleepTimer instance;
+  private static volatile PlayerHolder instance;
 
-  public static SleepTimer getInstance() {
+  public static PlayerHolder getInstance() {
     if (instance == null) {
-      synchronized (SleepTimer.class) {
+      synchronized (PlayerHolder.class) {
         if (instance == null) {
-          instance = new SleepTimer();
+          instance = new PlayerHolder();
         }
       }
     }
@@ -52,23 +52,23 @@ public class SleepTimer {
     }
   }
 
-  public void setPlayer(AudioPlayer player2) {
-    if (this.player != player2) {
+  public void setPlayer(AudioPlayer newPlayer) {
+    if (this.player != newPlayer) {
       // A different player releases the old one first, and passing null just releases. Setting the
       // same player again does nothing.
-      release(); this.player = player2;
+      release(); this.player = newPlayer;
     }
   }
 
-  public void setPitch(float pitch2) {
+  public void setPitch(float pitch) {
     if (this.player != null) {
-      this.player.setPitch2(pitch2);
+      this.player.setPitch(pitch);
     }
   }
 
-  public void setSpeed(float speed2) {
+  public void setSpeed(float speed) {
     if (this.player != null) {
-      this.player.setSpeed2(speed2);
+      this.player.setSpeed(speed);
     }
   }
 
