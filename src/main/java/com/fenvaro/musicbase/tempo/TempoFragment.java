@@ -12,19 +12,19 @@ import java.util.Locale;
 
 import base.PlaylistDialogs;
 import app.ui.callback.PlaybackSpeedSettings;
-import app.ui.callback.SizeListener;
+import app.ui.callback.TempoListener;
 import databinding.TempoDialogBinding;
 
 public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
 
     private TempoViewModel viewModel;
-    private SizeListener callback;
+    private TempoListener callback;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof SizeListener) {
-            this.callback = (SizeListener) context;
+        if (context instanceof TempoListener) {
+            this.callback = (TempoListener) context;
         }
     }
 
@@ -111,7 +111,7 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
                 // Only touch changes go to the callback, so setting the starting progress in
                 // initData does not push a change back to playback.
                 if (fromUser && callback != null) {
-                    callback.onWidthChanged(ratio);
+                    callback.onSpeedChanged(ratio);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
                 float ratio = 0.5f + progress * 1.0f / 10;
                 viewModel.getPitch().setValue(ratio);
                 if (fromUser && callback != null) {
-                    callback.onHeightChanged(ratio);
+                    callback.onPitchChanged(ratio);
                 }
             }
         });

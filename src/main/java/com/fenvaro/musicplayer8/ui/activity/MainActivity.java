@@ -24,7 +24,7 @@ import app.equalizer.play.TrackListFragment;
 import app.media3.PlayerHolder;
 import app.player.LibraryPrefs;
 import app.player.PermissionHelper;
-import app.ui.callback.SizeListener;
+import app.ui.callback.TempoListener;
 import kx.music.equalizer.player.R;
 import util.EffectSettings;
 
@@ -35,7 +35,7 @@ import util.EffectSettings;
  * starts the other version's service, which plays what the lists pick. The tempo dialog's live
  * speed and pitch go to the playing player.
  */
-public class MainActivity extends AppCompatActivity implements SizeListener {
+public class MainActivity extends AppCompatActivity implements TempoListener {
 
     private static final int[] TABS = {R.string.track, R.string.artist, R.string.album, R.string.folder,
             R.string.playlist, R.string.music_eq_queue, R.string.player8_player};
@@ -175,12 +175,12 @@ public class MainActivity extends AppCompatActivity implements SizeListener {
     }
 
     @Override
-    public void onWidthChanged(float speed) {
+    public void onSpeedChanged(float speed) {
         PlayerHolder.getInstance().setSpeed(speed);
     }
 
     @Override
-    public void onHeightChanged(float pitch) {
+    public void onPitchChanged(float pitch) {
         PlayerHolder.getInstance().setPitch(pitch);
     }
 }
