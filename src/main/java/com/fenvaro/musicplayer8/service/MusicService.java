@@ -324,7 +324,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             notifier.removeForeground();
         }
 
-        initHeadsetMonitor();
+        initShakeDetector();
         //初始化MediaSession
         initMediaSession();
         checkFloatingPermission();
@@ -587,7 +587,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         }
     }
 
-    private void initHeadsetMonitor() {
+    private void initShakeDetector() {
         ShakeDetector.getInstance().start(this, new ShakeDetector.ShakeListener() {
             @Override
             public int getSensitivity() {
@@ -1107,8 +1107,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public float getDesktopLyricSize() {
-        float result = (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", DesktopLyricWindow.getDefaultSize());
-        return result;
+        return (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", DesktopLyricWindow.getDefaultSize());
     }
 
     @Override
