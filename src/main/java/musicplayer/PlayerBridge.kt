@@ -19,7 +19,7 @@ import app.playback.control.PlaybackController
 import queue.PlayQueue
 import settings.AppSettings
 import songs.Song2
-import app.media3.SleepTimer
+import app.media3.PlayerHolder
 
 class PlayerBridge : PlaybackHooks {
 
@@ -57,7 +57,7 @@ class PlayerBridge : PlaybackHooks {
         // The pending seek is stored before playList so it is already set when the new list begins
         // playing.
         val pendingSeek = data.seekPosition
-        SleepTimer.getInstance().setPendingSeekPosition(pendingSeek)
+        PlayerHolder.getInstance().setPendingSeekPosition(pendingSeek)
         PlaybackController.playList(queueSongs, data.startIndex)
     }
 
@@ -89,10 +89,10 @@ class PlayerBridge : PlaybackHooks {
                             shouldRestart = true
                         }
 
-                        // nextIndex starts from getPlayMode() and is shifted as entries before it
+                        // nextIndex starts from getPlayPosition() and is shifted as entries before it
                         // are removed. Example: queue [a,b,c,d] with nextIndex 3; removing b at 1
                         // gives [a,c,d] and nextIndex 2, still d.
-                        var nextIndex = PlaybackController.getPlayMode()
+                        var nextIndex = PlaybackController.getPlayPosition()
                         var idx = 0
 
                         while (idx < queue.size) {
@@ -113,9 +113,9 @@ class PlayerBridge : PlaybackHooks {
                     }
 
                     // If the current song was removed, playback restarts at the index
-                    // getPlayMode() now returns.
+                    // getPlayPosition() now returns.
                     if (shouldRestart) {
-                        PlaybackController.playAt(PlaybackController.getPlayMode())
+                        PlaybackController.playAt(PlaybackController.getPlayPosition())
                     }
                 }
 

@@ -45,7 +45,7 @@ import com.fenvaro.visualizerlibrary.view.CustomVisualizerView;
 
 import app.base.BaseFragment;
 import database.PresetDatabase;
-import app.dialog.EqualizerPresetSaver;
+import app.dialog.LyricDialog;
 import effect.EffectConstants;
 import effect.EffectTracker;
 import model.Preset;
@@ -55,8 +55,8 @@ import app.locator.ServiceLocator;
 import app.lyric.LyricBinder;
 import model.Song2;
 import app.mv.MvListActivityBuilder;
-import app.media3.SleepTimer;
-import app.playback.PlaybackActions;
+import app.media3.PlayerHolder;
+import app.playback.CoverArt;
 import kx.music.equalizer.player.MyApplication;
 import app.playback.control.PlaybackController;
 import app.player.BitmapReflectionUtil;
@@ -169,7 +169,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             visualizerView.stopFetching();
             VisualizerLauncher.launch(getActivity(), 0, true);
         } else if (i == R.id.iv_bind_lyric || i == R.id.iv_edit_lyric) {
-            EqualizerPresetSaver.create(getActivity(), PlaybackController.getCurrentSong()).show();
+            LyricDialog.create(getActivity(), PlaybackController.getCurrentSong()).show();
         } else if (i == R.id.iv_mv) {
             openMvPlayer();
         } else if (i == R.id.reverb_s_room) {
@@ -354,7 +354,7 @@ public class EqualizerPlayFragment extends BaseFragment {
             public boolean onPlayClick(long time) {
                 // Seeks to the tapped lyric line's timestamp in milliseconds and then resumes
                 // playback.
-                SleepTimer.getInstance().seekTo((int) time);
+                PlayerHolder.getInstance().seekTo((int) time);
                 PlaybackController.resume();
                 return true;
             }
@@ -774,8 +774,8 @@ public class EqualizerPlayFragment extends BaseFragment {
         // with false detaches it while playback is paused.
         if (isAdded() && isVisible()) {
             if (visualizerView != null) {
-                if (SleepTimer.getInstance().isPlaying()) {
-                    visualizerView.startFetching(SleepTimer.getInstance().getAudioSessionId(), true);
+                if (PlayerHolder.getInstance().isPlaying()) {
+                    visualizerView.startFetching(PlayerHolder.getInstance().getAudioSessionId(), true);
                     EffectTracker.onEffectChanged();
                 } else {
                     visualizerView.startFetching(0, false);
@@ -895,7 +895,7 @@ public class EqualizerPlayFragment extends BaseFragment {
         }
         Song2 song = PlaybackController.getCurrentSong();
         if (song != null) {
-            String uri = PlaybackActions.queryName(activity, song.getId(), song.getAlbumId());
+            String uri = CoverArt.getSongCover(activity, song.getId(), song.getAlbumId());
             // The image is decoded at 200 dp. The failure callback falls back to the bundled
             // default cover so the view is never left on a stale image.
             Glide.with(MyApplication.getInstance()).asBitmap()

@@ -20,21 +20,21 @@ import com.fenvaro.musicplayer8.ui.activity.MainActivity;
 
 import app.analytics.Analytics;
 import app.media3.AudioPlayer;
-import app.media3.SleepTimer;
+import app.media3.PlayerHolder;
 import effect.EffectConstants;
 import util.EffectPrefs;
-import app.floating.LyricsWindowHelper;
+import app.floating.FloatingPlayerWindow;
 import app.floating.PlaybackControl;
 import app.store.LibraryStore;
 import store.PlaylistStore;
 import app.lyric.LyricBinder;
-import app.lyric.desktop.LyricStyle;
+import app.lyric.desktop.DesktopLyricWindow;
 import app.lyric.listener.DesktopLyricsListener;
 import app.menus.PlayQueueHolder;
 import app.menus.VolumeNotifier;
 import model.Song2;
 import app.util.PermissionChecker;
-import app.playback.PlaybackActions;
+import app.playback.CoverArt;
 import app.playback.control.MediaNotifier;
 import app.playback.control.MediaSessionManager;
 import app.playback.control.PlaybackController;
@@ -324,7 +324,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             notifier.removeForeground();
         }
 
-        initHeadsetMonitor();
+        initShakeDetector();
         //初始化MediaSession
         initMediaSession();
         checkFloatingPermission();
@@ -415,7 +415,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private void updateCoverInfo() {
         Song2 currentSong = PlaybackController.getCurrentSong();
         if (currentSong != null && widgetUpdater != null) {
-            String uri = PlaybackActions.queryName(this, currentSong.getId(), currentSong.getAlbumId());
+            String uri = CoverArt.getSongCover(this, currentSong.getId(), currentSong.getAlbumId());
             widgetUpdater.updateMetadataWithCover(currentSong.getTitle(), currentSong.getArtist(), uri, getDuration());
         }
     }
@@ -513,12 +513,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         float pitch = PlaybackSpeedSettings.getInstance().pitch;
         this.player = new AudioPlayer(speed, pitch).setListener(new AudioPlayer.AudioPlayerListener() {
             @Override
-            public void onError2(AudioPlayer audioPlayer) {
+            public void onPlayerError(AudioPlayer audioPlayer) {
                 Log.d("xxx", "onError: ");
             }
 
             @Override
-            public void onSeekComplete2(AudioPlayer audioPlayer) {
+            public void onPlayerSeekComplete(AudioPlayer audioPlayer) {
 
             }
 
@@ -529,7 +529,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             @Override
-            public void onCompletion2(AudioPlayer audioPlayer) {
+            public void onPlayerCompletion(AudioPlayer audioPlayer) {
                 // When the route monitor asks for it, finishing a track pauses instead of
                 // following the repeat mode.
                 if (AudioRouteMonitor.shouldPauseOnCompletion()) {
@@ -555,7 +555,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             }
 
             @Override
-            public void onPrepared2(AudioPlayer audioPlayer) {
+            public void onPlayerPrepared(AudioPlayer audioPlayer) {
                 // Starts playback once prepared only when the last setPlaylist asked for it.
                 if (resumeOnFocus) {
                     MusicService.this.resumePlayback();
@@ -587,7 +587,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         }
     }
 
-    private void initHeadsetMonitor() {
+    private void initShakeDetector() {
         ShakeDetector.getInstance().start(this, new ShakeDetector.ShakeListener() {
             @Override
             public int getSensitivity() {
@@ -673,7 +673,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (PlayQueueHolder.getInstance().getQueue() != null) {
             // The saved position is set before setPlaylist so it is in place when the song is
             // prepared.
-            SleepTimer.getInstance().setPendingSeekPosition((int) PlayerPreferences.getPlayProgress(this));
+            PlayerHolder.getInstance().setPendingSeekPosition((int) PlayerPreferences.getPlayProgress(this));
             this.setPlaylist(PlayQueueHolder.getInstance().getQueue(), droppedByChange);
         } else {
             new SongListLoader(this, droppedByChange, false).execute();
@@ -758,11 +758,11 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     private void showLyricsOverlay() {
-        LyricStyle.show(this, PlayerSettings.getInstance().lockLyric, this);
+        DesktopLyricWindow.show(this, PlayerSettings.getInstance().lockLyric, this);
     }
 
     private void startFloatingService() {
-        LyricsWindowHelper.show(this, this);
+        FloatingPlayerWindow.show(this, this);
     }
 
     /**
@@ -818,7 +818,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         if (settings.showLyric) {
             if (settings.lockLyric) {
                 PlayerSettings.getInstance().setLockLyric(this, false);
-                LyricStyle.unlock();
+                DesktopLyricWindow.unlock();
             } else {
                 PlayerSettings.getInstance().setShowLyric(this, false);
                 releaseLyricsWindow();
@@ -834,12 +834,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     //释放桌面歌词窗口
     public void releaseLyricsWindow() {
-        LyricStyle.release();
+        DesktopLyricWindow.release();
     }
 
     //停止桌面歌词服务
     public void stopLyricsService() {
-        LyricsWindowHelper.hide();
+        FloatingPlayerWindow.hide();
     }
 
     public void setPlayMode(int mode) {
@@ -879,7 +879,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     this.player.setState(3);
                     FloatFader.getInstance().fadeOut(new FloatFader.FadeListener() {
                         @Override
-                        public void onFinish2() {
+                        public void onFinish() {
                             // The player may be released while the fade runs, so it is checked
                             // again.
                             if (player != null) {
@@ -925,7 +925,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                     if (PlayerSettings2.getInstance().isFadeEnabled()) {
                         FloatFader.getInstance().fadeIn(new FloatFader.FadeListener() {
                             @Override
-                            public void onFinish2() {
+                            public void onFinish() {
                                 showNotification();
                             }
 
@@ -1060,7 +1060,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public void loadSongCover(ImageView view, long songId, long albumId) {
-        ImageLoader.loadImage(this, PlaybackActions.queryName(this, songId, albumId), R.drawable.ic_mp_song_list, 36, view);
+        ImageLoader.loadImage(this, CoverArt.getSongCover(this, songId, albumId), R.drawable.ic_mp_song_list, 36, view);
     }
 
     @Override
@@ -1107,14 +1107,13 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public float getDesktopLyricSize() {
-        float result = (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", LyricStyle.getDefaultSize());
-        return result;
+        return (float) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_size", DesktopLyricWindow.getDefaultSize());
     }
 
     @Override
     public int getDesktopLyricColor() {
         // Defaults to the first color of the lyric palette when none is saved.
-        return (int) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_color", LyricStyle.getColors()[0]);
+        return (int) PlayerPreferences.getPlayerPreference(this, "desktop_lyric_color", DesktopLyricWindow.getColors()[0]);
     }
 
     @Override
@@ -1129,7 +1128,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     @Override
     public int getPlayModeValue() {
-        return PlaybackController.getPlayMode();
+        return PlaybackController.getPlayPosition();
     }
 
     @Override
