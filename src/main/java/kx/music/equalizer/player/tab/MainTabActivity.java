@@ -23,7 +23,6 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -205,8 +204,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	private boolean inBackground;
 	private Toast toast;
 	private int navMode;
-	private int reverbRowIndex;
-	private int reverbColIndex;
+	private int lastKeyColumn;
+	private int lastKeyRow;
 	// Keyboard rows QWERTYUIOP, ASDFGHJKL+DEL, ZXCVBNM,.+ENTER
 	private final int[][] grid = new int[][] {
 			{ 45, 51, 33, 46, 48, 53, 49, 37, 43, 44 },
@@ -544,8 +543,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		registerActionReceiver();
 		inBackground = false;
 		IntentFilter f = new IntentFilter();
-		f.addAction("kx.music.equalizer.player.playstatechanged");
-		f.addAction("kx.music.equalizer.player.metachanged");
+		f.addAction(MusicService.PLAYSTATE_CHANGED);
+		f.addAction(MusicService.META_CHANGED);
 		// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(playStateReceiver, new IntentFilter(f), Context.RECEIVER_NOT_EXPORTED);
@@ -566,7 +565,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 			mAdView = new AdView(this);
 			mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			mAdView.setAdSize(AdSize.BANNER);
-			LinearLayout layout = (LinearLayout) findViewById(R.id.adview);
+			LinearLayout layout = findViewById(R.id.adview);
 			if (DurationFormatter.canShowAds(this)) {
 				layout.addView(mAdView);
 			}
@@ -605,8 +604,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 
 		// In mode 0 grid keys nudge the position, in mode 1 the first row jumps by tenths; a
 		// consumed key never reaches the switch below.
-		if (navMode == 0 ? handleEqualizerKey(keyCode)
-				: handlePresetKey(keyCode))
+		if (navMode == 0 ? nudgePositionByKey(keyCode)
+				: seekToTenthByKey(keyCode))
 			return true;
 
 		switch (keyCode) {
@@ -734,9 +733,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 					long[] list = new long[] { AlbumArtUtils.getCurrentAudioId() };
 					Bundle bundle = new Bundle();
 					bundle
-							.putString("description",
-									Environment.isExternalStorageRemovable() ? getString(R.string.delete_select_music_tip)
-											: getString(R.string.delete_select_music_tip));
+							.putString("description", getString(R.string.delete_select_music_tip));
 					bundle.putLongArray("items", list);
 					Intent mIntent = new Intent();
 					mIntent.setClass(this, DeleteItemsActivity.class);
@@ -1192,79 +1189,79 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	}
 
 	public void findViews() {
-		dragTips = (ImageView) findViewById(R.id.drag_tips);
-		dragTips1 = (ImageView) findViewById(R.id.drag_tips1);
+		dragTips = findViewById(R.id.drag_tips);
+		dragTips1 = findViewById(R.id.drag_tips1);
 
-		homeText = (TextView) findViewById(R.id.home_text);
+		homeText = findViewById(R.id.home_text);
 
-		settingsButton = (ImageView) findViewById(R.id.settings);
+		settingsButton = findViewById(R.id.settings);
 
-		sleepTimerButton = (ImageView) findViewById(R.id.sleeptimer);
-		shuffleButton = (ImageView) findViewById(R.id.shuffle);
-		searchButton = (ImageView) findViewById(R.id.search);
+		sleepTimerButton = findViewById(R.id.sleeptimer);
+		shuffleButton = findViewById(R.id.shuffle);
+		searchButton = findViewById(R.id.search);
 
-		allSongsTab = (TextView) findViewById(R.id.menu_allsong);
+		allSongsTab = findViewById(R.id.menu_allsong);
 
-		albumTab = (TextView) findViewById(R.id.menu_album);
+		albumTab = findViewById(R.id.menu_album);
 
-		artistTab = (TextView) findViewById(R.id.menu_artist);
+		artistTab = findViewById(R.id.menu_artist);
 
-		playlistTab = (TextView) findViewById(R.id.menu_playlist);
+		playlistTab = findViewById(R.id.menu_playlist);
 
-		folderTab = (TextView) findViewById(R.id.menu_folder);
-		slideView = (FrameLayout) findViewById(R.id.slideView);
+		folderTab = findViewById(R.id.menu_folder);
+		slideView = findViewById(R.id.slideView);
 
-		titleView = (TextView) findViewById(R.id.title);
+		titleView = findViewById(R.id.title);
 
-		mSlidingLayout = (SlidingLeftPanelLayout) findViewById(R.id.sliding_layout);
+		mSlidingLayout = findViewById(R.id.sliding_layout);
 		mSlidingHeader = findViewById(R.id.slidingDrawerHeader);
 		mSlidingLayout.setShadowDrawable(getResources().getDrawable(
 				R.drawable.above_shadow));
 		mSlidingLayout.setEnableDragViewTouchEvents(true);
 		mSlidingLayout.setDragView(mSlidingHeader);
-		mArtwork = (ImageView) findViewById(R.id.Picture);
-		mVisualizerView = (VisualizerView) findViewById(R.id.visualizer_view);
+		mArtwork = findViewById(R.id.Picture);
+		mVisualizerView = findViewById(R.id.visualizer_view);
 
-		lHRTextView = (TextView) findViewById(R.id.l_h_r);
-		mHRTextView = (TextView) findViewById(R.id.m_h_r);
+		lHRTextView = findViewById(R.id.l_h_r);
+		mHRTextView = findViewById(R.id.m_h_r);
 
-		lRRTextView = (TextView) findViewById(R.id.l_r_r);
-		mRRTextView = (TextView) findViewById(R.id.m_r_r);
-		sRRTextView = (TextView) findViewById(R.id.s_r_r);
+		lRRTextView = findViewById(R.id.l_r_r);
+		mRRTextView = findViewById(R.id.m_r_r);
+		sRRTextView = findViewById(R.id.s_r_r);
 
-		mPresetRightView = (TextView) findViewById(R.id.p_r);
+		mPresetRightView = findViewById(R.id.p_r);
 
-		tv1View = (TextView) findViewById(R.id.tv1);
-		tv2View = (TextView) findViewById(R.id.tv2);
-		tv3View = (TextView) findViewById(R.id.tv3);
-		tv4View = (TextView) findViewById(R.id.tv4);
-		tv5View = (TextView) findViewById(R.id.tv5);
+		tv1View = findViewById(R.id.tv1);
+		tv2View = findViewById(R.id.tv2);
+		tv3View = findViewById(R.id.tv3);
+		tv4View = findViewById(R.id.tv4);
+		tv5View = findViewById(R.id.tv5);
 
-		panSeekBar = (SeekBar) findViewById(R.id.panseekBar);
-		presetNameView = (TextView) findViewById(R.id.preset);
-		bassBar = (MySeekBar) findViewById(R.id.barBass);
-		band6Bar = (MySeekBar) findViewById(R.id.bar6);
-		band1Bar = (MySeekBar) findViewById(R.id.bar1);
-		band2Bar = (MySeekBar) findViewById(R.id.bar2);
-		band3Bar = (MySeekBar) findViewById(R.id.bar3);
-		band4Bar = (MySeekBar) findViewById(R.id.bar4);
-		band5Bar = (MySeekBar) findViewById(R.id.bar5);
-		volumeBar = (MySeekBar) findViewById(R.id.barVulume);
+		panSeekBar = findViewById(R.id.panseekBar);
+		presetNameView = findViewById(R.id.preset);
+		bassBar = findViewById(R.id.barBass);
+		band6Bar = findViewById(R.id.bar6);
+		band1Bar = findViewById(R.id.bar1);
+		band2Bar = findViewById(R.id.bar2);
+		band3Bar = findViewById(R.id.bar3);
+		band4Bar = findViewById(R.id.bar4);
+		band5Bar = findViewById(R.id.bar5);
+		volumeBar = findViewById(R.id.barVulume);
 
-		mEffectButton = (ImageView) findViewById(R.id.effect_button);
+		mEffectButton = findViewById(R.id.effect_button);
 		if (MusicService.instance != null && MusicService.instance.getEqualizer() != null) {
 			equalizerEnabled = MusicService.instance.getEqualizer().getEnabled();
 		}
 		mEffectButton.setSelected(equalizerEnabled);
-		progressBar = (SeekBar) findViewById(R.id.seekBar1);
-		currentTimeView = (TextView) findViewById(R.id.CurrentTime);
-		totalTimeView = (TextView) findViewById(R.id.TotalTime);
+		progressBar = findViewById(R.id.seekBar1);
+		currentTimeView = findViewById(R.id.CurrentTime);
+		totalTimeView = findViewById(R.id.TotalTime);
 
-		randomButton = (ImageView) findViewById(R.id.random);
-		backButton = (RepeatingImageView) findViewById(R.id.back);
-		playButton = (ImageView) findViewById(R.id.play);
-		nextButton = (RepeatingImageView) findViewById(R.id.next);
-		loopButton = (ImageView) findViewById(R.id.loop);
+		randomButton = findViewById(R.id.random);
+		backButton = findViewById(R.id.back);
+		playButton = findViewById(R.id.play);
+		nextButton = findViewById(R.id.next);
+		loopButton = findViewById(R.id.loop);
 
 	}
 
@@ -1276,9 +1273,9 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View presetLayout = layoutInflater.inflate(R.layout.preset_list_layout,
 				null);
-		presetListView = (ListView) presetLayout
+		presetListView = presetLayout
 				.findViewById(R.id.preset_list);
-		saveUserButton = (ImageView) presetLayout
+		saveUserButton = presetLayout
 				.findViewById(R.id.save_user);
 		if (userPresetMode) {
 			saveUserButton.setVisibility(View.VISIBLE);
@@ -1290,10 +1287,10 @@ public abstract class MainTabActivity extends ActivityGroup implements
 
 		saveUserButton.setOnClickListener(new SaveUserPresetClickListener(this));
 
-		PresetListAdapter mAdapter = new PresetListAdapter(MainTabActivity.this,
+		PresetListAdapter adapter = new PresetListAdapter(MainTabActivity.this,
 				presets);
-		presetListView.setAdapter(mAdapter);
-		presetListView.setOnItemClickListener(new PresetItemClickListener(this, mAdapter));
+		presetListView.setAdapter(adapter);
+		presetListView.setOnItemClickListener(new PresetItemClickListener(this, adapter));
 		presetListView.setOnItemLongClickListener(new PresetItemLongClickListener(this));
 
 		presetPopup = new PopupWindow(presetLayout, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1313,14 +1310,14 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	}
 
 	// Seeks to a tenth of the track per key of the first keyboard row
-	private boolean handlePresetKey(int keyCode) {
+	private boolean seekToTenthByKey(int keyCode) {
 		if (mService == null)
 			return false;
 		for (int i = 0; i < 10; i++)
 			if (grid[0][i] == keyCode) {
 				// Key i of the first row maps to i*10 percent of the track, so the first key seeks
 				// to 0 and the last to 90 percent.
-				int percentage = i * 100 / (10 - 0);
+				int percentage = i * 100 / 10;
 				try {
 					mService.seek(mService.duration() * percentage
 							/ 100);
@@ -1333,43 +1330,43 @@ public abstract class MainTabActivity extends ActivityGroup implements
 	}
 
 	// Nudges the position by 5 ms depending on the direction between the last and the current key
-	private boolean handleEqualizerKey(int keyCode) {
+	private boolean nudgePositionByKey(int keyCode) {
 		if (mService == null)
 			return false;
-		int effectMove = -1;
+		int direction = -1;
 		for (int i = 0; i < 10; i++)
 			for (int j = 0; j < 3; j++)
 				if (grid[j][i] == keyCode) {
 					// The step direction comes from where this key sits relative to the previously
 					// pressed key in the three-row grid; the same key twice gives no movement.
-					if (reverbRowIndex == i && reverbColIndex == j)
-						effectMove = 0;
-					else if (j == 0 && reverbColIndex == 0 && i > reverbRowIndex)
-						effectMove = 1;
-					else if (j == 0 && reverbColIndex == 0 && i < reverbRowIndex)
-						effectMove = -1;
-					else if (j == 2 && reverbColIndex == 2 && i > reverbRowIndex)
-						effectMove = -1;
-					else if (j == 2 && reverbColIndex == 2 && i < reverbRowIndex)
-						effectMove = 1;
-					else if (j < reverbColIndex && i <= 4)
-						effectMove = 1;
-					else if (j < reverbColIndex && i >= 5)
-						effectMove = -1;
-					else if (j > reverbColIndex && i <= 4)
-						effectMove = -1;
-					else if (j > reverbColIndex && i >= 5)
-						effectMove = 1;
+					if (lastKeyColumn == i && lastKeyRow == j)
+						direction = 0;
+					else if (j == 0 && lastKeyRow == 0 && i > lastKeyColumn)
+						direction = 1;
+					else if (j == 0 && lastKeyRow == 0 && i < lastKeyColumn)
+						direction = -1;
+					else if (j == 2 && lastKeyRow == 2 && i > lastKeyColumn)
+						direction = -1;
+					else if (j == 2 && lastKeyRow == 2 && i < lastKeyColumn)
+						direction = 1;
+					else if (j < lastKeyRow && i <= 4)
+						direction = 1;
+					else if (j < lastKeyRow && i >= 5)
+						direction = -1;
+					else if (j > lastKeyRow && i <= 4)
+						direction = -1;
+					else if (j > lastKeyRow && i >= 5)
+						direction = 1;
 					else
-						effectMove = 0;
+						direction = 0;
 
-					reverbRowIndex = i;
-					reverbColIndex = j;
+					lastKeyColumn = i;
+					lastKeyRow = j;
 					try {
-						// The step is effectMove * 5 ms, so each key moves the position by -5, 0
+						// The step is direction * 5 ms, so each key moves the position by -5, 0
 						// or +5 ms.
 						mService.seek(mService.position()
-								+ effectMove * 5);
+								+ direction * 5);
 					} catch (RemoteException ex) {
 					}
 					refreshProgress();
@@ -1377,8 +1374,8 @@ public abstract class MainTabActivity extends ActivityGroup implements
 				}
 		// Any key outside the grid resets the remembered key, so the next grid key is compared
 		// against nothing and falls to the final cases.
-		reverbRowIndex = -1;
-		reverbColIndex = -1;
+		lastKeyColumn = -1;
+		lastKeyRow = -1;
 		return false;
 	}
 
@@ -1493,12 +1490,12 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		mRRTextView.setBackgroundResource(R.drawable.reverb_text_bg);
 		sRRTextView.setBackgroundResource(R.drawable.reverb_text_bg);
 		mPresetRightView.setBackgroundResource(R.drawable.reverb_text_bg);
-		lHRTextView.setTextColor(Color.rgb(255, 255, 255));
-		mHRTextView.setTextColor(Color.rgb(255, 255, 255));
-		lRRTextView.setTextColor(Color.rgb(255, 255, 255));
-		mRRTextView.setTextColor(Color.rgb(255, 255, 255));
-		sRRTextView.setTextColor(Color.rgb(255, 255, 255));
-		mPresetRightView.setTextColor(Color.rgb(255, 255, 255));
+		lHRTextView.setTextColor(Color.WHITE);
+		mHRTextView.setTextColor(Color.WHITE);
+		lRRTextView.setTextColor(Color.WHITE);
+		mRRTextView.setTextColor(Color.WHITE);
+		sRRTextView.setTextColor(Color.WHITE);
+		mPresetRightView.setTextColor(Color.WHITE);
 		// Presets 1..6 map to small room, medium room, large room, medium hall, large hall and
 		// plate; any other value leaves all unhighlighted.
 		switch (preset) {
@@ -1554,7 +1551,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		View albumTabView = getLocalActivityManager()
 				.startActivity("activity03",
 						new Intent(this, AlbumRecyclerActivity.class)).getDecorView();
-		View list = getLocalActivityManager()
+		View playlistTabView = getLocalActivityManager()
 				.startActivity("activity04",
 						new Intent(this, PlaylistBrowserRecyclerActivity.class)).getDecorView();
 		View folderTabView = getLocalActivityManager()
@@ -1568,23 +1565,23 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		tabViews.add(artistTabView);
 		tabViews.add(albumTabView);
 		tabViews.add(folderTabView);
-		tabViews.add(list);
+		tabViews.add(playlistTabView);
 		slideView.removeAllViews();
 		// currentTab comes from preferences and must be 0..4.
 		slideView.addView(tabViews.get(currentTab));
 	}
 
 	final void updateTabHighlight(int tab) {
-		allSongsTab.setBackgroundColor(0);
-		artistTab.setBackgroundColor(0);
-		albumTab.setBackgroundColor(0);
-		folderTab.setBackgroundColor(0);
-		playlistTab.setBackgroundColor(0);
-		allSongsTab.setTextColor(Color.rgb(255, 255, 255));
-		artistTab.setTextColor(Color.rgb(255, 255, 255));
-		albumTab.setTextColor(Color.rgb(255, 255, 255));
-		folderTab.setTextColor(Color.rgb(255, 255, 255));
-		playlistTab.setTextColor(Color.rgb(255, 255, 255));
+		allSongsTab.setBackgroundColor(Color.TRANSPARENT);
+		artistTab.setBackgroundColor(Color.TRANSPARENT);
+		albumTab.setBackgroundColor(Color.TRANSPARENT);
+		folderTab.setBackgroundColor(Color.TRANSPARENT);
+		playlistTab.setBackgroundColor(Color.TRANSPARENT);
+		allSongsTab.setTextColor(Color.WHITE);
+		artistTab.setTextColor(Color.WHITE);
+		albumTab.setTextColor(Color.WHITE);
+		folderTab.setTextColor(Color.WHITE);
+		playlistTab.setTextColor(Color.WHITE);
 		Drawable leftDrawable = getResources().getDrawable(
 				R.drawable.tab_ic_mp_song_list);
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(),
@@ -1681,11 +1678,11 @@ public abstract class MainTabActivity extends ActivityGroup implements
 
 	}
 
-	public static Uri getAlbumArtUri(long paramInt) {
+	public static Uri getAlbumArtUri(long albumId) {
 		// Builds a MediaStore album art URI with the given album id appended.
 		return ContentUris.withAppendedId(Uri
 				.parse("content://media/external/audio/" + "albumart"),
-				paramInt);
+				albumId);
 	}
 
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kx.music.equalizer.player.MusicService;
+
 /** Shows the service's new track and play state. */
 class PlayStateReceiver extends BroadcastReceiver {
 
@@ -15,7 +17,7 @@ class PlayStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("kx.music.equalizer.player.metachanged".equals(intent.getAction())) {
+        if (MusicService.META_CHANGED.equals(intent.getAction())) {
             activity.updateTrackInfo();
         }
         activity.setPauseButtonImage();
