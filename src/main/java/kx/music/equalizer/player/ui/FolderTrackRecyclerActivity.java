@@ -169,7 +169,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     private void setupHeaderAndDrag() {
         headerView = LayoutInflater.from(this).inflate(R.layout.shuffleall, null);
         headerView.setOnClickListener(headerClickListener);
-        bulkButton = (ImageView) headerView.findViewById(R.id.iv_bulk);
+        bulkButton = headerView.findViewById(R.id.iv_bulk);
         bulkButton.setOnClickListener(bulkClickListener);
         // The header must be added before any drag setup, since dragging positions count the
         // header row.
@@ -478,8 +478,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     }
 
     private void bindViews() {
-        trackRecycler = (RecyclerView) findViewById(R.id.track_recyclerview);
-        noMusicLayout = (RelativeLayout) findViewById(R.id.rl_no_music);
+        trackRecycler = findViewById(R.id.track_recyclerview);
+        noMusicLayout = findViewById(R.id.rl_no_music);
         noMusicLayout.setVisibility(View.GONE);
     }
 

@@ -41,7 +41,7 @@ public class ImageSelectActivity extends Activity implements LoaderManager.Loade
      * 设置封面选择
      */
     private void setupGrid() {
-        gridView = (GridView) findViewById(R.id.gv_image_show);
+        gridView = findViewById(R.id.gv_image_show);
         gridView.setOnItemClickListener(new CoverItemClickListener());
         adapter = new CoverGridAdapter(this, images);
         gridView.setAdapter(adapter);

@@ -144,14 +144,14 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     }
 
     private void initViews() {
-        backButton = (LinearLayout) findViewById(R.id.ll_back);
+        backButton = findViewById(R.id.ll_back);
         backButton.setOnClickListener(this);
-        noNetText = (TextView) findViewById(R.id.tv_no_net);
+        noNetText = findViewById(R.id.tv_no_net);
         noNetText.setOnClickListener(this);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
-        connectionText = (TextView) findViewById(R.id.tv_cover_connection);
+        loadingBar = findViewById(R.id.pb_loading);
+        connectionText = findViewById(R.id.tv_cover_connection);
         connectionText.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.net_recycler_view);
+        recyclerView = findViewById(R.id.net_recycler_view);
     }
 
     private void startSearch() {

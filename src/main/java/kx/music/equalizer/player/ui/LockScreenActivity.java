@@ -297,12 +297,12 @@ public class LockScreenActivity extends Activity implements
 		albumImage = findViewById(R.id.album_img);
 		albumFaceImage = findViewById(R.id.album_img_face);
 
-		timeText = (TextView) findViewById(R.id.time);
-		titleText = (TextView) findViewById(R.id.title);
-		dayText = (TextView) findViewById(R.id.day);
-		songTimeText = (TextView) findViewById(R.id.songtime);
-		artistText = (TextView) findViewById(R.id.artist);
-		slidingLayout = (SildingFinishLayout) findViewById(R.id.lockscreen_sfl);
+		timeText = findViewById(R.id.time);
+		titleText = findViewById(R.id.title);
+		dayText = findViewById(R.id.day);
+		songTimeText = findViewById(R.id.songtime);
+		artistText = findViewById(R.id.artist);
+		slidingLayout = findViewById(R.id.lockscreen_sfl);
 
 		try {
 			playButton.setOnClickListener(this);

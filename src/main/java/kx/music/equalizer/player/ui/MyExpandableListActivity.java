@@ -75,7 +75,7 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
         super.onContentChanged();
         try {
             View emptyView = LayoutInflater.from(this).inflate(R.layout.media_picker_activity_expanding, null);
-            this.expandableListView = (ExpandableListView) findViewById(R.id.exlist);
+            this.expandableListView = findViewById(R.id.exlist);
             if (this.expandableListView == null) {
                 // Thrown inside the try below, so a layout without exlist is only logged and
                 // expandableListView stays null.

@@ -56,7 +56,7 @@ public class MyQueryListActiivty extends SwipeBackActivity {
     public void onContentChanged() {
         super.onContentChanged();
         View inflate = LayoutInflater.from(this).inflate(R.layout.query_activity, null);
-        this.listView = (ListView) findViewById(R.id.list);
+        this.listView = findViewById(R.id.list);
         if (this.listView == null) {
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }

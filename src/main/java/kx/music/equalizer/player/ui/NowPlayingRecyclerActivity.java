@@ -174,7 +174,7 @@ public class NowPlayingRecyclerActivity extends Activity
     }
 
     private void findRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.track_recyclerview);
+        recyclerView = findViewById(R.id.track_recyclerview);
     }
 
     private void setUpItemListeners() {

@@ -48,7 +48,7 @@ public class SettingsActivity extends MyActivityGroup
 		setContentView(R.layout.settings_activity);
 
 		giftSwitchView = findViewById(R.id.gift_switch_view);
-		backButton = (ImageView) findViewById(R.id.back_btn);
+		backButton = findViewById(R.id.back_btn);
 		marqueeView = findViewById(R.id.marquee_view);
 
 		// State loss is allowed so the commit does not throw if the activity state was already

@@ -305,13 +305,13 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		//读取传过来的数据
 		readIntentExtras();
 		//初始化控件
-		selectAllCheckBox = (CheckBox) findViewById(R.id.bulk_select_all);
-		selectAllView = (LinearLayout) findViewById(R.id.bulk_select_all_view);
-		addPlaylistButton = (ImageView) findViewById(R.id.bulk_add_playlist_iv);
-		addQueueButton = (ImageView) findViewById(R.id.bulk_add_queue_iv);
-		deleteButton = (ImageView) findViewById(R.id.bulk_delete_iv);
-		menuButton = (ImageView) findViewById(R.id.bulk_menu_btn);
-		homeText = (TextView) findViewById(R.id.bulk_home_text);
+		selectAllCheckBox = findViewById(R.id.bulk_select_all);
+		selectAllView = findViewById(R.id.bulk_select_all_view);
+		addPlaylistButton = findViewById(R.id.bulk_add_playlist_iv);
+		addQueueButton = findViewById(R.id.bulk_add_queue_iv);
+		deleteButton = findViewById(R.id.bulk_delete_iv);
+		menuButton = findViewById(R.id.bulk_menu_btn);
+		homeText = findViewById(R.id.bulk_home_text);
 		setupListView();
 		//全选按钮
 		selectAllView.setOnClickListener(selectAllClickListener);
@@ -681,15 +681,15 @@ public class TrackFolderBulkActivity extends ListActivity implements
 			// convertView is reused.
 			ViewHolder holder = new ViewHolder();
 
-			holder.checkBox = (CheckBox) v.findViewById(R.id.track_check_box);
+			holder.checkBox = v.findViewById(R.id.track_check_box);
 
-			holder.title = (TextView) v.findViewById(R.id.line1);
+			holder.title = v.findViewById(R.id.line1);
 
-			holder.subtitle = (TextView) v.findViewById(R.id.line2);
+			holder.subtitle = v.findViewById(R.id.line2);
 
-			holder.duration = (TextView) v.findViewById(R.id.duration);
+			holder.duration = v.findViewById(R.id.duration);
 			holder.duration.setPadding(0, 0, 0, 12);
-			holder.icon = (ImageView) v.findViewById(R.id.icon);
+			holder.icon = v.findViewById(R.id.icon);
 			holder.icon.setPadding(0, 0, 1, 0);
 
 			holder.menuView = v.findViewById(R.id.menu);

@@ -32,7 +32,7 @@ public class WeekSelectorActivity extends Activity {
 		getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		
-		weekSpinner = (VerticalTextSpinner)findViewById(R.id.weeks);
+		weekSpinner = findViewById(R.id.weeks);
 		weekSpinner.setItems(getResources().getStringArray(R.array.weeklist));
 		weekSpinner.setWrapAround(false);
 		weekSpinner.setScrollInterval(200L);
@@ -49,7 +49,7 @@ public class WeekSelectorActivity extends Activity {
 		
 		
 		findViewById(R.id.set).setOnClickListener(clickListener);
-		Button btn = (Button)findViewById(R.id.cancel);
+		Button btn = findViewById(R.id.cancel);
 	
 										
 		btn.setOnClickListener(new CancelClickListener(this));

@@ -50,10 +50,10 @@ public class MyCheckBoxPreference extends Preference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		
-		RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.prefs_root_rl);
-		TextView titleTV = (TextView) view.findViewById(R.id.prefs_title);
-		TextView tipTV = (TextView) view.findViewById(R.id.prefs_tip);
-		CheckBox cb = (CheckBox) view.findViewById(R.id.prefs_cb);
+		RelativeLayout rl = view.findViewById(R.id.prefs_root_rl);
+		TextView titleTV = view.findViewById(R.id.prefs_title);
+		TextView tipTV = view.findViewById(R.id.prefs_tip);
+		CheckBox cb = view.findViewById(R.id.prefs_cb);
 		
 		titleTV.setText(title);
 		tipTV.setText(tip);
@@ -141,7 +141,7 @@ public class MyCheckBoxPreference extends Preference {
 		dialog.setCancelable(true);
 		dialog.show();
 		
-		TextView finishTV = (TextView) dialog_View.findViewById(R.id.mydialog_got_tv);
+		TextView finishTV = dialog_View.findViewById(R.id.mydialog_got_tv);
 		// The listener is attached after show(), on the inflated view that the dialog holds.
 		finishTV.setOnClickListener(new GotItClickListener(dialog));
 	}
