@@ -71,11 +71,11 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
     int pendingIndex;
     long[] trackIds;
     private boolean headerRemoved;
-    Runnable refreshTask = new Gc(this);
+    Runnable refreshTask = new TrackBrowserRefreshRunnable(this);
 
-    OnItemDragListener dragListener = new Hc(this);
+    OnItemDragListener dragListener = new TrackBrowserDragListener(this);
 
-    OnItemSwipeListener swipeListener = new Ic(this);
+    OnItemSwipeListener swipeListener = new TrackBrowserSwipeListener(this);
     private String albumId;
     private String artistId;
     private String searchQuery;
@@ -85,13 +85,13 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
     private ImageView menuButton;
     private ImageView bulkButton;
 
-    private final View.OnClickListener headerClickListener = new Jc(this);
-    private View.OnClickListener itemClickListener = new Kc(this);
+    private final View.OnClickListener headerClickListener = new TrackBrowserShuffleClickListener(this);
+    private View.OnClickListener itemClickListener = new TrackBrowserPlayClickListener(this);
 
-    private final View.OnClickListener bulkClickListener = new Ac(this);
+    private final View.OnClickListener bulkClickListener = new TrackBrowserBulkClickListener(this);
 
 
-    private BroadcastReceiver updateReceiver = new Bc(this);
+    private BroadcastReceiver updateReceiver = new TrackBrowserUpdateReceiver(this);
     private RelativeLayout emptyLayout;
     private RelativeLayout searchLayout;
     private RecyclerView recyclerView;
@@ -213,11 +213,11 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             return;
         }
 
-        adapter.setOnItemClickListener(new Cc(this));
+        adapter.setOnItemClickListener(new TrackBrowserItemClickListener(this));
 
-        adapter.setOnItemLongClickListener(new Dc(this));
+        adapter.setOnItemLongClickListener(new TrackBrowserItemLongClickListener(this));
 
-        adapter.setOnItemChildClickListener(new Ec(this));
+        adapter.setOnItemChildClickListener(new TrackBrowserItemChildClickListener(this));
     }
 
     //是这个界面整体的标题
@@ -363,7 +363,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);// 启用动画
         adapter.isFirstOnly(false);
 
-        recyclerView.addOnScrollListener(new Fc(this));
+        recyclerView.addOnScrollListener(new TrackBrowserScrollListener(this));
     }
 
     /**

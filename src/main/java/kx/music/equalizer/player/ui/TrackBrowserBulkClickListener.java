@@ -9,11 +9,11 @@ import kx.music.equalizer.player.MainActivity;
  * The header's bulk button: asks the main screen to show the bulk selection screen over this
  * list (TrackFolderBulkActivity's extras: type 4 an artist/album, 2 a playlist, 0 all tracks).
  */
-final class Ac implements View.OnClickListener {
+final class TrackBrowserBulkClickListener implements View.OnClickListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Ac(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserBulkClickListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

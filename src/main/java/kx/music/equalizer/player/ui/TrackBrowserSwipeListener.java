@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 
 /** The swipe listener of the list; swiping is not turned on for this screen, so it has nothing to do. */
-final class Ic implements OnItemSwipeListener {
+final class TrackBrowserSwipeListener implements OnItemSwipeListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Ic(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserSwipeListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

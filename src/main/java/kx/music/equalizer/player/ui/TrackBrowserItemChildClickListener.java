@@ -5,11 +5,11 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /** The menu button of a track row opens its menu. */
-final class Ec implements BaseQuickAdapter.OnItemChildClickListener {
+final class TrackBrowserItemChildClickListener implements BaseQuickAdapter.OnItemChildClickListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Ec(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserItemChildClickListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package kx.music.equalizer.player.ui;
 import android.view.View;
 
 /** The "shuffle all" header: plays this list in shuffle mode from a random track. */
-final class Jc implements View.OnClickListener {
+final class TrackBrowserShuffleClickListener implements View.OnClickListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Jc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserShuffleClickListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

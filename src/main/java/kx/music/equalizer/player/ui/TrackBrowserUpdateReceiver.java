@@ -8,11 +8,11 @@ import android.content.Intent;
  * Keeps the list in step: a cover change redraws the rows, a track or play state change moves the
  * playing mark, and a change to the library reads the list again (refreshTask).
  */
-final class Bc extends BroadcastReceiver {
+final class TrackBrowserUpdateReceiver extends BroadcastReceiver {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Bc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserUpdateReceiver(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /** A tap on a track plays this list from it. */
-final class Cc implements BaseQuickAdapter.OnItemClickListener {
+final class TrackBrowserItemClickListener implements BaseQuickAdapter.OnItemClickListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Cc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserItemClickListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package kx.music.equalizer.player.ui;
 import android.view.View;
 
 /** Plays this list from the track whose menu was opened last. */
-final class Kc implements View.OnClickListener {
+final class TrackBrowserPlayClickListener implements View.OnClickListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Kc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserPlayClickListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

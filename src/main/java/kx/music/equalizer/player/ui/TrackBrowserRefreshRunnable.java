@@ -1,11 +1,11 @@
 package kx.music.equalizer.player.ui;
 
 /** Reads the list again and merges the changes into the rows shown. */
-final class Gc implements Runnable {
+final class TrackBrowserRefreshRunnable implements Runnable {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Gc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserRefreshRunnable(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

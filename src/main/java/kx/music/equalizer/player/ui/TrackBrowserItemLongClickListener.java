@@ -5,11 +5,11 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /** A long press on a track opens its menu. */
-final class Dc implements BaseQuickAdapter.OnItemLongClickListener {
+final class TrackBrowserItemLongClickListener implements BaseQuickAdapter.OnItemLongClickListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Dc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserItemLongClickListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

@@ -10,11 +10,11 @@ import com.chad.library.adapter.base.listener.OnItemDragListener;
  * Edit mode: a track dragged to another row of a MediaStore playlist moves there in the playlist
  * too; the list's ids follow the new order.
  */
-final class Hc implements OnItemDragListener {
+final class TrackBrowserDragListener implements OnItemDragListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Hc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserDragListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Sets the adapter's animation mode from the scroll state: rows animate as they come into view
  * while the list moves, and only the first time while it rests (state 0).
  */
-final class Fc extends RecyclerView.OnScrollListener {
+final class TrackBrowserScrollListener extends RecyclerView.OnScrollListener {
 
     private final TrackBrowserRecyclerActivity activity;
 
-    Fc(TrackBrowserRecyclerActivity activity) {
+    TrackBrowserScrollListener(TrackBrowserRecyclerActivity activity) {
         this.activity = activity;
     }
 
