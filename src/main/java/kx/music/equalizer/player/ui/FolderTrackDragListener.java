@@ -15,7 +15,7 @@ final class FolderTrackDragListener implements OnItemDragListener {
 
     @Override
     public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
-        activity.position = pos;
+        activity.dragStartPosition = pos;
     }
 
     @Override

@@ -13,6 +13,6 @@ final class FolderTrackHeaderClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showTrackMenu(true, -1);
+        activity.playFolder(true, -1);
     }
 }

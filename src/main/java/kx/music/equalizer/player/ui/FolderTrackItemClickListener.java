@@ -15,6 +15,6 @@ final class FolderTrackItemClickListener implements BaseQuickAdapter.OnItemClick
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        activity.showTrackMenu(false, position);
+        activity.playFolder(false, position);
     }
 }

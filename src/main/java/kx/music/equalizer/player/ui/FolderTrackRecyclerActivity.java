@@ -81,8 +81,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     private ArrayList<Music> tracks = new ArrayList<>();
     long[] queueIds;
 
-    int position;
-    int playingIndex;
+    int dragStartPosition;
+    int listMode;
     int selectedPosition = -1;
     ActivityHandler handler;
     private boolean headerDetached = false;
@@ -103,10 +103,10 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
 
     @Override
     public int getAnimationMode() {
-        return playingIndex;
+        return listMode;
     }
 
-    final void showTrackMenu(boolean fromTopMenu, int itemPosition) {
+    final void playFolder(boolean fromTopMenu, int itemPosition) {
         String playlistName = MainActivity.currentTitle;
         PlaybackLauncher.launch(this, 5, folder, playlistName, itemPosition);
     }
@@ -156,8 +156,6 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         if (TextUtils.isEmpty(charSequence)) {
             return;
         }
-        if (TextUtils.isEmpty(charSequence))
-            return;
         searchQuery = charSequence.toString();
         new LoadTracksTask().execute();
     }
@@ -176,8 +174,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         adapter.addHeaderView(headerView);
         if (editMode) {
             // enable drag
-            ItemDragAndSwipeCallback t = new ItemDragAndSwipeCallback(adapter);
-            ItemTouchHelper helper = new ItemTouchHelper(t);
+            ItemDragAndSwipeCallback dragCallback = new ItemDragAndSwipeCallback(adapter);
+            ItemTouchHelper helper = new ItemTouchHelper(dragCallback);
             helper.attachToRecyclerView(trackRecycler);
             // Drag starts from the drag_view handle only; false turns off long-press dragging.
             adapter.enableDragItem(helper, R.id.drag_view, false);
@@ -433,27 +431,27 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         outState.putString("folder", folder);
     }
 
-    private void readArguments(Bundle intent) {
+    private void readArguments(Bundle savedState) {
         Intent arguments = getIntent();
         // A saved state takes precedence over the intent; in that case edit mode comes from the
         // saved flag rather than from the intent action.
-        if (intent != null) {
-            selectedTrackId = intent.getLong("selectedtrack");
-            album = intent.getString("album");
-            artist = intent.getString("artist");
-            playlist = intent.getString("playlist");
-            editMode = intent.getBoolean("editmode", false);
-            fromSearch = intent.getBoolean("isFromSearch", false);
-            folder = intent.getString("folder");
+        if (savedState != null) {
+            selectedTrackId = savedState.getLong("selectedtrack");
+            album = savedState.getString("album");
+            artist = savedState.getString("artist");
+            playlist = savedState.getString("playlist");
+            editMode = savedState.getBoolean("editmode", false);
+            fromSearch = savedState.getBoolean("isFromSearch", false);
+            folder = savedState.getString("folder");
         } else {
             album = arguments.getStringExtra("album");
             artist = arguments.getStringExtra("artist");
             playlist = arguments.getStringExtra("playlist");
             folder = arguments.getStringExtra("folder");
             fromSearch = arguments.getBooleanExtra("isFromSearch", false);
-            String mAction = arguments.getAction();
-            if (mAction != null) {
-                editMode = mAction.equals("android.intent.action.EDIT");
+            String action = arguments.getAction();
+            if (action != null) {
+                editMode = action.equals(Intent.ACTION_EDIT);
             }
         }
         handler = new ActivityHandler(this);

@@ -16,6 +16,6 @@ final class FolderTrackScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        activity.playingIndex = newState;
+        activity.listMode = newState;
     }
 }

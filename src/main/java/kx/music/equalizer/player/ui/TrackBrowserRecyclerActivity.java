@@ -322,7 +322,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         // non-empty text starts a new filtered load, so several loads can be in flight at once.
         if (TextUtils.isEmpty(text) && searchQuery != null && searchQuery.length() > 0) {   //当输入的字母整个删掉的时候,要回归到上一个界面
             reloadTracks();
-        } else if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text)) {
+        } else if (!TextUtils.isEmpty(text)) {
             searchQuery = text.toString();
             new LoadTracksTask().execute();
         }
@@ -353,9 +353,9 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         // drag handle view.
         if (editMode) {
             final ItemDragAndSwipeCallback dragAndSwipeCallback = new ItemDragAndSwipeCallback(adapter);
-            final ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(dragAndSwipeCallback);
-            mItemTouchHelper.attachToRecyclerView(recyclerView);
-            adapter.enableDragItem(mItemTouchHelper, R.id.drag_view, false);
+            final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragAndSwipeCallback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
+            adapter.enableDragItem(itemTouchHelper, R.id.drag_view, false);
             adapter.setOnItemDragListener(dragListener);
         }
 
