@@ -17,7 +17,7 @@ final class NowPlayingDragListener implements OnItemDragListener {
 
     @Override
     public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
-        activity.lastPosition = pos;
+        activity.dragStartPosition = pos;
     }
 
     @Override
@@ -26,8 +26,8 @@ final class NowPlayingDragListener implements OnItemDragListener {
 
     @Override
     public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
-        if (MusicService.instance != null && pos != activity.lastPosition) {
-            MusicService.instance.moveQueueItem(activity.lastPosition, pos);
+        if (MusicService.instance != null && pos != activity.dragStartPosition) {
+            MusicService.instance.moveQueueItem(activity.dragStartPosition, pos);
         }
         activity.rebuildTrackIds();
     }

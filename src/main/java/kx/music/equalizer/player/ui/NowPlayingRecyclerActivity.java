@@ -73,9 +73,9 @@ public class NowPlayingRecyclerActivity extends Activity
 
     int selectedPosition = AdapterView.INVALID_POSITION;
 
-    int playingPosition;
+    int listMode;
 
-    int lastPosition;
+    int dragStartPosition;
 
     long[] trackIds;
 
@@ -83,7 +83,7 @@ public class NowPlayingRecyclerActivity extends Activity
 
     @Override
     public int getAnimationMode() {
-        return playingPosition;
+        return listMode;
     }
 
     @Override
@@ -199,13 +199,13 @@ public class NowPlayingRecyclerActivity extends Activity
             return;
         }
         int position = -1;
-        long lastListID = MusicService.instance.getAudioId();
-        int lastPosition = MusicService.instance.getQueuePosition();
+        long playingId = MusicService.instance.getAudioId();
+        int queuePosition = MusicService.instance.getQueuePosition();
         for (int w = 0; w < tracks.size(); w++) {
-            Music mTrack = tracks.get(w);
+            Music track = tracks.get(w);
             // Both the id and the queue index must match, so a track queued twice is highlighted
             // only at its playing slot.
-            if (mTrack.getId() == lastListID && w == lastPosition) {
+            if (track.getId() == playingId && w == queuePosition) {
                 position = w;
                 break;
             }

@@ -16,6 +16,6 @@ final class NowPlayingRecyclerListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        activity.playingPosition = newState;
+        activity.listMode = newState;
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,12 +40,12 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
 public class QueryBrowserRecyclerActivity extends Activity implements ServiceConnection, View.OnClickListener, AdapterCallback {
     private RecyclerView trackRecycler;
-    ArrayList<SearchResult> songs = new ArrayList<>();
+    ArrayList<SearchResult> searchResults = new ArrayList<>();
     private SearchAdapter searchAdapter;
     private GiftSwitchView giftSwitchView;
     private RelativeLayout noMusicLayout;
     private ImageView menuButton;
-    int position;
+    int listMode;
 
     private String queryText;
     private AlbumArtUtils.ServiceBinding serviceBinding;
@@ -92,8 +93,8 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Volume keys adjust stream type 3 while this screen is in front.
-        setVolumeControlStream(3);
+        // Volume keys adjust the music stream while this screen is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyStatusBarColor();
         initHandler(savedInstanceState);
         // The layout must be set before bindViews looks up its views, and those views must exist
@@ -118,7 +119,7 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
 
         trackRecycler.setLayoutManager(new RecyclerViewBugLayoutManager(this));
 
-        searchAdapter = new SearchAdapter(this, R.layout.item_recycler_search, songs, this);
+        searchAdapter = new SearchAdapter(this, R.layout.item_recycler_search, searchResults, this);
         trackRecycler.setAdapter(searchAdapter);
         // The search runs only when the launching intent carries a "query" extra; without one the
         // list stays empty and the empty view stays hidden, since bindViews set it to GONE.
@@ -192,10 +193,10 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
             // The adapter was built over this same list, so it is cleared and refilled in place
             // rather than replaced, keeping the adapter's reference valid before replaceData
             // refreshes it.
-            songs.clear();
-            songs.addAll(results);
+            searchResults.clear();
+            searchResults.addAll(results);
             if (searchAdapter != null) {
-                searchAdapter.replaceData(songs);
+                searchAdapter.replaceData(searchResults);
             }
         }
     }
@@ -264,6 +265,6 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
 
     @Override
     public int getAnimationMode() {
-        return position;
+        return listMode;
     }
 }

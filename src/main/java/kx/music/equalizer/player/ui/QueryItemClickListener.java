@@ -22,7 +22,7 @@ final class QueryItemClickListener implements BaseQuickAdapter.OnItemClickListen
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        SearchResult result = activity.songs.get(position);
+        SearchResult result = activity.searchResults.get(position);
         if (result.getType() == 0) {
             AlbumArtUtils.enqueueTracks(activity, new long[]{result.getTrack().getId()}, true);
             return;

@@ -16,6 +16,6 @@ final class QueryRecyclerListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        activity.position = newState;
+        activity.listMode = newState;
     }
 }
