@@ -3,6 +3,7 @@ package kx.music.equalizer.player.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -227,8 +228,8 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == playButton) {
+	public void onClick(View v) {
+		if (v == playButton) {
 			try {
 				if (musicPlayer != null) {
 					if (musicPlayer.isPlaying()) {
@@ -241,7 +242,7 @@ public class LockScreenActivity extends Activity implements
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-		} else if (arg0 == nextButton) {
+		} else if (v == nextButton) {
 			if (musicPlayer == null)
 				return;
 			try {
@@ -256,7 +257,7 @@ public class LockScreenActivity extends Activity implements
 			} catch (Throwable e) {
 				Logger.log("", "Error##" + e.getMessage());
 			}
-		} else if (arg0 == prevButton) {
+		} else if (v == prevButton) {
 			if (musicPlayer == null)
 				return;
 			try {
@@ -270,8 +271,8 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		hideSystemUi();
 		// Registered with both helpers as soon as possible so other code can find or finish this
@@ -470,12 +471,11 @@ public class LockScreenActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
-		if (arg0 == unlockButton) {
-			// Action 0 is ACTION_DOWN: a short two-step vibration pattern that does not repeat
-			// (-1).
-			if (arg1.getAction() == 0) {
-				((Vibrator) getSystemService("vibrator")).vibrate(new long[]{30L, 10L},-1);
+	public boolean onTouch(View v, MotionEvent event) {
+		if (v == unlockButton) {
+			// On touch down: a short two-step vibration pattern that does not repeat (-1).
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[]{30L, 10L},-1);
 			}
 		}
 		// Returns false so the click listener and sliding layout still get the event.
