@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -216,9 +217,9 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				return;
 			}
 
-			String artistName = getResources().getString(R.string.delete_all_songs_tip);
+			String message = getResources().getString(R.string.delete_all_songs_tip);
 
-			MainActivity.current.showDeleteConfirm(artistName, ids, false, 0L, new DeleteConfirmListener(this));
+			MainActivity.current.showDeleteConfirm(message, ids, false, 0L, new DeleteConfirmListener(this));
 
 		}
 
@@ -274,9 +275,9 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				return;
 			}
 
-			String artistName = getResources().getString(R.string.delete_all_songs_tip);
+			String message = getResources().getString(R.string.delete_all_songs_tip);
 
-			MainActivity.current.showDeleteConfirm(artistName, ids, false, 0L, new DeleteConfirmClickListener(this));
+			MainActivity.current.showDeleteConfirm(message, ids, false, 0L, new DeleteConfirmClickListener(this));
 
 			break;
 			//主页按钮返回
@@ -407,7 +408,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 		listView = getListView();
 		listView.setOnCreateContextMenuListener(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// The adapter is normally still null here; it is built and set once the service connects.
 		if (adapter != null) {
 			setListAdapter(adapter);
@@ -511,9 +512,8 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		TrackAdapter2 a = adapter;
 		retainingAdapter = true;
-		return a;
+		return adapter;
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Music cursor = tracks.get(position);
+			Music track = tracks.get(position);
 			
 			View v;
 
@@ -694,11 +694,11 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 			holder.menuView = v.findViewById(R.id.menu);
 
-			String alubmArt = MusicUtils.getTrackArtUri(cursor.getId(), cursor.getAlbumId())
+			String artUri = MusicUtils.getTrackArtUri(track.getId(), track.getAlbumId())
 					.toString();
 
 			/*-----------------glide------------*/
-			Glide.with(activity.getApplication()).load(alubmArt).placeholder(R.drawable.ic_mp_song_list) .error(R.drawable.ic_mp_song_list).into(holder.icon);
+			Glide.with(activity.getApplication()).load(artUri).placeholder(R.drawable.ic_mp_song_list) .error(R.drawable.ic_mp_song_list).into(holder.icon);
 
 			// Every bound row's checkbox is set to checked or unchecked, so a recycled row never
 			// keeps the state of the track it showed before.
@@ -713,13 +713,13 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				}
 			}
 
-			holder.title.setText( cursor.getTitle());
+			holder.title.setText( track.getTitle());
 			
-			String artist = cursor.getArtist();
+			String artist = track.getArtist();
 			holder.subtitle.setText(artist);
 
 			// Track duration is in milliseconds; a track under one second shows as 0:00.
-			long duration = cursor.getDuration() / 1000;
+			long duration = track.getDuration() / 1000;
 			if (duration == 0) {
 				holder.duration.setText("0:00");	
 			} else {
