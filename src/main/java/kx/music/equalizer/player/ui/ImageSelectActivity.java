@@ -62,8 +62,7 @@ public class ImageSelectActivity extends Activity implements LoaderManager.Loade
         String[] projection = new String[] {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DATE_ADDED,
                 MediaStore.Images.Media.DATA};
-        CursorLoader cursorLoader = new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-        return cursorLoader;
+        return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     }
 
     private void parseGoogleResults(Document document) {
-        ArrayList<Element> elms = (ArrayList<Element>) document.select( "div.rg_meta.notranslate");
+        ArrayList<Element> elms = document.select( "div.rg_meta.notranslate");
         if(elms == null) return;
         int max = elms.size();
         // At most maxResults entries are read: with 30 matches only the first 21 are used.
@@ -247,8 +247,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
                 // Each entry holds JSON whose "ou" key is taken as the image URL; an entry that
                 // fails to parse is skipped without ending the loop.
                 JSONObject jsonObject = new JSONObject(element.text());
-                String mu=jsonObject.getString("ou");
-                imageUrls.add(mu);
+                imageUrls.add(jsonObject.getString("ou"));
 
             } catch (Exception e){
                 e.printStackTrace();
@@ -263,7 +262,7 @@ public class InternetArtWorkActivity extends Activity implements View.OnClickLis
     }
 
     private void parseTableResults(Document document) {
-        ArrayList<Element> imageElements = (ArrayList<Element>) document.getElementById("images_table").select("img");
+        ArrayList<Element> imageElements = document.getElementById("images_table").select("img");
         for (int i = 0; i < imageElements.size(); i++) {
             Element imageElement = imageElements.get(i);
             String imageUrl = imageElement.attr("src");
