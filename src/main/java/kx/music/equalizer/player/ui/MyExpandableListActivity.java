@@ -23,7 +23,7 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
     boolean contentLoaded = false;
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView2, View view, int i, int i2, long j) {
+    public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
         return false;
     }
 
@@ -32,11 +32,11 @@ public class MyExpandableListActivity extends SwipeBackActivity implements View.
     }
 
     @Override
-    public void onGroupCollapse(int i) {
+    public void onGroupCollapse(int groupPosition) {
     }
 
     @Override
-    public void onGroupExpand(int i) {
+    public void onGroupExpand(int groupPosition) {
     }
 
     /**

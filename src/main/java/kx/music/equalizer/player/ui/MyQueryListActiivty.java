@@ -49,21 +49,21 @@ public class MyQueryListActiivty extends SwipeBackActivity {
         return this.listView;
     }
 
-    protected void onListItemClicked(ListView listView2, View view, int i, long j) {
+    protected void onListItemClicked(ListView list, View view, int position, long id) {
     }
 
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        View inflate = LayoutInflater.from(this).inflate(R.layout.query_activity, null);
+        View emptyView = LayoutInflater.from(this).inflate(R.layout.query_activity, null);
         this.listView = findViewById(R.id.list);
         if (this.listView == null) {
             throw new RuntimeException("Your content must have a ListView whose id attribute is 'android.R.id.list'");
         }
-        if (inflate != null) {
+        if (emptyView != null) {
             // The inflated view is detached; it shows only once it is in the list's layout.
-            ((ViewGroup) this.listView.getParent()).addView(inflate);
-            this.listView.setEmptyView(inflate);
+            ((ViewGroup) this.listView.getParent()).addView(emptyView);
+            this.listView.setEmptyView(emptyView);
         }
         this.listView.setOnItemClickListener(this.itemClickListener);
         if (this.contentLoaded) {
