@@ -49,14 +49,14 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHo
                     .setText(R.id.recycler_item_track_count, item.getTrackCount()+" "+activity.getResources().getString(R.string.counttracks));
             helper.setVisible(R.id.recycler_item_track_count, true);
             helper.addOnClickListener(R.id.recycler_menu);
-            loadAlbumArt(item.getId(), (ImageView) helper.getView(R.id.recycler_item_icon));
+            loadAlbumArt(item.getId(), helper.getView(R.id.recycler_item_icon));
 
             // Playing state is read from the service on every bind. If the service is null, the
             // last values seen are kept.
-            MusicService mMusicService = MusicService.instance;
-            if (mMusicService != null) {
-                playingAlbumId = mMusicService.getPlayingAlbumId();
-                isPlaying = mMusicService.isPlaying();
+            MusicService service = MusicService.instance;
+            if (service != null) {
+                playingAlbumId = service.getPlayingAlbumId();
+                isPlaying = service.isPlaying();
             }
 
             EqualizerView equalizerView = helper.getView(R.id.recycler_item_equalizer_view);
@@ -149,9 +149,9 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHo
         }
 
         long id = -1;
-        MusicService mMusicService = MusicService.instance;
-        if (mMusicService != null) {
-            id = mMusicService.getPlayingAlbumId();
+        MusicService service = MusicService.instance;
+        if (service != null) {
+            id = service.getPlayingAlbumId();
         }
 
         // The search stops at the first row whose id matches.

@@ -62,11 +62,11 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
 
-        MusicService mMusicService = MusicService.instance;
-        if (mMusicService != null) {
-            playingArtistId = mMusicService.getPlayingArtistId();
-            playingAlbumId = mMusicService.getPlayingAlbumId();
-            isPlaying = mMusicService.isPlaying();
+        MusicService service = MusicService.instance;
+        if (service != null) {
+            playingArtistId = service.getPlayingArtistId();
+            playingAlbumId = service.getPlayingAlbumId();
+            isPlaying = service.isPlaying();
         }
 
         switch (helper.getItemViewType()) {
@@ -75,7 +75,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 helper.setText(R.id.line1, artist.getName())
                         .setText(R.id.line2, AlbumArtUtils.makeCountLabel(artist.getTrackCount(), artist.getAlbumCount(), false))
                         .setImageResource(R.id.icon, R.drawable.ic_mp_artist_list);
-                loadArtistImage((ImageView) helper.getView(R.id.icon), artist.getName());
+                loadArtistImage(helper.getView(R.id.icon), artist.getName());
 
                 EqualizerView equalizerView = helper.getView(R.id.equalizer_view);
 
@@ -112,10 +112,10 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                     } else {
                         if (singleExpand) {
                             IExpandable currentExpandable = (IExpandable) getData().get(pos);
-                            int headLayoutVpsCount = getHeaderLayoutCount();
+                            int headerCount = getHeaderLayoutCount();
                             // Collapsing parents moves rows, so the current item's position is
                             // found again by its reference afterwards.
-                            for (int i = headLayoutVpsCount; i < getData().size(); i++) {
+                            for (int i = headerCount; i < getData().size(); i++) {
                                 IExpandable parentItem = (IExpandable) getData().get(i);
                                 if (parentItem.isExpanded()) {
                                     collapse(i);
@@ -123,7 +123,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                             }
 
                             //Finally, we'll calculate the pos for current parent then expand it.
-                            pos = getData().indexOf(currentExpandable) + +headLayoutVpsCount;
+                            pos = getData().indexOf(currentExpandable) + headerCount;
                             expand(pos);
                         } else {
                             Logger.log("","##go to this");
@@ -141,7 +141,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                         .setText(R.id.child_line2, AlbumArtUtils.makeCountLabel(0, album.getTrackCount(), true))
                         .setImageResource(R.id.child_icon, R.drawable.home_icon03);
                 helper.setVisible(R.id.child_track_count, true);
-                loadAlbumArt(album.getId(), (ImageView) helper.getView(R.id.child_icon));
+                loadAlbumArt(album.getId(), helper.getView(R.id.child_icon));
 
                 EqualizerView childEqualizerView = helper.getView(R.id.child_equalizer_view);
 
@@ -214,10 +214,10 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
 
         long artistId = -1;
         long albumId = -1;
-        MusicService mMusicService = MusicService.instance;
-        if (mMusicService != null) {
-            artistId = mMusicService.getPlayingArtistId();
-            albumId = mMusicService.getPlayingAlbumId();
+        MusicService service = MusicService.instance;
+        if (service != null) {
+            artistId = service.getPlayingArtistId();
+            albumId = service.getPlayingAlbumId();
         }
 
         // Scans rows in order. Child rows take their artist id from their own item, so the expand
@@ -225,26 +225,26 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
         if (artistId != -1 && getData() != null && getData().size() != 0) {
             int notifyItem = -1;
             int itemType;
-            long tempArtistId;
+            long rowArtistId;
             // album id and expanded state carry over from the previous rows
-            long tempAlbumId = -1;
+            long rowAlbumId = -1;
             boolean expand = false;
             for (int i = 0; i < getData().size(); i++) {
                 itemType = getItemViewType(i);
                 if (itemType == 0) {
                     ArtistGroup artistGroup = (ArtistGroup) getData().get(i);
-                    tempArtistId = artistGroup.getId();
+                    rowArtistId = artistGroup.getId();
                     expand = artistGroup.isExpanded();
                 } else {
                     MediaItem item = (MediaItem) getData().get(i);
-                    tempArtistId = item.getArtistId();
-                    tempAlbumId = item.getId();
+                    rowArtistId = item.getArtistId();
+                    rowAlbumId = item.getId();
                 }
-                if (tempArtistId == artistId) {
+                if (rowArtistId == artistId) {
                     // For an expanded artist, the matching album child is refreshed instead of the
                     // group. For a collapsed artist, the group row itself is refreshed.
                     if (expand) {
-                        if (tempAlbumId == albumId) {
+                        if (rowAlbumId == albumId) {
                             notifyItem = i;
                             break;
                         }
@@ -297,8 +297,8 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
 
         ArtistImageFetcher fetcher = ArtistImageFetcher.getInstance(context);
 
-        ArtistImageCallback callback = new ArtistImageCallback(this, context, name);
+        ArtistImageCallback imageCallback = new ArtistImageCallback(this, context, name);
 
-        fetcher.fetch(new ArtistImageRequest(name), callback);
+        fetcher.fetch(new ArtistImageRequest(name), imageCallback);
     }
 }
