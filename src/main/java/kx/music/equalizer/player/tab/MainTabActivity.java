@@ -76,7 +76,7 @@ import kx.music.equalizer.player.ui.PlaylistBrowserRecyclerActivity;
 import kx.music.equalizer.player.ui.PlaylistCreateActivity;
 import kx.music.equalizer.player.ui.TrackBrowserRecyclerActivity;
 import kx.music.equalizer.player.util.BitmapUtil;
-import kx.music.equalizer.player.util.DurationFormatter;
+import kx.music.equalizer.player.util.AppChecks;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.ShareUtils;
 import kx.music.equalizer.player.view.MySeekBar;
@@ -566,7 +566,7 @@ public abstract class MainTabActivity extends ActivityGroup implements
 			mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			mAdView.setAdSize(AdSize.BANNER);
 			LinearLayout layout = findViewById(R.id.adview);
-			if (DurationFormatter.canShowAds(this)) {
+			if (AppChecks.canShowAds(this)) {
 				layout.addView(mAdView);
 			}
 			AdRequest adRequest = new AdRequest.Builder().build();

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import kx.music.equalizer.player.MusicService;
-import kx.music.equalizer.player.util.DurationFormatter;
+import kx.music.equalizer.player.util.AppChecks;
 import kx.music.equalizer.player.util.Logger;
 
 /**
@@ -142,7 +142,7 @@ public class OnePiexlActivity extends Activity {
     		case  "kx.music.equalizer.player.shuffle_play" : {
     			// Shortcut actions require both a non-null instance and the service being reported
     			// as running. Otherwise they take the start-service path.
-    			if (MusicService.instance != null && DurationFormatter
+    			if (MusicService.instance != null && AppChecks
         				.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
                     Logger.log("测试--", "#" + "OnePiexlActivity"
                             + "#" + "SHUFFLE_PLAY"
@@ -167,7 +167,7 @@ public class OnePiexlActivity extends Activity {
                 }
             } break;
     		case  "kx.music.equalizer.player.continue_last_playlist" : {
-    			if (MusicService.instance != null && DurationFormatter
+    			if (MusicService.instance != null && AppChecks
         				.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
                     Logger.log("测试--", "#" + "OnePiexlActivity"
                             + "#" + "SHUFFLE_PLAY"

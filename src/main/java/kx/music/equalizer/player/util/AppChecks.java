@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.fenvaro.musicwidgetlib.utils.AppStateUtils;
 
 /** Two checks the screens ask before they act. */
-public class DurationFormatter {
+public class AppChecks {
 
     /** Whether a service of this app with the given class name is running. */
     public static boolean isServiceRunning(Context context, String className) {
