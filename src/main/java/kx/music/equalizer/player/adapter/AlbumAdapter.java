@@ -53,10 +53,10 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHo
 
             // Playing state is read from the service on every bind. If the service is null, the
             // last values seen are kept.
-            MusicService service = MusicService.instance;
-            if (service != null) {
-                playingAlbumId = service.getPlayingAlbumId();
-                isPlaying = service.isPlaying();
+            MusicService mMusicService = MusicService.instance;
+            if (mMusicService != null) {
+                playingAlbumId = mMusicService.getPlayingAlbumId();
+                isPlaying = mMusicService.isPlaying();
             }
 
             EqualizerView equalizerView = helper.getView(R.id.recycler_item_equalizer_view);
@@ -149,9 +149,9 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHo
         }
 
         long id = -1;
-        MusicService service = MusicService.instance;
-        if (service != null) {
-            id = service.getPlayingAlbumId();
+        MusicService mMusicService = MusicService.instance;
+        if (mMusicService != null) {
+            id = mMusicService.getPlayingAlbumId();
         }
 
         // The search stops at the first row whose id matches.

@@ -62,11 +62,11 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
 
-        MusicService service = MusicService.instance;
-        if (service != null) {
-            playingArtistId = service.getPlayingArtistId();
-            playingAlbumId = service.getPlayingAlbumId();
-            isPlaying = service.isPlaying();
+        MusicService mMusicService = MusicService.instance;
+        if (mMusicService != null) {
+            playingArtistId = mMusicService.getPlayingArtistId();
+            playingAlbumId = mMusicService.getPlayingAlbumId();
+            isPlaying = mMusicService.isPlaying();
         }
 
         switch (helper.getItemViewType()) {
@@ -112,10 +112,10 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                     } else {
                         if (singleExpand) {
                             IExpandable currentExpandable = (IExpandable) getData().get(pos);
-                            int headerCount = getHeaderLayoutCount();
+                            int headLayoutVpsCount = getHeaderLayoutCount();
                             // Collapsing parents moves rows, so the current item's position is
                             // found again by its reference afterwards.
-                            for (int i = headerCount; i < getData().size(); i++) {
+                            for (int i = headLayoutVpsCount; i < getData().size(); i++) {
                                 IExpandable parentItem = (IExpandable) getData().get(i);
                                 if (parentItem.isExpanded()) {
                                     collapse(i);
@@ -123,7 +123,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                             }
 
                             //Finally, we'll calculate the pos for current parent then expand it.
-                            pos = getData().indexOf(currentExpandable) + headerCount;
+                            pos = getData().indexOf(currentExpandable) + headLayoutVpsCount;
                             expand(pos);
                         } else {
                             Logger.log("","##go to this");
@@ -214,10 +214,10 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
 
         long artistId = -1;
         long albumId = -1;
-        MusicService service = MusicService.instance;
-        if (service != null) {
-            artistId = service.getPlayingArtistId();
-            albumId = service.getPlayingAlbumId();
+        MusicService mMusicService = MusicService.instance;
+        if (mMusicService != null) {
+            artistId = mMusicService.getPlayingArtistId();
+            albumId = mMusicService.getPlayingAlbumId();
         }
 
         // Scans rows in order. Child rows take their artist id from their own item, so the expand
@@ -225,26 +225,26 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
         if (artistId != -1 && getData() != null && getData().size() != 0) {
             int notifyItem = -1;
             int itemType;
-            long rowArtistId;
+            long tempArtistId;
             // album id and expanded state carry over from the previous rows
-            long rowAlbumId = -1;
+            long tempAlbumId = -1;
             boolean expand = false;
             for (int i = 0; i < getData().size(); i++) {
                 itemType = getItemViewType(i);
                 if (itemType == 0) {
                     ArtistGroup artistGroup = (ArtistGroup) getData().get(i);
-                    rowArtistId = artistGroup.getId();
+                    tempArtistId = artistGroup.getId();
                     expand = artistGroup.isExpanded();
                 } else {
                     MediaItem item = (MediaItem) getData().get(i);
-                    rowArtistId = item.getArtistId();
-                    rowAlbumId = item.getId();
+                    tempArtistId = item.getArtistId();
+                    tempAlbumId = item.getId();
                 }
-                if (rowArtistId == artistId) {
+                if (tempArtistId == artistId) {
                     // For an expanded artist, the matching album child is refreshed instead of the
                     // group. For a collapsed artist, the group row itself is refreshed.
                     if (expand) {
-                        if (rowAlbumId == albumId) {
+                        if (tempAlbumId == albumId) {
                             notifyItem = i;
                             break;
                         }

@@ -49,10 +49,10 @@ public class SearchAdapter extends BaseItemDraggableAdapter<SearchResult, BaseVi
             helper.setText(R.id.duration, AlbumArtUtils.makeTimeString(this.activity, item.getTrack().getDuration() / 1000L));
             helper.setVisible(R.id.duration, true);
 
-            final String artUri = AlbumArtUtils.getTrackArtUri(item.getTrack().getId(), item.getTrack().getAlbumId()).toString();
+            final String aArtUri = AlbumArtUtils.getTrackArtUri(item.getTrack().getId(), item.getTrack().getAlbumId()).toString();
             // Glide uses the application context so the request is not tied to this activity.
             Glide.with(MyApplication.getInstance())
-                    .load(artUri)
+                    .load(aArtUri)
                     .placeholder(R.drawable.ic_mp_song_list)
                     .error(R.drawable.ic_mp_song_list)
                     .into((ImageView) helper.getView(R.id.icon));

@@ -120,9 +120,9 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
                 if (isNowPlayingScreen) {
                     // this is when isNowPlayingScreen && currentTrackPosition != helper.getAdapterPosition()
                     // hide the equalizer (current track but not in the clicked position, due to duplicates in queue)
-                    EqualizerView equalizerView = helper.getView(R.id.equalizer_view);
-                    equalizerView.stop();
-                    equalizerView.setVisibility(View.INVISIBLE);
+                    EqualizerView eView = helper.getView(R.id.equalizer_view);
+                    eView.stop();
+                    eView.setVisibility(View.INVISIBLE);
                     helper.setVisible(R.id.duration, true);
                 } else {
                     // for normal screen, we only display equalizer on "currently playing" item
@@ -183,16 +183,16 @@ public class TrackAdapter extends BaseItemDraggableAdapter<Music, BaseViewHolder
             }
         } else {
             // for not "currently playing" item, hide the equalizer
-            EqualizerView equalizerView = helper.getView(R.id.equalizer_view);
-            equalizerView.stop();
-            equalizerView.setVisibility(View.INVISIBLE);
+            EqualizerView eView = helper.getView(R.id.equalizer_view);
+            eView.stop();
+            eView.setVisibility(View.INVISIBLE);
             helper.setVisible(R.id.duration, true);
         }
 
         // load album art
-        final String artUri = AlbumArtUtils.getTrackArtUri(music.getId(), music.getAlbumId()).toString();
+        final String aArtUri = AlbumArtUtils.getTrackArtUri(music.getId(), music.getAlbumId()).toString();
         Glide.with(MyApplication.getInstance())
-                .load(artUri)
+                .load(aArtUri)
                 .placeholder(R.drawable.ic_mp_song_list)
                 .error(R.drawable.ic_mp_song_list)
                 .into((ImageView) helper.getView(R.id.icon));
