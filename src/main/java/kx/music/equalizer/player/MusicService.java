@@ -44,7 +44,7 @@ import kx.music.equalizer.player.lrc.SharedPrefsUtil;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.ui.LockScreenActivity;
 import kx.music.equalizer.player.ui.OnePiexlActivity;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import pendingintent.PendingIntents;
 
@@ -760,7 +760,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
     @Override
     public boolean isFavorite(long audioId) {
         try (Cursor c = getContentResolver().query(
-                MediaStore.Audio.Playlists.Members.getContentUri("external", ListDiffer.getFavoritesId(this)),
+                MediaStore.Audio.Playlists.Members.getContentUri("external", MusicLibrary.getFavoritesId(this)),
                 new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID},
                 MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(audioId)}, null)) {
             return c != null && c.getCount() > 0;
@@ -773,7 +773,7 @@ public class MusicService extends Service implements AudioPlayer.AudioPlayerList
         if (current == null) {
             return;
         }
-        long favorites = ListDiffer.getFavoritesId(this);
+        long favorites = MusicLibrary.getFavoritesId(this);
         if (isFavorite(current.getId())) {
             getContentResolver().delete(MediaStore.Audio.Playlists.Members.getContentUri("external", favorites),
                     MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{String.valueOf(current.getId())});

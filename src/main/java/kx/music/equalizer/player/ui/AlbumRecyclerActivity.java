@@ -21,7 +21,7 @@ import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.AlbumAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.MediaItem;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.view.EqualizerView;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
@@ -71,7 +71,7 @@ public class AlbumRecyclerActivity extends Activity implements AdapterCallback {
             sendBroadcast(intent);
         });
         adapter.setOnItemChildClickListener((a, view, position) -> TrackMenuHelper.showGroupMenu(this, view,
-                ListDiffer.loadTracks(this, null, String.valueOf(albums.get(position).getId()), null, null, false)));
+                MusicLibrary.loadTracks(this, null, String.valueOf(albums.get(position).getId()), null, null, false)));
         registerPlayStateReceiver(this, playStateReceiver);
         new LoadAlbumsTask().execute();
     }
@@ -102,7 +102,7 @@ public class AlbumRecyclerActivity extends Activity implements AdapterCallback {
     private final class LoadAlbumsTask extends AsyncTask<Void, Void, ArrayList<MediaItem>> {
         @Override
         protected ArrayList<MediaItem> doInBackground(Void... voids) {
-            return ListDiffer.loadAlbums(AlbumRecyclerActivity.this);
+            return MusicLibrary.loadAlbums(AlbumRecyclerActivity.this);
         }
 
         @Override

@@ -21,7 +21,7 @@ import kx.music.equalizer.player.adapter.ArtistAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.ArtistGroup;
 import kx.music.equalizer.player.model.MediaItem;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.view.EqualizerView;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
@@ -94,10 +94,10 @@ public class ArtistAlbumRecyclerActivity extends Activity implements AdapterCall
 
     private ArrayList<kx.music.equalizer.player.model.Music> tracksOf(MultiItemEntity row) {
         if (row instanceof ArtistGroup) {
-            return ListDiffer.loadTracks(this, null, null, String.valueOf(((ArtistGroup) row).getId()), null, false);
+            return MusicLibrary.loadTracks(this, null, null, String.valueOf(((ArtistGroup) row).getId()), null, false);
         }
         MediaItem album = (MediaItem) row;
-        return ListDiffer.loadTracks(this, null, String.valueOf(album.getId()), String.valueOf(album.getArtistId()),
+        return MusicLibrary.loadTracks(this, null, String.valueOf(album.getId()), String.valueOf(album.getArtistId()),
                 null, false);
     }
 
@@ -114,7 +114,7 @@ public class ArtistAlbumRecyclerActivity extends Activity implements AdapterCall
     private final class LoadArtistsTask extends AsyncTask<Void, Void, ArrayList<MultiItemEntity>> {
         @Override
         protected ArrayList<MultiItemEntity> doInBackground(Void... voids) {
-            return ListDiffer.loadArtists(ArtistAlbumRecyclerActivity.this);
+            return MusicLibrary.loadArtists(ArtistAlbumRecyclerActivity.this);
         }
 
         @Override

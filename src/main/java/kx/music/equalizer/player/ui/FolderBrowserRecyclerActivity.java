@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.FolderListAdapter;
 import kx.music.equalizer.player.model.FolderItem;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
@@ -49,14 +49,14 @@ public class FolderBrowserRecyclerActivity extends Activity {
             sendBroadcast(intent);
         });
         adapter.setOnItemChildClickListener((a, view, position) -> TrackMenuHelper.showGroupMenu(this, view,
-                ListDiffer.loadTracks(this, folders.get(position).getPath(), null, false)));
+                MusicLibrary.loadTracks(this, folders.get(position).getPath(), null, false)));
         new LoadFoldersTask().execute();
     }
 
     private final class LoadFoldersTask extends AsyncTask<Void, Void, ArrayList<FolderItem>> {
         @Override
         protected ArrayList<FolderItem> doInBackground(Void... voids) {
-            return ListDiffer.loadFolders(FolderBrowserRecyclerActivity.this);
+            return MusicLibrary.loadFolders(FolderBrowserRecyclerActivity.this);
         }
 
         @Override

@@ -47,7 +47,7 @@ import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.PlaybackLauncher;
 import kx.music.equalizer.player.util.TrackMenuHelper;
@@ -225,7 +225,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         protected ArrayList<Music> doInBackground(Void... voids) {
             ArrayList<Music> data;
             try {
-                data = ListDiffer.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, false);
+                data = MusicLibrary.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, false);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
                 data = null;
@@ -262,7 +262,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             Logger.log("","##doInBackground");
             ArrayList<Music> data;
             try {
-                data = ListDiffer.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, true);
+                data = MusicLibrary.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, true);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
                 data = null;
@@ -286,7 +286,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             // More than five differing entries, or entries that do not make up the whole size
             // difference (tracks both added and removed), mean a full replace; otherwise rows are
             // inserted or removed one by one at the positions in this map.
-            LinkedHashMap<Long, Integer> differpositions = ListDiffer.diffPositions(tracks, data);
+            LinkedHashMap<Long, Integer> differpositions = MusicLibrary.diffPositions(tracks, data);
             //增加1条
             boolean isCreate = tracks.size() < data.size();
             if (differpositions.size() > 5 || differpositions.size() != Math.abs(data.size() - tracks.size())) {
@@ -488,12 +488,12 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             } else if (playlist.equals("recentlyadded")) {
                 MainActivity.currentTitle = getString(R.string.recentlyadded);
             } else {
-                MainActivity.currentTitle = ListDiffer.getPlaylistName(playlist);
+                MainActivity.currentTitle = MusicLibrary.getPlaylistName(playlist);
             }
         } else if (album != null) {
-            MainActivity.currentTitle = ListDiffer.getAlbumName(album);
+            MainActivity.currentTitle = MusicLibrary.getAlbumName(album);
         } else if (artist != null) {
-            MainActivity.currentTitle = ListDiffer.getArtistName(artist);
+            MainActivity.currentTitle = MusicLibrary.getArtistName(artist);
         } else if (searchQuery != null) {
             MainActivity.currentTitle = getString(R.string.search_music);
         } else if (folder != null) {

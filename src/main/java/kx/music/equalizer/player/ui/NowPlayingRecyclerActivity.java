@@ -39,7 +39,7 @@ import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.Music;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.view.EqualizerView;
@@ -291,7 +291,7 @@ public class NowPlayingRecyclerActivity extends Activity
             try {
                 // When loading fails, songData stays null, the shared list is left alone, and
                 // onPostExecute does nothing.
-                songData = ListDiffer.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, true);
+                songData = MusicLibrary.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, true);
                 if (MyApplication.getInstance().musicList == null) {
                     MyApplication.getInstance().musicList = new ArrayList<>(songData.size());
                 }
@@ -310,7 +310,7 @@ public class NowPlayingRecyclerActivity extends Activity
                 return;
             }
             if (list != null && trackAdapter != null) { // list 不是null
-                LinkedHashMap<Long, Integer> mapChangeList = ListDiffer.diffPositions(tracks, list);
+                LinkedHashMap<Long, Integer> mapChangeList = MusicLibrary.diffPositions(tracks, list);
                 // A larger new list counts as an insertion, a smaller one as a removal.
                 boolean isAdd = tracks.size() < list.size();
                 Logger.log("", "##tracklist=" + tracks.size() + " song.size=" + list.size());
@@ -375,7 +375,7 @@ public class NowPlayingRecyclerActivity extends Activity
         protected ArrayList<Music> doInBackground(Void... voidArr) {
             ArrayList<Music> songData = null;
             try {
-                songData = ListDiffer.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, false);
+                songData = MusicLibrary.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, false);
                 // The shared list is reused when it exists, so other holders of the same list see
                 // the new contents.
                 if (MyApplication.getInstance().musicList != null) {

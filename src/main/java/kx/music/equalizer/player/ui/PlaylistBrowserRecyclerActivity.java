@@ -20,7 +20,7 @@ import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.PlaylistAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.PlaylistItem;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
 
@@ -65,7 +65,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Adapter
             sendBroadcast(intent);
         });
         adapter.setOnItemChildClickListener((a, view, position) -> TrackMenuHelper.showGroupMenu(this, view,
-                ListDiffer.loadTracks(this, playlists.get(position).getId(), null, null, null, false)));
+                MusicLibrary.loadTracks(this, playlists.get(position).getId(), null, null, null, false)));
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.playlist_addsongs");
         filter.addAction("kx.music.equalizer.player.playlist_removesongs");
@@ -91,7 +91,7 @@ public class PlaylistBrowserRecyclerActivity extends Activity implements Adapter
     private final class LoadPlaylistsTask extends AsyncTask<Void, Void, ArrayList<PlaylistItem>> {
         @Override
         protected ArrayList<PlaylistItem> doInBackground(Void... voids) {
-            return ListDiffer.loadPlaylists(PlaylistBrowserRecyclerActivity.this);
+            return MusicLibrary.loadPlaylists(PlaylistBrowserRecyclerActivity.this);
         }
 
         @Override

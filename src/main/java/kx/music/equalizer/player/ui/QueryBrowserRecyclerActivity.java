@@ -30,7 +30,7 @@ import kx.music.equalizer.player.adapter.SearchAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.util.ActivityNavigator;
 import kx.music.equalizer.player.util.ActivityObserver;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.model.SearchResult;
 import kx.music.equalizer.player.view.recyclerview_fastscroll.views.RecyclerViewBugLayoutManager;
@@ -172,7 +172,7 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
             // Stays null if the query throws, which onPostExecute treats as "no update".
             ArrayList<SearchResult> songData = null;
             try {
-                songData = ListDiffer.querySongs(QueryBrowserRecyclerActivity.this, queryText);
+                songData = MusicLibrary.querySongs(QueryBrowserRecyclerActivity.this, queryText);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
             }

@@ -48,7 +48,7 @@ import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
 import kx.music.equalizer.player.util.ActivityObserver;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.PlaybackLauncher;
 import kx.music.equalizer.player.util.TrackMenuHelper;
@@ -230,12 +230,12 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             } else if (playlistId.equals("recentlyadded")) {
                 MainActivity.currentTitle = getString(R.string.recentlyadded);
             } else {
-                MainActivity.currentTitle = ListDiffer.getPlaylistName(playlistId);
+                MainActivity.currentTitle = MusicLibrary.getPlaylistName(playlistId);
             }
         } else if (albumId != null) {
-            MainActivity.currentTitle = ListDiffer.getAlbumName(albumId);
+            MainActivity.currentTitle = MusicLibrary.getAlbumName(albumId);
         } else if (artistId != null) {
-            MainActivity.currentTitle = ListDiffer.getArtistName(artistId);
+            MainActivity.currentTitle = MusicLibrary.getArtistName(artistId);
         } else {
             if (searchQuery != null) {
                 MainActivity.currentTitle = getString(R.string.search_music);
@@ -647,7 +647,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             ArrayList<Music> tracks = null;
 
             try {
-                tracks = ListDiffer.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
+                tracks = MusicLibrary.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
                         artistId, searchQuery, true);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
@@ -665,7 +665,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 updateEmptyState(mDataList);
                 // The map keys are track ids and the values are indexes, as the loops below read
                 // them. An empty map means the two lists hold the same ids.
-                LinkedHashMap<Long, Integer> mMap = ListDiffer.diffPositions(tracks, mDataList);
+                LinkedHashMap<Long, Integer> mMap = MusicLibrary.diffPositions(tracks, mDataList);
                 // The direction of the change is judged by size. A refresh that both adds and
                 // removes tracks gives a map that does not match the size difference, and is
                 // replaced whole below.
@@ -740,7 +740,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         protected ArrayList<Music> doInBackground(Void... voids) {
             ArrayList<Music> tracks = null;
             try {
-                tracks = ListDiffer.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
+                tracks = MusicLibrary.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
                         artistId, searchQuery, false);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());

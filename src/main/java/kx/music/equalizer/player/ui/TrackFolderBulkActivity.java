@@ -39,7 +39,7 @@ import kx.music.equalizer.player.common.PlaybackListener;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
 import kx.music.equalizer.player.util.ActivityRegistry;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.ToastUtils;
 
@@ -521,7 +521,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		//服务连接成功
 		Logger.log(TrackFolderBulkActivity.class.getSimpleName(), "##服务已连接。");
 		// The folder path from the intent may be null when no "folder" extra was given.
-		tracks = ListDiffer.loadTracks(this, folderPath, null, false);
+		tracks = MusicLibrary.loadTracks(this, folderPath, null, false);
 		if(tracks!=null){
 			trackIds = new long[tracks.size()];
 			for(int i=0;i<tracks.size();i++){

@@ -34,7 +34,7 @@ import kx.music.equalizer.player.model.SearchResult;
  * folder or title; albums, artists, folders, playlists), and the ids that differ between two
  * loads of a track list.
  */
-public class ListDiffer {
+public class MusicLibrary {
 
     private static final String[] TRACK_COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,

@@ -74,7 +74,7 @@ public class TrackMenuHelper {
                     AlbumArtUtils.enqueueTracks(activity, new long[]{music.getId()});
                     return true;
                 case ADD_TO_FAVORITES:
-                    addToPlaylist(resolver, ListDiffer.getFavoritesId(activity), music.getId());
+                    addToPlaylist(resolver, MusicLibrary.getFavoritesId(activity), music.getId());
                     activity.sendBroadcast(new Intent("kx.music.equalizer.player.playlist_addsongs")
                             .setPackage(activity.getPackageName()));
                     return true;
@@ -110,7 +110,7 @@ public class TrackMenuHelper {
         popup.getMenu().add(0, PLAY, 0, R.string.play);
         popup.getMenu().add(0, ADD_TO_QUEUE, 0, R.string.add_to_queue);
         popup.setOnMenuItemClickListener(item -> {
-            long[] ids = ListDiffer.toIds(tracks);
+            long[] ids = MusicLibrary.toIds(tracks);
             if (ids.length == 0) {
                 return true;
             }
