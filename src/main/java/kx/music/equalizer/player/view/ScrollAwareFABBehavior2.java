@@ -9,10 +9,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import b.d.h.C;
-import b.d.h.I;
-import b.d.h.J;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -23,7 +22,7 @@ import kx.music.equalizer.player.R;
  * is only started while animating is false.
  */
 public class ScrollAwareFABBehavior2 extends FloatingActionButton.Behavior {
-    private static final Interpolator interpolator = new b.g.a.a.b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
     boolean animating = false; // 动画进行中
     public ScrollAwareFABBehavior2(Context context, AttributeSet attrs) {
         super();
@@ -31,14 +30,14 @@ public class ScrollAwareFABBehavior2 extends FloatingActionButton.Behavior {
 
     private void hide(final FloatingActionButton fab) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            I animator = C.a(fab);
-            animator.b(0.0f);
-            animator.c(0.0f);
-            animator.a(0.0f);
-            animator.a(interpolator);
-            animator.d();
-            animator.a(new FabHideListener(this));
-            animator.c();
+            ViewPropertyAnimatorCompat animator = ViewCompat.animate(fab);
+            animator.scaleX(0.0f);
+            animator.scaleY(0.0f);
+            animator.alpha(0.0f);
+            animator.setInterpolator(interpolator);
+            animator.withLayer();
+            animator.setListener(new FabHideListener(this));
+            animator.start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_out);
             anim.setInterpolator(interpolator);
@@ -51,21 +50,21 @@ public class ScrollAwareFABBehavior2 extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout,
                      FloatingActionButton child,
                      View directTargetChild,
                      View target, int nestedScrollAxes) {
         // Vertical nested scrolls are always accepted so the scroll callback below receives them;
         // every other axis is left to the superclass to decide.
         return nestedScrollAxes == View.SCROLL_AXIS_VERTICAL ||
-                super.b(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+                super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout,
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout,
                   FloatingActionButton child, View target,
                   int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed,
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed,
                 dxUnconsumed, dyUnconsumed);
         // A positive dyConsumed means the content moved toward its end. The visibility check keeps
         // a hide from restarting on a button that is already hidden.
@@ -84,15 +83,15 @@ public class ScrollAwareFABBehavior2 extends FloatingActionButton.Behavior {
         // values of 1 mirror the 0 values used when hiding.
         fab.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            I animator =
-                    C.a(fab);
-            animator.b(1.0f);
-            animator.c(1.0f);
-            animator.a(1.0f);
-            animator.a(interpolator);
-            animator.d();
-            animator.a((J) null);
-            animator.c();
+            ViewPropertyAnimatorCompat animator =
+                    ViewCompat.animate(fab);
+            animator.scaleX(1.0f);
+            animator.scaleY(1.0f);
+            animator.alpha(1.0f);
+            animator.setInterpolator(interpolator);
+            animator.withLayer();
+            animator.setListener(null);
+            animator.start();
         } else {
             Animation anim = android.view.animation.AnimationUtils.loadAnimation(fab.getContext(), R.anim.fab_in);
             // The 200 ms duration matches the hide path so both directions take the same time.
