@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class EqualizerView extends LinearLayout {
 		try {
 			// Index 1 is the bar colour and index 0 the duration; the defaults are opaque black
 			// and 3000 ms.
-			barColor = a.getInt(1, 0xFF000000);
+			barColor = a.getInt(1, Color.BLACK);
 			duration = a.getInt(0, 3000);
 		} finally {
 			a.recycle();
