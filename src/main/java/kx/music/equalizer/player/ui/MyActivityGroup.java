@@ -31,14 +31,14 @@ public class MyActivityGroup extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle childStates = null;
+        Bundle mBundle = null;
         if (savedInstanceState != null) {
             // Children's saved states are stored under this key by onSaveInstanceState below.
-            childStates = savedInstanceState.getBundle("android:states");
+            mBundle = savedInstanceState.getBundle("android:states");
         }
         if (localActivityManager != null) {
             // Must run after super.onCreate so the children are restored with the group.
-            localActivityManager.dispatchCreate(childStates);
+            localActivityManager.dispatchCreate(mBundle);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window localWindow = getWindow();
@@ -98,12 +98,12 @@ public class MyActivityGroup extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    protected void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
         // Unlike the other callbacks this one assumes the manager is not null.
         Bundle localBundle = localActivityManager.saveInstanceState();
         if (localBundle != null) {
-            outState.putBundle("android:states", localBundle);
+            paramBundle.putBundle("android:states", localBundle);
         }
     }
 

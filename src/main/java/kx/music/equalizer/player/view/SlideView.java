@@ -71,13 +71,13 @@ public class SlideView extends FrameLayout {
                 if(activePointerId == -1)
                     break;
                 else{
-                    float x=0,y=0,diffX = 0,diffY = 0;
-                    // If the active pointer is gone, the lookup fails and is logged. x and y then
-                    // stay 0, and no drag can start because x must exceed the slop.
+                    float dx=0,y=0,x = 0,diffY = 0;
+                    // If the active pointer is gone, the lookup fails and is logged. dx and y then
+                    // stay 0, and no drag can start because dx must exceed the slop.
                     try {
                         int pointerIndex = ev.findPointerIndex(activePointerId);
-                        diffX =  ev.getX(pointerIndex);
-                        x = diffX - lastX;
+                        x =  ev.getX(pointerIndex);
+                        dx = x - lastX;
                         y = ev.getY(pointerIndex);
                         diffY = Math.abs(y - lastY);
                     }catch (Exception e){
@@ -88,17 +88,17 @@ public class SlideView extends FrameLayout {
                     }
                     // When a child under the touch reports it can scroll, the position is still
                     // tracked but the move is left to that child.
-                    if (canChildScroll(this, false, (int) x, (int) diffX, (int) y)){
-                        lastX = diffX;
+                    if (canChildScroll(this, false, (int) dx, (int) x, (int) y)){
+                        lastX = x;
                         lastY = y;
                         return false;
                     }
                     // Only rightward movement counts: it must be beyond the slop and larger than
                     // the vertical travel. For example, with a slop of 16, 30 px right and 10 px
                     // down starts a drag; any leftward move never does.
-                    if(x > touchSlop && x > diffY){
+                    if(dx > touchSlop && dx > diffY){
                         dragging = true;
-                        lastX = diffX;
+                        lastX = x;
                         // The broadcast goes out once per gesture, because later moves return
                         // early while dragging is true.
                         getContext().sendBroadcast(new Intent("kx.music.equalizer.player.gotoback"));
