@@ -49,7 +49,7 @@ public class AlbumAdapter extends BaseItemDraggableAdapter<MediaItem, BaseViewHo
                     .setText(R.id.recycler_item_track_count, item.getTrackCount()+" "+activity.getResources().getString(R.string.counttracks));
             helper.setVisible(R.id.recycler_item_track_count, true);
             helper.addOnClickListener(R.id.recycler_menu);
-            loadAlbumArt(item.getId(), (ImageView) helper.getView(R.id.recycler_item_icon));
+            loadAlbumArt(item.getId(), helper.getView(R.id.recycler_item_icon));
 
             // Playing state is read from the service on every bind. If the service is null, the
             // last values seen are kept.

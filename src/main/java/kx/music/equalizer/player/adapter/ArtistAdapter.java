@@ -75,7 +75,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 helper.setText(R.id.line1, artist.getName())
                         .setText(R.id.line2, AlbumArtUtils.makeCountLabel(artist.getTrackCount(), artist.getAlbumCount(), false))
                         .setImageResource(R.id.icon, R.drawable.ic_mp_artist_list);
-                loadArtistImage((ImageView) helper.getView(R.id.icon), artist.getName());
+                loadArtistImage(helper.getView(R.id.icon), artist.getName());
 
                 EqualizerView equalizerView = helper.getView(R.id.equalizer_view);
 
@@ -123,7 +123,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                             }
 
                             //Finally, we'll calculate the pos for current parent then expand it.
-                            pos = getData().indexOf(currentExpandable) + +headLayoutVpsCount;
+                            pos = getData().indexOf(currentExpandable) + headLayoutVpsCount;
                             expand(pos);
                         } else {
                             Logger.log("","##go to this");
@@ -141,7 +141,7 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                         .setText(R.id.child_line2, AlbumArtUtils.makeCountLabel(0, album.getTrackCount(), true))
                         .setImageResource(R.id.child_icon, R.drawable.home_icon03);
                 helper.setVisible(R.id.child_track_count, true);
-                loadAlbumArt(album.getId(), (ImageView) helper.getView(R.id.child_icon));
+                loadAlbumArt(album.getId(), helper.getView(R.id.child_icon));
 
                 EqualizerView childEqualizerView = helper.getView(R.id.child_equalizer_view);
 
@@ -297,8 +297,8 @@ public class ArtistAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
 
         ArtistImageFetcher fetcher = ArtistImageFetcher.getInstance(context);
 
-        ArtistImageCallback callback = new ArtistImageCallback(this, context, name);
+        ArtistImageCallback imageCallback = new ArtistImageCallback(this, context, name);
 
-        fetcher.fetch(new ArtistImageRequest(name), callback);
+        fetcher.fetch(new ArtistImageRequest(name), imageCallback);
     }
 }

@@ -47,7 +47,7 @@ import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.PlaybackLauncher;
 import kx.music.equalizer.player.util.TrackMenuHelper;
@@ -81,8 +81,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     private ArrayList<Music> tracks = new ArrayList<>();
     long[] queueIds;
 
-    int position;
-    int playingIndex;
+    int dragStartPosition;
+    int listMode;
     int selectedPosition = -1;
     ActivityHandler handler;
     private boolean headerDetached = false;
@@ -103,10 +103,10 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
 
     @Override
     public int getAnimationMode() {
-        return playingIndex;
+        return listMode;
     }
 
-    final void showTrackMenu(boolean fromTopMenu, int itemPosition) {
+    final void playFolder(boolean fromTopMenu, int itemPosition) {
         String playlistName = MainActivity.currentTitle;
         PlaybackLauncher.launch(this, 5, folder, playlistName, itemPosition);
     }
@@ -156,8 +156,6 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         if (TextUtils.isEmpty(charSequence)) {
             return;
         }
-        if (TextUtils.isEmpty(charSequence))
-            return;
         searchQuery = charSequence.toString();
         new LoadTracksTask().execute();
     }
@@ -169,15 +167,15 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     private void setupHeaderAndDrag() {
         headerView = LayoutInflater.from(this).inflate(R.layout.shuffleall, null);
         headerView.setOnClickListener(headerClickListener);
-        bulkButton = (ImageView) headerView.findViewById(R.id.iv_bulk);
+        bulkButton = headerView.findViewById(R.id.iv_bulk);
         bulkButton.setOnClickListener(bulkClickListener);
         // The header must be added before any drag setup, since dragging positions count the
         // header row.
         adapter.addHeaderView(headerView);
         if (editMode) {
             // enable drag
-            ItemDragAndSwipeCallback t = new ItemDragAndSwipeCallback(adapter);
-            ItemTouchHelper helper = new ItemTouchHelper(t);
+            ItemDragAndSwipeCallback dragCallback = new ItemDragAndSwipeCallback(adapter);
+            ItemTouchHelper helper = new ItemTouchHelper(dragCallback);
             helper.attachToRecyclerView(trackRecycler);
             // Drag starts from the drag_view handle only; false turns off long-press dragging.
             adapter.enableDragItem(helper, R.id.drag_view, false);
@@ -227,7 +225,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         protected ArrayList<Music> doInBackground(Void... voids) {
             ArrayList<Music> data;
             try {
-                data = ListDiffer.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, false);
+                data = MusicLibrary.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, false);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
                 data = null;
@@ -264,7 +262,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             Logger.log("","##doInBackground");
             ArrayList<Music> data;
             try {
-                data = ListDiffer.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, true);
+                data = MusicLibrary.loadTracks(FolderTrackRecyclerActivity.this, folder, searchQuery, true);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
                 data = null;
@@ -288,7 +286,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             // More than five differing entries, or entries that do not make up the whole size
             // difference (tracks both added and removed), mean a full replace; otherwise rows are
             // inserted or removed one by one at the positions in this map.
-            LinkedHashMap<Long, Integer> differpositions = ListDiffer.diffPositions(tracks, data);
+            LinkedHashMap<Long, Integer> differpositions = MusicLibrary.diffPositions(tracks, data);
             //增加1条
             boolean isCreate = tracks.size() < data.size();
             if (differpositions.size() > 5 || differpositions.size() != Math.abs(data.size() - tracks.size())) {
@@ -433,27 +431,27 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         outState.putString("folder", folder);
     }
 
-    private void readArguments(Bundle intent) {
+    private void readArguments(Bundle savedState) {
         Intent arguments = getIntent();
         // A saved state takes precedence over the intent; in that case edit mode comes from the
         // saved flag rather than from the intent action.
-        if (intent != null) {
-            selectedTrackId = intent.getLong("selectedtrack");
-            album = intent.getString("album");
-            artist = intent.getString("artist");
-            playlist = intent.getString("playlist");
-            editMode = intent.getBoolean("editmode", false);
-            fromSearch = intent.getBoolean("isFromSearch", false);
-            folder = intent.getString("folder");
+        if (savedState != null) {
+            selectedTrackId = savedState.getLong("selectedtrack");
+            album = savedState.getString("album");
+            artist = savedState.getString("artist");
+            playlist = savedState.getString("playlist");
+            editMode = savedState.getBoolean("editmode", false);
+            fromSearch = savedState.getBoolean("isFromSearch", false);
+            folder = savedState.getString("folder");
         } else {
             album = arguments.getStringExtra("album");
             artist = arguments.getStringExtra("artist");
             playlist = arguments.getStringExtra("playlist");
             folder = arguments.getStringExtra("folder");
             fromSearch = arguments.getBooleanExtra("isFromSearch", false);
-            String mAction = arguments.getAction();
-            if (mAction != null) {
-                editMode = mAction.equals("android.intent.action.EDIT");
+            String action = arguments.getAction();
+            if (action != null) {
+                editMode = action.equals(Intent.ACTION_EDIT);
             }
         }
         handler = new ActivityHandler(this);
@@ -478,8 +476,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
     }
 
     private void bindViews() {
-        trackRecycler = (RecyclerView) findViewById(R.id.track_recyclerview);
-        noMusicLayout = (RelativeLayout) findViewById(R.id.rl_no_music);
+        trackRecycler = findViewById(R.id.track_recyclerview);
+        noMusicLayout = findViewById(R.id.rl_no_music);
         noMusicLayout.setVisibility(View.GONE);
     }
 
@@ -490,12 +488,12 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             } else if (playlist.equals("recentlyadded")) {
                 MainActivity.currentTitle = getString(R.string.recentlyadded);
             } else {
-                MainActivity.currentTitle = ListDiffer.getPlaylistName(playlist);
+                MainActivity.currentTitle = MusicLibrary.getPlaylistName(playlist);
             }
         } else if (album != null) {
-            MainActivity.currentTitle = ListDiffer.getAlbumName(album);
+            MainActivity.currentTitle = MusicLibrary.getAlbumName(album);
         } else if (artist != null) {
-            MainActivity.currentTitle = ListDiffer.getArtistName(artist);
+            MainActivity.currentTitle = MusicLibrary.getArtistName(artist);
         } else if (searchQuery != null) {
             MainActivity.currentTitle = getString(R.string.search_music);
         } else if (folder != null) {

@@ -39,7 +39,7 @@ import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.TrackAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.Music;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.TrackMenuHelper;
 import kx.music.equalizer.player.view.EqualizerView;
@@ -73,9 +73,9 @@ public class NowPlayingRecyclerActivity extends Activity
 
     int selectedPosition = AdapterView.INVALID_POSITION;
 
-    int playingPosition;
+    int listMode;
 
-    int lastPosition;
+    int dragStartPosition;
 
     long[] trackIds;
 
@@ -83,7 +83,7 @@ public class NowPlayingRecyclerActivity extends Activity
 
     @Override
     public int getAnimationMode() {
-        return playingPosition;
+        return listMode;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class NowPlayingRecyclerActivity extends Activity
     }
 
     private void findRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.track_recyclerview);
+        recyclerView = findViewById(R.id.track_recyclerview);
     }
 
     private void setUpItemListeners() {
@@ -199,13 +199,13 @@ public class NowPlayingRecyclerActivity extends Activity
             return;
         }
         int position = -1;
-        long lastListID = MusicService.instance.getAudioId();
-        int lastPosition = MusicService.instance.getQueuePosition();
+        long playingId = MusicService.instance.getAudioId();
+        int queuePosition = MusicService.instance.getQueuePosition();
         for (int w = 0; w < tracks.size(); w++) {
-            Music mTrack = tracks.get(w);
+            Music track = tracks.get(w);
             // Both the id and the queue index must match, so a track queued twice is highlighted
             // only at its playing slot.
-            if (mTrack.getId() == lastListID && w == lastPosition) {
+            if (track.getId() == playingId && w == queuePosition) {
                 position = w;
                 break;
             }
@@ -291,7 +291,7 @@ public class NowPlayingRecyclerActivity extends Activity
             try {
                 // When loading fails, songData stays null, the shared list is left alone, and
                 // onPostExecute does nothing.
-                songData = ListDiffer.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, true);
+                songData = MusicLibrary.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, true);
                 if (MyApplication.getInstance().musicList == null) {
                     MyApplication.getInstance().musicList = new ArrayList<>(songData.size());
                 }
@@ -310,7 +310,7 @@ public class NowPlayingRecyclerActivity extends Activity
                 return;
             }
             if (list != null && trackAdapter != null) { // list 不是null
-                LinkedHashMap<Long, Integer> mapChangeList = ListDiffer.diffPositions(tracks, list);
+                LinkedHashMap<Long, Integer> mapChangeList = MusicLibrary.diffPositions(tracks, list);
                 // A larger new list counts as an insertion, a smaller one as a removal.
                 boolean isAdd = tracks.size() < list.size();
                 Logger.log("", "##tracklist=" + tracks.size() + " song.size=" + list.size());
@@ -375,7 +375,7 @@ public class NowPlayingRecyclerActivity extends Activity
         protected ArrayList<Music> doInBackground(Void... voidArr) {
             ArrayList<Music> songData = null;
             try {
-                songData = ListDiffer.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, false);
+                songData = MusicLibrary.loadTracks(NowPlayingRecyclerActivity.this, "nowplaying", null, null, null, false);
                 // The shared list is reused when it exists, so other holders of the same list see
                 // the new contents.
                 if (MyApplication.getInstance().musicList != null) {

@@ -48,7 +48,7 @@ import kx.music.equalizer.player.callback.AdapterCallback;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
 import kx.music.equalizer.player.util.ActivityObserver;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.PlaybackLauncher;
 import kx.music.equalizer.player.util.TrackMenuHelper;
@@ -71,11 +71,11 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
     int pendingIndex;
     long[] trackIds;
     private boolean headerRemoved;
-    Runnable refreshTask = new Gc(this);
+    Runnable refreshTask = new TrackBrowserRefreshRunnable(this);
 
-    OnItemDragListener dragListener = new Hc(this);
+    OnItemDragListener dragListener = new TrackBrowserDragListener(this);
 
-    OnItemSwipeListener swipeListener = new Ic(this);
+    OnItemSwipeListener swipeListener = new TrackBrowserSwipeListener(this);
     private String albumId;
     private String artistId;
     private String searchQuery;
@@ -85,13 +85,13 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
     private ImageView menuButton;
     private ImageView bulkButton;
 
-    private final View.OnClickListener headerClickListener = new Jc(this);
-    private View.OnClickListener itemClickListener = new Kc(this);
+    private final View.OnClickListener headerClickListener = new TrackBrowserShuffleClickListener(this);
+    private View.OnClickListener itemClickListener = new TrackBrowserPlayClickListener(this);
 
-    private final View.OnClickListener bulkClickListener = new Ac(this);
+    private final View.OnClickListener bulkClickListener = new TrackBrowserBulkClickListener(this);
 
 
-    private BroadcastReceiver updateReceiver = new Bc(this);
+    private BroadcastReceiver updateReceiver = new TrackBrowserUpdateReceiver(this);
     private RelativeLayout emptyLayout;
     private RelativeLayout searchLayout;
     private RecyclerView recyclerView;
@@ -213,11 +213,11 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             return;
         }
 
-        adapter.setOnItemClickListener(new Cc(this));
+        adapter.setOnItemClickListener(new TrackBrowserItemClickListener(this));
 
-        adapter.setOnItemLongClickListener(new Dc(this));
+        adapter.setOnItemLongClickListener(new TrackBrowserItemLongClickListener(this));
 
-        adapter.setOnItemChildClickListener(new Ec(this));
+        adapter.setOnItemChildClickListener(new TrackBrowserItemChildClickListener(this));
     }
 
     //是这个界面整体的标题
@@ -230,12 +230,12 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             } else if (playlistId.equals("recentlyadded")) {
                 MainActivity.currentTitle = getString(R.string.recentlyadded);
             } else {
-                MainActivity.currentTitle = ListDiffer.getPlaylistName(playlistId);
+                MainActivity.currentTitle = MusicLibrary.getPlaylistName(playlistId);
             }
         } else if (albumId != null) {
-            MainActivity.currentTitle = ListDiffer.getAlbumName(albumId);
+            MainActivity.currentTitle = MusicLibrary.getAlbumName(albumId);
         } else if (artistId != null) {
-            MainActivity.currentTitle = ListDiffer.getArtistName(artistId);
+            MainActivity.currentTitle = MusicLibrary.getArtistName(artistId);
         } else {
             if (searchQuery != null) {
                 MainActivity.currentTitle = getString(R.string.search_music);
@@ -322,7 +322,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         // non-empty text starts a new filtered load, so several loads can be in flight at once.
         if (TextUtils.isEmpty(text) && searchQuery != null && searchQuery.length() > 0) {   //当输入的字母整个删掉的时候,要回归到上一个界面
             reloadTracks();
-        } else if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text)) {
+        } else if (!TextUtils.isEmpty(text)) {
             searchQuery = text.toString();
             new LoadTracksTask().execute();
         }
@@ -353,9 +353,9 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         // drag handle view.
         if (editMode) {
             final ItemDragAndSwipeCallback dragAndSwipeCallback = new ItemDragAndSwipeCallback(adapter);
-            final ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(dragAndSwipeCallback);
-            mItemTouchHelper.attachToRecyclerView(recyclerView);
-            adapter.enableDragItem(mItemTouchHelper, R.id.drag_view, false);
+            final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragAndSwipeCallback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
+            adapter.enableDragItem(itemTouchHelper, R.id.drag_view, false);
             adapter.setOnItemDragListener(dragListener);
         }
 
@@ -363,7 +363,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);// 启用动画
         adapter.isFirstOnly(false);
 
-        recyclerView.addOnScrollListener(new Fc(this));
+        recyclerView.addOnScrollListener(new TrackBrowserScrollListener(this));
     }
 
     /**
@@ -647,7 +647,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
             ArrayList<Music> tracks = null;
 
             try {
-                tracks = ListDiffer.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
+                tracks = MusicLibrary.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
                         artistId, searchQuery, true);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());
@@ -665,7 +665,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
                 updateEmptyState(mDataList);
                 // The map keys are track ids and the values are indexes, as the loops below read
                 // them. An empty map means the two lists hold the same ids.
-                LinkedHashMap<Long, Integer> mMap = ListDiffer.diffPositions(tracks, mDataList);
+                LinkedHashMap<Long, Integer> mMap = MusicLibrary.diffPositions(tracks, mDataList);
                 // The direction of the change is judged by size. A refresh that both adds and
                 // removes tracks gives a map that does not match the size difference, and is
                 // replaced whole below.
@@ -740,7 +740,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         protected ArrayList<Music> doInBackground(Void... voids) {
             ArrayList<Music> tracks = null;
             try {
-                tracks = ListDiffer.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
+                tracks = MusicLibrary.loadTracks(TrackBrowserRecyclerActivity.this, playlistId, albumId,
                         artistId, searchQuery, false);
             } catch (Exception e) {
                 Logger.log("getSongDataError", "--异常##" + e.getMessage());

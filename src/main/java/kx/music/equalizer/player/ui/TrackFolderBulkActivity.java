@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -38,7 +39,7 @@ import kx.music.equalizer.player.common.PlaybackListener;
 import kx.music.equalizer.player.model.Music;
 import kx.music.equalizer.player.util.ActivityNavigator;
 import kx.music.equalizer.player.util.ActivityRegistry;
-import kx.music.equalizer.player.util.ListDiffer;
+import kx.music.equalizer.player.util.MusicLibrary;
 import kx.music.equalizer.player.util.Logger;
 import kx.music.equalizer.player.util.ToastUtils;
 
@@ -216,9 +217,9 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				return;
 			}
 
-			String artistName = getResources().getString(R.string.delete_all_songs_tip);
+			String message = getResources().getString(R.string.delete_all_songs_tip);
 
-			MainActivity.current.showDeleteConfirm(artistName, ids, false, 0L, new DeleteConfirmListener(this));
+			MainActivity.current.showDeleteConfirm(message, ids, false, 0L, new DeleteConfirmListener(this));
 
 		}
 
@@ -274,9 +275,9 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				return;
 			}
 
-			String artistName = getResources().getString(R.string.delete_all_songs_tip);
+			String message = getResources().getString(R.string.delete_all_songs_tip);
 
-			MainActivity.current.showDeleteConfirm(artistName, ids, false, 0L, new DeleteConfirmClickListener(this));
+			MainActivity.current.showDeleteConfirm(message, ids, false, 0L, new DeleteConfirmClickListener(this));
 
 			break;
 			//主页按钮返回
@@ -305,13 +306,13 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		//读取传过来的数据
 		readIntentExtras();
 		//初始化控件
-		selectAllCheckBox = (CheckBox) findViewById(R.id.bulk_select_all);
-		selectAllView = (LinearLayout) findViewById(R.id.bulk_select_all_view);
-		addPlaylistButton = (ImageView) findViewById(R.id.bulk_add_playlist_iv);
-		addQueueButton = (ImageView) findViewById(R.id.bulk_add_queue_iv);
-		deleteButton = (ImageView) findViewById(R.id.bulk_delete_iv);
-		menuButton = (ImageView) findViewById(R.id.bulk_menu_btn);
-		homeText = (TextView) findViewById(R.id.bulk_home_text);
+		selectAllCheckBox = findViewById(R.id.bulk_select_all);
+		selectAllView = findViewById(R.id.bulk_select_all_view);
+		addPlaylistButton = findViewById(R.id.bulk_add_playlist_iv);
+		addQueueButton = findViewById(R.id.bulk_add_queue_iv);
+		deleteButton = findViewById(R.id.bulk_delete_iv);
+		menuButton = findViewById(R.id.bulk_menu_btn);
+		homeText = findViewById(R.id.bulk_home_text);
 		setupListView();
 		//全选按钮
 		selectAllView.setOnClickListener(selectAllClickListener);
@@ -407,7 +408,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 		listView = getListView();
 		listView.setOnCreateContextMenuListener(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// The adapter is normally still null here; it is built and set once the service connects.
 		if (adapter != null) {
 			setListAdapter(adapter);
@@ -511,9 +512,8 @@ public class TrackFolderBulkActivity extends ListActivity implements
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		TrackAdapter2 a = adapter;
 		retainingAdapter = true;
-		return a;
+		return adapter;
 	}
 
 	@Override
@@ -521,7 +521,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		//服务连接成功
 		Logger.log(TrackFolderBulkActivity.class.getSimpleName(), "##服务已连接。");
 		// The folder path from the intent may be null when no "folder" extra was given.
-		tracks = ListDiffer.loadTracks(this, folderPath, null, false);
+		tracks = MusicLibrary.loadTracks(this, folderPath, null, false);
 		if(tracks!=null){
 			trackIds = new long[tracks.size()];
 			for(int i=0;i<tracks.size();i++){
@@ -667,7 +667,7 @@ public class TrackFolderBulkActivity extends ListActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			Music cursor = tracks.get(position);
+			Music track = tracks.get(position);
 			
 			View v;
 
@@ -681,24 +681,24 @@ public class TrackFolderBulkActivity extends ListActivity implements
 			// convertView is reused.
 			ViewHolder holder = new ViewHolder();
 
-			holder.checkBox = (CheckBox) v.findViewById(R.id.track_check_box);
+			holder.checkBox = v.findViewById(R.id.track_check_box);
 
-			holder.title = (TextView) v.findViewById(R.id.line1);
+			holder.title = v.findViewById(R.id.line1);
 
-			holder.subtitle = (TextView) v.findViewById(R.id.line2);
+			holder.subtitle = v.findViewById(R.id.line2);
 
-			holder.duration = (TextView) v.findViewById(R.id.duration);
+			holder.duration = v.findViewById(R.id.duration);
 			holder.duration.setPadding(0, 0, 0, 12);
-			holder.icon = (ImageView) v.findViewById(R.id.icon);
+			holder.icon = v.findViewById(R.id.icon);
 			holder.icon.setPadding(0, 0, 1, 0);
 
 			holder.menuView = v.findViewById(R.id.menu);
 
-			String alubmArt = MusicUtils.getTrackArtUri(cursor.getId(), cursor.getAlbumId())
+			String artUri = MusicUtils.getTrackArtUri(track.getId(), track.getAlbumId())
 					.toString();
 
 			/*-----------------glide------------*/
-			Glide.with(activity.getApplication()).load(alubmArt).placeholder(R.drawable.ic_mp_song_list) .error(R.drawable.ic_mp_song_list).into(holder.icon);
+			Glide.with(activity.getApplication()).load(artUri).placeholder(R.drawable.ic_mp_song_list) .error(R.drawable.ic_mp_song_list).into(holder.icon);
 
 			// Every bound row's checkbox is set to checked or unchecked, so a recycled row never
 			// keeps the state of the track it showed before.
@@ -713,13 +713,13 @@ public class TrackFolderBulkActivity extends ListActivity implements
 				}
 			}
 
-			holder.title.setText( cursor.getTitle());
+			holder.title.setText( track.getTitle());
 			
-			String artist = cursor.getArtist();
+			String artist = track.getArtist();
 			holder.subtitle.setText(artist);
 
 			// Track duration is in milliseconds; a track under one second shows as 0:00.
-			long duration = cursor.getDuration() / 1000;
+			long duration = track.getDuration() / 1000;
 			if (duration == 0) {
 				holder.duration.setText("0:00");	
 			} else {
