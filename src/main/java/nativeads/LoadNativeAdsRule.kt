@@ -200,7 +200,7 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
             val mediaView = MediaView(nativeAdView.context)
             mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
             mediaContainer.removeAllViews()
-            mediaContainer.addView(mediaView, ViewGroup.LayoutParams(-1, -1))
+            mediaContainer.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             nativeAdView.mediaView = mediaView
             flMediaContainer = mediaContainer
         }

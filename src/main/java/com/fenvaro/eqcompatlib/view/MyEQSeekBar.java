@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class MyEQSeekBar extends View {
         this.fillWidth = (int) obtainStyledAttributes.getDimension(6, 20.0f);
         this.bottomText = obtainStyledAttributes.getString(3);
         this.labelTextSize = (int) obtainStyledAttributes.getDimension(13, 50.0f);
-        this.labelColor = obtainStyledAttributes.getColor(12, -16777216);
+        this.labelColor = obtainStyledAttributes.getColor(12, Color.BLACK);
         this.trackColor = obtainStyledAttributes.getColor(0, Color.rgb(61, 82, 89));
         this.fillColor = obtainStyledAttributes.getColor(5, Color.rgb(90, 189, 220));
         this.thumbDrawable = obtainStyledAttributes.getDrawable(14);
@@ -114,7 +115,7 @@ public class MyEQSeekBar extends View {
         this.offDrawable = obtainStyledAttributes.getDrawable(18);
         this.onDrawable = obtainStyledAttributes.getDrawable(15);
         this.valueMode = obtainStyledAttributes.getBoolean(7, false);
-        this.valueColor = obtainStyledAttributes.getColor(10, -1);
+        this.valueColor = obtainStyledAttributes.getColor(10, Color.WHITE);
         this.valueTextSize = (int) obtainStyledAttributes.getDimension(11, 50.0f);
         this.valueOffsetY = (int) obtainStyledAttributes.getDimension(9, 0.0f);
         this.rotateThumb = obtainStyledAttributes.getBoolean(8, false);
@@ -165,9 +166,8 @@ public class MyEQSeekBar extends View {
         }
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        // Opacity -1 is PixelFormat.OPAQUE, so only fully opaque drawables get the alpha-free
-        // RGB_565 format.
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        // Only fully opaque drawables get the alpha-free RGB_565 format.
+        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(createBitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
@@ -184,8 +184,8 @@ public class MyEQSeekBar extends View {
         this.glowPaint.setStrokeWidth(10.0f);
         this.glowPaint.setShader(null);
         this.glowPaint.setStyle(Paint.Style.STROKE);
-        this.glowPaint.setShadowLayer(10.0f, 10.0f, 10.0f, -65536);
-        this.glowPaint.setColor(-16776961);
+        this.glowPaint.setShadowLayer(10.0f, 10.0f, 10.0f, Color.RED);
+        this.glowPaint.setColor(Color.BLUE);
         this.glowPaint.setStrokeCap(Paint.Cap.ROUND);
         this.labelPaint = new Paint();
         this.labelPaint.setDither(true);
@@ -250,7 +250,7 @@ public class MyEQSeekBar extends View {
             // the parent may get it back on a horizontal swipe.
             getParent().requestDisallowInterceptTouchEvent(true);
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastRawY = motionEvent.getRawY();
                     this.lastRawX = motionEvent.getRawX();
                     // Dragging is only allowed when the touch starts near the thumb
@@ -263,11 +263,11 @@ public class MyEQSeekBar extends View {
                         this.sliding = true;
                         break;
                     }
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.sliding = false;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A horizontal swipe away from the thumb hands the gesture back to the parent
                     if (Math.abs(this.lastRawX - motionEvent.getRawX()) > 70.0f && !this.dragAllowed) {
                         Log.d("测试", "MyEQSeekbar 需要 移动~");
@@ -306,7 +306,7 @@ public class MyEQSeekBar extends View {
                         break;
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.sliding = false;
                     invalidate();
                     break;

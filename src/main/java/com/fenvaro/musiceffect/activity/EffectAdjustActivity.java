@@ -237,7 +237,7 @@ public class EffectAdjustActivity extends AppCompatActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EffectConstants.getEnableAction(this));
         intentFilter.addAction(EffectConstants.getVolumeAction(this));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(effectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(effectReceiver, intentFilter);

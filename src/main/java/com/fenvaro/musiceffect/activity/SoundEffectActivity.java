@@ -140,7 +140,7 @@ public class SoundEffectActivity extends AppCompatActivity
     private void registerEffectReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(EffectConstants.getEnableAction(this));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(effectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(effectReceiver, intentFilter);

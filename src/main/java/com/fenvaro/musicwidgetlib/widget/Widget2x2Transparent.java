@@ -108,7 +108,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                 onUpdate(context, mgr, mgr.getAppWidgetIds(new ComponentName(context.getPackageName(),
                         this.getClass().getName())));
 
-            } else if (action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+            } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);
                 int[] appWidgetIds = mgr.getAppWidgetIds(new ComponentName(context.getPackageName(),

@@ -135,9 +135,8 @@ public class Widget4x4Grid extends AppWidgetProvider {
             this.appWidgetIds = appWidgetIds;
 
             Intent updateIntent = new Intent(getClass().getSimpleName());
-            // 0x40000000 is the value of Intent.FLAG_RECEIVER_REGISTERED_ONLY, so only receivers
-            // registered at runtime get this broadcast.
-            updateIntent.addFlags(0x40000000);
+            // Only receivers registered at runtime get this broadcast.
+            updateIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
             context.sendBroadcast(updateIntent);
 
             // widgetAdded is set only by buildRemoteViews. The success toast and

@@ -376,7 +376,7 @@ public class Widget4x4List extends AppWidgetProvider {
             // extras each call, so repeat setups do not pile up intents.
             // Mutable, since each row's click fills in its extras.
             PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 2, clickIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                    PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
             views.setPendingIntentTemplate(R.id.listView, clickPendingIntent);
             Intent svcIntent = new Intent(context, MyPlaylistWidgetService.class);
             svcIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]);

@@ -2,6 +2,7 @@ package com.fenvaro.visualizerlibrary.base;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -38,7 +39,7 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
       // Locks the rect captured at availability and renewed on each size change.
       canvas = surface.lockCanvas(surfaceRect);
       // The view is not opaque, so clearing to transparent stops earlier frames showing through.
-      canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+      canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
       drawContent(canvas);
     } catch (Exception e) {
       e.printStackTrace();

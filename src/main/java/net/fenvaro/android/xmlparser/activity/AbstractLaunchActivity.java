@@ -3,6 +3,7 @@ package net.fenvaro.android.xmlparser.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -108,23 +109,21 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            // The raw values are FLAG_TRANSLUCENT_NAVIGATION (cleared), the stable and
-            // hide-navigation layout flags, and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, so the layout
-            // draws behind a transparent navigation bar.
-            window.clearFlags(134217728);
-            window.getDecorView().setSystemUiVisibility(768);
-            window.addFlags(-2147483648);
-            window.setNavigationBarColor(0);
-            // API 28 is Android 9, where display-cutout mode first exists; short edges lets
-            // content extend into the notch.
-            if (Build.VERSION.SDK_INT >= 28) {
+            // The layout draws behind a transparent navigation bar.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setNavigationBarColor(Color.TRANSPARENT);
+            // Display-cutout mode first exists in Android 9; short edges lets content extend into
+            // the notch.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 this.getWindow().setAttributes(lp);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
-            window.setFlags(134217728, 134217728);
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
         privacyAccepted = checkPermissions();
@@ -175,10 +174,12 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
-            // 5894 combines immersive sticky with hidden navigation and status bars and stable
-            // layout flags, reapplied each time focus returns because the system can restore the
-            // bars.
-            window.getDecorView().setSystemUiVisibility(5894);
+            // Immersive sticky with hidden navigation and status bars, reapplied each time focus
+            // returns because the system can restore the bars.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
