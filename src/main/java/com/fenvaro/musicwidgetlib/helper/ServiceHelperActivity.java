@@ -131,7 +131,7 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void doMode() {
-        MusicPlayer musicPlayer = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
         // The command goes straight to the player only when both the player object exists and the
         // service is running; otherwise the service is started with an extra naming the pending
         // command.
@@ -151,7 +151,7 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void doFavorites() {
-        MusicPlayer musicPlayer = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
         if(musicPlayer != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
             musicPlayer.toggleFavorite();
         } else {
@@ -167,7 +167,7 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void doPrevious() {
-        MusicPlayer musicPlayer = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
         if(musicPlayer != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
             musicPlayer.previous();
         } else {
@@ -183,7 +183,7 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void doNext() {
-        MusicPlayer musicPlayer = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
         if(musicPlayer != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
             musicPlayer.next();
         } else {
@@ -199,7 +199,7 @@ public class ServiceHelperActivity extends Activity {
     }
 
     private void doPlay() {
-        MusicPlayer musicPlayer = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
         if(musicPlayer != null && AppStateUtils.isServiceRunning(this, "kx.music.equalizer.player.MusicService")) {
             // The single play button toggles: it pauses while playing and plays otherwise.
             if (musicPlayer.isPlaying()) musicPlayer.pause();

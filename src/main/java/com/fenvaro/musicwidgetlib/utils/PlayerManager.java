@@ -4,7 +4,7 @@ import music.player.base.api.MusicPlayer;
 
 /**
  * Holds the running player for the widgets: the music service registers itself when it starts and
- * clears itself when it ends. The widget files call some members under more than one name.
+ * clears itself when it ends.
  */
 public class PlayerManager {
 
@@ -24,10 +24,6 @@ public class PlayerManager {
     }
 
     /** The running player, or null. */
-    public MusicPlayer getMusicPlayer() {
-        return musicPlayer;
-    }
-
     public MusicPlayer getPlayer() {
         return musicPlayer;
     }
@@ -35,17 +31,5 @@ public class PlayerManager {
     /** The class name of the service that plays, or null while none runs. */
     public String getServiceClassName() {
         return musicPlayer == null ? null : musicPlayer.getClass().getName();
-    }
-
-    public String getComponentClass() {
-        return getServiceClassName();
-    }
-
-    public String getServiceClass() {
-        return getServiceClassName();
-    }
-
-    public String getProviderClass() {
-        return getServiceClassName();
     }
 }

@@ -8,8 +8,7 @@ import android.os.Build;
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
 
 /**
- * The widgets' click intents: each opens ServiceHelperActivity with the button's action. The widget
- * files call them under several names.
+ * The widgets' click intents: each opens ServiceHelperActivity with the button's action.
  */
 public class WidgetIntents {
 
@@ -25,25 +24,5 @@ public class WidgetIntents {
     /** The cover's and the text's click, which opens the app. */
     public static PendingIntent getPictureIntent(Context context) {
         return getActionIntent(context, "click_widgt_picture");
-    }
-
-    public static PendingIntent createClickIntent(Context context, String action) {
-        return getActionIntent(context, action);
-    }
-
-    public static PendingIntent createActionIntent(Context context, String action) {
-        return getActionIntent(context, action);
-    }
-
-    public static PendingIntent createOpenAppIntent(Context context) {
-        return getPictureIntent(context);
-    }
-
-    public static PendingIntent createContentIntent(Context context) {
-        return getPictureIntent(context);
-    }
-
-    public static PendingIntent createOpenIntent(Context context) {
-        return getPictureIntent(context);
     }
 }

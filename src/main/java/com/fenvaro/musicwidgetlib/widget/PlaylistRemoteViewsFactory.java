@@ -37,7 +37,7 @@ public class PlaylistRemoteViewsFactory implements RemoteViewsService.RemoteView
 
     @Override
     public void onDataSetChanged() {
-        MusicPlayer player = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer player = PlayerManager.getInstance().getPlayer();
         queue = player == null ? new long[0] : player.getQueue();
         tracks.clear();
         if (queue.length == 0) {

@@ -74,7 +74,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         try {
             ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
-            updateWidget(PlayerManager.getInstance().getMusicPlayer(), appWidgetIds);
+            updateWidget(PlayerManager.getInstance().getPlayer(), appWidgetIds);
             bindClickListeners(context, remoteViews, componentName);
         } catch (Throwable t) {
             Logger.log("Widget2x2Transparent", "异常##" + t.getMessage());
@@ -97,12 +97,12 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         Logger.log("测试--", Widget2x2Transparent.class.getSimpleName() + "#onReceive#action:" + action);
         if (action == null) return;
         // No broadcast is handled, including the system update, until a player is available.
-        if (PlayerManager.getInstance().getMusicPlayer() == null) return;
+        if (PlayerManager.getInstance().getPlayer() == null) return;
 
         try {
             // Player-defined update actions rebuild via onUpdate but, unlike the system update
             // below, never rebuild views here.
-            if (PlayerManager.getInstance().getMusicPlayer().isWidgetUpdateAction(action)) {
+            if (PlayerManager.getInstance().getPlayer().isWidgetUpdateAction(action)) {
 
                 AppWidgetManager mgr = AppWidgetManager.getInstance(context);
                 onUpdate(context, mgr, mgr.getAppWidgetIds(new ComponentName(context.getPackageName(),
@@ -119,7 +119,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
                 // Full views are rebuilt only until the first progress update has run.
                 if (!initialized) {
                     ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
-                    updateWidget(PlayerManager.getInstance().getMusicPlayer(), appWidgetIds);
+                    updateWidget(PlayerManager.getInstance().getPlayer(), appWidgetIds);
                     bindClickListeners(context, remoteViews, componentName);
                 }
             } else {
@@ -181,7 +181,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         String title = musicPlayer.getTitle();
         String artist = musicPlayer.getArtist();
         long albumId = musicPlayer.getAlbumId();
-        long songId = musicPlayer.getSongId();
+        long songId = musicPlayer.getAudioId();
 
         // Title and artist are set together only when both are non-empty, so a song missing either
         // keeps the previous text.
@@ -229,23 +229,23 @@ public class Widget2x2Transparent extends AppWidgetProvider {
         // ids.
         if (!initialized) {
             initialized = true;
-            updateWidget(PlayerManager.getInstance().getMusicPlayer(), null);
+            updateWidget(PlayerManager.getInstance().getPlayer(), null);
         }
 
         // Later updates send views holding only the progress value.
-        RemoteViews remoteViews = new RemoteViews(PlayerManager.getInstance().getMusicPlayer().getPackageName(), R.layout.widget_2x2);
+        RemoteViews remoteViews = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_2x2);
         remoteViews.setProgressBar(R.id.widget_musicProgress_small, duration, progress, false);
 
         // appWidgetIds may still be null here, in which case all widgets of this provider are
         // updated.
-        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, remoteViews, true);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews, true);
     }
 
     /**
      * Check against {@link AppWidgetManager} if there are any instances of this widget.
      */
     private boolean hasWidgets(Context context) {
-        if (PlayerManager.getInstance().getMusicPlayer() == null) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
             return false;
         }
 
@@ -262,8 +262,8 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 
     public void refresh(String tag) {
         // Without a player there is nothing to refresh.
-        if (PlayerManager.getInstance().getMusicPlayer() != null && hasWidgets(PlayerManager.getInstance().getMusicPlayer().getContext())) {
-            updateWidget(PlayerManager.getInstance().getMusicPlayer(), null);
+        if (PlayerManager.getInstance().getPlayer() != null && hasWidgets(PlayerManager.getInstance().getPlayer().getContext())) {
+            updateWidget(PlayerManager.getInstance().getPlayer(), null);
         }
     }
 

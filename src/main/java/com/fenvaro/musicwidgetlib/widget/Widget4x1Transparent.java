@@ -71,7 +71,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        ComponentName cn = new ComponentName(context, PlayerManager.getInstance().getComponentClass());
+        ComponentName cn = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
         // updateMusicInfo replaces remoteViews and pushes it, so the click binding and second push
         // below apply to that fresh object.
         updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIds);
@@ -99,7 +99,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
-        if (PlayerManager.getInstance().getPlayer().shouldUpdateWidget(action)) {
+        if (PlayerManager.getInstance().getPlayer().isWidgetUpdateAction(action)) {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgetIDs = widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x1Transparent.class.getName()));
             onUpdate(context, widgetManager, appWidgetIDs);
@@ -110,7 +110,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             // Before the first full refresh the layout carries no text, art or click handlers, so
             // it is filled once here; initialized is not set on this path.
             if (!initialized) {
-                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getComponentClass());
+                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
                 updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIDs);
                 bindClickIntents(context, remoteViews, componentName);
             }
@@ -141,7 +141,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             if (widgetAdded) {
                 ToastHelper.show(Toast.makeText(context, context.getString(R.string.widget_add_success), Toast.LENGTH_SHORT));
                 widgetAdded = false;
-                WidgetSettings.onTransparentWidgetAdded(context);
+                WidgetSettings.onWidgetAdded(context);
             }
         } catch (Exception e) {
             Logger.log("测试", "--异常##" + Widget4x1Transparent.class.getSimpleName() + "#onUpdate#" + e.getMessage());
@@ -166,14 +166,14 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         if (context == null || views == null || cn == null) {
             return;
         }
-        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.createClickIntent(context, "click_widget_previous"));
-        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.createClickIntent(context, "click_widget_play"));
-        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.createClickIntent(context, "click_widget_next"));
-        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.createOpenAppIntent(context));
-        views.setOnClickPendingIntent(R.id.ll_text, WidgetIntents.createOpenAppIntent(context));
+        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.getActionIntent(context, "click_widget_previous"));
+        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.getActionIntent(context, "click_widget_play"));
+        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.getActionIntent(context, "click_widget_next"));
+        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.getPictureIntent(context));
+        views.setOnClickPendingIntent(R.id.ll_text, WidgetIntents.getPictureIntent(context));
 
-        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.createClickIntent(context, "click_widget_favorites"));
-        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.createClickIntent(context, "click_widget_mode"));
+        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.getActionIntent(context, "click_widget_favorites"));
+        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.getActionIntent(context, "click_widget_mode"));
     }
 
     /**
@@ -187,7 +187,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
         String title = musicPlayer.getTitle();
         String artist = musicPlayer.getArtist();
         long albumId = musicPlayer.getAlbumId();
-        long songId = musicPlayer.getSongId();
+        long songId = musicPlayer.getAudioId();
         this.appWidgetIds = appWidgetIds;
         // Title and artist are only set together, so an empty value for either keeps whatever text
         // the layout has by default.
@@ -219,7 +219,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             }
 
             remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
-            ComponentName componentName = new ComponentName(musicPlayer.getContext(), PlayerManager.getInstance().getComponentClass());
+            ComponentName componentName = new ComponentName(musicPlayer.getContext(), PlayerManager.getInstance().getServiceClassName());
             bindClickIntents(musicPlayer.getContext(), remoteViews, componentName);
 
         } catch (Exception e) {

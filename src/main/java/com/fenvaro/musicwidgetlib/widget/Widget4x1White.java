@@ -70,7 +70,7 @@ public class Widget4x1White extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        ComponentName cn = new ComponentName(context, PlayerManager.getInstance().getComponentClass());
+        ComponentName cn = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
         // updateMusicInfo replaces remoteViews and pushes it; the binding and push below act on
         // that new object.
         updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIds);
@@ -98,7 +98,7 @@ public class Widget4x1White extends AppWidgetProvider {
         if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
-        if (PlayerManager.getInstance().getPlayer().shouldUpdateWidget(action)) {
+        if (PlayerManager.getInstance().getPlayer().isWidgetUpdateAction(action)) {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
             int[] appWidgetIDs = widgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x1White.class.getName()));
             onUpdate(context, widgetManager, appWidgetIDs);
@@ -109,7 +109,7 @@ public class Widget4x1White extends AppWidgetProvider {
             // Fills text, art and click handlers once before the first full refresh; initialized
             // stays unset on this path.
             if (!initialized) {
-                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getComponentClass());
+                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
                 updateMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIDs);
                 bindClickIntents(context, remoteViews, componentName);
             }
@@ -140,7 +140,7 @@ public class Widget4x1White extends AppWidgetProvider {
             if (widgetAdded) {
                 ToastHelper.show(Toast.makeText(context, context.getString(R.string.widget_add_success), Toast.LENGTH_SHORT));
                 widgetAdded = false;
-                WidgetSettings.onWhiteWidgetAdded(context);
+                WidgetSettings.onWidgetAdded(context);
             }
         } catch (Exception e) {
             Logger.log("测试", "--异常##" + Widget4x1White.class.getSimpleName() + "#onUpdate#" + e.getMessage());
@@ -164,14 +164,14 @@ public class Widget4x1White extends AppWidgetProvider {
         if (context == null || views == null || cn == null) {
             return;
         }
-        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.createClickIntent(context, "click_widget_previous"));
-        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.createClickIntent(context, "click_widget_play"));
-        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.createClickIntent(context, "click_widget_next"));
-        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.createOpenAppIntent(context));
-        views.setOnClickPendingIntent(R.id.ll_text, WidgetIntents.createOpenAppIntent(context));
+        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.getActionIntent(context, "click_widget_previous"));
+        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.getActionIntent(context, "click_widget_play"));
+        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.getActionIntent(context, "click_widget_next"));
+        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.getPictureIntent(context));
+        views.setOnClickPendingIntent(R.id.ll_text, WidgetIntents.getPictureIntent(context));
 
-        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.createClickIntent(context, "click_widget_favorites"));
-        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.createClickIntent(context, "click_widget_mode"));
+        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.getActionIntent(context, "click_widget_favorites"));
+        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.getActionIntent(context, "click_widget_mode"));
     }
 
     /**
@@ -184,7 +184,7 @@ public class Widget4x1White extends AppWidgetProvider {
         String title = musicPlayer.getTitle();
         String artist = musicPlayer.getArtist();
         long albumId = musicPlayer.getAlbumId();
-        long songId = musicPlayer.getSongId();
+        long songId = musicPlayer.getAudioId();
         this.appWidgetIds = appWidgetIds;
         // Text is set only when both title and artist are non-empty; otherwise the layout's
         // default text remains.
@@ -216,7 +216,7 @@ public class Widget4x1White extends AppWidgetProvider {
             }
 
             remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
-            ComponentName componentName = new ComponentName(musicPlayer.getContext(), PlayerManager.getInstance().getComponentClass());
+            ComponentName componentName = new ComponentName(musicPlayer.getContext(), PlayerManager.getInstance().getServiceClassName());
             bindClickIntents(musicPlayer.getContext(), remoteViews, componentName);
 
         } catch (Exception e) {

@@ -62,10 +62,10 @@ public class Widget4x4Grid extends AppWidgetProvider {
         // remoteViews and appWidgetIds are instance fields. On an object that has not run
         // pushMusicInfo yet, they are null, and bindClickListeners then returns early.
         ComponentName serviceName = new
-                ComponentName(context, PlayerManager.getInstance().getServiceClass());
-        pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), appWidgetIds);
+                ComponentName(context, PlayerManager.getInstance().getServiceClassName());
+        pushMusicInfo(PlayerManager.getInstance().getPlayer(), appWidgetIds);
         bindClickListeners(context, remoteViews, serviceName);
-        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, remoteViews, false);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, remoteViews, false);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
         }
         // With no player bound, only the system update broadcast starts the helper activity, which
         // is asked to restart the service. Every other action is dropped by the check below.
-        if (PlayerManager.getInstance().getMusicPlayer() == null) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
             if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
                 Logger.log("测试--", Widget4x4Grid.class.getSimpleName() + "#onReceive#" + "需要重启服务");
                 Intent intentService = new Intent(context, ServiceHelperActivity.class);
@@ -98,12 +98,12 @@ public class Widget4x4Grid extends AppWidgetProvider {
                 context.startActivity(intentService);
             }
         }
-        if (PlayerManager.getInstance().getMusicPlayer() == null) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
         // Player-defined update actions and the system update action both end up in onUpdate. Only
         // the system action also pushes full info when the shared flag is still false.
-        if (PlayerManager.getInstance().getMusicPlayer().isUpdateAction(action)) {
+        if (PlayerManager.getInstance().getPlayer().isWidgetUpdateAction(action)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x4Grid.class.getName()));
             onUpdate(context, appWidgetManager, widgetIds);
@@ -112,8 +112,8 @@ public class Widget4x4Grid extends AppWidgetProvider {
             int[] widgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), Widget4x4Grid.class.getName()));
             onUpdate(context, appWidgetManager, widgetIds);
             if (!initialized) {
-                ComponentName serviceName = new ComponentName(context, PlayerManager.getInstance().getServiceClass());
-                pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), widgetIds);
+                ComponentName serviceName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
+                pushMusicInfo(PlayerManager.getInstance().getPlayer(), widgetIds);
                 bindClickListeners(context, remoteViews, serviceName);
             }
         } else {
@@ -169,13 +169,13 @@ public class Widget4x4Grid extends AppWidgetProvider {
         if (context == null|| views == null||serviceName==null) {
             return;
         }
-        views.setOnClickPendingIntent(R.id.btnPrevious, (WidgetIntents.createActionIntent(context, "click_widget_previous")));
-        views.setOnClickPendingIntent(R.id.btnPlay, (WidgetIntents.createActionIntent(context, "click_widget_play")));
-        views.setOnClickPendingIntent(R.id.btnNext, (WidgetIntents.createActionIntent(context, "click_widget_next")));
-        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, (WidgetIntents.createContentIntent(context)));
-        views.setOnClickPendingIntent(R.id.ll_text, (WidgetIntents.createContentIntent(context)));
-        views.setOnClickPendingIntent(R.id.btnFavorite, (WidgetIntents.createActionIntent(context, "click_widget_favorites")));
-        views.setOnClickPendingIntent(R.id.btnMode, (WidgetIntents.createActionIntent(context, "click_widget_mode")));
+        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.getActionIntent(context, "click_widget_previous"));
+        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.getActionIntent(context, "click_widget_play"));
+        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.getActionIntent(context, "click_widget_next"));
+        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.getPictureIntent(context));
+        views.setOnClickPendingIntent(R.id.ll_text, WidgetIntents.getPictureIntent(context));
+        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.getActionIntent(context, "click_widget_favorites"));
+        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.getActionIntent(context, "click_widget_mode"));
         Logger.log("测试--", Widget4x4Grid.class.getSimpleName() + "#onViewsClickListener#" + "执行完毕！！！");
     }
 
@@ -208,7 +208,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
         setFavorite(remoteViews, audioId);
         setPlayModeIcon(remoteViews);
         try {
-            String picPath = PlayerManager.getInstance().getMusicPlayer().getAlbumArtUri(audioId, albumId).toString();
+            String picPath = PlayerManager.getInstance().getPlayer().getAlbumArtUri(audioId, albumId).toString();
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picPath);
             // Falls back to the bundled default cover when the album art cannot be loaded.
             if (bitmap == null) {
@@ -220,7 +220,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
             // block still pushes the views either way, and an exception skips the binding for that
             // push.
             ComponentName serviceName = new
-                    ComponentName(iMusicPlayer.getContext(), PlayerManager.getInstance().getServiceClass());
+                    ComponentName(iMusicPlayer.getContext(), PlayerManager.getInstance().getServiceClassName());
             bindClickListeners(iMusicPlayer.getContext(), remoteViews, serviceName);
         } catch (Exception e) {
             Logger.log("测试", ("异常--" + getClass().getSimpleName() + e.getMessage()));
@@ -231,22 +231,22 @@ public class Widget4x4Grid extends AppWidgetProvider {
     }
 
     public void updateProgress(int progress, int maxProgress) {
-        if (PlayerManager.getInstance().getMusicPlayer() == null) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
         // The first progress tick after a reset sends the full track info to all instances before
         // the lighter progress updates.
         if (!initialized) {
             initialized = true;
-            pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), null);
+            pushMusicInfo(PlayerManager.getInstance().getPlayer(), null);
         }
         // This partial RemoteViews carries only the progress bar, so it is merged into the widget's
         // full state rather than replacing it.
-        RemoteViews textViewRemoteView = new RemoteViews(PlayerManager.getInstance().getMusicPlayer().getPackageName(), R.layout.widget_4x4_grid);
+        RemoteViews textViewRemoteView = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x4_grid);
         textViewRemoteView.setProgressBar(R.id.widget_musicProgress_small, maxProgress, progress, false);
         // appWidgetIds is the field on this object and can still be null. In that case every
         // instance is updated.
-        pushUpdate(PlayerManager.getInstance().getMusicPlayer().getContext(), appWidgetIds, textViewRemoteView, true);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, textViewRemoteView, true);
     }
 
     /**
@@ -255,7 +255,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
     public void setFavorite(RemoteViews remoteViews, long songId) {
         int resId;
         // Calls the player without a null check, so callers must have a bound player.
-        if (PlayerManager.getInstance().getMusicPlayer().isFavorite(songId)) {
+        if (PlayerManager.getInstance().getPlayer().isFavorite(songId)) {
             resId = R.drawable.widget_button05_on;
 
             Logger.log(Widget4x4Grid.class.getSimpleName(), "#setFavorite#哎呀，喜欢哦~audioId=" + songId);
@@ -270,11 +270,11 @@ public class Widget4x4Grid extends AppWidgetProvider {
      * 设置播放模式
      */
     public void setPlayModeIcon(RemoteViews remoteViews) {
-        if (PlayerManager.getInstance().getMusicPlayer() == null) {
+        if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
         // Unknown codes fall back to the no-repeat, no-shuffle icon.
-        int type = PlayerManager.getInstance().getMusicPlayer().getPlayMode();
+        int type = PlayerManager.getInstance().getPlayer().getPlayMode();
         if (type == PlayModeEnum.NoReapeatAndNoShuffle.getCode()) {
             remoteViews.setImageViewResource(R.id.btnMode, PlayModeEnum.NoReapeatAndNoShuffle.getRes());
         } else if (type == PlayModeEnum.NoReapeatAndShuffle.getCode()) {
@@ -299,7 +299,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
      */
     private boolean hasActiveWidgets(Context context) {
         // A missing player counts as having no widgets, so nothing is refreshed.
-        MusicPlayer musicPlayer = PlayerManager.getInstance().getMusicPlayer();
+        MusicPlayer musicPlayer = PlayerManager.getInstance().getPlayer();
         if (musicPlayer == null) {
             return false;
         }
@@ -319,8 +319,8 @@ public class Widget4x4Grid extends AppWidgetProvider {
      */
     public void refreshWidgets(String action) {
         // Without a player there is nothing to refresh. The action argument is ignored.
-        if (PlayerManager.getInstance().getMusicPlayer() != null && hasActiveWidgets(PlayerManager.getInstance().getMusicPlayer().getContext())) {
-            pushMusicInfo(PlayerManager.getInstance().getMusicPlayer(), null);
+        if (PlayerManager.getInstance().getPlayer() != null && hasActiveWidgets(PlayerManager.getInstance().getPlayer().getContext())) {
+            pushMusicInfo(PlayerManager.getInstance().getPlayer(), null);
         }
     }
 

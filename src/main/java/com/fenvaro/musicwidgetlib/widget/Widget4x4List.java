@@ -92,7 +92,7 @@ public class Widget4x4List extends AppWidgetProvider {
                                           int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         Logger.log("测试", Widget4x4List.class.getSimpleName() + " 执行了onAppWidgetOptionsChanged");
-        ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getProviderClass());
+        ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x4_list);
         // This uses the ids cached by the last onUpdate, not appWidgetId, so it is a no-op for the
         // ids while onUpdate has not yet run, and pushUpdate then falls back to all widgets.
@@ -130,7 +130,7 @@ public class Widget4x4List extends AppWidgetProvider {
         }
         // The refresh check runs before the other branches, so an action the player treats as a
         // refresh is never handled as a list click or passed to the base class.
-        if (PlayerManager.getInstance().getPlayer().isRefreshAction(action)) {
+        if (PlayerManager.getInstance().getPlayer().isWidgetUpdateAction(action)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(
                     context.getPackageName(), Widget4x4List.class.getName())));
@@ -143,7 +143,7 @@ public class Widget4x4List extends AppWidgetProvider {
             // The broadcast update does the full redraw only while no redraw is marked done; once
             // updateProgress sets the flag, this branch only runs onUpdate.
             if (!updateInProgress) {
-                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getProviderClass());
+                ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x4_list);
                 updateFromPlayer(PlayerManager.getInstance().getPlayer(), widgetIds);
                 bindClickIntents(context, views, componentName);
@@ -186,7 +186,7 @@ public class Widget4x4List extends AppWidgetProvider {
             if (addSuccessPending) {
                 ToastHelper.show(Toast.makeText(context, context.getString(R.string.widget_add_success), Toast.LENGTH_SHORT));
                 addSuccessPending = false;
-                WidgetSettings.markWidgetAdded(context);
+                WidgetSettings.onWidgetAdded(context);
             }
         } catch (Exception e) {
             Logger.log("测试", "--异常##" + Widget4x4List.class.getSimpleName() + "#onUpdate#" + e.getMessage());
@@ -215,19 +215,19 @@ public class Widget4x4List extends AppWidgetProvider {
             return;
         }
         // 控制指令
-        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.createActionIntent(
+        views.setOnClickPendingIntent(R.id.btnPrevious, WidgetIntents.getActionIntent(
                 context, "click_widget_previous"));
-        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.createActionIntent(
+        views.setOnClickPendingIntent(R.id.btnPlay, WidgetIntents.getActionIntent(
                 context, "click_widget_play"));
-        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.createActionIntent(
+        views.setOnClickPendingIntent(R.id.btnNext, WidgetIntents.getActionIntent(
                 context, "click_widget_next"));
-        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.createOpenIntent(context));
-        views.setOnClickPendingIntent(R.id.ll_info, WidgetIntents.createOpenIntent(context));
+        views.setOnClickPendingIntent(R.id.widget_iv_album_pic, WidgetIntents.getPictureIntent(context));
+        views.setOnClickPendingIntent(R.id.ll_info, WidgetIntents.getPictureIntent(context));
 
 
-        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.createActionIntent(
+        views.setOnClickPendingIntent(R.id.btnFavorite, WidgetIntents.getActionIntent(
                 context, "click_widget_favorites"));
-        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.createActionIntent(
+        views.setOnClickPendingIntent(R.id.btnMode, WidgetIntents.getActionIntent(
                 context, "click_widget_mode"));
     }
 
@@ -244,7 +244,7 @@ public class Widget4x4List extends AppWidgetProvider {
         final String songArtist = player.getArtist();
         // 结果未使用
         player.getAlbumArt();
-        final long currentSongId = player.getCurrentAudioId();
+        final long currentSongId = player.getAudioId();
 
         this.appWidgetIds = appWidgetIds;
         if (!TextUtils.isEmpty(songTitle) && !TextUtils.isEmpty(songArtist)) {
@@ -261,7 +261,7 @@ public class Widget4x4List extends AppWidgetProvider {
                 player.getDuration(), (int) player.getPosition(), false);
         setFavoriteIcon(widgetViews, currentSongId);
         setPlayModeIcon(widgetViews);
-        ComponentName componentName = new ComponentName(player.getContext(), PlayerManager.getInstance().getProviderClass());
+        ComponentName componentName = new ComponentName(player.getContext(), PlayerManager.getInstance().getServiceClassName());
         bindClickIntents(player.getContext(), widgetViews, componentName);
         // The full update replaces the widget's state, so it carries the list adapter too.
         setupRemoteAdapter(player.getContext(), widgetViews);
@@ -293,11 +293,11 @@ public class Widget4x4List extends AppWidgetProvider {
             int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(PlayerManager.getInstance().getPlayer().getPackageName(),
                     Widget4x4List.class.getName()));
             ComponentName componentName = new ComponentName(PlayerManager.getInstance().getPlayer().getContext(),
-                    PlayerManager.getInstance().getProviderClass());
+                    PlayerManager.getInstance().getServiceClassName());
             bindClickIntents(PlayerManager.getInstance().getPlayer().getContext(), views, componentName);
             updateFromPlayer(PlayerManager.getInstance().getPlayer(), ids);
         }
-        long audioId = PlayerManager.getInstance().getPlayer().getCurrentAudioId();
+        long audioId = PlayerManager.getInstance().getPlayer().getAudioId();
         // A track change forces a full refresh so the list gets new data. lastAudioId starts at 0,
         // so the first tick with a nonzero id always triggers it.
         if (lastAudioId != audioId) {

@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 /**
- * The player the home-screen widgets show and control, as PlayerManager holds it. The widget
- * files call some members under more than one name; those are the default methods.
+ * The player the home-screen widgets show and control, as PlayerManager holds it.
  */
 public interface MusicPlayer {
 
@@ -22,14 +21,6 @@ public interface MusicPlayer {
 
     /** The MediaStore id of the current track. */
     long getAudioId();
-
-    default long getSongId() {
-        return getAudioId();
-    }
-
-    default long getCurrentAudioId() {
-        return getAudioId();
-    }
 
     boolean isPlaying();
 
@@ -54,18 +45,6 @@ public interface MusicPlayer {
 
     /** Whether a broadcast with this action tells the widgets that the player changed. */
     boolean isWidgetUpdateAction(String action);
-
-    default boolean shouldUpdateWidget(String action) {
-        return isWidgetUpdateAction(action);
-    }
-
-    default boolean isUpdateAction(String action) {
-        return isWidgetUpdateAction(action);
-    }
-
-    default boolean isRefreshAction(String action) {
-        return isWidgetUpdateAction(action);
-    }
 
     /** The action of the list widget's row clicks. */
     String getListClickAction();
