@@ -221,7 +221,7 @@ public class MyEQSeekBar extends View {
         return this.sliding;
     }
 
-    private int getParentHeight() {
+    private int getViewHeight() {
         return getHeight();
     }
 
@@ -276,7 +276,7 @@ public class MyEQSeekBar extends View {
                     if (this.dragAllowed) {
                         // Converts vertical finger travel to a percentage of the view height. For
                         // example, a 50 px upward move in a 500 px view adds 10.
-                        this.currentDegrees += (this.lastRawY - motionEvent.getRawY()) * 1.0f / getParentHeight() * 100.0f;
+                        this.currentDegrees += (this.lastRawY - motionEvent.getRawY()) * 1.0f / getViewHeight() * 100.0f;
                         if (this.currentDegrees > 100.0f) {
                             this.currentDegrees = 100.0f;
                         }
@@ -377,10 +377,10 @@ public class MyEQSeekBar extends View {
     }
 
     private void drawTrack(Canvas canvas) {
-        this.trackRect.set((float) ((getWidth() - this.trackWidth) / 2), (float) ((this.topPadding + (this.thumbHeight / 2)) - this.barOffset), (float) ((getWidth() + this.trackWidth) / 2), (float) (getParentHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
+        this.trackRect.set((float) ((getWidth() - this.trackWidth) / 2), (float) ((this.topPadding + (this.thumbHeight / 2)) - this.barOffset), (float) ((getWidth() + this.trackWidth) / 2), (float) (getViewHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
         // The thumb's travel range: the view height minus the thumb, the bottom label area and the
         // top padding.
-        this.trackLength = (getParentHeight() - this.thumbHeight) - this.trackHeight;
+        this.trackLength = (getViewHeight() - this.thumbHeight) - this.trackHeight;
         this.trackLength -= this.topPadding;
         this.trackPaint.setColor(this.trackColor);
         canvas.drawRoundRect(this.trackRect, (float) (this.trackWidth / 2), (float) (this.trackWidth / 2), this.trackPaint);
@@ -389,9 +389,9 @@ public class MyEQSeekBar extends View {
         } else {
             this.trackPaint.setColor(this.trackColor);
         }
-        this.fillRect.set((float) ((getWidth() - this.fillWidth) / 2), ((((float) this.trackLength) * (100.0f - this.currentDegrees)) / 100.0f) + ((float) (this.thumbHeight / 2)) + ((float) this.topPadding) - ((float) this.barOffset), (float) ((getWidth() + this.fillWidth) / 2), (float) (getParentHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
+        this.fillRect.set((float) ((getWidth() - this.fillWidth) / 2), ((((float) this.trackLength) * (100.0f - this.currentDegrees)) / 100.0f) + ((float) (this.thumbHeight / 2)) + ((float) this.topPadding) - ((float) this.barOffset), (float) ((getWidth() + this.fillWidth) / 2), (float) (getViewHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
         canvas.drawRoundRect(this.fillRect, (float) (this.fillWidth / 2), (float) (this.fillWidth / 2), this.trackPaint);
-        canvas.drawText(this.bottomText, (float) (getWidth() / 2), (float) ((getParentHeight() - (this.trackHeight / 2)) + this.labelBottomOffset), this.labelPaint);
+        canvas.drawText(this.bottomText, (float) (getWidth() / 2), (float) ((getViewHeight() - (this.trackHeight / 2)) + this.labelBottomOffset), this.labelPaint);
         canvas.save();
     }
 

@@ -247,8 +247,8 @@ public class TempoSeekBar extends View {
 
     private int withAlpha(float alpha, int baseColor) {
         // Converts a 0..1 alpha to 0..255 and clamps it; 0.5 gives 127.
-        int min = Math.min(255, Math.max(0, (int) (alpha * 255)));
-        return (min << 24) + (0x00FFFFFF & baseColor);
+        int alphaValue = Math.min(255, Math.max(0, (int) (alpha * 255)));
+        return (alphaValue << 24) + (0x00FFFFFF & baseColor);
     }
 
     private boolean isRtl() {

@@ -56,10 +56,10 @@ public class ServiceHelperActivity extends Activity {
 
         // The restart extra is checked before the action, so one intent may both restart the
         // service and carry a widget action.
-        String action1 = getIntent().getStringExtra("Service_Helper_Extras");
-        if (action1 != null) {
-            Logger.log("测试--", "#ServiceHelperActivity#initAction#message=" + action1 + " serviceName=kx.music.equalizer.player.MusicService");
-            if (action1.equals("Restart_Service")) {
+        String helperExtra = getIntent().getStringExtra("Service_Helper_Extras");
+        if (helperExtra != null) {
+            Logger.log("测试--", "#ServiceHelperActivity#initAction#message=" + helperExtra + " serviceName=kx.music.equalizer.player.MusicService");
+            if (helperExtra.equals("Restart_Service")) {
                 startMusicService();
             }
         }

@@ -179,17 +179,17 @@ public class Widget4x4Grid extends AppWidgetProvider {
         Logger.log("测试--", Widget4x4Grid.class.getSimpleName() + "#onViewsClickListener#" + "执行完毕！！！");
     }
 
-    void pushMusicInfo(MusicPlayer iMusicPlayer, int[] ids) {
-        if (iMusicPlayer == null) {
+    void pushMusicInfo(MusicPlayer musicPlayer, int[] ids) {
+        if (musicPlayer == null) {
             return;
         }
         // Builds a fresh RemoteViews each time, so any field this method does not set stays as it
         // was in the last push.
-        remoteViews = new RemoteViews(iMusicPlayer.getPackageName(), R.layout.widget_4x4_grid);
-        String title = iMusicPlayer.getTitle();
-        String artist = iMusicPlayer.getArtist();
-        long albumId = iMusicPlayer.getAlbumId();
-        long audioId = iMusicPlayer.getAudioId();
+        remoteViews = new RemoteViews(musicPlayer.getPackageName(), R.layout.widget_4x4_grid);
+        String title = musicPlayer.getTitle();
+        String artist = musicPlayer.getArtist();
+        long albumId = musicPlayer.getAlbumId();
+        long audioId = musicPlayer.getAudioId();
         this.appWidgetIds = ids;
         // Text is updated only when both title and artist are non-empty. Otherwise the widget
         // keeps the previous track's text.
@@ -197,14 +197,14 @@ public class Widget4x4Grid extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.widget_tv_small_music_title, title);
             remoteViews.setTextViewText(R.id.widget_tv_small_music_artist, artist);
         }
-        if (iMusicPlayer.isPlaying()) {
+        if (musicPlayer.isPlaying()) {
             remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_button03);
         } else {
             remoteViews.setImageViewResource(R.id.btnPlay, R.drawable.widget_button03_play);
         }
         // Duration and position are cast to int. Values above Integer.MAX_VALUE milliseconds would
         // wrap around.
-        remoteViews.setProgressBar(R.id.widget_musicProgress_small, (int) iMusicPlayer.getDuration(), (int) iMusicPlayer.getPosition(), false);
+        remoteViews.setProgressBar(R.id.widget_musicProgress_small, (int) musicPlayer.getDuration(), (int) musicPlayer.getPosition(), false);
         setFavorite(remoteViews, audioId);
         setPlayModeIcon(remoteViews);
         try {
@@ -220,13 +220,13 @@ public class Widget4x4Grid extends AppWidgetProvider {
             // block still pushes the views either way, and an exception skips the binding for that
             // push.
             ComponentName serviceName = new
-                    ComponentName(iMusicPlayer.getContext(), PlayerManager.getInstance().getServiceClassName());
-            bindClickListeners(iMusicPlayer.getContext(), remoteViews, serviceName);
+                    ComponentName(musicPlayer.getContext(), PlayerManager.getInstance().getServiceClassName());
+            bindClickListeners(musicPlayer.getContext(), remoteViews, serviceName);
         } catch (Exception e) {
             Logger.log("测试", ("异常--" + getClass().getSimpleName() + e.getMessage()));
         } finally {
             // A null ids array makes pushUpdate target every instance of this provider.
-            pushUpdate(iMusicPlayer.getContext(), ids, remoteViews, false);
+            pushUpdate(musicPlayer.getContext(), ids, remoteViews, false);
         }
     }
 
@@ -242,11 +242,11 @@ public class Widget4x4Grid extends AppWidgetProvider {
         }
         // This partial RemoteViews carries only the progress bar, so it is merged into the widget's
         // full state rather than replacing it.
-        RemoteViews textViewRemoteView = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x4_grid);
-        textViewRemoteView.setProgressBar(R.id.widget_musicProgress_small, maxProgress, progress, false);
+        RemoteViews progressViews = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x4_grid);
+        progressViews.setProgressBar(R.id.widget_musicProgress_small, maxProgress, progress, false);
         // appWidgetIds is the field on this object and can still be null. In that case every
         // instance is updated.
-        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, textViewRemoteView, true);
+        pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, progressViews, true);
     }
 
     /**

@@ -31,7 +31,7 @@ public class Widget4x4List extends AppWidgetProvider {
     /**
      * 是否已执行过完整刷新
      */
-    private static boolean updateInProgress;
+    private static boolean fullRefreshDone;
     private static long lastAudioId;
     private static boolean addSuccessPending;
 
@@ -65,7 +65,7 @@ public class Widget4x4List extends AppWidgetProvider {
     }
 
     public void resetUpdating() {
-        updateInProgress = false;
+        fullRefreshDone = false;
     }
 
     public void refreshWidgets() {
@@ -113,7 +113,7 @@ public class Widget4x4List extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         Logger.log("测试", Widget4x4List.class.getSimpleName() + "第一次被添加！");
-        updateInProgress = false;
+        fullRefreshDone = false;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class Widget4x4List extends AppWidgetProvider {
 
             // The broadcast update does the full redraw only while no redraw is marked done; once
             // updateProgress sets the flag, this branch only runs onUpdate.
-            if (!updateInProgress) {
+            if (!fullRefreshDone) {
                 ComponentName componentName = new ComponentName(context, PlayerManager.getInstance().getServiceClassName());
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x4_list);
                 updateFromPlayer(PlayerManager.getInstance().getPlayer(), widgetIds);
@@ -281,11 +281,11 @@ public class Widget4x4List extends AppWidgetProvider {
         }
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x4_list);
         views.setProgressBar(R.id.widget_musicProgress_small, duration, progress, false);
-        // updateInProgress makes the full redraw happen only once, on the first progress tick
+        // fullRefreshDone makes the full redraw happen only once, on the first progress tick
         // after it is cleared by onEnabled or resetUpdating; later ticks send only the progress
         // bar.
-        if (!updateInProgress) {
-            updateInProgress = true;
+        if (!fullRefreshDone) {
+            fullRefreshDone = true;
             if (!adapterSet) {
                 setupRemoteAdapter(PlayerManager.getInstance().getPlayer().getContext(), views);
             }

@@ -53,7 +53,7 @@ class MediaUtil {
         // Copies the content behind a URI into the app's Pictures directory and returns the copy's path
         fun resolveUriToPath(context: Context, imageUri: Uri?, lastShotUri: Uri?): String {
 
-            var marked = ""
+            var resultPath = ""
 
             if (lastShotUri != null && lastShotUri.toString() != "") {
                 // Deletes the old shot
@@ -70,7 +70,7 @@ class MediaUtil {
 
             // A null or empty source returns "" after the old shot has already been deleted.
             if (imageUri == null || imageUri.toString() == "") {
-                return marked
+                return resultPath
             }
 
             // Below Android Q nothing is copied and the result is always "".
@@ -85,7 +85,7 @@ class MediaUtil {
                             dest.mkdirs()
                         }
                     } else {
-                        return marked
+                        return resultPath
                     }
                     val parcelFileDescriptor: ParcelFileDescriptor? =
                         resolver.openFileDescriptor(imageUri, "r")
@@ -111,7 +111,7 @@ class MediaUtil {
                         fileInputStream.close()
                         // Set only after a full copy, so any failure returns "" instead of a
                         // partial path.
-                        marked = "${dest.path}${outputPath}"
+                        resultPath = "${dest.path}${outputPath}"
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -121,7 +121,7 @@ class MediaUtil {
                     ).show()
                 }
             }
-            return marked
+            return resultPath
         }
     }
 }

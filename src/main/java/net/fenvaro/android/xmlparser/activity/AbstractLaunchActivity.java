@@ -34,8 +34,8 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     protected long countdownIntervalMs = 1000;
     protected int adStyle = 4;
 
-    private boolean privacyAccepted;
-    boolean adsReady;
+    private boolean permissionsGranted;
+    boolean consentRequired;
 
     protected LinearLayout privacyLayout;
     protected AppCompatCheckBox privacyCheckBox;
@@ -45,12 +45,11 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     CountDownTimer splashTimer;
 
     /**
-     * Despite its name, privacyAccepted holds the result of checkPermissions; when true, main
-     * launches first and this screen finishes right after the ad call, otherwise AdConsentCallback
-     * handles the rest.
+     * When permissionsGranted (the result of checkPermissions) is true, main launches first and
+     * this screen finishes right after the ad call, otherwise AdConsentCallback handles the rest.
      */
     final void handleStart() {
-        if (privacyAccepted) {
+        if (permissionsGranted) {
             launchMain();
             boolean shown = AdManager.getInstance().showAd();
             AdManager.getInstance().setAdShown(shown);
@@ -102,8 +101,8 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
 
         // True means the privacy screen must be shown; only then is the layout set and initViews
         // called, so view fields stay null otherwise.
-        boolean accpetPrivacyPolicy = LaunchUtils.shouldShowPrivacyPolicy(this);
-        if (accpetPrivacyPolicy) {
+        boolean showPrivacyPolicy = LaunchUtils.shouldShowPrivacyPolicy(this);
+        if (showPrivacyPolicy) {
             setContentView(getLayoutId());
         }
 
@@ -126,18 +125,17 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        privacyAccepted = checkPermissions();
-        // adsReady holds isConsentRequired(); when true, onClick skips the ad and launches main
-        // directly.
-        adsReady = isConsentRequired();
+        permissionsGranted = checkPermissions();
+        // When consent is required, onClick skips the ad and launches main directly.
+        consentRequired = isConsentRequired();
         initSdk();
 
         AdManager.getInstance().init(this, adStyle, showSplashAd, showAds());
 
-        if (accpetPrivacyPolicy) {
+        if (showPrivacyPolicy) {
             initViews();
         }
-        LaunchUtils.init(this, new LaunchCallback(this, accpetPrivacyPolicy));
+        LaunchUtils.init(this, new LaunchCallback(this, showPrivacyPolicy));
     }
 
     protected void initViews() {
@@ -209,7 +207,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         if (v.getId() == R.id.btn_start) {
             // Tapping start records that the privacy screen need not appear on later launches.
             LaunchUtils.setShowPrivacyPolicy(this, false);
-            if (!this.adsReady && AdManager.getInstance().isAdAvailable()) {
+            if (!this.consentRequired && AdManager.getInstance().isAdAvailable()) {
                 this.handleStart();
             } else {
                 this.launchMain();

@@ -23,7 +23,7 @@ class SplashTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        if (!activity.adsReady && AdManager.getInstance().isAdAvailable()) {
+        if (!activity.consentRequired && AdManager.getInstance().isAdAvailable()) {
             activity.handleStart();
         } else {
             activity.launchMain();

@@ -230,20 +230,20 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
     }
 
     /**
-     * maxLength is the digit count of the shown number; it must match the formatted text or the
-     * span would cover the wrong characters or run past the end.
+     * digitCount must match the digits of the number in the formatted text, or the span would
+     * cover the wrong characters or run past the end.
      */
-    private fun setHighlightedNumber(text: String, maxLength: Int) {
+    private fun setHighlightedNumber(text: String, digitCount: Int) {
         val spannable = SpannableString(text)
         spannable.setSpan(
             ForegroundColorSpan(AppHelper.getThemeColor(this)),
             numberIndex,
-            numberIndex + maxLength,
+            numberIndex + digitCount,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannable.setSpan(
             AbsoluteSizeSpan((DisplayUtils.dp2px(this, 24))), numberIndex,
-            numberIndex + maxLength,
+            numberIndex + digitCount,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         findViewById<AppCompatTextView>(R.id.scanNum).text = spannable
@@ -353,16 +353,16 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
         // Timer text color
         findViewById<TextView>(R.id.filterTime).setTextColor(AppHelper.getThemeColor(this))
         // Scan button background
-        val drawableRes =
+        val buttonDrawable =
             (ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.bg_scan_button,
                 null
             ))
-        drawableRes?.let {
-            CommonUtils.tintDrawable(drawableRes, AppHelper.getThemeColor(this))
+        buttonDrawable?.let {
+            CommonUtils.tintDrawable(buttonDrawable, AppHelper.getThemeColor(this))
         }
-        findViewById<AppCompatTextView>(R.id.startScan).background = drawableRes
+        findViewById<AppCompatTextView>(R.id.startScan).background = buttonDrawable
     }
 
     private fun resetScanState() {
