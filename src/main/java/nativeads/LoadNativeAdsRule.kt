@@ -122,9 +122,7 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
         }
 
         // [0] loaded ads, [1] ads still missing after a failure
-        val adLoadSuccessCount = 0
-        val adLoadFailedCount = 0
-        val counts: Array<Int> = arrayOf(adLoadSuccessCount, adLoadFailedCount)
+        val counts: Array<Int> = arrayOf(0, 0)
 
         val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
         // The media aspect ratio comes from the caller, and video starts muted.

@@ -57,7 +57,7 @@ public class MyEQSeekBar extends View {
     private int maxValue = 15;
     private int displayValue;
     private boolean showSign = true;
-    private Map<Integer, Integer> valueMap = new HashMap();
+    private Map<Integer, Integer> valueMap = new HashMap<>();
     private RectF trackRect = new RectF();
     private RectF fillRect = new RectF();
     private float currentDegrees = 0.0f;
@@ -78,7 +78,7 @@ public class MyEQSeekBar extends View {
     private int flag;
 
     public MyEQSeekBar(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public MyEQSeekBar(Context context, AttributeSet attributeSet) {
@@ -136,17 +136,14 @@ public class MyEQSeekBar extends View {
         if (this.onDrawable == null) {
             this.onDrawable = getResources().getDrawable(R.drawable.icon_7_on);
         }
-        Drawable drawable = this.thumbDrawable;
-        if (drawable != null) {
-            this.thumbBitmap = drawableToBitmap(drawable);
+        if (this.thumbDrawable != null) {
+            this.thumbBitmap = drawableToBitmap(this.thumbDrawable);
         }
-        Drawable drawable2 = this.offDrawable;
-        if (drawable2 != null) {
-            this.offThumbBitmap = drawableToBitmap(drawable2);
+        if (this.offDrawable != null) {
+            this.offThumbBitmap = drawableToBitmap(this.offDrawable);
         }
-        Drawable drawable3 = this.onDrawable;
-        if (drawable3 != null) {
-            this.onThumbBitmap = drawableToBitmap(drawable3);
+        if (this.onDrawable != null) {
+            this.onThumbBitmap = drawableToBitmap(this.onDrawable);
         }
         // The height is taken before rotation, so with rotateThumb the layout still uses the
         // unrotated height.
@@ -323,10 +320,10 @@ public class MyEQSeekBar extends View {
     // Notifies the listener only when the rounded step for this flag changes
     private void notifyProgress() {
         int lastValue;
-        if (this.valueMap.get(Integer.valueOf(this.flag)) == null) {
+        if (this.valueMap.get(this.flag) == null) {
             lastValue = 0;
         } else {
-            lastValue = this.valueMap.get(Integer.valueOf(this.flag)).intValue();
+            lastValue = this.valueMap.get(this.flag);
         }
         // Converts 0..100 to steps of -15..15. For example, 50 gives 0 and 53 gives round(0.09) =
         // 0, so small moves do not notify.
@@ -335,7 +332,7 @@ public class MyEQSeekBar extends View {
         // as new.
         if (lastValue != round && this.progressListener != null) {
             this.progressListener.onProgressChanged(this.flag, this.currentDegrees);
-            this.valueMap.put(Integer.valueOf(this.flag), Integer.valueOf(round));
+            this.valueMap.put(this.flag, round);
         }
     }
 
@@ -349,14 +346,14 @@ public class MyEQSeekBar extends View {
             // The translate stays in effect until drawValueText calls canvas.restore().
             canvas.translate((float) ((getWidth() / 2) - (this.thumbBitmap.getWidth() / 2)), ((100.0f - this.currentDegrees) / 100.0f) * ((float) this.trackLength) + ((float) this.topPadding));
             if (this.sliding) {
-                canvas.drawBitmap(this.onThumbBitmap, this.drawMatrix, (Paint) null);
+                canvas.drawBitmap(this.onThumbBitmap, this.drawMatrix, null);
                 return;
             }
-            canvas.drawBitmap(this.thumbBitmap, this.drawMatrix, (Paint) null);
+            canvas.drawBitmap(this.thumbBitmap, this.drawMatrix, null);
             return;
         }
         canvas.translate((float) ((getWidth() / 2) - (this.offThumbBitmap.getWidth() / 2)), ((100.0f - this.currentDegrees) / 100.0f) * ((float) this.trackLength) + ((float) this.topPadding));
-        canvas.drawBitmap(this.offThumbBitmap, this.drawMatrix, (Paint) null);
+        canvas.drawBitmap(this.offThumbBitmap, this.drawMatrix, null);
     }
 
     private void drawValueText(Canvas canvas) {

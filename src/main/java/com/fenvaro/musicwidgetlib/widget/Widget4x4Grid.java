@@ -212,8 +212,7 @@ public class Widget4x4Grid extends AppWidgetProvider {
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(picPath);
             // Falls back to the bundled default cover when the album art cannot be loaded.
             if (bitmap == null) {
-                bitmap = bitmap == null ? ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable
-                        .widget_default_music) : bitmap;
+                bitmap = ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.widget_default_music);
             }
             remoteViews.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
             // Click listeners are bound only after the art loads without throwing. The finally

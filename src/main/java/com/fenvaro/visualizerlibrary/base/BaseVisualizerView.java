@@ -136,19 +136,19 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
   }
 
   private static class RefreshHandler extends Handler {
-    private WeakReference viewRef;
+    private WeakReference<BaseVisualizerView> viewRef;
 
     public RefreshHandler(BaseVisualizerView view) {
       // Posted runnables run on the UI thread.
       super(Looper.getMainLooper());
       // Weak so pending messages do not keep the view alive.
-      this.viewRef = new WeakReference(view);
+      this.viewRef = new WeakReference<>(view);
     }
 
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      BaseVisualizerView view = (BaseVisualizerView) viewRef.get();
+      BaseVisualizerView view = viewRef.get();
     }
   }
 }

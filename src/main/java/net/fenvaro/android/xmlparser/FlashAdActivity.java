@@ -44,7 +44,7 @@ public class FlashAdActivity extends Activity {
 		adLink  = LaunchUtils.adLink;
 		adBitmap = LaunchUtils.adBitmap;
 		if (adBitmap != null) {
-				ImageView adImg = (ImageView) findViewById(R.id.adview_img);
+				ImageView adImg = findViewById(R.id.adview_img);
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				// Scale factor assumes the ad image fits a 720-pixel-wide screen; for example,
@@ -59,7 +59,7 @@ public class FlashAdActivity extends Activity {
 				adImg.setImageBitmap(adBitmap);
 				adImg.setOnClickListener(new AdClickListener(this));
 
-				skipView = (TextView) findViewById(R.id.skip);
+				skipView = findViewById(R.id.skip);
 				skipView.setOnClickListener(new SkipClickListener(this));
 				updateSkipText(skipCount);
 

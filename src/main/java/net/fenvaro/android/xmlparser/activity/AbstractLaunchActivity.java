@@ -72,11 +72,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     protected boolean checkPermissions() {
         String[] permissions = getPermissions();
         if (permissions != null && permissions.length != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] list = permissions;
-            int count = permissions.length;
-
-            for (int i = 0; i < count; ++i) {
-                String permission = list[i];
+            for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

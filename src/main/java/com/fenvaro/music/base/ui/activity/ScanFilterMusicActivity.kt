@@ -308,8 +308,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
             KeyPath("**"),
             LottieProperty.COLOR_FILTER
         ) {
-            val tintFilter = PorterDuffColorFilter(AppHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP)
-            tintFilter
+            PorterDuffColorFilter(AppHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP)
         }
         findViewById<LottieAnimationView>(R.id.scanBackground).playAnimation()
         findViewById<LottieAnimationView>(R.id.scanLogo).playAnimation()
