@@ -164,7 +164,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
      */
     final void showButtons() {
         if (startButton.getVisibility() != View.VISIBLE && privacyLayout.getVisibility() != View.VISIBLE) {
-            if (LaunchUtils.shouldShowPrivacy(this)) {
+            if (LaunchUtils.shouldShowPrivacyPolicy(this)) {
                 startButton.setVisibility(View.VISIBLE);
                 privacyLayout.setVisibility(View.VISIBLE);
 
@@ -179,8 +179,8 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
     public void onBackPressed() {
         // Back only acts once the agreement was accepted and privacy still needs showing;
         // otherwise the press is swallowed and the splash stays open.
-        if (LaunchUtils.shouldShowPrivacy(this) && privacyAccepted)
-            androidx.core.app.b_2.a(this);
+        if (LaunchUtils.shouldShowPrivacyPolicy(this) && privacyAccepted)
+            androidx.core.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -207,7 +207,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
             // The first-run flag is saved and the privacy prompt is turned off before leaving, so
             // the splash does not ask again.
             LaunchUtils.setShowFirstTime(this, config.isShowFirstTime());
-            LaunchUtils.setShowPrivacy(this, false);
+            LaunchUtils.setShowPrivacyPolicy(this, false);
             proceedToMain();
         }
     }
