@@ -19,13 +19,13 @@ public class PromotionCallbacks extends AdsController.AdsCallback {
     public void showAds(Activity activity, ViewGroup container) {
         // Shows ads through the application-scoped helper, with the activity and container passed
         // to it.
-        AdsHelper.a0(activity.getApplication())
+        AdsHelper.getInstance(activity.getApplication())
                 .B(activity, container);
     }
 
     @Override
     public void hideAds(Activity activity, ViewGroup container) {
-        AdsHelper.a0(activity.getApplication()).R(container);
+        AdsHelper.getInstance(activity.getApplication()).R(container);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class AdShowHelper {
      */
     public static void showAd(Activity activity, final AdCallback adCallback) {
         // Continue right away when there is no activity or no ad was shown
-        if (activity == null || !AdsHelper.a0(activity.getApplication()).F0(activity, "", true, new AdDisplayListener() {
+        if (activity == null || !AdsHelper.getInstance(activity.getApplication()).F0(activity, "", true, new AdDisplayListener() {
             @Override
             public void onAdShown() {
             }

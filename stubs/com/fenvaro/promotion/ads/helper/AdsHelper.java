@@ -9,15 +9,11 @@ import app.ads.AdDisplayListener;
 
 /**
  * Stand-in for the maker's ads library (interstitial, banner and native ads over an ad network;
- * not served): there is never an ad. a0 is its getInstance, F0 its interstitial show.
+ * not served): there is never an ad. F0 is its interstitial show.
  */
 public class AdsHelper {
 
     private static final AdsHelper INSTANCE = new AdsHelper();
-
-    public static AdsHelper a0(Application application) {
-        return INSTANCE;
-    }
 
     public static AdsHelper getInstance(Application application) {
         return INSTANCE;

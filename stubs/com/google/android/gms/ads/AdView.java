@@ -35,8 +35,8 @@ public class AdView extends FrameLayout {
         adListener = listener;
     }
 
-    /** destroy(): nothing to release. */
-    public void a() {
+    /** Nothing to release. */
+    public void destroy() {
     }
 
     public void loadAd(AdRequest request) {

@@ -94,7 +94,7 @@ public class SettingsActivity extends MyActivityGroup
 		}
 		if (adView != null)
 		{
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 		if (adContainer != null)
