@@ -164,11 +164,11 @@ public class MyEQSeekBar extends View {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
         // Only fully opaque drawables get the alpha-free RGB_565 format.
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     private void initPaints() {
@@ -327,12 +327,12 @@ public class MyEQSeekBar extends View {
         }
         // Converts 0..100 to steps of -15..15. For example, 50 gives 0 and 53 gives round(0.09) =
         // 0, so small moves do not notify.
-        int round = Math.round((((this.currentDegrees * 3000.0f) / 100.0f) - 1500.0f) / 100.0f);
+        int step = Math.round((((this.currentDegrees * 3000.0f) / 100.0f) - 1500.0f) / 100.0f);
         // The step is saved only when a listener exists, so without a listener every change counts
         // as new.
-        if (lastValue != round && this.progressListener != null) {
+        if (lastValue != step && this.progressListener != null) {
             this.progressListener.onProgressChanged(this.flag, this.currentDegrees);
-            this.valueMap.put(this.flag, round);
+            this.valueMap.put(this.flag, step);
         }
     }
 

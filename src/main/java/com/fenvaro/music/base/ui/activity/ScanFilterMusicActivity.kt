@@ -86,7 +86,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
     private fun registerScanReceiver() {
         receiver = ScanUpdateReceiver()
         val filter = IntentFilter().apply { addAction("scan_filter_update_music") }
-        // From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+        // From Android 13 on, a receiver of the program's own broadcasts says it is not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
