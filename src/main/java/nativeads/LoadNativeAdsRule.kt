@@ -122,9 +122,7 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
         }
 
         // [0] loaded ads, [1] ads still missing after a failure
-        val adLoadSuccessCount = 0
-        val adLoadFailedCount = 0
-        val counts: Array<Int> = arrayOf(adLoadSuccessCount, adLoadFailedCount)
+        val counts: Array<Int> = arrayOf(0, 0)
 
         val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
         // The media aspect ratio comes from the caller, and video starts muted.
@@ -200,7 +198,7 @@ class LoadNativeAdsRule : BaseNativeAdsRule() {
             val mediaView = MediaView(nativeAdView.context)
             mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
             mediaContainer.removeAllViews()
-            mediaContainer.addView(mediaView, ViewGroup.LayoutParams(-1, -1))
+            mediaContainer.addView(mediaView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             nativeAdView.mediaView = mediaView
             flMediaContainer = mediaContainer
         }

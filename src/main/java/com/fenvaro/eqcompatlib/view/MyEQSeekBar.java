@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class MyEQSeekBar extends View {
     private int maxValue = 15;
     private int displayValue;
     private boolean showSign = true;
-    private Map<Integer, Integer> valueMap = new HashMap();
+    private Map<Integer, Integer> valueMap = new HashMap<>();
     private RectF trackRect = new RectF();
     private RectF fillRect = new RectF();
     private float currentDegrees = 0.0f;
@@ -77,7 +78,7 @@ public class MyEQSeekBar extends View {
     private int flag;
 
     public MyEQSeekBar(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public MyEQSeekBar(Context context, AttributeSet attributeSet) {
@@ -106,7 +107,7 @@ public class MyEQSeekBar extends View {
         this.fillWidth = (int) obtainStyledAttributes.getDimension(6, 20.0f);
         this.bottomText = obtainStyledAttributes.getString(3);
         this.labelTextSize = (int) obtainStyledAttributes.getDimension(13, 50.0f);
-        this.labelColor = obtainStyledAttributes.getColor(12, -16777216);
+        this.labelColor = obtainStyledAttributes.getColor(12, Color.BLACK);
         this.trackColor = obtainStyledAttributes.getColor(0, Color.rgb(61, 82, 89));
         this.fillColor = obtainStyledAttributes.getColor(5, Color.rgb(90, 189, 220));
         this.thumbDrawable = obtainStyledAttributes.getDrawable(14);
@@ -114,7 +115,7 @@ public class MyEQSeekBar extends View {
         this.offDrawable = obtainStyledAttributes.getDrawable(18);
         this.onDrawable = obtainStyledAttributes.getDrawable(15);
         this.valueMode = obtainStyledAttributes.getBoolean(7, false);
-        this.valueColor = obtainStyledAttributes.getColor(10, -1);
+        this.valueColor = obtainStyledAttributes.getColor(10, Color.WHITE);
         this.valueTextSize = (int) obtainStyledAttributes.getDimension(11, 50.0f);
         this.valueOffsetY = (int) obtainStyledAttributes.getDimension(9, 0.0f);
         this.rotateThumb = obtainStyledAttributes.getBoolean(8, false);
@@ -135,17 +136,14 @@ public class MyEQSeekBar extends View {
         if (this.onDrawable == null) {
             this.onDrawable = getResources().getDrawable(R.drawable.icon_7_on);
         }
-        Drawable drawable = this.thumbDrawable;
-        if (drawable != null) {
-            this.thumbBitmap = drawableToBitmap(drawable);
+        if (this.thumbDrawable != null) {
+            this.thumbBitmap = drawableToBitmap(this.thumbDrawable);
         }
-        Drawable drawable2 = this.offDrawable;
-        if (drawable2 != null) {
-            this.offThumbBitmap = drawableToBitmap(drawable2);
+        if (this.offDrawable != null) {
+            this.offThumbBitmap = drawableToBitmap(this.offDrawable);
         }
-        Drawable drawable3 = this.onDrawable;
-        if (drawable3 != null) {
-            this.onThumbBitmap = drawableToBitmap(drawable3);
+        if (this.onDrawable != null) {
+            this.onThumbBitmap = drawableToBitmap(this.onDrawable);
         }
         // The height is taken before rotation, so with rotateThumb the layout still uses the
         // unrotated height.
@@ -165,13 +163,12 @@ public class MyEQSeekBar extends View {
         }
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        // Opacity -1 is PixelFormat.OPAQUE, so only fully opaque drawables get the alpha-free
-        // RGB_565 format.
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(createBitmap);
+        // Only fully opaque drawables get the alpha-free RGB_565 format.
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     private void initPaints() {
@@ -184,8 +181,8 @@ public class MyEQSeekBar extends View {
         this.glowPaint.setStrokeWidth(10.0f);
         this.glowPaint.setShader(null);
         this.glowPaint.setStyle(Paint.Style.STROKE);
-        this.glowPaint.setShadowLayer(10.0f, 10.0f, 10.0f, -65536);
-        this.glowPaint.setColor(-16776961);
+        this.glowPaint.setShadowLayer(10.0f, 10.0f, 10.0f, Color.RED);
+        this.glowPaint.setColor(Color.BLUE);
         this.glowPaint.setStrokeCap(Paint.Cap.ROUND);
         this.labelPaint = new Paint();
         this.labelPaint.setDither(true);
@@ -221,7 +218,7 @@ public class MyEQSeekBar extends View {
         return this.sliding;
     }
 
-    private int getParentHeight() {
+    private int getViewHeight() {
         return getHeight();
     }
 
@@ -250,7 +247,7 @@ public class MyEQSeekBar extends View {
             // the parent may get it back on a horizontal swipe.
             getParent().requestDisallowInterceptTouchEvent(true);
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.lastRawY = motionEvent.getRawY();
                     this.lastRawX = motionEvent.getRawX();
                     // Dragging is only allowed when the touch starts near the thumb
@@ -263,11 +260,11 @@ public class MyEQSeekBar extends View {
                         this.sliding = true;
                         break;
                     }
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.sliding = false;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A horizontal swipe away from the thumb hands the gesture back to the parent
                     if (Math.abs(this.lastRawX - motionEvent.getRawX()) > 70.0f && !this.dragAllowed) {
                         Log.d("测试", "MyEQSeekbar 需要 移动~");
@@ -276,7 +273,7 @@ public class MyEQSeekBar extends View {
                     if (this.dragAllowed) {
                         // Converts vertical finger travel to a percentage of the view height. For
                         // example, a 50 px upward move in a 500 px view adds 10.
-                        this.currentDegrees += (this.lastRawY - motionEvent.getRawY()) * 1.0f / getParentHeight() * 100.0f;
+                        this.currentDegrees += (this.lastRawY - motionEvent.getRawY()) * 1.0f / getViewHeight() * 100.0f;
                         if (this.currentDegrees > 100.0f) {
                             this.currentDegrees = 100.0f;
                         }
@@ -306,7 +303,7 @@ public class MyEQSeekBar extends View {
                         break;
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.sliding = false;
                     invalidate();
                     break;
@@ -323,19 +320,19 @@ public class MyEQSeekBar extends View {
     // Notifies the listener only when the rounded step for this flag changes
     private void notifyProgress() {
         int lastValue;
-        if (this.valueMap.get(Integer.valueOf(this.flag)) == null) {
+        if (this.valueMap.get(this.flag) == null) {
             lastValue = 0;
         } else {
-            lastValue = this.valueMap.get(Integer.valueOf(this.flag)).intValue();
+            lastValue = this.valueMap.get(this.flag);
         }
         // Converts 0..100 to steps of -15..15. For example, 50 gives 0 and 53 gives round(0.09) =
         // 0, so small moves do not notify.
-        int round = Math.round((((this.currentDegrees * 3000.0f) / 100.0f) - 1500.0f) / 100.0f);
+        int step = Math.round((((this.currentDegrees * 3000.0f) / 100.0f) - 1500.0f) / 100.0f);
         // The step is saved only when a listener exists, so without a listener every change counts
         // as new.
-        if (lastValue != round && this.progressListener != null) {
+        if (lastValue != step && this.progressListener != null) {
             this.progressListener.onProgressChanged(this.flag, this.currentDegrees);
-            this.valueMap.put(Integer.valueOf(this.flag), Integer.valueOf(round));
+            this.valueMap.put(this.flag, step);
         }
     }
 
@@ -349,14 +346,14 @@ public class MyEQSeekBar extends View {
             // The translate stays in effect until drawValueText calls canvas.restore().
             canvas.translate((float) ((getWidth() / 2) - (this.thumbBitmap.getWidth() / 2)), ((100.0f - this.currentDegrees) / 100.0f) * ((float) this.trackLength) + ((float) this.topPadding));
             if (this.sliding) {
-                canvas.drawBitmap(this.onThumbBitmap, this.drawMatrix, (Paint) null);
+                canvas.drawBitmap(this.onThumbBitmap, this.drawMatrix, null);
                 return;
             }
-            canvas.drawBitmap(this.thumbBitmap, this.drawMatrix, (Paint) null);
+            canvas.drawBitmap(this.thumbBitmap, this.drawMatrix, null);
             return;
         }
         canvas.translate((float) ((getWidth() / 2) - (this.offThumbBitmap.getWidth() / 2)), ((100.0f - this.currentDegrees) / 100.0f) * ((float) this.trackLength) + ((float) this.topPadding));
-        canvas.drawBitmap(this.offThumbBitmap, this.drawMatrix, (Paint) null);
+        canvas.drawBitmap(this.offThumbBitmap, this.drawMatrix, null);
     }
 
     private void drawValueText(Canvas canvas) {
@@ -377,10 +374,10 @@ public class MyEQSeekBar extends View {
     }
 
     private void drawTrack(Canvas canvas) {
-        this.trackRect.set((float) ((getWidth() - this.trackWidth) / 2), (float) ((this.topPadding + (this.thumbHeight / 2)) - this.barOffset), (float) ((getWidth() + this.trackWidth) / 2), (float) (getParentHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
+        this.trackRect.set((float) ((getWidth() - this.trackWidth) / 2), (float) ((this.topPadding + (this.thumbHeight / 2)) - this.barOffset), (float) ((getWidth() + this.trackWidth) / 2), (float) (getViewHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
         // The thumb's travel range: the view height minus the thumb, the bottom label area and the
         // top padding.
-        this.trackLength = (getParentHeight() - this.thumbHeight) - this.trackHeight;
+        this.trackLength = (getViewHeight() - this.thumbHeight) - this.trackHeight;
         this.trackLength -= this.topPadding;
         this.trackPaint.setColor(this.trackColor);
         canvas.drawRoundRect(this.trackRect, (float) (this.trackWidth / 2), (float) (this.trackWidth / 2), this.trackPaint);
@@ -389,9 +386,9 @@ public class MyEQSeekBar extends View {
         } else {
             this.trackPaint.setColor(this.trackColor);
         }
-        this.fillRect.set((float) ((getWidth() - this.fillWidth) / 2), ((((float) this.trackLength) * (100.0f - this.currentDegrees)) / 100.0f) + ((float) (this.thumbHeight / 2)) + ((float) this.topPadding) - ((float) this.barOffset), (float) ((getWidth() + this.fillWidth) / 2), (float) (getParentHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
+        this.fillRect.set((float) ((getWidth() - this.fillWidth) / 2), ((((float) this.trackLength) * (100.0f - this.currentDegrees)) / 100.0f) + ((float) (this.thumbHeight / 2)) + ((float) this.topPadding) - ((float) this.barOffset), (float) ((getWidth() + this.fillWidth) / 2), (float) (getViewHeight() - (this.trackHeight + (this.thumbHeight / 2)) + this.barOffset));
         canvas.drawRoundRect(this.fillRect, (float) (this.fillWidth / 2), (float) (this.fillWidth / 2), this.trackPaint);
-        canvas.drawText(this.bottomText, (float) (getWidth() / 2), (float) ((getParentHeight() - (this.trackHeight / 2)) + this.labelBottomOffset), this.labelPaint);
+        canvas.drawText(this.bottomText, (float) (getWidth() / 2), (float) ((getViewHeight() - (this.trackHeight / 2)) + this.labelBottomOffset), this.labelPaint);
         canvas.save();
     }
 

@@ -8,8 +8,7 @@ import android.os.Build;
 import com.fenvaro.musicwidgetlib.helper.ServiceHelperActivity;
 
 /**
- * The widgets' click intents: each opens ServiceHelperActivity with the button's action. The widget
- * files call them under several names.
+ * The widgets' click intents: each opens ServiceHelperActivity with the button's action.
  */
 public class WidgetIntents {
 
@@ -19,31 +18,11 @@ public class WidgetIntents {
         intent.setAction(action);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
-                | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     /** The cover's and the text's click, which opens the app. */
     public static PendingIntent getPictureIntent(Context context) {
         return getActionIntent(context, "click_widgt_picture");
-    }
-
-    public static PendingIntent createClickIntent(Context context, String action) {
-        return getActionIntent(context, action);
-    }
-
-    public static PendingIntent createActionIntent(Context context, String action) {
-        return getActionIntent(context, action);
-    }
-
-    public static PendingIntent createOpenAppIntent(Context context) {
-        return getPictureIntent(context);
-    }
-
-    public static PendingIntent createContentIntent(Context context) {
-        return getPictureIntent(context);
-    }
-
-    public static PendingIntent createOpenIntent(Context context) {
-        return getPictureIntent(context);
     }
 }

@@ -2,6 +2,7 @@ package com.fenvaro.visualizerlibrary.base;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -38,7 +39,7 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
       // Locks the rect captured at availability and renewed on each size change.
       canvas = surface.lockCanvas(surfaceRect);
       // The view is not opaque, so clearing to transparent stops earlier frames showing through.
-      canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+      canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
       drawContent(canvas);
     } catch (Exception e) {
       e.printStackTrace();
@@ -135,19 +136,19 @@ abstract public class BaseVisualizerView extends TextureView implements TextureV
   }
 
   private static class RefreshHandler extends Handler {
-    private WeakReference viewRef;
+    private WeakReference<BaseVisualizerView> viewRef;
 
     public RefreshHandler(BaseVisualizerView view) {
       // Posted runnables run on the UI thread.
       super(Looper.getMainLooper());
       // Weak so pending messages do not keep the view alive.
-      this.viewRef = new WeakReference(view);
+      this.viewRef = new WeakReference<>(view);
     }
 
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      BaseVisualizerView view = (BaseVisualizerView) viewRef.get();
+      BaseVisualizerView view = viewRef.get();
     }
   }
 }

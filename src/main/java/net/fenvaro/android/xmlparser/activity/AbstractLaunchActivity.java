@@ -3,6 +3,7 @@ package net.fenvaro.android.xmlparser.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -33,8 +34,8 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     protected long countdownIntervalMs = 1000;
     protected int adStyle = 4;
 
-    private boolean privacyAccepted;
-    boolean adsReady;
+    private boolean permissionsGranted;
+    boolean consentRequired;
 
     protected LinearLayout privacyLayout;
     protected AppCompatCheckBox privacyCheckBox;
@@ -44,12 +45,11 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     CountDownTimer splashTimer;
 
     /**
-     * Despite its name, privacyAccepted holds the result of checkPermissions; when true, main
-     * launches first and this screen finishes right after the ad call, otherwise AdConsentCallback
-     * handles the rest.
+     * When permissionsGranted (the result of checkPermissions) is true, main launches first and
+     * this screen finishes right after the ad call, otherwise AdConsentCallback handles the rest.
      */
     final void handleStart() {
-        if (privacyAccepted) {
+        if (permissionsGranted) {
             launchMain();
             boolean shown = AdManager.getInstance().showAd();
             AdManager.getInstance().setAdShown(shown);
@@ -72,11 +72,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
     protected boolean checkPermissions() {
         String[] permissions = getPermissions();
         if (permissions != null && permissions.length != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] list = permissions;
-            int count = permissions.length;
-
-            for (int i = 0; i < count; ++i) {
-                String permission = list[i];
+            for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -101,44 +97,41 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
 
         // True means the privacy screen must be shown; only then is the layout set and initViews
         // called, so view fields stay null otherwise.
-        boolean accpetPrivacyPolicy = LaunchUtils.shouldShowPrivacyPolicy(this);
-        if (accpetPrivacyPolicy) {
+        boolean showPrivacyPolicy = LaunchUtils.shouldShowPrivacyPolicy(this);
+        if (showPrivacyPolicy) {
             setContentView(getLayoutId());
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
-            // The raw values are FLAG_TRANSLUCENT_NAVIGATION (cleared), the stable and
-            // hide-navigation layout flags, and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, so the layout
-            // draws behind a transparent navigation bar.
-            window.clearFlags(134217728);
-            window.getDecorView().setSystemUiVisibility(768);
-            window.addFlags(-2147483648);
-            window.setNavigationBarColor(0);
-            // API 28 is Android 9, where display-cutout mode first exists; short edges lets
-            // content extend into the notch.
-            if (Build.VERSION.SDK_INT >= 28) {
+            // The layout draws behind a transparent navigation bar.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setNavigationBarColor(Color.TRANSPARENT);
+            // Display-cutout mode first exists in Android 9; short edges lets content extend into
+            // the notch.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 this.getWindow().setAttributes(lp);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
-            window.setFlags(134217728, 134217728);
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
-        privacyAccepted = checkPermissions();
-        // adsReady holds isConsentRequired(); when true, onClick skips the ad and launches main
-        // directly.
-        adsReady = isConsentRequired();
+        permissionsGranted = checkPermissions();
+        // When consent is required, onClick skips the ad and launches main directly.
+        consentRequired = isConsentRequired();
         initSdk();
 
         AdManager.getInstance().init(this, adStyle, showSplashAd, showAds());
 
-        if (accpetPrivacyPolicy) {
+        if (showPrivacyPolicy) {
             initViews();
         }
-        LaunchUtils.init(this, new LaunchCallback(this, accpetPrivacyPolicy));
+        LaunchUtils.init(this, new LaunchCallback(this, showPrivacyPolicy));
     }
 
     protected void initViews() {
@@ -175,10 +168,12 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
-            // 5894 combines immersive sticky with hidden navigation and status bars and stable
-            // layout flags, reapplied each time focus returns because the system can restore the
-            // bars.
-            window.getDecorView().setSystemUiVisibility(5894);
+            // Immersive sticky with hidden navigation and status bars, reapplied each time focus
+            // returns because the system can restore the bars.
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -208,7 +203,7 @@ public abstract class AbstractLaunchActivity extends AppCompatActivity implement
         if (v.getId() == R.id.btn_start) {
             // Tapping start records that the privacy screen need not appear on later launches.
             LaunchUtils.setShowPrivacyPolicy(this, false);
-            if (!this.adsReady && AdManager.getInstance().isAdAvailable()) {
+            if (!this.consentRequired && AdManager.getInstance().isAdAvailable()) {
                 this.handleStart();
             } else {
                 this.launchMain();

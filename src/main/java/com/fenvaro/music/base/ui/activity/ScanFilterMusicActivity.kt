@@ -86,8 +86,8 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
     private fun registerScanReceiver() {
         receiver = ScanUpdateReceiver()
         val filter = IntentFilter().apply { addAction("scan_filter_update_music") }
-        // From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        // From Android 13 on, a receiver of the program's own broadcasts says it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(receiver, filter)
@@ -230,20 +230,20 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
     }
 
     /**
-     * maxLength is the digit count of the shown number; it must match the formatted text or the
-     * span would cover the wrong characters or run past the end.
+     * digitCount must match the digits of the number in the formatted text, or the span would
+     * cover the wrong characters or run past the end.
      */
-    private fun setHighlightedNumber(text: String, maxLength: Int) {
+    private fun setHighlightedNumber(text: String, digitCount: Int) {
         val spannable = SpannableString(text)
         spannable.setSpan(
             ForegroundColorSpan(AppHelper.getThemeColor(this)),
             numberIndex,
-            numberIndex + maxLength,
+            numberIndex + digitCount,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         spannable.setSpan(
             AbsoluteSizeSpan((DisplayUtils.dp2px(this, 24))), numberIndex,
-            numberIndex + maxLength,
+            numberIndex + digitCount,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         findViewById<AppCompatTextView>(R.id.scanNum).text = spannable
@@ -308,8 +308,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
             KeyPath("**"),
             LottieProperty.COLOR_FILTER
         ) {
-            val tintFilter = PorterDuffColorFilter(AppHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP)
-            tintFilter
+            PorterDuffColorFilter(AppHelper.getThemeColor(this), PorterDuff.Mode.SRC_ATOP)
         }
         findViewById<LottieAnimationView>(R.id.scanBackground).playAnimation()
         findViewById<LottieAnimationView>(R.id.scanLogo).playAnimation()
@@ -353,16 +352,16 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
         // Timer text color
         findViewById<TextView>(R.id.filterTime).setTextColor(AppHelper.getThemeColor(this))
         // Scan button background
-        val drawableRes =
+        val buttonDrawable =
             (ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.bg_scan_button,
                 null
             ))
-        drawableRes?.let {
-            CommonUtils.tintDrawable(drawableRes, AppHelper.getThemeColor(this))
+        buttonDrawable?.let {
+            CommonUtils.tintDrawable(buttonDrawable, AppHelper.getThemeColor(this))
         }
-        findViewById<AppCompatTextView>(R.id.startScan).background = drawableRes
+        findViewById<AppCompatTextView>(R.id.startScan).background = buttonDrawable
     }
 
     private fun resetScanState() {
