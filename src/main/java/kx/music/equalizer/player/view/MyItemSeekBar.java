@@ -98,9 +98,9 @@ public class MyItemSeekBar extends AppCompatSeekBar {
     private float touchStartY; // 按下时的纵坐标
 
     private void disallowParentIntercept() {
-        ViewParent var = getParent();
-        if (var != null) {
-            var.requestDisallowInterceptTouchEvent(true);
+        ViewParent parent = getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
         }
     }
 
@@ -170,26 +170,26 @@ public class MyItemSeekBar extends AppCompatSeekBar {
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
         int heightWithoutPaddings = height - paddingTop - paddingBottom;
-        int d;
+        int y;
         float offset = 0;
         float progress = 0;
         if (dragging) {
-            d = (int) event.getY();
+            y = (int) event.getY();
         } else {
             return;
         }
         // A touch below the bottom padding gives 0 and one above the top padding gives the
         // maximum.
-        if (d > height - paddingBottom) {
+        if (y > height - paddingBottom) {
             progress = 0.0F;
-        } else if (d < paddingTop) {
+        } else if (y < paddingTop) {
             progress = 1.0F;
         } else {
             offset = baseProgress;
 
             // Fraction measured from the bottom: height 200, paddings 10 and 10, touch at y=60
             // gives (180-60+10)/180 ≈ 0.72 of max.
-            progress = (float) ((float) (heightWithoutPaddings - d + paddingTop) / (float) heightWithoutPaddings);
+            progress = (float) (heightWithoutPaddings - y + paddingTop) / (float) heightWithoutPaddings;
         }
         // baseProgress is only added inside the padded range, not at the clamped ends.
         setProgress((int) (offset + progress * getMax()));

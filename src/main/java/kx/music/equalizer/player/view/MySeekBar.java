@@ -32,9 +32,9 @@ public class MySeekBar extends SeekBar {
     private float touchStartY; // 按下时的纵坐标
 
     private void disallowParentIntercept() {
-        ViewParent var = getParent();
-        if (var != null) {
-            var.requestDisallowInterceptTouchEvent(true);
+        ViewParent parent = getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(true);
         }
     }
 
@@ -150,24 +150,24 @@ public class MySeekBar extends SeekBar {
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
         int heightWithoutPaddings = height - paddingTop - paddingBottom;
-        int d;
+        int y;
         float offset = 0;
         float progress = 0;
         if (dragging) {
-            d = (int) event.getY(); // 获取当前坐标
+            y = (int) event.getY(); // 获取当前坐标
         } else {
             return;
         }
         // Touches past the padded ends clamp to 0 at the bottom and to the maximum at the top.
-        if (d > height - paddingBottom) {
+        if (y > height - paddingBottom) {
             progress = 0.0F;
-        } else if (d < paddingTop) {
+        } else if (y < paddingTop) {
             progress = 1.0F;
         } else {
             offset = baseProgress;
 
             // Example: height 200, paddings 10 and 10, y=100 gives (180-100+10)/180 = 0.5 of max.
-            progress = (float) ((float) (heightWithoutPaddings - d + paddingTop) / (float) heightWithoutPaddings);
+            progress = (float) (heightWithoutPaddings - y + paddingTop) / (float) heightWithoutPaddings;
         }
         setProgress((int) (offset + progress * getMax()));
     }
