@@ -98,12 +98,12 @@ public class MyActivityGroup extends AppCompatActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Unlike the other callbacks this one assumes the manager is not null.
         Bundle localBundle = localActivityManager.saveInstanceState();
         if (localBundle != null) {
-            paramBundle.putBundle("android:states", localBundle);
+            outState.putBundle("android:states", localBundle);
         }
     }
 

@@ -87,7 +87,7 @@ public class QueryBrowserRecyclerActivity extends Activity implements ServiceCon
     public void onServiceConnected(ComponentName className, IBinder service) {
     }
 
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 
     @Override

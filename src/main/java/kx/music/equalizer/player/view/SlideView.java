@@ -148,8 +148,8 @@ public class SlideView extends FrameLayout {
                 try {
                     final int index = (ev.getAction() & MotionEvent
                             .ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    final float diffX = ev.getX(index);
-                    lastX = diffX;
+                    final float x = ev.getX(index);
+                    lastX = x;
                     activePointerId = ev.getPointerId(index);
                 }catch (Exception e){
 
