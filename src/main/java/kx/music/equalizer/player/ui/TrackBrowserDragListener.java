@@ -20,7 +20,7 @@ final class TrackBrowserDragListener implements OnItemDragListener {
 
     @Override
     public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
-        activity.pendingIndex = pos;
+        activity.dragStartPosition = pos;
     }
 
     @Override
@@ -29,9 +29,9 @@ final class TrackBrowserDragListener implements OnItemDragListener {
 
     @Override
     public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
-        if (activity.playlistId != null && activity.playlistId.matches("\\d+") && pos != activity.pendingIndex) {
+        if (activity.playlistId != null && activity.playlistId.matches("\\d+") && pos != activity.dragStartPosition) {
             MediaStore.Audio.Playlists.Members.moveItem(activity.getContentResolver(),
-                    Long.parseLong(activity.playlistId), activity.pendingIndex, pos);
+                    Long.parseLong(activity.playlistId), activity.dragStartPosition, pos);
         }
         activity.refreshTrackIds();
     }

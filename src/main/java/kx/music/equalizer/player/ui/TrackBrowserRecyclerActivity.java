@@ -68,7 +68,7 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
     String playlistId;
     int listMode;
     private long selectedTrackId;
-    int pendingIndex;
+    int dragStartPosition;
     long[] trackIds;
     private boolean headerRemoved;
     Runnable refreshTask = new TrackBrowserRefreshRunnable(this);
