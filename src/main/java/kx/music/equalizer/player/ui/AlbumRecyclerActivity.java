@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 
+import kx.music.equalizer.player.MusicService;
 import kx.music.equalizer.player.R;
 import kx.music.equalizer.player.adapter.AlbumAdapter;
 import kx.music.equalizer.player.callback.AdapterCallback;
@@ -90,8 +91,8 @@ public class AlbumRecyclerActivity extends Activity implements AdapterCallback {
     /** Hears the service's track and play state changes, which move the playing mark. */
     static void registerPlayStateReceiver(Activity activity, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("kx.music.equalizer.player.playstatechanged");
-        filter.addAction("kx.music.equalizer.player.metachanged");
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicService.META_CHANGED);
         if (Build.VERSION.SDK_INT >= 33) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

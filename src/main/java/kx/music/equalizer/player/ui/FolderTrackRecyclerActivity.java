@@ -535,8 +535,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         IntentFilter f = new IntentFilter();
         f.addAction("kx.music.equalizer.player.reset.cover");
         f.addAction("kx.music.equalizer.player.update.cover");
-        f.addAction("kx.music.equalizer.player.playstatechanged");
-        f.addAction("kx.music.equalizer.player.metachanged");
+        f.addAction(MusicService.PLAYSTATE_CHANGED);
+        f.addAction(MusicService.META_CHANGED);
         f.addAction("kx.music.equalizer.player.playlist_addsongs");
         f.addAction("kx.music.equalizer.player.playlist_removesongs");
         f.addAction("action_track_current_item_notify");

@@ -106,7 +106,7 @@ public class LockScreenActivity extends Activity implements
 		localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		localIntentFilter.addAction(Intent.ACTION_TIME_TICK);
-		localIntentFilter.addAction("kx.music.equalizer.player.metachanged");
+		localIntentFilter.addAction(MusicService.META_CHANGED);
 		try {
 			// From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
 			if (Build.VERSION.SDK_INT >= 33) {

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kx.music.equalizer.player.MusicService;
+
 /**
  * Keeps the queue screen in step: a cover change redraws the rows, a track change moves the playing
  * mark (updateRunnable), a new queue is read whole (idleRunnable), and any other change to the
@@ -25,7 +27,7 @@ final class NowPlayingReceiver extends BroadcastReceiver {
             if (activity.trackAdapter != null) {
                 activity.trackAdapter.notifyDataSetChanged();
             }
-        } else if ("kx.music.equalizer.player.metachanged".equals(action)
+        } else if (MusicService.META_CHANGED.equals(action)
                 || "action_track_current_item_notify".equals(action)) {
             activity.activityHandler.removeCallbacks(activity.updateRunnable);
             activity.activityHandler.post(activity.updateRunnable);

@@ -156,7 +156,7 @@ public class NowPlayingRecyclerActivity extends Activity
         //绑定广播
         filter.addAction("kx.music.equalizer.player.reset.cover");
         filter.addAction("kx.music.equalizer.player.update.cover");
-        filter.addAction("kx.music.equalizer.player.metachanged");
+        filter.addAction(MusicService.META_CHANGED);
         filter.addAction("kx.music.equalizer.player.update_current_playlist");
         filter.addAction("kx.music.equalizer.player.playlist_addsongs");
         filter.addAction("kx.music.equalizer.player.playlist_removesongs");

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kx.music.equalizer.player.MusicService;
+
 /**
  * LockScreenActivity's receiver: closes it on "exitlockscreen", keeps the play button, clock and
  * track in step, and notes when the screen goes off (onResume reloads once it is on again).
@@ -29,7 +31,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
             activity.updatePlayButton();
         } else if (Intent.ACTION_TIME_TICK.equals(action)) {
             activity.refreshClock();
-        } else if ("kx.music.equalizer.player.metachanged".equals(action)) {
+        } else if (MusicService.META_CHANGED.equals(action)) {
             activity.refreshSongInfo();
             activity.updatePlayButton();
             activity.scheduleBackgroundRefresh();

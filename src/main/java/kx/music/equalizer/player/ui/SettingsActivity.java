@@ -60,7 +60,7 @@ public class SettingsActivity extends MyActivityGroup
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("kx.music.equalizer.player.gotoback");
-		filter.addAction("kx.music.equalizer.player.playstatechanged");
+		filter.addAction(MusicService.PLAYSTATE_CHANGED);
 		try
 		{
 			// A failed registration is only logged; onDestroy then tolerates the matching
@@ -122,7 +122,7 @@ public class SettingsActivity extends MyActivityGroup
 				finish();
 				overridePendingTransition(0, R.anim.slide_out_to_bottom);
 			}
-			else if (action.equals("kx.music.equalizer.player.playstatechanged"))
+			else if (action.equals(MusicService.PLAYSTATE_CHANGED))
 			{
 				// Treats a missing MusicService instance as not playing.
 				if (null != marqueeView) MarqueeUtils.updatePlayState(SettingsActivity.this, marqueeView, (null != MusicService.instance && MusicService.instance.isPlaying()));

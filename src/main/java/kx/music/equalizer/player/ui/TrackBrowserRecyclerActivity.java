@@ -157,8 +157,8 @@ public class TrackBrowserRecyclerActivity extends Activity implements ServiceCon
         IntentFilter filter = new IntentFilter();
         filter.addAction("kx.music.equalizer.player.reset.cover");
         filter.addAction("kx.music.equalizer.player.update.cover");
-        filter.addAction("kx.music.equalizer.player.playstatechanged");
-        filter.addAction("kx.music.equalizer.player.metachanged");
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicService.META_CHANGED);
         filter.addAction("kx.music.equalizer.player.playlist_addsongs");
         filter.addAction("kx.music.equalizer.player.playlist_removesongs");
         filter.addAction("action_track_current_item_notify");

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kx.music.equalizer.player.MusicService;
+
 /**
  * Keeps the list in step: a cover change redraws the rows, a track or play state change moves the
  * playing mark, and a change to the library reads the list again (refreshTask).
@@ -24,8 +26,8 @@ final class TrackBrowserUpdateReceiver extends BroadcastReceiver {
             if (activity.adapter != null) {
                 activity.adapter.notifyDataSetChanged();
             }
-        } else if ("kx.music.equalizer.player.playstatechanged".equals(action)
-                || "kx.music.equalizer.player.metachanged".equals(action)
+        } else if (MusicService.PLAYSTATE_CHANGED.equals(action)
+                || MusicService.META_CHANGED.equals(action)
                 || "action_track_current_item_notify".equals(action)) {
             activity.syncPlayingPosition();
         } else {
