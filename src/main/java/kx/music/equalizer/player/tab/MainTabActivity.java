@@ -21,6 +21,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.audiofx.PresetReverb;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1499,27 +1500,27 @@ public abstract class MainTabActivity extends ActivityGroup implements
 		// Presets 1..6 map to small room, medium room, large room, medium hall, large hall and
 		// plate; any other value leaves all unhighlighted.
 		switch (preset) {
-		case 1:
+		case PresetReverb.PRESET_SMALLROOM:
 			sRRTextView.setBackgroundResource(R.drawable.reverb_text_bg_on);
 			sRRTextView.setTextColor(Color.rgb(0, 148, 211));
 			break;
-		case 2:
+		case PresetReverb.PRESET_MEDIUMROOM:
 			mRRTextView.setBackgroundResource(R.drawable.reverb_text_bg_on);
 			mRRTextView.setTextColor(Color.rgb(0, 148, 211));
 			break;
-		case 3:
+		case PresetReverb.PRESET_LARGEROOM:
 			lRRTextView.setBackgroundResource(R.drawable.reverb_text_bg_on);
 			lRRTextView.setTextColor(Color.rgb(0, 148, 211));
 			break;
-		case 4:
+		case PresetReverb.PRESET_MEDIUMHALL:
 			mHRTextView.setBackgroundResource(R.drawable.reverb_text_bg_on);
 			mHRTextView.setTextColor(Color.rgb(0, 148, 211));
 			break;
-		case 5:
+		case PresetReverb.PRESET_LARGEHALL:
 			lHRTextView.setBackgroundResource(R.drawable.reverb_text_bg_on);
 			lHRTextView.setTextColor(Color.rgb(0, 148, 211));
 			break;
-		case 6:
+		case PresetReverb.PRESET_PLATE:
 			mPresetRightView.setBackgroundResource(R.drawable.reverb_text_bg_on);
 			mPresetRightView.setTextColor(Color.rgb(0, 148, 211));
 			break;
