@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
@@ -181,7 +182,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             adapter.enableDragItem(helper, R.id.drag_view, false);
             adapter.setOnItemDragListener(dragListener);
         }
-        adapter.openLoadAnimation(2);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         adapter.isFirstOnly(false);
 
         trackRecycler.addOnScrollListener(new FolderTrackScrollListener(this));

@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
@@ -423,7 +424,7 @@ public class NowPlayingRecyclerActivity extends Activity
         trackAdapter.enableSwipeItem();
         trackAdapter.setOnItemSwipeListener(swipeListener);
         //条目加载动画
-        trackAdapter.openLoadAnimation(2);
+        trackAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         recyclerView.addOnScrollListener(new NowPlayingRecyclerListener(this));
     }
 
