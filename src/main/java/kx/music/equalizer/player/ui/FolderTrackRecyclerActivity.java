@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
@@ -181,7 +182,7 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
             adapter.enableDragItem(helper, R.id.drag_view, false);
             adapter.setOnItemDragListener(dragListener);
         }
-        adapter.openLoadAnimation(2);
+        adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         adapter.isFirstOnly(false);
 
         trackRecycler.addOnScrollListener(new FolderTrackScrollListener(this));
@@ -535,8 +536,8 @@ public class FolderTrackRecyclerActivity extends Activity implements ServiceConn
         IntentFilter f = new IntentFilter();
         f.addAction("kx.music.equalizer.player.reset.cover");
         f.addAction("kx.music.equalizer.player.update.cover");
-        f.addAction("kx.music.equalizer.player.playstatechanged");
-        f.addAction("kx.music.equalizer.player.metachanged");
+        f.addAction(MusicService.PLAYSTATE_CHANGED);
+        f.addAction(MusicService.META_CHANGED);
         f.addAction("kx.music.equalizer.player.playlist_addsongs");
         f.addAction("kx.music.equalizer.player.playlist_removesongs");
         f.addAction("action_track_current_item_notify");

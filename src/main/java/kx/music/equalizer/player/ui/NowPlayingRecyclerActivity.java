@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.chad.library.adapter.base.listener.OnItemSwipeListener;
@@ -156,7 +157,7 @@ public class NowPlayingRecyclerActivity extends Activity
         //绑定广播
         filter.addAction("kx.music.equalizer.player.reset.cover");
         filter.addAction("kx.music.equalizer.player.update.cover");
-        filter.addAction("kx.music.equalizer.player.metachanged");
+        filter.addAction(MusicService.META_CHANGED);
         filter.addAction("kx.music.equalizer.player.update_current_playlist");
         filter.addAction("kx.music.equalizer.player.playlist_addsongs");
         filter.addAction("kx.music.equalizer.player.playlist_removesongs");
@@ -423,7 +424,7 @@ public class NowPlayingRecyclerActivity extends Activity
         trackAdapter.enableSwipeItem();
         trackAdapter.setOnItemSwipeListener(swipeListener);
         //条目加载动画
-        trackAdapter.openLoadAnimation(2);
+        trackAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         recyclerView.addOnScrollListener(new NowPlayingRecyclerListener(this));
     }
 
