@@ -36,7 +36,7 @@ public class AddToPlaylistDialog extends BaseSelectFragment {
 
     /**
      * Tracks are passed by setter, not arguments, so they are lost if the fragment is recreated;
-     * U0 then dismisses it.
+     * onCreate then dismisses it.
      */
     public static AddToPlaylistDialog newInstance(List<Song2> tracks) {
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();

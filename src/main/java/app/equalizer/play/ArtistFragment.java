@@ -229,7 +229,7 @@ public class ArtistFragment extends BaseFragment {
     }
 
     /**
-     * Registered on the host context, not the fragment, so Z0 has to unregister it; the refresh
+     * Registered on the host context, not the fragment, so onDestroy has to unregister it; the refresh
      * action is resolved per context, so the same call is used in onReceive.
      */
     private void registerReceivers() {

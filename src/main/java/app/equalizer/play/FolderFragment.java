@@ -226,7 +226,7 @@ public class FolderFragment extends BaseFragment {
     }
 
     /**
-     * Registered on the host context, so Z0 must unregister it; the refresh action is resolved per
+     * Registered on the host context, so onDestroy must unregister it; the refresh action is resolved per
      * context, so onReceive uses the same call.
      */
     private void registerReceivers() {

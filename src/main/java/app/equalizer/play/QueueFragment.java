@@ -162,7 +162,7 @@ public class QueueFragment extends BaseSelectFragment {
     public static QueueFragment newCarInstance(boolean isCar) {
         Bundle args = new Bundle();
         QueueFragment fragment = new QueueFragment();
-        // The car mode flag is read back in U0 before the view is built.
+        // The car mode flag is read back in onCreate before the view is built.
         args.putBoolean("isCarMode", isCar);
         fragment.setArguments(args);
         return fragment;
@@ -245,7 +245,7 @@ public class QueueFragment extends BaseSelectFragment {
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
-                // The playing highlight is set from getPlayMode(); the same value is also used as
+                // The playing highlight is set from getPlayPosition(); the same value is also used as
                 // the scroll target below.
                 adapter.setSelectedPosition(PlaybackController.getPlayPosition());
             }

@@ -27,7 +27,7 @@ import app.util.ToastUtil;
 
 /**
  * Full-screen picker listing the tracks from PlaylistRepository.queryTracks for playlistId.
- * Checked tracks are added to that playlist with PlaylistStore.addTracks.
+ * Checked tracks are added to that playlist with PlaylistStore.addSongsToPlaylist.
  */
 public class TrackAddDialog extends BaseSelectFragment {
 
@@ -38,7 +38,7 @@ public class TrackAddDialog extends BaseSelectFragment {
     private List<Song2> tracks;
     private BulkTrackAdapter adapter;
     /**
-     * Stays -1 until U0 reads it from the arguments set by newInstance.
+     * Stays -1 until onCreate reads it from the arguments set by newInstance.
      */
     private long playlistId = -1;
     private LinearLayout checkLayout;
@@ -63,8 +63,7 @@ public class TrackAddDialog extends BaseSelectFragment {
             if (dialog == null || dialog.getActivity() == null) {
                 return null;
             } else {
-                List<Song2> tracks = PlaylistRepository.queryTracks(dialog.getActivity(), dialog.playlistId);
-                return tracks;
+                return PlaylistRepository.queryTracks(dialog.getActivity(), dialog.playlistId);
             }
         }
 
@@ -156,7 +155,7 @@ public class TrackAddDialog extends BaseSelectFragment {
         TrackAddDialog dialog = new TrackAddDialog();
         Bundle args = new Bundle();
         args.putLong("playlistId", playlistId);
-        // The playlist id travels in the arguments under "playlistId", and U0 reads it back.
+        // The playlist id travels in the arguments under "playlistId", and onCreate reads it back.
         dialog.setArguments(args);
         return dialog;
     }

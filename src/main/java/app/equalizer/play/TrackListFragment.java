@@ -206,7 +206,7 @@ public class TrackListFragment extends BaseFragment {
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_PLAYLIST");
         intentFilter.addAction(BroadcastActions.getAction(getActivity()));
         intentFilter.addAction("kx.music.equalizer.player.UPDATE_MUSIC_SORT");
-        // Registered against the host from initView and removed in Z0; Z0 catches the exception
+        // Registered against the host from initView and removed in onDestroy; onDestroy catches the exception
         // raised if registration never happened.
         // The receiver hears only the program's own broadcasts; from Android 14 on it must say it is not exported.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -217,7 +217,7 @@ public class TrackListFragment extends BaseFragment {
     }
 
     /**
-     * Type 0 carries no playlistId, so the field keeps the default -1 read back in U0.
+     * Type 0 carries no playlistId, so the field keeps the default -1 read back in onCreate.
      */
     public static TrackListFragment newInstance(String title) {
         TrackListFragment fragment = new TrackListFragment();
@@ -379,7 +379,7 @@ public class TrackListFragment extends BaseFragment {
             activity.tracks.addAll(result);
             if (activity.adapter != null) {
                 activity.adapter.notifyDataSetChanged();
-                // Highlighting runs after the refill because getPositionById searches the new
+                // Highlighting runs after the refill because indexOfTrackId searches the new
                 // rows.
                 activity.highlightPlayingTrack();
             }
