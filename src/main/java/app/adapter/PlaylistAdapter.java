@@ -16,7 +16,7 @@ import kx.music.equalizer.player.R;
 import model.Playlist;
 
 /**
- * Playlist rows (also named PlaylistMenuAdapter): a tap picks the playlist; with a menu listener
+ * Playlist rows: a tap picks the playlist; with a menu listener
  * each row also has a more button and a long press.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Holder> {

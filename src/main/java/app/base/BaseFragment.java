@@ -10,9 +10,8 @@ import androidx.fragment.app.Fragment;
 import util.ViewUtils;
 
 /**
- * The other version's screen base (also imported as app.ui.base., base. and common.BaseFragment):
- * inflates getLayoutId(), hands the view to initView, and sends the clicks of the views given to
- * setClickListeners to onViewClick with the view's id.
+ * The other version's screen base: inflates getLayoutId(), hands the view to initView, and sends
+ * the clicks of the views given to setClickListeners to onViewClick with the view's id.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 

@@ -3,8 +3,7 @@ package app.broadcast;
 import android.content.Context;
 
 /**
- * The library-refresh broadcast the list screens listen for (also imported as app.actions. and
- * broadcast.BroadcastActions).
+ * The library-refresh broadcast the list screens listen for.
  */
 public class BroadcastActions {
 

@@ -12,8 +12,8 @@ import model.FolderItem;
 import model.Song2;
 
 /**
- * The letter index of the library lists (also imported as app.util.LetterIndexHelper): an item's
- * letter is the first letter of the name its list is sorted by ('#' for anything else).
+ * The letter index of the library lists: an item's letter is the first letter of the name its
+ * list is sorted by ('#' for anything else).
  */
 public class LetterIndexHelper {
 

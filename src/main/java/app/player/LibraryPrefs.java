@@ -31,8 +31,8 @@ public class LibraryPrefs {
     }
 
     /**
-     * Only the folder sort is loaded; it has no setter or getter here, so it only changes on the
-     * next load.
+     * The folder sort has no setter or getter here; it is only read, and changes only on the next
+     * load.
      */
     public void load(Context context) {
         artistSort = LibraryStore.getArtistSort(context);

@@ -18,9 +18,9 @@ import util.EffectPrefs;
 import util.EffectSettings;
 
 /**
- * The other version's base of its playback service (also imported as browser.BrowserService): a
- * media browser service that holds the media session token, runs tasks on the main thread and
- * keeps the sound effects on the player's audio session. Browsing offers an empty root.
+ * The other version's base of its playback service: a media browser service that holds the media
+ * session token, runs tasks on the main thread and keeps the sound effects on the player's audio
+ * session. Browsing offers an empty root.
  */
 public abstract class BaseService extends MediaBrowserServiceCompat {
 

@@ -9,9 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Counts the plays of each song (also imported as counter.PlayCounter): one row per song id with
- * its play count and the time of its last play, in the database "play_count.db". The recently
- * played list is read from here.
+ * Counts the plays of each song: one row per song id with its play count and the time of its
+ * last play, in the database "play_count.db". The recently played list is read from here.
  */
 public class PlayCounter extends SQLiteOpenHelper {
 

@@ -20,8 +20,7 @@ import model.FolderItem;
 import model.Song2;
 
 /**
- * The other version's music library over MediaStore (also imported as app.library.LibraryStore
- * and media.LibraryStore).
+ * The other version's music library over MediaStore.
  */
 public class LibraryStore {
 

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-/** Tints drawables (also imported as util.DrawableTinter and app.util.DrawableUtils). */
+/** Tints drawables. */
 public class DrawableTinter {
 
     /** The drawable tinted with color, drawn into a bitmap of its own size (for RemoteViews). */

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-/** Opens and closes the soft keyboard (also imported as utils.KeyboardUtil). */
+/** Opens and closes the soft keyboard. */
 public class KeyboardUtil {
 
     public static void showKeyboard(EditText editText) {

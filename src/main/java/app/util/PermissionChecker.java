@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-/** Permission checks of the other version (also imported as app.permission.PermissionChecker). */
+/** Permission checks of the other version. */
 public class PermissionChecker {
 
     private static final PermissionChecker INSTANCE = new PermissionChecker();

@@ -6,9 +6,8 @@ import android.widget.Toast;
 import vendor.core.app.runtime.ToastHelper;
 
 /**
- * Short toasts of a string resource for the other version's classes (also imported as
- * util.ToastUtil, ui.ToastUtil and app.toast.ToastUtil), shown through the program's one toast
- * helper.
+ * Short toasts of a string resource for the other version's classes, shown through the program's
+ * one toast helper.
  */
 public class ToastUtil {
 

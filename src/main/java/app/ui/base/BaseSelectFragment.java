@@ -10,9 +10,9 @@ import androidx.fragment.app.DialogFragment;
 import kx.music.equalizer.player.R;
 
 /**
- * The other version's dialog-screen base (also imported as app.base. and base.BaseSelectFragment):
- * inflates getLayoutId(), hands the view to initView and sends the clicks of the views given to
- * setClickListeners to onViewClick. A full-screen one covers the screen with its own toolbar.
+ * The other version's dialog-screen base: inflates getLayoutId(), hands the view to initView and
+ * sends the clicks of the views given to setClickListeners to onViewClick. A full-screen one
+ * covers the screen with its own toolbar.
  */
 public abstract class BaseSelectFragment extends DialogFragment implements View.OnClickListener {
 
