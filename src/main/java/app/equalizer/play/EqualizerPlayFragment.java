@@ -218,12 +218,12 @@ public class EqualizerPlayFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onPresetDeleted(int position) {
+                public void onEditPreset(int position) {
                     showEditPresetDialog(position);
                 }
 
                 @Override
-                public void onPresetSaved() {
+                public void onSavePreset() {
                     showSavePresetDialog();
                 }
             });
@@ -807,7 +807,7 @@ public class EqualizerPlayFragment extends BaseFragment {
         super.onPause();
         if (visualizerView != null) {
             // Detaches the visualizer from the audio session while the fragment is not in the
-            // foreground; p1 reattaches it.
+            // foreground; onResume reattaches it.
             visualizerView.startFetching(0, false);
         }
     }

@@ -37,7 +37,7 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
     private TextView deleteButton;
 
     // 数据和适配器
-    private List<Playlist> songs;
+    private List<Playlist> playlists;
     private TrackSelectAdapter adapter;
     /**
      * Stays -1 when no arguments were supplied; it is then still passed on to setSelectedId and
@@ -93,11 +93,11 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
     }
 
     // AsyncTask用于在后台线程加载播放列表数据
-    private static class LoadPlaylistSongsTask extends AsyncTask<Void, Void, List<Playlist>> {
+    private static class LoadPlaylistsTask extends AsyncTask<Void, Void, List<Playlist>> {
         
         private WeakReference<PlaylistBulkFragment> fragmentRef;
         
-        public LoadPlaylistSongsTask(PlaylistBulkFragment fragment) {
+        public LoadPlaylistsTask(PlaylistBulkFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
         
@@ -112,8 +112,8 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         }
         
         @Override
-        protected void onPostExecute(List<Playlist> songList) {
-            super.onPostExecute(songList);
+        protected void onPostExecute(List<Playlist> playlistList) {
+            super.onPostExecute(playlistList);
             
             PlaylistBulkFragment fragment = fragmentRef.get();
             if (fragment == null) {
@@ -122,14 +122,14 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
             
             // A null or empty result leaves the list untouched, but the selection state is still
             // refreshed below.
-            if (songList != null && songList.size() > 0) {
+            if (playlistList != null && playlistList.size() > 0) {
                 // 数据非空，更新播放列表
-                if (fragment.songs == null) {
-                    fragment.songs = new ArrayList<>();
+                if (fragment.playlists == null) {
+                    fragment.playlists = new ArrayList<>();
                 } else {
-                    fragment.songs.clear();
+                    fragment.playlists.clear();
                 }
-                fragment.songs.addAll(songList);
+                fragment.playlists.addAll(playlistList);
                 
                 // 通知适配器更新
                 if (fragment.adapter != null) {
@@ -192,14 +192,14 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         toolbar.setupToolbarGift(getActivity());
         
         // 初始化数据
-        songs = new ArrayList<>();
+        playlists = new ArrayList<>();
         
         // 初始化适配器
-        adapter = new TrackSelectAdapter(getActivity(), songs);
+        adapter = new TrackSelectAdapter(getActivity(), playlists);
         recyclerView.setAdapter(adapter);
         
         // 异步加载数据
-        new LoadPlaylistSongsTask(this).execute();
+        new LoadPlaylistsTask(this).execute();
 
         // 设置监听器
         setupListeners();
@@ -212,8 +212,8 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
             adapter.toggleSelectAll();
             updateSelectionState();
         } else if (id == R.id.btn_delete) {
-            List<Playlist> selectedSongs = adapter.getSelectedItems();
-            PlaylistDialogs.confirmDeletePlaylists(getActivity(), selectedSongs,
+            List<Playlist> selectedPlaylists = adapter.getSelectedItems();
+            PlaylistDialogs.confirmDeletePlaylists(getActivity(), selectedPlaylists,
                     new PlaylistDialogs.DeleteCallback() {
                         @Override
                         public void onResult(boolean deleteFromDevice) {
@@ -235,7 +235,7 @@ public class PlaylistBulkFragment extends BaseSelectFragment {
         super.onDestroy();
         // 清理工具栏资源
         if (toolbar != null) {
-            // Stops the toolbar gift switch that setupToolbarGift started in initDialogView.
+            // Stops the toolbar gift switch that setupToolbarGift started in initView.
             toolbar.stopGiftSwitch();
         }
     }

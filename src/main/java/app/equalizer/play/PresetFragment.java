@@ -37,8 +37,8 @@ public class PresetFragment extends BaseSelectFragment {
 
     public interface PresetListener {
         void onPresetSelected(int position);
-        void onPresetDeleted(int position);
-        void onPresetSaved();
+        void onEditPreset(int position);
+        void onSavePreset();
     }
 
     public static PresetFragment newInstance() {
@@ -82,7 +82,7 @@ public class PresetFragment extends BaseSelectFragment {
                 // this screen is gone.
                 dismiss();
                 if (listener != null) {
-                    listener.onPresetSaved();
+                    listener.onSavePreset();
                 }
             }
 
@@ -108,7 +108,7 @@ public class PresetFragment extends BaseSelectFragment {
             public void onPresetLongClick(int position) {
                 dismiss();
                 if (listener != null) {
-                    listener.onPresetDeleted(position);
+                    listener.onEditPreset(position);
                 }
             }
         });

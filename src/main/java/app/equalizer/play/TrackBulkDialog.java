@@ -37,11 +37,11 @@ public class TrackBulkDialog extends BaseSelectFragment {
     private RecyclerView trackList;
     /**
      * Set through setTrackData rather than arguments. If nothing is supplied, this empty default
-     * makes U0 close the dialog.
+     * makes onCreate close the dialog.
      */
     private List<Song2> tracks = new ArrayList<>();
     private BulkTrackAdapter adapter;
-    private long playlistId = -1;
+    private long selectedTrackId = -1;
     /**
      * sourceMode and sourcePlaylistId only decide whether removeButton shows and which playlist it
      * removes from.
@@ -70,11 +70,11 @@ public class TrackBulkDialog extends BaseSelectFragment {
         if (tracks != null && tracks.size() > 0) {
             trackLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
-            // playlistId is used as a track id here. That track is the only one pre-checked, and
-            // its adapter index is handed to the list.
-            adapter.checkOnly(playlistId);
+            // The selected track is the only one pre-checked, and its adapter index is handed to
+            // the list.
+            adapter.checkOnly(selectedTrackId);
             updateSelectionUi();
-            int trackIndex = adapter.indexOfTrackId(playlistId);
+            int trackIndex = adapter.indexOfTrackId(selectedTrackId);
             trackList.scrollToPosition(trackIndex);
         } else {
             // No tracks so make sure we are showing the emptyLayout
@@ -102,9 +102,9 @@ public class TrackBulkDialog extends BaseSelectFragment {
         });
     }
 
-    public static TrackBulkDialog newInstance(List<Song2> tracks, long playlistId, long sourcePlaylistId, int sourceMode) {
+    public static TrackBulkDialog newInstance(List<Song2> tracks, long selectedTrackId, long sourcePlaylistId, int sourceMode) {
         TrackBulkDialog dialog = new TrackBulkDialog();
-        dialog.setTrackData(tracks, playlistId, sourcePlaylistId, sourceMode);
+        dialog.setTrackData(tracks, selectedTrackId, sourcePlaylistId, sourceMode);
         return dialog;
     }
 
@@ -207,9 +207,9 @@ public class TrackBulkDialog extends BaseSelectFragment {
         }
     }
 
-    public void setTrackData(List<Song2> tracks, long playlistId, long sourcePlaylistId, int sourceMode) {
+    public void setTrackData(List<Song2> tracks, long selectedTrackId, long sourcePlaylistId, int sourceMode) {
         this.tracks = tracks;
-        this.playlistId = playlistId;
+        this.selectedTrackId = selectedTrackId;
         this.sourcePlaylistId = sourcePlaylistId;
         this.sourceMode = sourceMode;
     }
