@@ -29,11 +29,11 @@ public interface PlaybackControl {
 
     int getPlayMode();
 
-    int getPlayModeValue();
+    int getPlayPosition();
 
     void onPlayModeChanged();
 
-    boolean isPlaybackAvailable();
+    boolean isFavorite();
 
     void onFavoriteRequested();
 

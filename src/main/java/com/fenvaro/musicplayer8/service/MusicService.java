@@ -70,7 +70,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     private PlayQueue playlist;
     private AudioManager audioManager;
     private MediaNotifier notifier;
-    private MediaSessionManager widgetUpdater;
+    private MediaSessionManager mediaSession;
 
     private static MusicService instance;
     private boolean resumeOnFocus = false;
@@ -195,11 +195,11 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             } else if ("kx.music.equalizer.player.CHANGE_PLAY_MODE".equals(action)) {
                 MusicService.this.togglePlayMode();
             } else if ("kx.music.equalizer.player.UPDATE_COVER".equals(action)) {
-                MusicService.this.updateLyricsInfo();
+                MusicService.this.refreshNotification();
                 MusicService.this.updateCoverInfo();
                 MusicService.this.refreshProgress();
             } else if ("kx.music.equalizer.player.CHANGE_MUSIC_INFO".equals(action)) {
-                MusicService.this.updateLyricsInfo();
+                MusicService.this.refreshNotification();
                 MusicService.this.updateCoverInfo();
                 MusicService.this.refreshProgress();
                 //加载歌词
@@ -208,12 +208,12 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             } else if ("kx.music.equalizer.player.BIND_LYRIC".equals(action)) {
                 MusicService.this.loadLyrics(true);
             } else if ("kx.music.equalizer.player.UPDATE_PLAYLIST".equals(action)) {
-                MusicService.this.updateLyricsInfo();
-                MusicService.this.updateWidget();
+                MusicService.this.refreshNotification();
+                MusicService.this.updateSessionState();
                 MusicService.this.refreshProgress();
             } else if ("kx.music.equalizer.player.UPDATE_LYRIC_STATE".equals(action)) {
-                MusicService.this.updateLyricsInfo();
-                MusicService.this.updateWidget();
+                MusicService.this.refreshNotification();
+                MusicService.this.updateSessionState();
                 //屏幕关闭
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 // The lock screen opens 200 ms after the screen turns off, only while playing and
@@ -305,7 +305,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         instance = this;
         audioManager = ((AudioManager) getSystemService(Context.AUDIO_SERVICE));
         //MediaSession
-        widgetUpdater = new MediaSessionManager(this);
+        mediaSession = new MediaSessionManager(this);
         notifier = new MediaNotifier(this);
 
         //初始化播放器
@@ -344,8 +344,8 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             notifier = null;
         }
 
-        if (widgetUpdater != null) {
-            widgetUpdater.release();
+        if (mediaSession != null) {
+            mediaSession.release();
         }
 
         // Position is saved before release, because once player is null getCurrentPosition returns
@@ -372,8 +372,8 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         AudioRouteMonitor.release(this);
         ShakeDetector.getInstance().stop();
 
-        //停止桌面歌词服务
-        stopLyricsService();
+        //停止悬浮窗服务
+        stopFloatingService();
         //释放桌面歌词窗口
         releaseLyricsWindow();
 
@@ -414,9 +414,9 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     private void updateCoverInfo() {
         Song2 currentSong = PlaybackController.getCurrentSong();
-        if (currentSong != null && widgetUpdater != null) {
+        if (currentSong != null && mediaSession != null) {
             String uri = CoverArt.getSongCover(this, currentSong.getId(), currentSong.getAlbumId());
-            widgetUpdater.updateMetadataWithCover(currentSong.getTitle(), currentSong.getArtist(), uri, getDuration());
+            mediaSession.updateMetadataWithCover(currentSong.getTitle(), currentSong.getArtist(), uri, getDuration());
         }
     }
 
@@ -525,7 +525,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             @Override
             public void onSpeedChanged(AudioPlayer audioPlayer, float speed) {
                 Log.d("xxx", "onSpeedUpdated: " + speed);
-                MusicService.this.updateWidget();
+                MusicService.this.updateSessionState();
             }
 
             @Override
@@ -568,8 +568,8 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
                 // Only a change into or out of playing (or a seek) broadcasts and refreshes.
                 if (isPlayingChanged) {
                     sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAY_STATE"));
-                    updateLyricsInfo();
-                    MusicService.this.updateWidget();
+                    refreshNotification();
+                    MusicService.this.updateSessionState();
                     refreshProgress();
                 }
             }
@@ -666,7 +666,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     //初始化列表
-    public void loadInitialPlaylist(boolean droppedByChange) {
+    public void loadInitialPlaylist(boolean autoPlay) {
         if (playlist != null) {
             return;
         }
@@ -674,9 +674,9 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
             // The saved position is set before setPlaylist so it is in place when the song is
             // prepared.
             PlayerHolder.getInstance().setPendingSeekPosition((int) PlayerPreferences.getPlayProgress(this));
-            this.setPlaylist(PlayQueueHolder.getInstance().getQueue(), droppedByChange);
+            this.setPlaylist(PlayQueueHolder.getInstance().getQueue(), autoPlay);
         } else {
-            new SongListLoader(this, droppedByChange, false).execute();
+            new SongListLoader(this, autoPlay, false).execute();
         }
     }
 
@@ -837,8 +837,8 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         DesktopLyricWindow.release();
     }
 
-    //停止桌面歌词服务
-    public void stopLyricsService() {
+    //停止悬浮窗服务
+    public void stopFloatingService() {
         FloatingPlayerWindow.hide();
     }
 
@@ -848,13 +848,13 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
         refreshProgress();
     }
 
-    public void updateLyricsInfo() {
+    public void refreshNotification() {
         post(notifierTask);
     }
 
-    public void updateWidget() {
-        if (widgetUpdater != null && player != null) {
-            widgetUpdater.updatePlaybackState(player.getCurrentPosition(),
+    public void updateSessionState() {
+        if (mediaSession != null && player != null) {
+            mediaSession.updatePlaybackState(player.getCurrentPosition(),
                     player.isPlaying(),
                     player.getPlaybackSpeed());
         }
@@ -1016,9 +1016,9 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     @Override
-    public void setSeekPosition(long queryPosition) {
+    public void setSeekPosition(long position) {
         // The long position is narrowed to int for seekTo.
-        seekTo((int) queryPosition);
+        seekTo((int) position);
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     @Override
-    public boolean isPlaybackAvailable() {
+    public boolean isFavorite() {
         return PlaybackController.isFavorite(this);
     }
 
@@ -1127,7 +1127,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
     }
 
     @Override
-    public int getPlayModeValue() {
+    public int getPlayPosition() {
         return PlaybackController.getPlayPosition();
     }
 

@@ -222,7 +222,7 @@ public class PlaybackServiceTest {
 
     /** Delivers a media key to the service's media session the way the system does. */
     private static void pressMediaButton(MusicService service, int keyCode) {
-        MediaSessionCompat session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "widgetUpdater"), "session");
+        MediaSessionCompat session = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mediaSession"), "session");
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         ReflectionHelpers.callInstanceMethod(session.getMediaSession(), "dispatchMediaButton",
