@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.fenvaro.musicbase.tempo.TempoSeekBar;
 
-import base.PlaylistDialogs;
+import base.BindingDialogFragment;
 import kx.music.equalizer.player.R;
 
 /** The views of layout tempo_dialog. */
-public class TempoDialogBinding implements PlaylistDialogs.Binding {
+public class TempoDialogBinding implements BindingDialogFragment.Binding {
 
     private final View root;
     public final View contentLayout;

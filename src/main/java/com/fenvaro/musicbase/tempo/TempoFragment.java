@@ -10,12 +10,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import java.util.Locale;
 
-import base.PlaylistDialogs;
+import base.BindingDialogFragment;
 import app.ui.callback.PlaybackSpeedSettings;
 import app.ui.callback.TempoListener;
 import databinding.TempoDialogBinding;
 
-public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
+public class TempoFragment extends BindingDialogFragment<TempoDialogBinding> {
 
     private TempoViewModel viewModel;
     private TempoListener callback;

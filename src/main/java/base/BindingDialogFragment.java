@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 /** A dialog screen built on a view binding: createBinding makes it, initView sets it up. */
-public abstract class PlaylistDialogs<B extends PlaylistDialogs.Binding> extends DialogFragment {
+public abstract class BindingDialogFragment<B extends BindingDialogFragment.Binding> extends DialogFragment {
 
     /** A layout's views, looked up once. */
     public interface Binding {
