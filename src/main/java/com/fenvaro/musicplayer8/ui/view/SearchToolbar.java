@@ -82,24 +82,23 @@ public class SearchToolbar extends FrameLayout {
         // Without attributes nothing below runs, so the title, subtitle, colours and icon
         // visibility stay as the inflated layout defines them.
         if (attrs != null) {
-            // Attribute indices follow the styleable's declaration order
             TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.searchToolbar);
 
-            String title = a.getString(7);
-            int titleColor = a.getResourceId(8, R.color.white);
+            String title = a.getString(R.styleable.SearchToolbar_sbTitle);
+            int titleColor = a.getResourceId(R.styleable.SearchToolbar_sbTitleColor, R.color.white);
 
-            String subtitle = a.getString(4);
-            int subtitleColor = a.getResourceId(5, R.color.white);
+            String subtitle = a.getString(R.styleable.SearchToolbar_sbSubtitle);
+            int subtitleColor = a.getResourceId(R.styleable.SearchToolbar_sbSubtitleColor, R.color.white);
 
-            float titleSize = a.getDimension(9, ViewUtils.dpToPx(context, 20.0F));
-            float subtitleSize = a.getDimension(6, ViewUtils.dpToPx(context, 14.0F));
+            float titleSize = a.getDimension(R.styleable.SearchToolbar_sbTitleSize, ViewUtils.dpToPx(context, 20.0F));
+            float subtitleSize = a.getDimension(R.styleable.SearchToolbar_sbSubtitleSize, ViewUtils.dpToPx(context, 14.0F));
 
             // A resource id of 0 means the attribute is absent, and the matching button is hidden
             // below.
-            int iconBack = a.getResourceId(0, 0);
-            int iconMenu1 = a.getResourceId(1, 0);
-            int iconMenu2 = a.getResourceId(2, 0);
-            int iconMenu3 = a.getResourceId(3, 0);
+            int iconBack = a.getResourceId(R.styleable.SearchToolbar_sbBackIcon, 0);
+            int iconMenu1 = a.getResourceId(R.styleable.SearchToolbar_sbMenu1Icon, 0);
+            int iconMenu2 = a.getResourceId(R.styleable.SearchToolbar_sbMenu2Icon, 0);
+            int iconMenu3 = a.getResourceId(R.styleable.SearchToolbar_sbMenu3Icon, 0);
 
             a.recycle();
 
