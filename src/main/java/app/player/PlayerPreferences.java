@@ -17,16 +17,16 @@ public class PlayerPreferences {
             return sharedPreferences.getString(key, (String) defaultValue);
         }
         if (defaultValue instanceof Boolean) {
-            return Boolean.valueOf(sharedPreferences.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
+            return sharedPreferences.getBoolean(key, (Boolean) defaultValue);
         }
         if (defaultValue instanceof Integer) {
-            return Integer.valueOf(sharedPreferences.getInt(key, ((Integer) defaultValue).intValue()));
+            return sharedPreferences.getInt(key, (Integer) defaultValue);
         }
         if (defaultValue instanceof Long) {
-            return Long.valueOf(sharedPreferences.getLong(key, ((Long) defaultValue).longValue()));
+            return sharedPreferences.getLong(key, (Long) defaultValue);
         }
         // Reading a key stored with another type throws ClassCastException from SharedPreferences.
-        return defaultValue instanceof Float ? Float.valueOf(sharedPreferences.getFloat(key, ((Float) defaultValue).floatValue())) : defaultValue;
+        return defaultValue instanceof Float ? sharedPreferences.getFloat(key, (Float) defaultValue) : defaultValue;
     }
 
     public static Object getPlayerPreference(Context context, String key, Object defaultValue) {
@@ -34,11 +34,11 @@ public class PlayerPreferences {
     }
 
     public static int getPlayMode(Context context) {
-        return ((Integer) getPlayerPreference(context, "play_mode", 0)).intValue();
+        return (Integer) getPlayerPreference(context, "play_mode", 0);
     }
 
     public static long getPlayProgress(Context context) {
-        return ((Long) getPlayerPreference(context, "play_progress", 0L)).longValue();
+        return (Long) getPlayerPreference(context, "play_progress", 0L);
     }
 
     /**
@@ -56,26 +56,26 @@ public class PlayerPreferences {
             return;
         }
         if (value instanceof Boolean) {
-            sharedPreferences.edit().putBoolean(key, ((Boolean) value).booleanValue()).apply();
+            sharedPreferences.edit().putBoolean(key, (Boolean) value).apply();
             return;
         }
         if (value instanceof Integer) {
-            sharedPreferences.edit().putInt(key, ((Integer) value).intValue()).apply();
+            sharedPreferences.edit().putInt(key, (Integer) value).apply();
             return;
         }
         if (value instanceof Long) {
-            sharedPreferences.edit().putLong(key, ((Long) value).longValue()).apply();
+            sharedPreferences.edit().putLong(key, (Long) value).apply();
         } else if (value instanceof Float) {
-            sharedPreferences.edit().putFloat(key, ((Float) value).floatValue()).apply();
+            sharedPreferences.edit().putFloat(key, (Float) value).apply();
         }
     }
 
     public static void setPlayMode(Context context, int playMode) {
-        setPlayerPreference(context, "play_mode", Integer.valueOf(playMode));
+        setPlayerPreference(context, "play_mode", playMode);
     }
 
     public static void setPlayProgress(Context context, long progress) {
-        setPlayerPreference(context, "play_progress", Long.valueOf(progress));
+        setPlayerPreference(context, "play_progress", progress);
     }
 
     public static void setPlayerPreference(Context context, String key, Object value) {

@@ -42,13 +42,13 @@ public class PlayerSettings {
      */
     public void loadSettings(Context context) {
         this.playMode = PlayerPreferences.getPlayMode(context);
-        this.lastAddWeek = ((Integer) PlayerPreferences.getPlayerPreference(context, "last_add_week", 2)).intValue();
-        this.isClickMarquee = ((Boolean) PlayerPreferences.getPlayerPreference(context, "is_click_marquee", false)).booleanValue();
-        this.isClickSlide = ((Boolean) PlayerPreferences.getPlayerPreference(context, "is_click_slide", false)).booleanValue();
-        this.isClickHotapp = ((Boolean) PlayerPreferences.getPlayerPreference(context, "is_click_hotapp", false)).booleanValue();
-        this.openFloating = ((Boolean) PlayerPreferences.getPlayerPreference(context, "open_floating", false)).booleanValue();
-        this.showLyric = ((Boolean) PlayerPreferences.getPlayerPreference(context, "show_lyric", false)).booleanValue();
-        this.lockLyric = ((Boolean) PlayerPreferences.getPlayerPreference(context, "lock_lyric", false)).booleanValue();
+        this.lastAddWeek = (Integer) PlayerPreferences.getPlayerPreference(context, "last_add_week", 2);
+        this.isClickMarquee = (Boolean) PlayerPreferences.getPlayerPreference(context, "is_click_marquee", false);
+        this.isClickSlide = (Boolean) PlayerPreferences.getPlayerPreference(context, "is_click_slide", false);
+        this.isClickHotapp = (Boolean) PlayerPreferences.getPlayerPreference(context, "is_click_hotapp", false);
+        this.openFloating = (Boolean) PlayerPreferences.getPlayerPreference(context, "open_floating", false);
+        this.showLyric = (Boolean) PlayerPreferences.getPlayerPreference(context, "show_lyric", false);
+        this.lockLyric = (Boolean) PlayerPreferences.getPlayerPreference(context, "lock_lyric", false);
     }
 
     /**
@@ -80,17 +80,17 @@ public class PlayerSettings {
 
     public void setLastAddWeek(Context context, int lastAddWeek) {
         this.lastAddWeek = lastAddWeek;
-        PlayerPreferences.setPlayerPreference(context, "last_add_week", Integer.valueOf(lastAddWeek));
+        PlayerPreferences.setPlayerPreference(context, "last_add_week", lastAddWeek);
     }
 
     public void setLockLyric(Context context, boolean lockLyric) {
         this.lockLyric = lockLyric;
-        PlayerPreferences.setPlayerPreference(context, "lock_lyric", Boolean.valueOf(lockLyric));
+        PlayerPreferences.setPlayerPreference(context, "lock_lyric", lockLyric);
     }
 
     public void setOpenFloating(Context context, boolean openFloating) {
         this.openFloating = openFloating;
-        PlayerPreferences.setPlayerPreference(context, "open_floating", Boolean.valueOf(openFloating));
+        PlayerPreferences.setPlayerPreference(context, "open_floating", openFloating);
     }
 
     /**
@@ -117,6 +117,6 @@ public class PlayerSettings {
 
     public void setShowLyric(Context context, boolean showLyric) {
         this.showLyric = showLyric;
-        PlayerPreferences.setPlayerPreference(context, "show_lyric", Boolean.valueOf(showLyric));
+        PlayerPreferences.setPlayerPreference(context, "show_lyric", showLyric);
     }
 }
