@@ -70,7 +70,7 @@ public class LyricDialog extends BaseDialog implements LyricBindListener {
                 builder.setNegativeButton(R.string.cancel_s, null);
                 builder.setPositiveButton(R.string.comfirms, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         deleteLyric();
                     }
                 });

@@ -206,8 +206,8 @@ public class EqualizerPlayFragment extends BaseFragment {
                     // eqLevels, never change the Preset object held in the list.
                     eqLevels = Arrays.copyOf(preset.getBandLevels(), preset.getBandLevels().length);
                     // Slider progress is the band level times 100 plus 1500, so level 0 sits at
-                    // 1500, -3 at 1200 and +5 at 2000. This must stay the inverse of the (i -
-                    // 1500) / 100 decode in initEqSeekbars.
+                    // 1500, -3 at 1200 and +5 at 2000. This must stay the inverse of the (progress
+                    // - 1500) / 100 decode in initEqSeekbars.
                     eq1Seekbar.setProgress(eqLevels[0] * 100 + 1500);
                     eq2Seekbar.setProgress(eqLevels[1] * 100 + 1500);
                     eq3Seekbar.setProgress(eqLevels[2] * 100 + 1500);
@@ -291,12 +291,12 @@ public class EqualizerPlayFragment extends BaseFragment {
         //Bass
         bassSeekbar.setOnProgressChangedListener(new EqVerticalSeekbar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(EqVerticalSeekbar seekbar, int i, boolean fromUser) {
+            public void onProgressChanged(EqVerticalSeekbar seekbar, int progress, boolean fromUser) {
                 // Shows strength as a percentage of the slider max; for example progress 500 with
                 // max 1000 shows 50. The multiplication comes before the division so that integer
                 // math does not round the result to 0.
-                seekbar.setValue(String.valueOf(i * 100 / seekbar.getMax()));
-                EffectTracker.onBassChanged(i);
+                seekbar.setValue(String.valueOf(progress * 100 / seekbar.getMax()));
+                EffectTracker.onBassChanged(progress);
                 if (fromUser) {
                     if (PlayerSettings2.getInstance().isVibrationEnabled()) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -317,9 +317,9 @@ public class EqualizerPlayFragment extends BaseFragment {
         //Virtual
         virtualSeekbar.setOnProgressChangedListener(new EqVerticalSeekbar.OnProgressChangedListener() {
             @Override
-            public void onProgressChanged(EqVerticalSeekbar seekbar, int i, boolean fromUser) {
-                seekbar.setValue(String.valueOf(i * 100 / seekbar.getMax()));
-                EffectTracker.onVirtualChanged(i);
+            public void onProgressChanged(EqVerticalSeekbar seekbar, int progress, boolean fromUser) {
+                seekbar.setValue(String.valueOf(progress * 100 / seekbar.getMax()));
+                EffectTracker.onVirtualChanged(progress);
                 if (fromUser) {
                     if (PlayerSettings2.getInstance().isVibrationEnabled()) {
                         vibrator.vibrate(new long[]{0, 15}, -1);
@@ -534,11 +534,11 @@ public class EqualizerPlayFragment extends BaseFragment {
                 final int index = i;
                 seekbar.setOnProgressChangedListener(new EqVerticalSeekbar.OnProgressChangedListener() {
                     @Override
-                    public void onProgressChanged(EqVerticalSeekbar seekbar, int i, boolean fromUser) {
+                    public void onProgressChanged(EqVerticalSeekbar seekbar, int progress, boolean fromUser) {
                         // Decodes progress back to a whole band level; for example 1730 gives
                         // (230) / 100 = 2. Java division truncates toward zero, so 1450 gives 0
                         // rather than -1.
-                        int value = (i - 1500) / 100;
+                        int value = (progress - 1500) / 100;
                         seekbar.setValue(value > 0 ? "+" + value : String.valueOf(value));
                         if (fromUser) {
                             // Only user drags write into eqLevels. Programmatic setProgress calls

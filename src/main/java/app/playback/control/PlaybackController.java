@@ -31,14 +31,14 @@ public class PlaybackController {
 
     /**
      * 播放歌曲列表
-     * @param masters
+     * @param songs
      * @param index
      */
-    public static void playList(List<Song2> masters, int index) {
+    public static void playList(List<Song2> songs, int index) {
 
         // A null or empty list clears the queue instead of starting playback.
-        if (masters != null && masters.size() > 0) {
-            PlayQueue queue = new PlayQueue(masters, index);
+        if (songs != null && songs.size() > 0) {
+            PlayQueue queue = new PlayQueue(songs, index);
 
             if (MusicService.getInstance() != null) {
                 MusicService.getInstance().setPlaylist(queue, true);
