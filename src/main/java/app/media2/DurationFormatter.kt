@@ -26,7 +26,7 @@ fun formatDuration(durationMs: Long): String {
     }
 }
 
-/** A file size for display, e.g. 3.5 MB (also util.DurationFormatter.formatSize). */
+/** A file size for display, e.g. 3.5 MB. */
 fun formatSize(sizeBytes: Long): String {
     if (sizeBytes < 1024) {
         return "$sizeBytes B"

@@ -2,7 +2,7 @@ package app.res;
 
 import kx.music.equalizer.player.R;
 
-/** The app's string ids under the names the other version's classes use (also res.Strings). */
+/** The app's string ids under the names the other version's classes use. */
 public final class Strings {
     public static final int play_mode_zero = R.string.play_mode_zero;
     public static final int play_mode_one = R.string.play_mode_one;

@@ -63,7 +63,7 @@ public class WidgetServiceImpl implements WidgetServiceManager.IWidgetService {
 
     @Override
     public int getPlayMode() {
-        // the play mode, as the service reports it (PlaybackController.getPlayPosition is the queue position)
+        // the play mode, as the service reports it
         return PlaybackController.getRepeatMode();
     }
 }

@@ -31,9 +31,8 @@ import util.EffectSettings;
 /**
  * The other version's main screen, also the target of its playback notification: its library
  * lists, its play queue and its player screen under tabs, and a search box; a list opens its
- * tracks over it (showFragment). It
- * starts the other version's service, which plays what the lists pick. The tempo dialog's live
- * speed and pitch go to the playing player.
+ * tracks over it (showFragment). It starts the other version's service, which plays what the
+ * lists pick. The tempo dialog's live speed and pitch go to the playing player.
  */
 public class MainActivity extends AppCompatActivity implements TempoListener {
 
