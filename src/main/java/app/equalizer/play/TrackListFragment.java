@@ -121,7 +121,7 @@ public class TrackListFragment extends BaseFragment {
         } else {
             toolbar.setVisibility(View.GONE);
         }
-        // Sorting is hidden for playlist -10000002, matching the letter index, which showShuffle
+        // Sorting is hidden for playlist -10000002, matching the letter index, which showLetterIndex
         // also suppresses for that list.
         if (playlistType == 1 && playlistId == -10000002L) sortButton.setVisibility(View.GONE);
 

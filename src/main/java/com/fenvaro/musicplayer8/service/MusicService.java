@@ -870,7 +870,7 @@ public class MusicService extends BaseService implements PlaybackControl, Deskto
 
     /**
      * With fade on, the play state is set to 3 and the actual pause happens when the fade
-     * finishes. notifier.onPaused is called even if nothing was playing.
+     * finishes. notifier.stopForegroundKeepNotification is called even if nothing was playing.
      */
     public void pausePlayback() {
         if (player != null) {
