@@ -193,7 +193,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlaylistFrag
         filter.addAction(floatingCloseAction);
         // The receiver is registered on the application context so it stays registered after the
         // activity goes away; onBackPressed unregisters it from the same context.
-        // From Android 14 on, a receiver of the program's own broadcasts must say it is not exported.
+        // From Android 13 on, a receiver of the program's own broadcasts says it is not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getApplicationContext().registerReceiver(floatingCloseReceiver, filter, RECEIVER_NOT_EXPORTED);
         else getApplicationContext().registerReceiver(floatingCloseReceiver, filter);
         PlayerManager.get(getApplicationContext()).setFloatingEnabled(true);
