@@ -72,8 +72,8 @@ public class FloatingWindow extends FrameLayout implements DraggableWindow {
     /**
      * Forwarded unchanged to the helper.
      */
-    public void moveWindow(int xSpeed, int ySpeed) {
-        windowHelper.moveWindow(xSpeed, ySpeed);
+    public void moveWindow(int dx, int dy) {
+        windowHelper.moveWindow(dx, dy);
     }
 
     public void close() {

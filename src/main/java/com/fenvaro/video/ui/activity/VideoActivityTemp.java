@@ -100,9 +100,9 @@ public class VideoActivityTemp extends BaseVideoActivity implements SwipeRefresh
         viewModel.setSortOrders(folderSort, sort);
         // Sort changes published on the bus after startup only update the video order, not the
         // folder order, and a null value is ignored.
-        LiveDataBus.get().with("video_sort_changed", String.class).observe(this, tmpSort -> {
-            if (tmpSort != null) {
-                viewModel.setVideoSort(tmpSort);
+        LiveDataBus.get().with("video_sort_changed", String.class).observe(this, newSort -> {
+            if (newSort != null) {
+                viewModel.setVideoSort(newSort);
             }
         });
     }
