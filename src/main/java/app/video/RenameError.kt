@@ -14,10 +14,10 @@ internal fun VideoFragment.handleRenameError(exception: Exception) {
             // The system dialog asks the user to grant write access; launch failures are only
             // logged.
             try {
-                val intentSender = exception.userAction.actionIntent.intentSender;
-                recoverableLauncher.launch(IntentSenderRequest.Builder(intentSender).build());
-            } catch (e: java.lang.Exception) {
-                e.printStackTrace();
+                val intentSender = exception.userAction.actionIntent.intentSender
+                recoverableLauncher.launch(IntentSenderRequest.Builder(intentSender).build())
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         } else {
             Toast.makeText(requireContext(), R.string.rename_failed, Toast.LENGTH_SHORT).show();
