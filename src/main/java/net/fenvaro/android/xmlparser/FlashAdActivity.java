@@ -63,7 +63,7 @@ public class FlashAdActivity extends Activity {
 				skipView.setOnClickListener(new SkipClickListener(this));
 				updateSkipText(skipCount);
 
-				Thread thread = new Thread(new AdLoadRunnable(this), "\u200bnet.fenvaro.android.xmlparser.FlashAdActivity");
+				Thread thread = new Thread(new CountdownRunnable(this), "\u200bnet.fenvaro.android.xmlparser.FlashAdActivity");
 				thread.start();
 		} else {
 			finish();

@@ -24,7 +24,7 @@ public class AdPresentationActivity extends Activity {
     private AppOpenAdView appOpenAdView;
     private AppOpenAdPresentationCallback presentationCallback;
 
-    private void updateConsent() {
+    private void loadNextAd() {
         // An empty value for key 4330 disables app-open ads entirely, so no reload is requested.
         if (TextUtils.isEmpty(AbstractApplication.get(4330))) {
             return;
@@ -54,7 +54,7 @@ public class AdPresentationActivity extends Activity {
                             // Clears the shared flag before reloading so a new ad may be shown
                             // later.
                             AbstractApplication.isAdShowing = false;
-                            updateConsent();
+                            loadNextAd();
                             finish();
                         }
                     }
@@ -71,7 +71,7 @@ public class AdPresentationActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         AbstractApplication.isAdShowing = false;
-        updateConsent();
+        loadNextAd();
     }
 
     @Override

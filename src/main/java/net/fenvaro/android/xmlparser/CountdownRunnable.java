@@ -1,11 +1,11 @@
 package net.fenvaro.android.xmlparser;
 
 /** The image ad's countdown thread: a tick to the handler each second for skipCount seconds. */
-class AdLoadRunnable implements Runnable {
+class CountdownRunnable implements Runnable {
 
     private final FlashAdActivity activity;
 
-    AdLoadRunnable(FlashAdActivity activity) {
+    CountdownRunnable(FlashAdActivity activity) {
         this.activity = activity;
     }
 
