@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
@@ -108,20 +109,20 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
         stateColorStates[0] = new int[]{-android.R.attr.state_checked};
         stateColorStates[1] = new int[]{android.R.attr.state_enabled};
 
-        int[] states;
+        int[] colors;
         // The value -1 marks a colour as unset; if either checkbox colour is -1, both fall back to
         // resources so a custom colour is never paired with a default one.
         if (config.getCheckBoxCheckedColor() == -1 || config.getCheckBoxUncheckedColor() == -1)
-            states = new int[]{ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor),
+            colors = new int[]{ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor),
                     ContextCompat.getColor(this, R.color.splashCheckBoxCheckColor)};
         else
-            states = new int[]{config
+            colors = new int[]{config
                     .getCheckBoxUncheckedColor(),
                     config
                             .getCheckBoxCheckedColor()
             };
 
-        ColorStateList colorStateList = new ColorStateList(stateColorStates, states);
+        ColorStateList colorStateList = new ColorStateList(stateColorStates, colors);
         // The start button mirrors the checkbox from the start, since onCheckedChanged only runs
         // on later changes.
         startButton.setEnabled(privacyCheckBox.isChecked());
@@ -180,7 +181,7 @@ public abstract class AbstractSplashActivity extends AppCompatActivity implement
         // Back only acts once the agreement was accepted and privacy still needs showing;
         // otherwise the press is swallowed and the splash stays open.
         if (LaunchUtils.shouldShowPrivacyPolicy(this) && privacyAccepted)
-            androidx.core.app.ActivityCompat.finishAffinity(this);
+            ActivityCompat.finishAffinity(this);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
@@ -109,10 +110,10 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         stateColorStates[0] = new int[]{-android.R.attr.state_checked};
         stateColorStates[1] = new int[]{android.R.attr.state_enabled};
 
-        int[] states = {getIntent().getIntExtra("splash_check_box_unchecked_color", ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor)),
+        int[] colors = {getIntent().getIntExtra("splash_check_box_unchecked_color", ContextCompat.getColor(this, R.color.splashCheckBoxUnCheckColor)),
                 getIntent().getIntExtra("splash_check_box_checked_color", ContextCompat.getColor(this, R.color.splashCheckBoxCheckColor))};
 
-        ColorStateList colorStateList = new ColorStateList(stateColorStates, states);
+        ColorStateList colorStateList = new ColorStateList(stateColorStates, colors);
         // Sets the first state of the button, because the checkbox listener only fires on later
         // changes.
         startButton.setEnabled(privacyCheckBox.isChecked());
@@ -169,7 +170,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
     public void onBackPressed() {
         // Back is ignored unless the agreement was accepted and privacy is still pending.
         if (LaunchUtils.shouldShowPrivacyPolicy(this) && privacyAccepted)
-            androidx.core.app.ActivityCompat.finishAffinity(this);
+            ActivityCompat.finishAffinity(this);
     }
 
     @Override
