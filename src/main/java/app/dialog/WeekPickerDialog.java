@@ -41,7 +41,7 @@ public class WeekPickerDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 // Converts back to one-based: wheel index 0 stores 1, and index 3 stores 4.
-                PlayerSettings.getInstance().setLastAddWeek(getContext(), weekWheel.getSeletedIndex() + 1);
+                PlayerSettings.getInstance().setLastAddWeek(getContext(), weekWheel.getSelectedIndex() + 1);
                 getContext().sendBroadcast(new Intent("kx.music.equalizer.player.UPDATE_PLAYLIST"));
                 dismiss();
             }

@@ -392,8 +392,8 @@ public class MyEQSeekBar extends View {
         canvas.save();
     }
 
-    public void setBottomText(String str) {
-        this.bottomText = str;
+    public void setBottomText(String text) {
+        this.bottomText = text;
         invalidate();
     }
 

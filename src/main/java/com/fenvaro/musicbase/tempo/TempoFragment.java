@@ -60,15 +60,15 @@ public class TempoFragment extends PlaylistDialogs<TempoDialogBinding> {
         viewModel = new ViewModelProvider(requireActivity(), new TempoViewModel.Factory(speed, pitch)).get(TempoViewModel.class);
         viewModel.getSpeed().observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
-            public void onChanged(Float aFloat) {
-                updateSpeedText(aFloat);
+            public void onChanged(Float newSpeed) {
+                updateSpeedText(newSpeed);
             }
         });
 
         viewModel.getPitch().observe(getViewLifecycleOwner(), new Observer<Float>() {
             @Override
-            public void onChanged(Float aFloat) {
-                updatePitchText(aFloat);
+            public void onChanged(Float newPitch) {
+                updatePitchText(newPitch);
             }
         });
 

@@ -29,7 +29,7 @@ public class WheelView extends NumberPicker {
         setValue(index);
     }
 
-    public int getSeletedIndex() {
+    public int getSelectedIndex() {
         return getValue();
     }
 }
