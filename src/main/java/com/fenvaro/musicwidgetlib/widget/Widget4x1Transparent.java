@@ -234,7 +234,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
      * a full layout, the first tick first runs a full refresh so the widget gets text and click
      * handlers.
      */
-    public void updateProgress(int current_duration, int total_duration) {
+    public void updateProgress(int progress, int duration) {
         if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
@@ -243,7 +243,7 @@ public class Widget4x1Transparent extends AppWidgetProvider {
             updateMusicInfo(PlayerManager.getInstance().getPlayer(), null);
         }
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_transparent);
-        views.setProgressBar(R.id.widget_musicProgress_small, total_duration, current_duration, false);
+        views.setProgressBar(R.id.widget_musicProgress_small, duration, progress, false);
         pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views, true);
     }
 

@@ -230,7 +230,7 @@ public class Widget4x1White extends AppWidgetProvider {
      * Ticks push a progress-only partial layout; the first tick first runs a full refresh so text
      * and handlers are present.
      */
-    public void updateProgress(int current_duration, int total_duration) {
+    public void updateProgress(int progress, int duration) {
         if (PlayerManager.getInstance().getPlayer() == null) {
             return;
         }
@@ -239,7 +239,7 @@ public class Widget4x1White extends AppWidgetProvider {
             updateMusicInfo(PlayerManager.getInstance().getPlayer(), null);
         }
         RemoteViews views = new RemoteViews(PlayerManager.getInstance().getPlayer().getPackageName(), R.layout.widget_4x1_white);
-        views.setProgressBar(R.id.widget_musicProgress_small, total_duration, current_duration, false);
+        views.setProgressBar(R.id.widget_musicProgress_small, duration, progress, false);
         pushUpdate(PlayerManager.getInstance().getPlayer().getContext(), appWidgetIds, views, true);
     }
 
