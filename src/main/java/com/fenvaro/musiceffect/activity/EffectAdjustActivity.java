@@ -163,7 +163,7 @@ public class EffectAdjustActivity extends AppCompatActivity
                 // Snap the level to a whole step of 100 around the 1500 midpoint.
                 seekbar.setProgress((level - 1500) / 100 * 100 + 1500);
                 saveBandLevels();
-                applyEffect();
+                clearSelectedPreset();
             }
 
             @Override
@@ -194,7 +194,7 @@ public class EffectAdjustActivity extends AppCompatActivity
             @Override
             public void onStopTrackingTouch(EffectArcSeekbar seekbar) {
                 EffectPrefs.setBassLevel(EffectAdjustActivity.this, seekbar.getProgress());
-                applyEffect();
+                clearSelectedPreset();
             }
 
             @Override
@@ -215,7 +215,7 @@ public class EffectAdjustActivity extends AppCompatActivity
             @Override
             public void onStopTrackingTouch(EffectArcSeekbar seekbar) {
                 EffectPrefs.setTrebleLevel(EffectAdjustActivity.this, seekbar.getProgress());
-                applyEffect();
+                clearSelectedPreset();
             }
 
             @Override
@@ -264,7 +264,7 @@ public class EffectAdjustActivity extends AppCompatActivity
                 ContextCompat.getColor(this, R.color.switchTint));
     }
 
-    private void applyEffect() {
+    private void clearSelectedPreset() {
         // Clear the selected preset after a manual change.
         if (EffectSettings.getInstance().selectedPreset >= 0) {
             EffectSettings.getInstance().selectPreset(this, -1);
@@ -319,7 +319,7 @@ public class EffectAdjustActivity extends AppCompatActivity
                 EffectTracker.onBandLevelsChanged(bandLevels);
 
                 saveBandLevels();
-                applyEffect();
+                clearSelectedPreset();
             }
         });
         popupMenu.showAsDropDown(anchor);
@@ -351,7 +351,7 @@ public class EffectAdjustActivity extends AppCompatActivity
                 EffectTracker.onVolumeChanged(index);
 
                 EffectPrefs.setVolumeLevel(EffectAdjustActivity.this, index);
-                applyEffect();
+                clearSelectedPreset();
             }
         });
         volumePopupMenu.showAsDropDown(anchor);
