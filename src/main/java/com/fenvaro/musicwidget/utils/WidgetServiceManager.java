@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The other version's widget library, service side (also imported as app.scheduler.UiScheduler):
+ * The other version's widget library, service side:
  * the playback service registers the source of the widgets' data, and asks for a refresh when
  * the song or its progress changes. A refresh is a broadcast to this app's widgets, which read the
  * data from the registered source.

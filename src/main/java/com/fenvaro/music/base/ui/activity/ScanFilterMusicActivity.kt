@@ -250,7 +250,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateScanProgress(index: Int, info: Song) {
+    private fun updateScanProgress(index: Int, song: Song) {
         // Progress updates can arrive after the scan stops or the views change; failures are
         // logged rather than crashing.
         try {
@@ -261,7 +261,7 @@ class ScanFilterMusicActivity : AppCompatActivity(), FilterTimePopupWindow.OnTim
             // at numberIndex.
             setHighlightedNumber(scanText, CommonUtils.getDigitCount(num))
             findViewById<AppCompatTextView>(R.id.scanPath).text =
-                resources.getString(R.string.scanning_file) + info.getPath()
+                resources.getString(R.string.scanning_file) + song.getPath()
         } catch (e: Exception) {
             e.printStackTrace()
         }
